@@ -1,0 +1,93 @@
+package com.elbezo.shareparking.core.daos;
+
+import com.elbezo.shareparking.Config;
+import com.elbezo.shareparking.SpsApplication;
+import com.elbezo.shareparking.core.beans.ErrorBean;
+import com.elbezo.shareparking.core.beans.LogoutBean;
+import com.elbezo.shareparking.net.MyStringRequest;
+import com.elbezo.shareparking.net.ResponseListener;
+import com.elbezo.shareparking.thirdparty.volley.AuthFailureError;
+import com.elbezo.shareparking.thirdparty.volley.Response;
+import com.elbezo.shareparking.thirdparty.volley.VolleyError;
+import com.elbezo.shareparking.util.LogUtils;
+import com.elbezo.shareparking.util.SharedPreferencesUtil;
+import com.server.kingpoint.KeySetUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the logout request and reports success only for result "000".
+ */
+public class LogoutDao extends BaseDao{
+    private static final String CANCEL_TAG = "LogoutDao";
+    private static final String TAG = LogUtils.makeLogTag(LogoutDao.class);
+    String command = "";
+    
+    public void getLogout(final boolean needGetToken, final String jsonString, 
+    final ResponseListener<LogoutBean> listener) {
+    	final ErrorBean errorBean = new ErrorBean();
+	errorBean.message = "加载失败,请稍候再试!"; 
+	String serviceName= "YXPARK_APP_000_000_000_004";
+	LogUtils.LOGE(TAG, "url:" + Config.jointUrlbyToken(serviceName,"appserver"));
+	MyStringRequest req = new MyStringRequest(CANCEL_TAG,1,
+			Config.jointUrlbyToken(serviceName,"appserver"),new Response.Listener<String>(){
+	    
+		@Override
+		public void onResponse(String response) {
+			
+			try {
+                    new JSONObject(response);
+                } catch (JSONException ex) {
+                    // not plain JSON: the response is encrypted with the session key
+                    String key = SharedPreferencesUtil.getString(SpsApplication.getInstance(),
+                            "sessionKey", "");
+                    response = KeySetUtil.decrypt(key, response);
+                }
+            LogUtils.LOGW(TAG, "response:" + response);
+          // The response is logged in full after decryption.
+          parseData(needGetToken, jsonString, response, errorBean,listener);
+        }
+    }, new Response.ErrorListener() {
+
+	@Override
+	public void onErrorResponse(VolleyError error){
+		LogUtils.LOGW(TAG, "onErrorResponse_VolleyError");
+		listener.onFailure(errorBean);
+	}
+}){
+
+	@Override
+	public byte[] getBody() throws AuthFailureError {
+		return setParams(jsonString);
+    }
+};
+		mRequestQueue.add(req);	
+}
+    protected void parseData(boolean needGetToken, String jsonString, String jsonRes, 
+    		ErrorBean errorBean,ResponseListener<LogoutBean> listener) {
+        LogoutBean bean = new LogoutBean();
+        try {						
+            JSONObject jsonObject = new JSONObject(jsonRes);
+            final String result = jsonObject.getString("result");
+            final String desc = jsonObject.getString("desc");
+            // desc is stored before the result check, so it must be present in every response.
+            bean.setDesc(desc);
+            // Any other result code calls neither onSuccess nor onFailure.
+            if ("000".equals(result)) {  
+            	
+            	listener.onSuccess(bean);
+			}
+            
+        	 }catch (JSONException e) {
+        		 listener.onFailure(errorBean);
+        	}
+    }
+    @Override
+    public void cancel() {
+        mRequestQueue.cancelAll(CANCEL_TAG);
+        if (SpsApplication.getInstance().getCancelList().contains(CANCEL_TAG)) {
+            SpsApplication.getInstance().getCancelList().remove(CANCEL_TAG);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.elbezo.shareparking.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elbezo.shareparking.R;
+import com.elbezo.shareparking.model.PlateInfo;
+import com.elbezo.shareparking.views.ListLayout.BaseListAdapter;
+
+import java.util.List;
+
+public class LicensePlateAdapter extends BaseListAdapter {
+
+	public LicensePlateAdapter(Context context, List<? extends Object> items) {
+		super(context, items);
+	}
+
+	@Override
+	public View getView(int position) {
+		View view = LayoutInflater.from(context).inflate(R.layout.license_plate_list_item, null);
+		((TextView) view.findViewById(R.id.tv)).setText(((PlateInfo) items.get(position)).plateNo);
+		return view;
+	}
+	
+}
