@@ -20,7 +20,7 @@ import com.elbezo.shareparking.core.beans.UserInfoBean;
 import com.elbezo.shareparking.service.UmengMessage;
 import com.elbezo.shareparking.util.AppId;
 import com.elbezo.shareparking.util.DES;
-import com.elbezo.shareparking.util.LogUtils;
+import com.elbezo.shareparking.utils.LogUtils;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;

@@ -44,8 +44,8 @@ public class BaseRecyclerListFragment extends BaseFragment
     private void stopRefreshing() {
         if (refreshLayout != null) {
             refreshLayout.setEnabled(true);
-            if (refreshLayout.q()) {
-                refreshLayout.C();
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.refreshComplete();
             }
         }
     }
@@ -246,13 +246,22 @@ public class BaseRecyclerListFragment extends BaseFragment
         }
     }
 
+    /** Starts a refresh, or ends a running one. */
+    public void setRefreshing(boolean refreshing) {
+        if (refreshing) {
+            autoRefresh();
+        } else {
+            stopRefreshing();
+        }
+    }
+
     public void autoRefresh() {
         if (refreshLayout != null) {
             // Posted so the refresh starts after the layout has been attached and measured.
             refreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.h(true, 100);
+                    refreshLayout.autoRefresh(true, 100);
                 }
             });
         }

@@ -12,7 +12,7 @@ import com.elbezo.shareparking.R;
 import com.elbezo.shareparking.utils.LogUtils;
 import com.elbezo.shareparking.views.EmptyLayout;
 import com.elbezo.shareparking.views.RefreshLayout;
-import com.elbezo.shareparking.views.recyclerView.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.elbezo.shareparking.views.recyclerView.EndlessRecyclerOnScrollListener;
 import com.elbezo.shareparking.views.recyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.elbezo.shareparking.views.recyclerView.LoadingFooter;
@@ -164,8 +164,8 @@ public abstract class old_BaseRecyclerListActivity extends BaseActivity{
     public void resetRefreshLayout() {
         if (refreshLayout != null) {
             refreshLayout.setEnabled(true);
-            if (refreshLayout.q()) {
-                refreshLayout.C();
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.refreshComplete();
             }
         }
     }
@@ -203,7 +203,7 @@ public abstract class old_BaseRecyclerListActivity extends BaseActivity{
             if (adapter != null && adapter instanceof HeaderAndFooterRecyclerViewAdapter) {
                 // A load-more is skipped while a pull-to-refresh is running, and also when the
                 // footer is at the end or already loading.
-                if (refreshLayout != null && (refreshLayout.q())) {
+                if (refreshLayout != null && (refreshLayout.isRefreshing())) {
                     return;
                 }
 
@@ -264,7 +264,7 @@ public abstract class old_BaseRecyclerListActivity extends BaseActivity{
             refreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.h(true, 100);
+                    refreshLayout.autoRefresh(true, 100);
                 }
             });
         }

@@ -11,7 +11,7 @@ import com.elbezo.shareparking.R;
 import com.elbezo.shareparking.utils.LogUtils;
 import com.elbezo.shareparking.views.EmptyLayout;
 import com.elbezo.shareparking.views.RefreshLayout;
-import com.elbezo.shareparking.views.recyclerView.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.elbezo.shareparking.views.recyclerView.EndlessRecyclerOnScrollListener;
 import com.elbezo.shareparking.views.recyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.elbezo.shareparking.views.recyclerView.LoadingFooter;
@@ -51,7 +51,7 @@ public abstract class old_BaseRecyclerListFragment extends BaseFragment {
         public void onLoadNextPage(View currentView) {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null && adapter instanceof HeaderAndFooterRecyclerViewAdapter) {
-                if (refreshLayout != null && refreshLayout.q()) {
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
                     return;
                 }
 
@@ -169,8 +169,8 @@ public abstract class old_BaseRecyclerListFragment extends BaseFragment {
     public void stopRefreshing() {
         if (refreshLayout != null) {
             refreshLayout.setEnabled(true);
-            if (refreshLayout.q()) {
-                refreshLayout.C();
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.refreshComplete();
             }
         }
     }
@@ -208,10 +208,10 @@ public abstract class old_BaseRecyclerListFragment extends BaseFragment {
 
                 // 设置底部加载状态
                 if (currentPage >= pageCount) {
-                    LoadingFooterHelper.setFooterViewStateWithMessage(getActivity(), recyclerView, getPageSize(),
+                    LoadingFooterHelper.setFooterViewStateWithText(getActivity(), recyclerView, getPageSize(),
                         LoadingFooter.State.TheEnd, message, clickToView);
                 } else {
-                    LoadingFooterHelper.setFooterViewStateWithMessage(getActivity(), recyclerView, getPageSize(),
+                    LoadingFooterHelper.setFooterViewStateWithText(getActivity(), recyclerView, getPageSize(),
                         LoadingFooter.State.Normal, message, clickToView);
                     currentPage++;
                 }
@@ -221,7 +221,7 @@ public abstract class old_BaseRecyclerListFragment extends BaseFragment {
                 stopRefreshing();
 
                 // 设置底部加载状态
-                LoadingFooterHelper.setFooterViewStateWithMessage(getActivity(), recyclerView, getPageSize(), LoadingFooter
+                LoadingFooterHelper.setFooterViewStateWithText(getActivity(), recyclerView, getPageSize(), LoadingFooter
                     .State.Normal, message, clickToView);
 
                 if (currentPage == 1) {
@@ -239,7 +239,7 @@ public abstract class old_BaseRecyclerListFragment extends BaseFragment {
 
                 // 设置底部加载状态
                 if (currentPage == 1) {
-                    LoadingFooterHelper.setFooterViewStateWithMessage(getActivity(), recyclerView, getPageSize(),
+                    LoadingFooterHelper.setFooterViewStateWithText(getActivity(), recyclerView, getPageSize(),
                         LoadingFooter.State.Normal, message, clickToView);
 
                     // 显示空白提示页
@@ -251,7 +251,7 @@ public abstract class old_BaseRecyclerListFragment extends BaseFragment {
                         emptyLayout.showError(TextUtils.isEmpty(message) ? "获取数据失败" : message);
                     }
                 } else {
-                    LoadingFooterHelper.setFooterViewStateWithMessage(getActivity(), recyclerView, getPageSize(),
+                    LoadingFooterHelper.setFooterViewStateWithText(getActivity(), recyclerView, getPageSize(),
                         LoadingFooter.State.Error, message, clickToView == null ? retryClickListener :
                             clickToView);
                 }
@@ -292,14 +292,14 @@ public abstract class old_BaseRecyclerListFragment extends BaseFragment {
      */
     public void retry() {
         // 设置底部显示为正常状态
-        LoadingFooterHelper.setFooterViewStateWithMessage(getActivity(), recyclerView, getPageSize(),
+        LoadingFooterHelper.setFooterViewStateWithText(getActivity(), recyclerView, getPageSize(),
             LoadingFooter.State.Normal, "", null);
 
         if (refreshLayout != null) {
             refreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.h(true, 100);
+                    refreshLayout.autoRefresh(true, 100);
                 }
             });
         }

@@ -24,7 +24,7 @@ public class ResultActivity extends Activity {
         if (!TextUtils.isEmpty(queryStr)
                 && queryStr.contains("SUCCESS=Y")) {
            // 支付成功，发送事件通知
-            EventBus.getDefault().q(new MessageEvent(8));
+            EventBus.getDefault().post(new MessageEvent(8));
         } else {
             ToastUtils2.showToast(this, "支付失败");
         }

@@ -20,7 +20,7 @@ import android.widget.RemoteViews;
 
 import com.elbezo.shareparking.R;
 import com.elbezo.shareparking.util.FileOperator;
-import com.elbezo.shareparking.util.LogUtils;
+import com.elbezo.shareparking.utils.LogUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -116,8 +116,8 @@ public class CityListActivity extends old_BaseRecyclerListActivity implements Vi
     }
 
     @Override
-    public void onRequestFailure(String url, String data, Object... args) {
-        super.onRequestFailure(url, data, args);
+    public void onRequestSuccess(String url, String data, Object... args) {
+        super.onRequestSuccess(url, data, args);
 
         // The list is parsed and shown in this failure callback. A null or empty result shows the
         // "暂无数据" empty state.

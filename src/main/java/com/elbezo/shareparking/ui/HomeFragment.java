@@ -918,7 +918,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener ,
         super.onRequestError(url, code, message, data, params);
 
         if (layoutRefresh != null) {
-            layoutRefresh.C();
+            layoutRefresh.finishRefresh();
         }
 
         if (ApiEndpoints.monthRentFindOnlinePkUrl.equals(url)) {
@@ -942,23 +942,23 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener ,
     }
 
     @Override
-    public void onRequestFailure(String url, String data, Object... params) {
-        super.onRequestFailure(url, data, params);
+    public void onRequestSuccess(String url, String data, Object... params) {
+        super.onRequestSuccess(url, data, params);
 
         if (layoutRefresh != null) {
-            layoutRefresh.C();
+            layoutRefresh.finishRefresh();
         }
 
         if (ApiEndpoints.v3BannerListByTypeUrl.equals(url)) {
             // Relies on the city id passed as the first request parameter in the banner request.
             lastCityId = params[0].toString();
-            BannerList bannerList = JsonUtils.a(data, BannerList.class);
+            BannerList bannerList = JsonUtils.fromJson(data, BannerList.class);
             showBanners(bannerList == null ? null : bannerList.list);
         } else if (ApiEndpoints.monthRentFindOnlinePkUrl.equals(url)) {
-            List<ParkInfo> parks = JsonUtils.c(data, ParkInfo.class);
+            List<ParkInfo> parks = JsonUtils.parseList(data, ParkInfo.class);
             showRecommendParks(parks);
         } else if (ApiEndpoints.v3UserInfoUrl.equals(url)) {
-            MainOrderInfo mainOrderInfo = JsonUtils.a(data, MainOrderInfo.class);
+            MainOrderInfo mainOrderInfo = JsonUtils.fromJson(data, MainOrderInfo.class);
             showMainOrder(mainOrderInfo);
         }
     }

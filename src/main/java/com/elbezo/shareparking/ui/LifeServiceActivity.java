@@ -98,8 +98,8 @@ public class LifeServiceActivity extends old_BaseRecyclerListActivity {
     }
 
     @Override
-    public void onRequestFailure(String url, String data, Object... args) {
-        super.onRequestFailure(url, data, args);
+    public void onRequestSuccess(String url, String data, Object... args) {
+        super.onRequestSuccess(url, data, args);
 
         // The categories are parsed in this failure callback; a null or empty list shows the
         // "暂无数据" empty state without changing the adapter.

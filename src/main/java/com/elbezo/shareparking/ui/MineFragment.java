@@ -40,7 +40,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * The account tab. It shows login state, balance and coupon count, and sends taps on its entries
- * to other screens. The balance reply comes back through onRequestFailure.
+ * to other screens. The balance reply comes back through onRequestSuccess.
  */
 public class MineFragment extends BaseFragment implements View.OnClickListener{
   @BindView(R.id.layout_refresh) MineSpecialRefreshLayout layoutRefresh;
@@ -97,7 +97,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     }
   }
   private void requestBalance() {
-    requestWithoutAnimation(ApiEndpoints.newBalanceAndCouponUrl, null);
+    sendRequestWithoutTip(ApiEndpoints.newBalanceAndCouponUrl, null);
   }
 
   private void showBalance(BalanceInfo bll) {
@@ -250,8 +250,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
   }
 
   @Override
-  public void onRequestFailure(String url, String responseString, Object... params) {
-    super.onRequestFailure(url, responseString, params);
+  public void onRequestSuccess(String url, String responseString, Object... params) {
+    super.onRequestSuccess(url, responseString, params);
     if (ApiEndpoints.newBalanceAndCouponUrl.equals(url)) {
       // The balance is parsed here, so this callback carries the balance response. An unparsable
       // body keeps the previous values but still ends the spinner.

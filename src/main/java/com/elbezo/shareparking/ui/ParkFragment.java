@@ -74,7 +74,7 @@ public class ParkFragment extends BaseFragment implements View.OnClickListener {
             // currentTag starts as "parkList", so on first load the parking lot list is the one
             // added.
             if ("placeList".equals(currentTag)) {
-                fragmentManager.beginTransaction().add(R.id.layout_content, SpaceListFragment.newInstance(lat, lng, address), currentTag).commit();
+                fragmentManager.beginTransaction().add(R.id.layout_content, SpaceListFragment.newInstanceByLocation(lat, lng, address), currentTag).commit();
             } else {
                 fragmentManager.beginTransaction().add(R.id.layout_content, ParkListFragment.newInstance(), currentTag).commit();
             }
@@ -102,10 +102,10 @@ public class ParkFragment extends BaseFragment implements View.OnClickListener {
         Fragment placeListfragment = fragmentManager.findFragmentByTag("placeList");
         LogUtils.log("latLng==>" + lat + "/" + lng);
         if (parkListfragment != null) {
-            ((ParkListFragment) parkListfragment).setLatLng(lat, lng, address);
+            ((ParkListFragment) parkListfragment).updateChildLocation(lat, lng, address);
         }
         if (placeListfragment != null) {
-            ((SpaceListFragment) placeListfragment).setLatLng(lat, lng, address);
+            ((SpaceListFragment) placeListfragment).updateChildLocation(lat, lng, address);
         }
     }
 
@@ -120,7 +120,7 @@ public class ParkFragment extends BaseFragment implements View.OnClickListener {
             ((ParkListFragment) parkListfragment).onSearchResult(searchInfo);
         }
         if (placeListfragment != null) {
-            ((SpaceListFragment) placeListfragment).onSearchResult(searchInfo);
+            ((SpaceListFragment) placeListfragment).applySearch(searchInfo);
         }
     }
 
@@ -134,7 +134,7 @@ public class ParkFragment extends BaseFragment implements View.OnClickListener {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (fragment == null) {
             if ("placeList".equals(fragmentTag)) {
-                fragment = SpaceListFragment.newInstance(lat, lng, address);
+                fragment = SpaceListFragment.newInstanceByLocation(lat, lng, address);
             } else {
                 fragment = ParkListFragment.newInstance();
             }
@@ -144,9 +144,9 @@ public class ParkFragment extends BaseFragment implements View.OnClickListener {
             // Anything that is not a ParkListFragment is assumed here to be a SpaceListFragment. A
             // third child type would fail this cast.
             if (fragment instanceof ParkListFragment) {
-                ((ParkListFragment) fragment).refreshOnShow(lat, lng, address);
+                ((ParkListFragment) fragment).updateChildLocation(lat, lng, address);
             } else {
-                ((SpaceListFragment) fragment).refreshOnShow(lat, lng, address);
+                ((SpaceListFragment) fragment).updateChildLocation(lat, lng, address);
             }
         } else {
             transaction.add(R.id.layout_content, fragment, fragmentTag);
@@ -185,10 +185,10 @@ public class ParkFragment extends BaseFragment implements View.OnClickListener {
         Fragment parkListfragment = fragmentManager.findFragmentByTag("parkList");
         Fragment placeListfragment = fragmentManager.findFragmentByTag("placeList");
         if (parkListfragment != null) {
-            ((ParkListFragment) parkListfragment).refreshList();
+            ((ParkListFragment) parkListfragment).autoRefresh();
         }
         if (placeListfragment != null) {
-            ((SpaceListFragment) placeListfragment).refreshList();
+            ((SpaceListFragment) placeListfragment).autoRefresh();
         }
     }
 

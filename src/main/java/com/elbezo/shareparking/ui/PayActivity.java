@@ -322,7 +322,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 EventBus.getDefault().post(new MessageEvent(6));
-                                startActivity(MonthRentListActivity.createIntentWithInvoice(PayActivity.this, invoiceAccessible));
+                                startActivity(MonthRentListActivity.createIntentWithInvoiceAccess(PayActivity.this, invoiceAccessible));
                             }
                         }, "否", (dialog, which) -> {
                     EventBus.getDefault().post(new MessageEvent(6));
@@ -403,7 +403,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             params.put("amount", "" + amount);//充值金额
             params.put("payType", "2");//支付类型：支付宝 2
             params.put("payVersion", "2.0");
-            // The "alipay" tag lets onRequestFailure treat the recharge response as a raw Alipay
+            // The "alipay" tag lets onRequestSuccess treat the recharge response as a raw Alipay
             // string.
             sendRequest(getRechargeApi(payType), params, "获取充值数据中","alipay");
         } else {
@@ -960,7 +960,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent me) {
         // 支付成功
-        if (me.code == 8) {
+        if (me.type == 8) {
             finishPayAndNavigate(false);
         }
     }
@@ -1005,8 +1005,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onRequestFailure(String url, String jsonData, Object... extraData) {
-        super.onRequestFailure(url, jsonData, extraData);
+    public void onRequestSuccess(String url, String jsonData, Object... extraData) {
+        super.onRequestSuccess(url, jsonData, extraData);
         // A successful response from any of these direct-debit endpoints means the order is
         // already paid. No SDK step follows.
         if (ApiEndpoints.v3OrderPayBalanceUrl.equals(url)

@@ -283,14 +283,14 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private void showAgreementDialog() {
         TextLinkBuilder link1 = new TextLinkBuilder("《服务协议》").setUnderline(false).setClickListener(new TextLinkBuilder.LinkClickListener() {
             @Override
-            public void onLinkClick(String text) {
+            public void onClick(String text) {
                 startActivity(WebActivity.createIntent(SplashActivity.this, ApiEndpoints.softwareLicensePageUrl, "服务条款"));
             }
         });
 
         TextLinkBuilder link2 = new TextLinkBuilder("《隐私政策》").setUnderline(false).setClickListener(new TextLinkBuilder.LinkClickListener() {
             @Override
-            public void onLinkClick(String text) {
+            public void onClick(String text) {
                 startActivity(WebActivity.createIntent(SplashActivity.this, ApiEndpoints.privacyPageUrl, "隐私政策"));
             }
         });

@@ -53,8 +53,8 @@ public class TextActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestFailure(String url, String result, Object... relateObject) {
-        super.onRequestFailure(url, result, relateObject);
+    public void onRequestSuccess(String url, String result, Object... relateObject) {
+        super.onRequestSuccess(url, result, relateObject);
         if(!TextUtils.isEmpty(result))textView.setText(Html.fromHtml(result));
     }
 }

@@ -59,8 +59,8 @@ public class TextWebActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestFailure(String url, String result, Object... relateObject) {
-        super.onRequestFailure(url, result, relateObject);
+    public void onRequestSuccess(String url, String result, Object... relateObject) {
+        super.onRequestSuccess(url, result, relateObject);
         if(!TextUtils.isEmpty(result))loadHtml(result);
     }
 }

@@ -145,8 +145,8 @@ public class ViewImagesActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestFailure(String url, String result, Object... relateObject) {
-        super.onRequestFailure(url, result, relateObject);
+    public void onRequestSuccess(String url, String result, Object... relateObject) {
+        super.onRequestSuccess(url, result, relateObject);
         if(ApiEndpoints.parkImagesUrl.equals(url)){
             List<ViewImageInfo> infoList = JsonUtils.fromJsonList(result,ViewImageInfo.class);
             showImages(infoList);

@@ -126,7 +126,7 @@ public class WebActivity extends BaseActivity {
         if(info == null || TextUtils.isEmpty(info.getToken()) || info.getValidFrom()+(info.getValidTo()-info.getValidFrom())/2 <= MyApplication.getInstance().getCurrentTime()){
             Map<String,String> params = new HashMap<>();
             params.put("token", LoginUtils.getToken(this));
-            sendRequest(ApiEndpoints.xiniuhuiTokenUrl, params,"获取数据中");
+            sendRequest(ApiEndpoints.xiniuhuiMemberTokenPath, params,"获取数据中");
         } else {
             loadUrl(NumberUtils.setParam(currentUrl,"csrf_token",info.getToken()));
         }
@@ -331,17 +331,17 @@ public class WebActivity extends BaseActivity {
     @Override
     public void onRequestError(String url, int errorNo, String title, String content, Object... relateObject) {
         super.onRequestError(url, errorNo, title, content, relateObject);
-        if(ApiEndpoints.shareDataUrl.equals(url)){
+        if(ApiEndpoints.shareInfosUrl.equals(url)){
             ToastUtils2.showToast(this,formatText(title,content,"获取分享数据失败"));
-        } else if(ApiEndpoints.xiniuhuiTokenUrl.equals(url)){
+        } else if(ApiEndpoints.xiniuhuiMemberTokenPath.equals(url)){
             ToastUtils2.showToast(this,formatText(title,content,"获取数据失败"));
         }
     }
 
     @Override
-    public void onRequestFailure(String url, String result, Object... relateObject) {
-        super.onRequestFailure(url, result, relateObject);
-        if(ApiEndpoints.xiniuhuiTokenUrl.equals(url)){
+    public void onRequestSuccess(String url, String result, Object... relateObject) {
+        super.onRequestSuccess(url, result, relateObject);
+        if(ApiEndpoints.xiniuhuiMemberTokenPath.equals(url)){
             ActivityXimenhuiInfo xinlHuiToken = JsonUtils.fromJson(result, ActivityXimenhuiInfo.class);
             if(xinlHuiToken != null && !TextUtils.isEmpty(xinlHuiToken.getToken())){
                 PreferenceUtils.putString(this,"xiniuhuiToken",result);

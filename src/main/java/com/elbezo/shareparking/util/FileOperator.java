@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
 
-import org.apache.http.util.EncodingUtils;
 
 public final class FileOperator {
 	private FileOperator() {
@@ -155,7 +154,7 @@ public final class FileOperator {
 					e.printStackTrace();
 				}
 
-				value = EncodingUtils.getString(buffer, "UTF-8");
+				value = new String(buffer, "UTF-8");
 			}
 		} catch (Exception e) {
 		}

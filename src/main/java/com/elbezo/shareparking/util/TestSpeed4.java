@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import org.apache.http.client.ClientProtocolException;
 
 public class TestSpeed4 {
 	/**
@@ -274,8 +273,7 @@ public class TestSpeed4 {
 		}
 	}
 
-	public InputStream connection(String url) throws ClientProtocolException,
-			IOException {
+	public InputStream connection(String url) throws IOException {
 		URL u = new URL(url);
 		URLConnection localURLConnection = u.openConnection();
 		localURLConnection.setUseCaches(false); // 不进行缓存

@@ -1,5 +1,7 @@
 package com.elbezo.shareparking.util;
 
+import com.elbezo.shareparking.utils.PreferenceUtils;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -12,7 +14,7 @@ public class TokenUtil {
 	 * @return
 	 */
 	public static String getToken(Context ctx){
-		String token = SharedPreferencesUtil.getString(ctx, "token", "");
+		String token = PreferenceUtils.getStringOrDefault(ctx, "token", "");
 		return token;
 	}
 	/**
@@ -20,7 +22,7 @@ public class TokenUtil {
 	 * @param ctx
 	 */
 	public static void clearToken(Context ctx){
-		SharedPreferencesUtil.removeValue(ctx, "token");
+		PreferenceUtils.remove(ctx, "token");
 	}
 	
 	/**
@@ -31,7 +33,7 @@ public class TokenUtil {
 	public static void savaToken(Context ctx,String token){
 		// An empty or null token is never saved, so a previously stored token stays in place.
 		if(!TextUtils.isEmpty(token)){
-			SharedPreferencesUtil.saveString(ctx, "token",token);
+			PreferenceUtils.putString(ctx, "token",token);
 		}else {
 			Toast.makeText(ctx, "获取token失败", Toast.LENGTH_SHORT).show();
 		}

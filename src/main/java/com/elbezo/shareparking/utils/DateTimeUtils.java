@@ -66,8 +66,8 @@ public class DateTimeUtils {
         span -= minute * DateUtils.MINUTE_IN_MILLIS;
         long second = span / DateUtils.SECOND_IN_MILLIS;
         // The int casts keep hour values only while they fit in an int.
-        return new StringBuffer().append(NumberFormatUtils.padNumber((int) hour, 2)).append(":")
-                .append(NumberFormatUtils.padNumber((int) minute, 2)).append(":").append(NumberFormatUtils.padNumber((int) second, 2))
+        return new StringBuffer().append(NumberUtils.padNumber((int) hour, 2)).append(":")
+                .append(NumberUtils.padNumber((int) minute, 2)).append(":").append(NumberUtils.padNumber((int) second, 2))
                 .toString();
     }
 
@@ -96,8 +96,8 @@ public class DateTimeUtils {
             if (day > 0) {
                 sb.append(day).append("天 ");
             }
-            sb.append(NumberFormatUtils.padNumber((int) hour, 2)).append(":").append(NumberFormatUtils.padNumber((int) minute, 2))
-                    .append(":").append(NumberFormatUtils.padNumber((int) second, 2));
+            sb.append(NumberUtils.padNumber((int) hour, 2)).append(":").append(NumberUtils.padNumber((int) minute, 2))
+                    .append(":").append(NumberUtils.padNumber((int) second, 2));
             rst = sb.toString();
         } catch (Exception ex) {
         }
@@ -121,8 +121,8 @@ public class DateTimeUtils {
             span -= minute * DateUtils.MINUTE_IN_MILLIS;
             long second = span / DateUtils.SECOND_IN_MILLIS;
             StringBuffer sb = new StringBuffer();
-            sb.append(NumberFormatUtils.padNumber((int) hour, 2)).append(":").append(NumberFormatUtils.padNumber((int) minute, 2))
-                    .append(":").append(NumberFormatUtils.padNumber((int) second, 2));
+            sb.append(NumberUtils.padNumber((int) hour, 2)).append(":").append(NumberUtils.padNumber((int) minute, 2))
+                    .append(":").append(NumberUtils.padNumber((int) second, 2));
             rst = sb.toString();
         } catch (Exception ex) {
         }

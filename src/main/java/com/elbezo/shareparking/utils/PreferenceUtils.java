@@ -74,6 +74,10 @@ public class PreferenceUtils {
 		return getStringOrDefault(context, key, null);
 	}
 
+	public static String getString(Context context, String key) {
+		return getString2(context, key);
+	}
+
 	public static String getStringOrDefault(Context context, String key, String defaultValue) {
 		SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return sp.getString(key, defaultValue);
@@ -110,6 +114,12 @@ public class PreferenceUtils {
 	public static boolean putString(Context context, String key, String value) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
+		return editor.commit();
+	}
+
+	public static boolean remove(Context context, String key) {
+		SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
+		editor.remove(key);
 		return editor.commit();
 	}
 

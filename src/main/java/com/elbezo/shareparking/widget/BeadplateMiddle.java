@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.elbezo.shareparking.R;
-import com.elbezo.shareparking.util.DisplayUtil;
+import com.elbezo.shareparking.utils.DensityUtils2;
 
 import java.util.Random;
 
@@ -114,11 +114,11 @@ public class BeadplateMiddle extends View {
 		// Layout constants were tuned for a 490 px wide dial; every offset is scaled by width/490,
 		// so a 245 px dial halves them. The ratio is static and shared by all instances.
 		ratio = (float) width / 490;
-		unitTextSize = DisplayUtil.sp2px(context, 18);
+		unitTextSize = DensityUtils2.sp2px(context, 18);
 		skewingUnitTextSize = ratio * 190;
-		numberTextSize = DisplayUtil.sp2px(context, 36);
+		numberTextSize = DensityUtils2.sp2px(context, 36);
 		skewingNumberTextSize = ratio * 150;
-		scaleTextSize = DisplayUtil.sp2px(context, 18);
+		scaleTextSize = DensityUtils2.sp2px(context, 18);
 	}
 
 	@Override

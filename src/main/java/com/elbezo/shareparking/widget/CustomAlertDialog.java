@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elbezo.shareparking.R;
-import com.elbezo.shareparking.util.DisplayUtil;
+import com.elbezo.shareparking.utils.DensityUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +151,7 @@ public class CustomAlertDialog {
 		if (mAngle != null && mAngle == DialogAngle.FILLET) {
 			mParentPanel.setBackgroundResource(R.drawable.dialog_fillet_bg);
 			
-			int padding = DisplayUtil.dip2px(mActivity, 12);
+			int padding = DensityUtils2.dp2px(mActivity, 12);
 			
 			mParentPanel.setPadding(padding, padding, padding, padding);
 		}

@@ -1,14 +1,14 @@
 package com.elbezo.shareparking.core.daos;
 
-import static com.elbezo.shareparking.util.LogUtils.LOGD;
-import static com.elbezo.shareparking.util.LogUtils.makeLogTag;
+import static com.elbezo.shareparking.utils.LogUtils.LOGD;
+import static com.elbezo.shareparking.utils.LogUtils.makeLogTag;
 
 import android.text.TextUtils;
 
 import com.elbezo.shareparking.SpsApplication;
 import com.elbezo.shareparking.net.VolleySingleton;
 import com.elbezo.shareparking.persistance.SpsDatabase;
-import com.elbezo.shareparking.thirdparty.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.elbezo.shareparking.util.ToastUtil;
 import com.server.kingpoint.KeySetUtil;
 

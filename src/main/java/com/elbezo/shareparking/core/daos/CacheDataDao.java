@@ -1,8 +1,8 @@
 package com.elbezo.shareparking.core.daos;
 
-import static com.elbezo.shareparking.util.LogUtils.LOGD;
-import static com.elbezo.shareparking.util.LogUtils.LOGI;
-import static com.elbezo.shareparking.util.LogUtils.makeLogTag;
+import static com.elbezo.shareparking.utils.LogUtils.LOGD;
+import static com.elbezo.shareparking.utils.LogUtils.LOGI;
+import static com.elbezo.shareparking.utils.LogUtils.makeLogTag;
 
 import android.content.ContentValues;
 import android.database.Cursor;

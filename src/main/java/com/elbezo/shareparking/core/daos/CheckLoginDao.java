@@ -1,7 +1,7 @@
 package com.elbezo.shareparking.core.daos;
 
-import static com.elbezo.shareparking.util.LogUtils.LOGE;
-import static com.elbezo.shareparking.util.LogUtils.makeLogTag;
+import static com.elbezo.shareparking.utils.LogUtils.LOGE;
+import static com.elbezo.shareparking.utils.LogUtils.makeLogTag;
 
 import com.elbezo.shareparking.Config;
 import com.elbezo.shareparking.SpsApplication;
@@ -9,10 +9,10 @@ import com.elbezo.shareparking.core.beans.CheckLoginBean;
 import com.elbezo.shareparking.core.beans.ErrorBean;
 import com.elbezo.shareparking.net.MyStringRequest;
 import com.elbezo.shareparking.net.ResponseListener;
-import com.elbezo.shareparking.thirdparty.volley.AuthFailureError;
-import com.elbezo.shareparking.thirdparty.volley.Response;
-import com.elbezo.shareparking.thirdparty.volley.VolleyError;
-import com.elbezo.shareparking.util.SharedPreferencesUtil;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.elbezo.shareparking.utils.PreferenceUtils;
 import com.elbezo.shareparking.util.TokenUtil;
 import com.server.kingpoint.KeySetUtil;
 
@@ -106,7 +106,7 @@ public class CheckLoginDao extends BaseDao {
                 // A missing token or sessionKey throws after onSuccess has already run, which
                 // leads to onFailure as well.
                 TokenUtil.savaToken(SpsApplication.getInstance(), jsonO.getString("token"));
-                SharedPreferencesUtil.saveString(SpsApplication.getInstance(), "sessionKey",
+                PreferenceUtils.putString(SpsApplication.getInstance(), "sessionKey",
                         jsonO.getString("sessionKey"));
 
             } else if ("111".equals(result)) {

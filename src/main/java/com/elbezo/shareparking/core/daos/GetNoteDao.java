@@ -1,7 +1,7 @@
 package com.elbezo.shareparking.core.daos;
 
-import static com.elbezo.shareparking.util.LogUtils.LOGE;
-import static com.elbezo.shareparking.util.LogUtils.makeLogTag;
+import static com.elbezo.shareparking.utils.LogUtils.LOGE;
+import static com.elbezo.shareparking.utils.LogUtils.makeLogTag;
 
 import com.elbezo.shareparking.Config;
 import com.elbezo.shareparking.SpsApplication;
@@ -9,9 +9,9 @@ import com.elbezo.shareparking.core.beans.ErrorBean;
 import com.elbezo.shareparking.core.beans.UserInfoBean;
 import com.elbezo.shareparking.net.MyStringRequest;
 import com.elbezo.shareparking.net.ResponseListener;
-import com.elbezo.shareparking.thirdparty.volley.AuthFailureError;
-import com.elbezo.shareparking.thirdparty.volley.Response;
-import com.elbezo.shareparking.thirdparty.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elbezo.shareparking.util.ToastUtil;
 import com.server.kingpoint.KeySetUtil;
 

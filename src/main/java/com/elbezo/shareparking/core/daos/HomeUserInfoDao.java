@@ -6,11 +6,11 @@ import com.elbezo.shareparking.core.beans.ErrorBean;
 import com.elbezo.shareparking.core.beans.HomeUserInfoBean;
 import com.elbezo.shareparking.net.MyStringRequest;
 import com.elbezo.shareparking.net.ResponseListener;
-import com.elbezo.shareparking.thirdparty.volley.AuthFailureError;
-import com.elbezo.shareparking.thirdparty.volley.Response;
-import com.elbezo.shareparking.thirdparty.volley.VolleyError;
-import com.elbezo.shareparking.util.LogUtils;
-import com.elbezo.shareparking.util.SharedPreferencesUtil;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.elbezo.shareparking.utils.LogUtils;
+import com.elbezo.shareparking.utils.PreferenceUtils;
 import com.server.kingpoint.KeySetUtil;
 
 import java.text.DecimalFormat;
@@ -42,7 +42,7 @@ public class HomeUserInfoDao extends BaseDao{
                      new JSONObject(response);
                  } catch (JSONException ex) {
                      // not plain JSON: the response is encrypted with the session key
-                     String key = SharedPreferencesUtil.getString(SpsApplication.getInstance(),
+                     String key = PreferenceUtils.getStringOrDefault(SpsApplication.getInstance(),
                              "sessionKey", "");
                      response = KeySetUtil.decrypt(key, response);
                  }

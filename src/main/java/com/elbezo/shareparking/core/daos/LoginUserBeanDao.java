@@ -8,11 +8,11 @@ import com.elbezo.shareparking.core.beans.CheckLoginBean;
 import com.elbezo.shareparking.core.beans.ErrorBean;
 import com.elbezo.shareparking.net.MyStringRequest;
 import com.elbezo.shareparking.net.ResponseListener;
-import com.elbezo.shareparking.thirdparty.volley.AuthFailureError;
-import com.elbezo.shareparking.thirdparty.volley.Response;
-import com.elbezo.shareparking.thirdparty.volley.VolleyError;
-import com.elbezo.shareparking.util.LogUtils;
-import com.elbezo.shareparking.util.SharedPreferencesUtil;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.elbezo.shareparking.utils.LogUtils;
+import com.elbezo.shareparking.utils.PreferenceUtils;
 import com.elbezo.shareparking.util.TokenUtil;
 import com.server.kingpoint.KeySetUtil;
 
@@ -78,7 +78,7 @@ public class LoginUserBeanDao extends BaseDao {
                 // The token and session key are saved before onSuccess, so work started from the
                 // callback already sees them.
                 TokenUtil.savaToken(SpsApplication.getInstance(), dataObject.getString("token"));
-                SharedPreferencesUtil.saveString(SpsApplication.getInstance(), "sessionKey", dataObject.getString("sessionKey"));
+                PreferenceUtils.putString(SpsApplication.getInstance(), "sessionKey", dataObject.getString("sessionKey"));
                 listener.onSuccess(bean);
             } else if ("111".equals(result)) {
                 // When needGetSession is true, a "111" result is not reported to the listener at

@@ -6,12 +6,12 @@ import com.elbezo.shareparking.core.beans.ErrorBean;
 import com.elbezo.shareparking.core.beans.ParkListBean;
 import com.elbezo.shareparking.net.MyStringRequest;
 import com.elbezo.shareparking.net.ResponseListener;
-import com.elbezo.shareparking.thirdparty.volley.AuthFailureError;
-import com.elbezo.shareparking.thirdparty.volley.Request;
-import com.elbezo.shareparking.thirdparty.volley.Response;
-import com.elbezo.shareparking.thirdparty.volley.VolleyError;
-import com.elbezo.shareparking.util.LogUtils;
-import com.elbezo.shareparking.util.SharedPreferencesUtil;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.elbezo.shareparking.utils.LogUtils;
+import com.elbezo.shareparking.utils.PreferenceUtils;
 import com.server.kingpoint.KeySetUtil;
 
 import org.json.JSONException;
@@ -46,7 +46,7 @@ public class ParkMapDetailDao extends BaseDao {
             	try {
 					new JSONObject(response);
 				} catch (JSONException e) {
-					response = KeySetUtil.decrypt(SharedPreferencesUtil.getString(SpsApplication.getInstance(), "sessionKey", ""), response);
+					response = KeySetUtil.decrypt(PreferenceUtils.getStringOrDefault(SpsApplication.getInstance(), "sessionKey", ""), response);
 				}
             	
                 LogUtils.LOGW(TAG, "response:" + response);

@@ -38,7 +38,7 @@ public class BankAllListAdapter extends BaseRecyclerAdapter<BankModel> {
         BankModel bankModel = items.get(position);
         userHolder.nameText.setText(bankModel.name);
         // The icon URL is the base endpoint with the model's relative path appended.
-        imageLoader.displayImage(ApiEndpoints.baseUrl + bankModel.iconUrl, userHolder.iconView, ImageOptions.options);
+        imageLoader.displayImage(ApiEndpoints.elbezoUrl + bankModel.iconUrl, userHolder.iconView, ImageOptions.iconOptions);
         userHolder.checkBox.setChecked(bankModel.checked);
 
     }

@@ -33,7 +33,7 @@ public class BankCardAdapter extends BaseListAdapter {
 		BankModel model = (BankModel) getItem(position);
 		tv.setText(model.name);
 		// The icon path from the model is joined directly onto the API base URL.
-		imageLoader.displayImage(ApiEndpoints.baseUrl + model.iconUrl, iv, ImageOptions.DEFAULT_OPTIONS);
+		imageLoader.displayImage(ApiEndpoints.elbezoUrl + model.iconUrl, iv, ImageOptions.defaultOptions);
 		// The radio state comes only from model.checked. Any change to the selection has to update
 		// the models and then redraw the list.
 		cb.setChecked(model.checked);

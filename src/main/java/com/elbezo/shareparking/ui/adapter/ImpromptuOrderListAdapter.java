@@ -201,7 +201,7 @@ public class ImpromptuOrderListAdapter extends BaseMultiItemQuickAdapter<OrderIn
                             // Skips the call while the activity is finishing, so no dialog or
                             // screen opens on a closing activity.
                             if (activity != null && !activity.isFinishing()) {
-                                activity.alterPlate(order.plateId, order.plateNo);
+                                activity.editLicensePlate(order.plateId, order.plateNo);
                             }
                         }
                     }

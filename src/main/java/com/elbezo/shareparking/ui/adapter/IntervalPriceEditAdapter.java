@@ -25,7 +25,7 @@ import java.util.List;
  * Lets the user enter a price per interval, with 0.10 yuan steps bounded by the item's price
  * range.
  */
-public class IntervalPriceEditAdapter extends BaseListAdapter{
+public class IntervalPriceEditAdapter extends BaseListAdapter<IntervalPriceInfo>{
 	
 	public IntervalPriceEditAdapter(Context context, List<IntervalPriceInfo> list) {
 		super(context, list);

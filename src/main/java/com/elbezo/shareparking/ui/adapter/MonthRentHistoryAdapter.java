@@ -67,7 +67,7 @@ public class MonthRentHistoryAdapter extends BaseRecyclerAdapter<MonthRentHistor
                 @Override
                 public void onClick(View v) {
                     if (context instanceof MonthRentHistoryListActivity) {
-                        ((MonthRentHistoryListActivity) context).requestInvoice(items.
+                        ((MonthRentHistoryListActivity) context).fetchInvoice(items.
                                 get(getAdapterPosition()).tradeNo);
                     }
                 }

@@ -38,9 +38,9 @@ public class MyBankListAdapter extends BaseRecyclerAdapter<BankCardInfo>  {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BankCardHolder bankCardHolder = (BankCardHolder) holder;
         final BankCardInfo bankCardInfo = items.get(position);
-        // The icon path is relative, so it is joined to ApiEndpoints.baseUrl; a null iconUrl
+        // The icon path is relative, so it is joined to ApiEndpoints.elbezoUrl; a null iconUrl
         // becomes the text "null" in the URL.
-        imageLoader.displayImage(ApiEndpoints.baseUrl + bankCardInfo.iconUrl, bankCardHolder.icon, ImageOptions.iconOptions);
+        imageLoader.displayImage(ApiEndpoints.elbezoUrl + bankCardInfo.iconUrl, bankCardHolder.icon, ImageOptions.iconOptions);
         bankCardHolder.name.setText(bankCardInfo.bankName);
         String cardNo = bankCardInfo.cardNo;
         // Mask everything between the first four and the last four digits
@@ -75,7 +75,7 @@ public class MyBankListAdapter extends BaseRecyclerAdapter<BankCardInfo>  {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        ((MyBankCardActivity) context).deleteBankCard(model.id);
+                                        ((MyBankCardActivity) context).deleteCard(model.id);
                                     }
                                 });
                     }

@@ -57,9 +57,9 @@ public class MyOrderAdapter extends BaseQuickAdapter<OrderInfo,BaseViewHolder> {
                 if (4 == order.bookType) {
                     context.startActivity(OrderDetailActivity.newIntent(context, order.tradeNo));
                 } else if (type == TYPE_RENT) {
-                    context.startActivity(MyOrderDetailRentActivity.newIntent(context, order.tradeNo));
+                    context.startActivity(MyOrderDetailRentActivity.buildTradeNoIntent(context, order.tradeNo));
                 } else {
-                    context.startActivity(MyOrderDetailShareActivity.newIntent(context, order.tradeNo));
+                    context.startActivity(MyOrderDetailShareActivity.createIntent(context, order.tradeNo));
                 }
             }
         });

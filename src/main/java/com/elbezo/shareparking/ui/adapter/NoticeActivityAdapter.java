@@ -68,7 +68,7 @@ public class NoticeActivityAdapter extends BaseRecyclerAdapter<NoticeActivityMod
                     NoticeActivityModel.ActivityInfo model = items.get(getAdapterPosition());
                     // title is passed twice, once for the page title and once for the share title;
                     // the last argument is passed as true.
-                    context.startActivity(WebActivity.newIntent(context, model.outLink, model.title, model.title, model.summary, model.shareLink, model.imageLink,true));
+                    context.startActivity(WebActivity.createShareIntent(context, model.outLink, model.title, model.title, model.summary, model.shareLink, model.imageLink,true));
                 }
             });
         }

@@ -87,11 +87,11 @@ public class NoticeAdapter extends BaseRecyclerAdapter<NoticeModel.NoticeInfo> {
                     // model is used here even when it is null, which the check above allows for,
                     // so a null item throws at this point.
                     if (1 == mode) {
-                        context.startActivity(NoticeDetailActivity.newIntent(context, model));
+                        context.startActivity(NoticeDetailActivity.createIntent(context, model));
                     } else {
                         // The link is passed both as the page URL and as the share link; the image
                         // argument is an empty string.
-                        context.startActivity(WebActivity.newIntent(context, model.link, model.title, model.title, model.content, model.link,"",true));
+                        context.startActivity(WebActivity.createShareIntent(context, model.link, model.title, model.title, model.content, model.link,"",true));
                     }
 
 

@@ -79,12 +79,12 @@ public class ParkAllListAdapter extends BaseRecyclerAdapter<SimpleParkInfo> impl
     }
 
     @Override
-    public ParentHolder createHeader(ViewGroup parent) {
+    public ParentHolder onCreateHeaderViewHolder(ViewGroup parent) {
         return new ParentHolder(inflater.inflate(R.layout.share_park_list_item_parent, parent, false));
     }
 
     @Override
-    public void bindHeader(ParentHolder holder, int position) {
+    public void onBindHeaderViewHolder(ParentHolder holder, int position) {
         // The header text comes from the first letter of the item at this position, so items must
         // be sorted so that parks sharing a headerId also share a firstLetter.
         SimpleParkInfo model = items.get(position);

@@ -36,6 +36,7 @@ public class PlaceListAdapter extends BaseQuickAdapter<SpaceInfo, BaseViewHolder
 
     private Context context;
     private static final int REQUEST_PERMISSION_CODE = 1003;
+    private static final String[] a = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
 
     public PlaceListAdapter(Context context) {
         super(R.layout.space_list_item);

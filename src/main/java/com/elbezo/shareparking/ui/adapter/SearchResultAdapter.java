@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elbezo.shareparking.R;
-import com.elbezo.shareparking.base.BaseDataAdapter;
+import com.elbezo.shareparking.base.BaseListAdapter;
 import com.elbezo.shareparking.model.ParkInfo;
 import com.elbezo.shareparking.utils.AppHelper;
 
@@ -15,7 +15,7 @@ import com.elbezo.shareparking.utils.AppHelper;
  * Search result list using the convertView and ViewHolder pattern, so rows are reused and every
  * field must be set on each bind.
  */
-public class SearchResultAdapter extends BaseDataAdapter<ParkInfo>{
+public class SearchResultAdapter extends BaseListAdapter<ParkInfo>{
 
 	public SearchResultAdapter(Context context) {
 		super(context);

@@ -180,7 +180,7 @@ public class ShareListAdapter extends BaseRecyclerAdapter<ShareSpaceInfo> {
                     if (2 == status || 129 == status) {
                         if (context instanceof ShareListActivity) {
                             ShareListActivity activity = (ShareListActivity) context;
-                            activity.onShareLongClick(info.id, info.code);
+                            activity.showDeleteConfirm(info.id, info.code);
                         }
                     }
                     return true;

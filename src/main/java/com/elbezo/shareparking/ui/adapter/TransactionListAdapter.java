@@ -32,12 +32,12 @@ public class TransactionListAdapter extends BaseRecyclerAdapter<TransactionList.
 	}
 
 	@Override
-	public TransactionListDateHolder onCreateDateHeader(ViewGroup parent) {
+	public TransactionListDateHolder onCreateHeaderViewHolder(ViewGroup parent) {
 		return new TransactionListDateHolder(inflater.inflate(R.layout.wallet_cash_coin_date_item, parent, false));
 	}
 
 	@Override
-	public void bindDateHeader(TransactionListDateHolder holder, int position) {
+	public void onBindHeaderViewHolder(TransactionListDateHolder holder, int position) {
 		TransactionList.MonthTransactionInfo.TransactionInfo item = items.get(position);
 		// A "yyyy-MM" value of at least 7 characters becomes year-month text, for example
 		// "2017-03" becomes "2017年03月". Shorter values show as blank.

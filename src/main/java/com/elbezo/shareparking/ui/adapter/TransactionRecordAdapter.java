@@ -31,12 +31,12 @@ public class TransactionRecordAdapter extends BaseRecyclerAdapter<TransactionMod
 	}
 
 	@Override
-	public TransactionRecordHeaderHolder onCreateDateHeader(ViewGroup parent) {
+	public TransactionRecordHeaderHolder onCreateHeaderViewHolder(ViewGroup parent) {
 		return new TransactionRecordHeaderHolder(inflater.inflate(R.layout.wallet_record_item_parent, parent, false));
 	}
 
 	@Override
-	public void bindDateHeader(TransactionRecordHeaderHolder holder, int position) {
+	public void onBindHeaderViewHolder(TransactionRecordHeaderHolder holder, int position) {
 		TransactionModel.TransactionInfo item = items.get(position);
 		// The total field in the shared header layout is always hidden for this list, so only the
 		// month text is shown.

@@ -50,9 +50,9 @@ import com.elbezo.shareparking.ui.map.SparkingMapDetailActivity;
 import com.elbezo.shareparking.ui.web.SkipWapActivity;
 import com.elbezo.shareparking.util.Device;
 import com.elbezo.shareparking.util.JumpActivity;
-import com.elbezo.shareparking.util.LogUtils;
+import com.elbezo.shareparking.utils.LogUtils;
 import com.elbezo.shareparking.util.ParserUtils;
-import com.elbezo.shareparking.util.SharedPreferencesUtil;
+import com.elbezo.shareparking.utils.PreferenceUtils;
 import com.elbezo.shareparking.util.ToastUtil;
 import com.elbezo.shareparking.widget.CustomAlertDialog;
 import com.server.kingpoint.KeySetUtil;
@@ -339,12 +339,12 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
         String device_token = UmengRegistrar.getRegistrationId(this);
         mUmengTokenDao = new UmengTokenDao();
 
-        if (SharedPreferencesUtil.getBoolean(this, "isLogin", false)
+        if (PreferenceUtils.getBooleanOrDefault(this, "isLogin", false)
                 && !TextUtils.isEmpty(device_token)) {
             mUmengTokenDao.provideToken2(mReqParam("token", device_token));
         }
 
-        if (SharedPreferencesUtil.getBoolean(mApplication, "isLogin",
+        if (PreferenceUtils.getBooleanOrDefault(mApplication, "isLogin",
                 false)) {
             checkUpdata();
             getHomeInfo();
@@ -483,10 +483,10 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
      * 引导界面
      */
     private void isShowIntroduce() {
-        if (SharedPreferencesUtil.getBoolean(SpsApplication.getInstance(), "isFirstIntoHome",
+        if (PreferenceUtils.getBooleanOrDefault(SpsApplication.getInstance(), "isFirstIntoHome",
                 true)) {
             // 首次进入首页设置为false
-            SharedPreferencesUtil.saveBoolean(SpsApplication.getInstance(), "isFirstIntoHome",
+            PreferenceUtils.putBoolean(SpsApplication.getInstance(), "isFirstIntoHome",
                     false);
             View introduceView = LayoutInflater.from(this).inflate(R.layout.home_new_rly, null);
             RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(
@@ -591,7 +591,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
                 showLeftMenu();
                 return;
             case R.id.home_right_refresh:
-                if (SharedPreferencesUtil.getBoolean(mApplication,
+                if (PreferenceUtils.getBooleanOrDefault(mApplication,
                         "isLogin", false)) {
                     getHomeInfo();
                     getHomeUserInfo();
@@ -758,14 +758,14 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
         @Override
         public void onReceive(Context context, Intent intent) {
             if (TextUtils.equals(intent.getAction(), "umengMessage_update_home_info")) {
-                if (SharedPreferencesUtil.getBoolean(mApplication,
+                if (PreferenceUtils.getBooleanOrDefault(mApplication,
                         "isLogin", false)) {
                     getHomeInfo();
                     getHomeUserInfo();
                     LogUtils.LOGD("pushdbg" + TAG, ">>>>>>>>>>>>刷新首页数据");
                 }
             } else {
-                if (SharedPreferencesUtil.getBoolean(HomeActivity.this,
+                if (PreferenceUtils.getBooleanOrDefault(HomeActivity.this,
                         "isLogin", false)) {
                     if (intent != null
                             && intent.getAction().equals("com.elbezo.shareparking.umessage")) {
@@ -785,7 +785,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
     private BroadcastReceiver mLogoutReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (SharedPreferencesUtil.getBoolean(HomeActivity.this,
+            if (PreferenceUtils.getBooleanOrDefault(HomeActivity.this,
                     "isLogin", false)) {
                 mBalance.setText("¥" + SpsApplication.getInstance().getHomeUserInfoBean().getBalance());
             } else {
@@ -854,9 +854,9 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
         }
 
         // 登出清空sp存值
-        SharedPreferencesUtil.removeValue(SpsApplication.getInstance(),
+        PreferenceUtils.remove(SpsApplication.getInstance(),
                 "token");
-        SharedPreferencesUtil.removeValue(SpsApplication.getInstance(),
+        PreferenceUtils.remove(SpsApplication.getInstance(),
                 "isLogin");
         // 取消网络请求
         if (homeInfoDao != null) {
@@ -982,7 +982,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
         map.put(key, value);
         LogUtils.LOGD("pushdbg", "mReq=  " + ParserUtils.map2Json(map));
         String jsonString = KeySetUtil.encrypt(
-                SharedPreferencesUtil.getString(HomeActivity.this,
+                PreferenceUtils.getStringOrDefault(HomeActivity.this,
                         "sessionKey", ""), ParserUtils.map2Json(map));
         return jsonString;
     }

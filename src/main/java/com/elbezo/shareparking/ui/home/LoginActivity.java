@@ -29,10 +29,9 @@ import com.elbezo.shareparking.core.daos.LoginUserBeanDao;
 import com.elbezo.shareparking.net.ResponseListener;
 import com.elbezo.shareparking.ui.web.SkipWapActivity;
 import com.elbezo.shareparking.util.AppId;
-import com.elbezo.shareparking.util.EnvUtil;
-import com.elbezo.shareparking.util.LogUtils;
+import com.elbezo.shareparking.utils.LogUtils;
 import com.elbezo.shareparking.util.ParserUtils;
-import com.elbezo.shareparking.util.SharedPreferencesUtil;
+import com.elbezo.shareparking.utils.PreferenceUtils;
 import com.elbezo.shareparking.util.ToastUtil;
 import com.elbezo.shareparking.widget.CleanableEditText;
 import com.server.kingpoint.KeySetUtil;
@@ -148,7 +147,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             mPwd.setText("");
             break;
 		case R.id.get_note_btn: // 获取验证码
-			if (EnvUtil.isNetworkConnected(LoginActivity.this)) {
+			if (SpsApplication.isLinkedNetwork()) {
 				getNote();
 			} else {
 				ToastUtil.showToastOfShort("网络连接失败");
@@ -193,7 +192,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     	intent.setAction("com.sps.gmcchh.HOME");
     	intent.putExtra("title", "共享停车");
     	startActivity(intent);
-    	SharedPreferencesUtil.saveBoolean(SpsApplication.getInstance(), "isLogin", true);
+    	PreferenceUtils.putBoolean(SpsApplication.getInstance(), "isLogin", true);
     	finish();
     }
     

@@ -265,8 +265,8 @@ public class ChooseCouponActivity extends old_BaseRecyclerListActivity implement
     }
 
     @Override
-    public void onRequestFailure(String url, String response, Object... args) {
-        super.onRequestFailure(url, response, args);
+    public void onRequestSuccess(String url, String response, Object... args) {
+        super.onRequestSuccess(url, response, args);
         // This base callback receives the successful response body, so parsing happens here; an
         // empty or unparsable list shows the empty message.
         if (ApiEndpoints.impromptuNewCouponListByPlateUrl.equals(url)) {

@@ -324,8 +324,8 @@ public class GetOfflineTicketActivity extends BaseActivity implements CompoundBu
     }
 
     @Override
-    public void onRequestFailure(String url, String response, Object... args) {
-        super.onRequestFailure(url, response, args);
+    public void onRequestSuccess(String url, String response, Object... args) {
+        super.onRequestSuccess(url, response, args);
         if (ApiEndpoints.v3UserPlateUrl.equals(url)) {
             showPlates(JsonUtils.parseList(response, PlateInfo.class));
         }else if(ApiEndpoints.v3CouponGrantQrcodeUrl.equals(url)){

@@ -534,9 +534,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRequestFailure(String urlTag, String jsonResult, Object... params) {
+    public void onRequestSuccess(String urlTag, String jsonResult, Object... params) {
 
-        super.onRequestFailure(urlTag, jsonResult, params);
+        super.onRequestSuccess(urlTag, jsonResult, params);
         if (ApiEndpoints.impromptuDetailUrl.equals(urlTag)) {
             OrderInfo info = JsonUtils.fromJson(jsonResult, OrderInfo.class);
             // A response counts as an order only when it parses and carries a tradeNo. Only then

@@ -78,7 +78,7 @@ public class OrderListActivity extends BaseRecyclerListActivity implements View.
     }
 
     /**
-     * Passes tradeNo, selected and parkId as extra request arguments, and onRequestFailure reads
+     * Passes tradeNo, selected and parkId as extra request arguments, and onRequestSuccess reads
      * them back by position (0, 1, 2), so their order must not change.
      */
     private void requestPayData(String tradeNo, String couponIds, boolean selected, long parkId) {
@@ -117,7 +117,7 @@ public class OrderListActivity extends BaseRecyclerListActivity implements View.
         orderAdapter.setNewData(data);
         // Passes the count including any placeholder, so the list is never reported as empty once
         // a response has been handled.
-        handleListResultWithoutMessage(data.size(), 0);
+        updateList(data.size(), 0, null);
     }
 
     /**
@@ -227,7 +227,7 @@ public class OrderListActivity extends BaseRecyclerListActivity implements View.
     @Override
     public void onRequestError(String url, int statusCode, String errorCode, String errorMsg, Object... args) {
         if (ApiEndpoints.impromptuListUrl.equals(url)) {
-            handleListResult(0, 2, formatText(errorCode, errorMsg, "获取数据失败"));
+            updateList(0, 2, formatText(errorCode, errorMsg, "获取数据失败"));
         } else if (ApiEndpoints.impromptuCalculateV3Url.equals(url)) {
             ToastUtils2.showToast(this, formatText(errorCode, errorMsg, "获取支付数据失败，支付失败"));
         } else if (ApiEndpoints.v3OrderPayBalanceUrl.equals(url)) {
@@ -236,8 +236,8 @@ public class OrderListActivity extends BaseRecyclerListActivity implements View.
     }
 
     @Override
-    public void onRequestFailure(String url, String res, Object... args) {
-        super.onRequestFailure(url, res, args);
+    public void onRequestSuccess(String url, String res, Object... args) {
+        super.onRequestSuccess(url, res, args);
         if (ApiEndpoints.impromptuListUrl.equals(url)) {
             List<OrderInfo> list = JsonUtils.parseList(res, OrderInfo.class);
             showOrders(list);

@@ -194,8 +194,8 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRequestFailure(String url, String res, Object... args) {
-        super.onRequestFailure(url, res, args);
+    public void onRequestSuccess(String url, String res, Object... args) {
+        super.onRequestSuccess(url, res, args);
         if (ApiEndpoints.impromptuDetailUrl.equals(url)) {
             OrderInfo info = JsonUtils.parseObject(res, OrderInfo.class);
             // A response without a tradeNo is treated as a failure, just like a body that cannot

@@ -30,7 +30,7 @@ import com.elbezo.shareparking.utils.ScreenUtils;
 import com.elbezo.shareparking.utils.ToastUtils2;
 import com.elbezo.shareparking.views.plateview.PlateView;
 import com.elbezo.shareparking.views.plateview.XKeyboardView;
-import com.elbezo.shareparking.views.recyclerView.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -188,7 +188,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				plates = newPlates;
 			}
 		}
-		historyAdapter.setItems(plates);
+		historyAdapter.setNewData(plates);
 	}
 
 	private void showResultDialog(String msg) {
@@ -294,8 +294,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onRequestFailure(String url, String response, Object... extraData) {
-		super.onRequestFailure(url, response, extraData);
+	public void onRequestSuccess(String url, String response, Object... extraData) {
+		super.onRequestSuccess(url, response, extraData);
 		if (ApiEndpoints.impromptuListByPlateNoUrl.equals(url)) {
 			ScreenUtils.hideSoftKeyboard(this, specialPlateEdit);
 			List<OrderInfo> orders = JsonUtils.parseList(response, OrderInfo.class);

@@ -26,9 +26,9 @@ import com.elbezo.shareparking.service.DownloadService;
 import com.elbezo.shareparking.ui.home.LoginActivity;
 import com.elbezo.shareparking.util.AppId;
 import com.elbezo.shareparking.util.Device;
-import com.elbezo.shareparking.util.LogUtils;
+import com.elbezo.shareparking.utils.LogUtils;
 import com.elbezo.shareparking.util.ParserUtils;
-import com.elbezo.shareparking.util.SharedPreferencesUtil;
+import com.elbezo.shareparking.utils.PreferenceUtils;
 import com.elbezo.shareparking.util.ToastUtil;
 import com.elbezo.shareparking.widget.CustomAlertDialog;
 import com.server.kingpoint.KeySetUtil;
@@ -161,9 +161,9 @@ public class AboutActivity extends Activity implements View.OnClickListener {
                         "注销成功");
                 // Login state is cleared locally only after the server confirms the logout; on
                 // failure nothing local changes.
-                SharedPreferencesUtil.saveBoolean(
+                PreferenceUtils.putBoolean(
                         AboutActivity.this, "isLogin", false);
-                SharedPreferencesUtil.removeValue(AboutActivity.this, "token");
+                PreferenceUtils.remove(AboutActivity.this, "token");
                 AppId.clearAppId(AboutActivity.this);
                 SpsApplication
                         .getInstance()
@@ -208,7 +208,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         // The request map is serialized to JSON and then encrypted with the stored session key; an
         // absent key is passed as an empty string.
         String jsonString = KeySetUtil.encrypt(
-                SharedPreferencesUtil.getString(this,
+                PreferenceUtils.getStringOrDefault(this,
                         "sessionKey", ""),
                 ParserUtils.map2Json(map));
         return jsonString;

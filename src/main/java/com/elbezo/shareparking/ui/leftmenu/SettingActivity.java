@@ -25,9 +25,9 @@ import com.elbezo.shareparking.service.DownloadService;
 import com.elbezo.shareparking.ui.home.LoginActivity;
 import com.elbezo.shareparking.util.AppId;
 import com.elbezo.shareparking.util.Device;
-import com.elbezo.shareparking.util.LogUtils;
+import com.elbezo.shareparking.utils.LogUtils;
 import com.elbezo.shareparking.util.ParserUtils;
-import com.elbezo.shareparking.util.SharedPreferencesUtil;
+import com.elbezo.shareparking.utils.PreferenceUtils;
 import com.elbezo.shareparking.util.ToastUtil;
 import com.elbezo.shareparking.widget.CustomAlertDialog;
 import com.server.kingpoint.KeySetUtil;
@@ -275,9 +275,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             public void onSuccess(LogoutBean result) {
                 ToastUtil.showToastOfLong(getApplicationContext(), "注销成功");
                 // 保存注销登陆状态
-                SharedPreferencesUtil.saveBoolean(SettingActivity.this, "isLogin", false);
+                PreferenceUtils.putBoolean(SettingActivity.this, "isLogin", false);
 
-                SharedPreferencesUtil.removeValue(SettingActivity.this, "token");
+                PreferenceUtils.remove(SettingActivity.this, "token");
                 // clear lastAppIdBeam
                 AppId.clearAppId(SettingActivity.this);
 
@@ -314,7 +314,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         // Unlike checkUpdata this encrypts with the stored session key, which falls back to an
         // empty string when absent.
         String jsonString = KeySetUtil.encrypt(
-                SharedPreferencesUtil.getString(SettingActivity.this, "sessionKey", ""), ParserUtils.map2Json(map));
+                PreferenceUtils.getStringOrDefault(SettingActivity.this, "sessionKey", ""), ParserUtils.map2Json(map));
         return jsonString;
     }
 

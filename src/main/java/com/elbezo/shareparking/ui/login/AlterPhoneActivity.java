@@ -115,8 +115,8 @@ public class AlterPhoneActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRequestFailure(String url, String response, Object... extraData) {
-        super.onRequestFailure(url, response, extraData);
+    public void onRequestSuccess(String url, String response, Object... extraData) {
+        super.onRequestSuccess(url, response, extraData);
         if (ApiEndpoints.smsMobileChangeUrl.equals(url)) {
             ToastUtils2.showToast(this, getString(R.string.code_send_success));
             countDown.start();

@@ -103,7 +103,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         }
 
         String password = pwdLayout.getPassword();
-        if (!pwdLayout.isPasswordValid()) {
+        if (!pwdLayout.checkPassword()) {
             return;
         }
 
@@ -144,8 +144,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRequestFailure(String url, String response, Object... extraData) {
-        super.onRequestFailure(url, response, extraData);
+    public void onRequestSuccess(String url, String response, Object... extraData) {
+        super.onRequestSuccess(url, response, extraData);
         if (ApiEndpoints.smsPasswdUrl.equals(url)) {
             ToastUtils2.showToast(this, getString(R.string.code_send_success));
             countDown.start();

@@ -186,8 +186,8 @@ public class LoginCMCCActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRequestFailure(String url, String result, Object... tag) {
-        super.onRequestFailure(url, result, tag);
+    public void onRequestSuccess(String url, String result, Object... tag) {
+        super.onRequestSuccess(url, result, tag);
         if(ApiEndpoints.unifiedLoginUrl.equals(url)){
             LoginInfo userInfo = JsonUtils.parseObject(result, LoginInfo.class);
             if (userInfo != null && !TextUtils.isEmpty(userInfo.token)) {

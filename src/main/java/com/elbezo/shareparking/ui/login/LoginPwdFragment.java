@@ -138,8 +138,8 @@ public class LoginPwdFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRequestFailure(String url, String result, Object... tag) {
-        super.onRequestFailure(url, result, tag);
+    public void onRequestSuccess(String url, String result, Object... tag) {
+        super.onRequestSuccess(url, result, tag);
         if(ApiEndpoints.userLogin2Url.equals(url)) {
             LoginInfo userInfo = JsonUtils.parseObject(result, LoginInfo.class);
             if (userInfo != null && !TextUtils.isEmpty(userInfo.token)) {
@@ -160,7 +160,7 @@ public class LoginPwdFragment extends BaseFragment implements View.OnClickListen
         }else if(ApiEndpoints.v3UserPlateUrl.equals(url)){
             List<PlateInfo> pInfo = JsonUtils.parseList(result, PlateInfo.class);
             if (pInfo == null || pInfo.size() < 1){
-                startActivity(LicensePlateAddActivity.newIntent(context, true, true));
+                startActivity(LicensePlateAddActivity.createIntent(context, true, true));
             }
             finishActivity();
         }

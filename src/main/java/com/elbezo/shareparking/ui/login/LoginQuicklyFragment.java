@@ -164,8 +164,8 @@ public class LoginQuicklyFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onRequestFailure(String url, String result, Object... tag) {
-        super.onRequestFailure(url, result, tag);
+    public void onRequestSuccess(String url, String result, Object... tag) {
+        super.onRequestSuccess(url, result, tag);
         if (ApiEndpoints.smsLoginUrl.equals(url)) {
             countDownTimer.start();
             ToastUtils2.showToast(context, getStringById(R.string.code_send_success));
@@ -197,7 +197,7 @@ public class LoginQuicklyFragment extends BaseFragment implements View.OnClickLi
         } else if (ApiEndpoints.v3UserPlateUrl.equals(url)) {
             List<PlateInfo> pInfo = JsonUtils.parseList(result, PlateInfo.class);
             if (pInfo == null || pInfo.size() < 1){
-                startActivity(LicensePlateAddActivity.newIntent(context, true, true));
+                startActivity(LicensePlateAddActivity.createIntent(context, true, true));
             }
             finishActivity();
         }

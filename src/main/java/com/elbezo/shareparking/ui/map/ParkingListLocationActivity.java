@@ -21,9 +21,9 @@ import com.elbezo.shareparking.core.beans.ParkListBean;
 import com.elbezo.shareparking.core.daos.ParkListDao;
 import com.elbezo.shareparking.net.ResponseListener;
 import com.elbezo.shareparking.ui.web.SkipWapActivity;
-import com.elbezo.shareparking.util.LogUtils;
+import com.elbezo.shareparking.utils.LogUtils;
 import com.elbezo.shareparking.util.ParserUtils;
-import com.elbezo.shareparking.util.SharedPreferencesUtil;
+import com.elbezo.shareparking.utils.PreferenceUtils;
 import com.elbezo.shareparking.util.ToastUtil;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
@@ -272,7 +272,7 @@ public class ParkingListLocationActivity extends Activity implements
 		map.put("latitude", latitude);
 		map.put("index", 1);
 		map.put("quantity", 10);
-		String json = SharedPreferencesUtil.getString(this,
+		String json = PreferenceUtils.getStringOrDefault(this,
 				"sessionKey", "");
 		String encrptStr = KeySetUtil.encrypt(json, ParserUtils.map2Json(map));
 		parkListDao.getParkMapDetail(true, encrptStr,

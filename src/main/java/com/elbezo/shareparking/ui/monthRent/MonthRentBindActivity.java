@@ -282,8 +282,8 @@ public class MonthRentBindActivity extends BaseActivity implements View.OnClickL
      * can refresh.
      */
     @Override
-    public void onRequestFailure(String requestUrl, String content, Object... extra) {
-        super.onRequestFailure(requestUrl, content, extra);
+    public void onRequestSuccess(String requestUrl, String content, Object... extra) {
+        super.onRequestSuccess(requestUrl, content, extra);
         if (ApiEndpoints.monthRentValidUrl.equals(requestUrl)) {
             ToastUtils2.showToast(this, "绑定成功，您现在可以在网上续费月保!");
             setResult(RESULT_OK);

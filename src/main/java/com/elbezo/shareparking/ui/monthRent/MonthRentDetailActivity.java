@@ -398,8 +398,8 @@ public class MonthRentDetailActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onRequestFailure(String requestUrl, String content, Object... extra) {
-        super.onRequestFailure(requestUrl, content, extra);
+    public void onRequestSuccess(String requestUrl, String content, Object... extra) {
+        super.onRequestSuccess(requestUrl, content, extra);
         if (ApiEndpoints.monthRentCertRefreshUrl.equals(requestUrl)) {
             MonthrentCodeInfo codeInfo = JsonUtils.fromJson(content, MonthrentCodeInfo.class);
 

@@ -123,8 +123,8 @@ public class MonthRentHistoryListActivity extends old_BaseRecyclerListActivity {
     }
 
     @Override
-    public void onRequestFailure(String url, String response, Object... obj) {
-        super.onRequestFailure(url, response, obj);
+    public void onRequestSuccess(String url, String response, Object... obj) {
+        super.onRequestSuccess(url, response, obj);
         if (ApiEndpoints.monthRentHistoryListUrl.equals(url)) {
             // This callback carries the response body; an empty or unparsable list is treated like
             // no records.

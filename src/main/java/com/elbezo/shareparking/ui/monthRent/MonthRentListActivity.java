@@ -176,9 +176,9 @@ public class MonthRentListActivity extends BaseRecyclerListActivity implements B
                     itemView.setBackgroundResource(R.drawable.bg_banner);
                     Glide.with(MonthRentListActivity.this)
                             .load(model.image)
-                            .w0(R.mipmap.bg_picture_error)
-                            .w0(R.mipmap.bg_picture_error)
-                            .G0(true)
+                            .error(R.mipmap.bg_picture_error)
+                            .error(R.mipmap.bg_picture_error)
+                            .skipMemoryCache(true)
                             .into(itemView);
                 }
             });
@@ -380,8 +380,8 @@ public class MonthRentListActivity extends BaseRecyclerListActivity implements B
     }
 
     @Override
-    public void onRequestFailure(String url, String response, Object... obj) {
-        super.onRequestFailure(url, response, obj);
+    public void onRequestSuccess(String url, String response, Object... obj) {
+        super.onRequestSuccess(url, response, obj);
         if (ApiEndpoints.monthRentListUrl.equals(url)) {
             MonthRentList monthRentList = JsonUtils.fromJson(response, MonthRentList.class);
             if (monthRentList != null && monthRentList.data != null && monthRentList.data.size() != 0) {

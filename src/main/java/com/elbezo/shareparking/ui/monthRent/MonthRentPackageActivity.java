@@ -111,7 +111,7 @@ public class MonthRentPackageActivity extends BaseActivity implements View.OnCli
         boolean isTlPayWechat = getIntent().getBooleanExtra("isTlPayWechat",false);
         boolean isTlPayAliPay = getIntent().getBooleanExtra("isTlPayAliPay",false);
         // startTime is set by showPlanInfo, so it stays 0 if the plan was null at startup.
-        startActivity(PayActivity.newIntent(this,planInfo.getPrice(),startTime,monthRentId,planInfo.getId(),
+        startActivity(PayActivity.createMonthRentIntent(this,planInfo.getPrice(),startTime,monthRentId,planInfo.getId(),
                 monthNum,isTlPayWechat,isTlPayAliPay));
     }
 
@@ -207,8 +207,8 @@ public class MonthRentPackageActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onRequestFailure(String url, String body, Object... requestTag) {
-        super.onRequestFailure(url, body, requestTag);
+    public void onRequestSuccess(String url, String body, Object... requestTag) {
+        super.onRequestSuccess(url, body, requestTag);
         // This callback receives the response body, so the success path runs here and re-enables
         // the button with the price.
         if (ApiEndpoints.v3CheckMonthRentPlanUrl.equals(url)){

@@ -234,7 +234,7 @@ public class MonthRentPayActivity extends BaseActivity implements View.OnClickLi
      * payment only.
      */
     private void updateTotal() {
-        double payCount = ArithUtils.round((getExtendMonths() * (AppHelper.formatYuan(monthFee))), 2);
+        double payCount = ArithUtils.round((getExtendMonths() * Double.parseDouble(AppHelper.formatYuan(monthFee))), 2);
         payText.setText(payCount + "元");
         if (payCount <= 0 && detailLoaded && isNotBalancePayOnly()) {
             showBalancePayOnly();
@@ -266,7 +266,7 @@ public class MonthRentPayActivity extends BaseActivity implements View.OnClickLi
             case R.id.layout_renewal:
                 // Reopening the dialog preselects the current range when one exists.
                 if (!TextUtils.isEmpty(renewStart) && !TextUtils.isEmpty(renewEnd)) {
-                    renewalDialog.setDateRange(renewStart, renewEnd);
+                    renewalDialog.setSelectedRange(renewStart, renewEnd);
                 }
                 renewalDialog.show();
                 break;
@@ -383,27 +383,27 @@ public class MonthRentPayActivity extends BaseActivity implements View.OnClickLi
             params.put("isMultiResult", "1");
             // The pay type travels as a request argument. onRequestSuccess reads it from args[0]
             // to choose the handler.
-            sendRequest(ApiEndpoints.MONTHRENT_PAY, params, "支付中...", payType);
+            sendRequest(ApiEndpoints.monthRentPayUrl, params, "支付中...", payType);
         }
     }
 
     private void requestDetail() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("monthrentId", "" + monthRentId);
-        sendRequest(ApiEndpoints.MONTHRENT_DETAIL, params, "获取数据中...");
+        sendRequest(ApiEndpoints.monthRentDetailsUrl, params, "获取数据中...");
     }
 
     private void requestPlan() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("monthRentId", String.valueOf(monthRentId));
-        sendRequestWithoutTip(ApiEndpoints.MONTHRENT_PLAN, params);
+        sendRequestWithoutTip(ApiEndpoints.v3MonthRentPlanUrl, params);
     }
 
     private void requestPayTypes() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("parkId", "" + parkId);
         params.put("scene", "5");
-        sendRequestWithoutTip(ApiEndpoints.PAY_TYPE_LIST, params);
+        sendRequestWithoutTip(ApiEndpoints.v3ParkPayTypeUrl, params);
     }
 
 
@@ -412,7 +412,7 @@ public class MonthRentPayActivity extends BaseActivity implements View.OnClickLi
         super.onRequestSuccess(requestTag, result, args);
         // detailLoaded is set before parsing, so a failed parse still lets refreshPayTypes run
         // with a zero fee.
-        if (ApiEndpoints.MONTHRENT_DETAIL.equals(requestTag)) {
+        if (ApiEndpoints.monthRentDetailsUrl.equals(requestTag)) {
             detailLoaded = true;
             MonthRentDetail monthRentDetail = JsonUtils.parseObject(result, MonthRentDetail.class);
             if (monthRentDetail == null) {
@@ -421,12 +421,12 @@ public class MonthRentPayActivity extends BaseActivity implements View.OnClickLi
             }
             bindDetail(monthRentDetail);
 
-        } else if (ApiEndpoints.MONTHRENT_PAY.equals(requestTag)) {
+        } else if (ApiEndpoints.monthRentPayUrl.equals(requestTag)) {
             int payType = Integer.parseInt(args[0].toString());
             PayInfo payInfo = JsonUtils.parseObject(result, PayInfo.class);
             handlePayInfo(payInfo, payType);
 
-        } else if (ApiEndpoints.PAY_TYPE_LIST.equals(requestTag)) {
+        } else if (ApiEndpoints.v3ParkPayTypeUrl.equals(requestTag)) {
             // If the parse gives null, refreshPayTypes copes with it but payTypes.size() below
             // does not.
             payTypes = JsonUtils.parseArray(result, PayTypeInfo.class);
@@ -435,7 +435,7 @@ public class MonthRentPayActivity extends BaseActivity implements View.OnClickLi
             if (payTypes.size() == 0) {
                 ToastUtils2.showToast(this, "获取支付类型失败");
             }
-        } else if(ApiEndpoints.MONTHRENT_PLAN.equals(requestTag)){
+        } else if(ApiEndpoints.v3MonthRentPlanUrl.equals(requestTag)){
             planInfo = JsonUtils.parseObject(result,MonthRentPlanInfo.class);
             // The package entry shows only for a plan with a positive id.
             packageText.setVisibility(planInfo == null || planInfo.getId() <= 0?View.GONE:View.VISIBLE);
@@ -445,15 +445,15 @@ public class MonthRentPayActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRequestError(String requestTag, int resultCode, String result, String message, Object... args) {
         super.onRequestError(requestTag, resultCode, result, message, args);
-        if (ApiEndpoints.MONTHRENT_DETAIL.equals(requestTag)) {
+        if (ApiEndpoints.monthRentDetailsUrl.equals(requestTag)) {
             // Set on error as well, so the pay-type list is not held back forever.
             detailLoaded = true;
             ToastUtils2.showToast(this, formatText(result, message, "获取数据失败"));
 
-        } else if (ApiEndpoints.MONTHRENT_PAY.equals(requestTag)) {
+        } else if (ApiEndpoints.monthRentPayUrl.equals(requestTag)) {
             ToastUtils2.showToast(this, formatText(result, message, "支付失败"));
 
-        } else if (ApiEndpoints.PAY_TYPE_LIST.equals(requestTag)) {
+        } else if (ApiEndpoints.v3ParkPayTypeUrl.equals(requestTag)) {
             payTypes = null;
             refreshPayTypes();
             payButton.setEnabled(payTypeLayout.getChildCount() > 0);
@@ -710,7 +710,7 @@ public class MonthRentPayActivity extends BaseActivity implements View.OnClickLi
             if (payInfo != null && payInfo.alipayInfo != null) {
                 // The page opens only when the link starts with the configured Alipay domain.
                 // Otherwise nothing happens and no message is shown.
-                if (payInfo.alipayInfo.startsWith(ApiEndpoints.ALIPAY_DOMAIN)) {
+                if (payInfo.alipayInfo.startsWith(ApiEndpoints.alipayQrUrl)) {
                     openUrl(payInfo.alipayInfo);
                 }
             } else {

@@ -332,8 +332,8 @@ public class ParkListActivity extends old_BaseRecyclerListActivity implements Vi
     }
 
     @Override
-    public void onRequestFailure(String url, String result, Object... requestTag) {
-        super.onRequestFailure(url, result, requestTag);
+    public void onRequestSuccess(String url, String result, Object... requestTag) {
+        super.onRequestSuccess(url, result, requestTag);
         //如果返回的是车场数据
         List<SimpleParkInfo> parkList = JsonUtils.parseArray(result,SimpleParkInfo.class);
         if (parkList == null || parkList.size() == 0){

@@ -266,8 +266,8 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onRequestFailure(String url, String jsonString, Object... objects) {
-		super.onRequestFailure(url, jsonString, objects);
+	public void onRequestSuccess(String url, String jsonString, Object... objects) {
+		super.onRequestSuccess(url, jsonString, objects);
 		// The pay-cancel response is passed on as the refunded fee and always treated as success;
 		// the other endpoint counts as success only when the body is "1".
 		if (ApiEndpoints.v3OrderPayCancelUrl.equals(url)) {

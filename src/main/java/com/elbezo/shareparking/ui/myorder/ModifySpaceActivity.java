@@ -198,8 +198,8 @@ public class ModifySpaceActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onRequestFailure(String url, String jsonString, Object... objects) {
-		super.onRequestFailure(url, jsonString, objects);
+	public void onRequestSuccess(String url, String jsonString, Object... objects) {
+		super.onRequestSuccess(url, jsonString, objects);
 		if (ApiEndpoints.v3SpaceNewAdjustListUrl.equals(url)) {
 			SpaceAdjustList spaceAdjustList = JsonUtils.fromJson(jsonString, SpaceAdjustList.class);
 			if (spaceAdjustList == null ||

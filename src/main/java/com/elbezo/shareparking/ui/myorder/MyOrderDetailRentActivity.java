@@ -143,14 +143,14 @@ public class MyOrderDetailRentActivity extends NaviActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_order_detail_rent_layout);
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
         initViews();
         initData();
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().A(this);
+        EventBus.getDefault().unregister(this);
         if (null != countDownTimer) {
             countDownTimer.cancel();
         }
@@ -405,7 +405,7 @@ public class MyOrderDetailRentActivity extends NaviActivity implements View.OnCl
                     index += 1;
                     links.add(new TextLinkBuilder(stripFontTag(content)).setUnderline(false).setListener(new TextLinkBuilder.LinkClickListener() {
                         @Override
-                        public void onLinkClick(String s) {
+                        public void onClick(String s) {
                             startActivity(WebActivity.createIntent(MyOrderDetailRentActivity.this, ApiEndpoints.additionalChargePageUrl, "停车超时额外服务费"));
                         }
                     }));
@@ -419,7 +419,7 @@ public class MyOrderDetailRentActivity extends NaviActivity implements View.OnCl
                     buffer.append(text);
                     links.add(new TextLinkBuilder(stripFontTag(text)).setUnderline(false).setListener(new TextLinkBuilder.LinkClickListener() {
                         @Override
-                        public void onLinkClick(String s) {
+                        public void onClick(String s) {
                             startActivity(WebActivity.createIntent(MyOrderDetailRentActivity.this, ApiEndpoints.additionalChargePageUrl, "停车超时额外服务费"));
                         }
                     }));
@@ -435,7 +435,7 @@ public class MyOrderDetailRentActivity extends NaviActivity implements View.OnCl
         buffer.append(index).append(".").append(text);
         links.add(new TextLinkBuilder(stripFontTag(text)).setUnderline(false).setListener(new TextLinkBuilder.LinkClickListener() {
             @Override
-            public void onLinkClick(String s) {
+            public void onClick(String s) {
                 AppHelper.dialPhone(MyOrderDetailRentActivity.this, "400-000-0000");
             }
         }));
@@ -930,7 +930,7 @@ public class MyOrderDetailRentActivity extends NaviActivity implements View.OnCl
         feedbackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(OrderFeedbackActivity.createIntent(MyOrderDetailRentActivity.this, tradeNo, parkNameView.getText().toString(), spaceView.getText().toString()));
+                startActivity(OrderFeedbackActivity.newIntent(MyOrderDetailRentActivity.this, tradeNo, parkNameView.getText().toString(), spaceView.getText().toString()));
                 dismissMenuPopup();
             }
         });
@@ -1086,7 +1086,7 @@ public class MyOrderDetailRentActivity extends NaviActivity implements View.OnCl
 
             @Override
             public void fillBannerItem(BGABanner bgaBanner, ImageView imageView, BannerInfo image, int i) {
-                Glide.with(MyOrderDetailRentActivity.this).load(image.image).w0(R.mipmap.bg_picture_error).into(imageView);
+                Glide.with(MyOrderDetailRentActivity.this).load(image.image).error(R.mipmap.bg_picture_error).into(imageView);
             }
         });
         // The size is set once the parent has a real width, and the listener is then removed. Data
@@ -1291,7 +1291,7 @@ public class MyOrderDetailRentActivity extends NaviActivity implements View.OnCl
             if (null != args && args.length > 0) {//显示了进度框
                 ToastUtils2.showToast(MyOrderDetailRentActivity.this, "获取数据失败");
             }
-        } else if (ApiEndpoints.orderCreateUrl.equals(url)) {
+        } else if (ApiEndpoints.v3BookSpaceUrl.equals(url)) {
             switch (code) {
                 case 4014:
                     ToastUtils2.showToast(MyOrderDetailRentActivity.this, formatText(detail, tipMsg, "下单失败"));
@@ -1325,8 +1325,8 @@ public class MyOrderDetailRentActivity extends NaviActivity implements View.OnCl
     }
 
     @Override
-    public void onRequestFailure(String url, String result, Object... args) {
-        super.onRequestFailure(url, result, args);
+    public void onRequestSuccess(String url, String result, Object... args) {
+        super.onRequestSuccess(url, result, args);
         if (ApiEndpoints.v3OrderGetUrl.equals(url)) {
             // The parse result decides between rendering and the error page. Prices are prefetched
             // silently after a successful render.

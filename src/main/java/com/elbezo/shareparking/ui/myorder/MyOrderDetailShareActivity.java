@@ -226,8 +226,8 @@ public class MyOrderDetailShareActivity extends BaseActivity {
      * call, and it is handled here as such.
      */
     @Override
-    public void onRequestFailure(String tag, String jsonString, Object... params) {
-        super.onRequestFailure(tag, jsonString, params);
+    public void onRequestSuccess(String tag, String jsonString, Object... params) {
+        super.onRequestSuccess(tag, jsonString, params);
         if (ApiEndpoints.v3OwnerOrderGetUrl.equals(tag)) {
             // A body that cannot be parsed leaves a null result, which is shown as a load error.
             OrderDetail orderDetail = JsonUtils.fromJson(jsonString, OrderDetail.class);

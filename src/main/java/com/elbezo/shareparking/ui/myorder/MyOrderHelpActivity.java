@@ -163,8 +163,8 @@ public class MyOrderHelpActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRequestFailure(String tag, String jsonString, Object... params) {
-        super.onRequestFailure(tag, jsonString, params);
+    public void onRequestSuccess(String tag, String jsonString, Object... params) {
+        super.onRequestSuccess(tag, jsonString, params);
         if (ApiEndpoints.v3SelfhelpOptionsUrl.equals(tag)) {
             // Expiry is checked again here because time may have passed since the status check.
             if (checkAppealExpired()) {

@@ -110,8 +110,8 @@ public class MyOrderHelpDetailActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onRequestFailure(String tag, String jsonString, Object... params) {
-        super.onRequestFailure(tag, jsonString, params);
+    public void onRequestSuccess(String tag, String jsonString, Object... params) {
+        super.onRequestSuccess(tag, jsonString, params);
         if (ApiEndpoints.v3OrderAppealUrl.equals(tag)) {
             ToastUtils2.showToast(this, "提交成功，请耐心等待处理结果");
             // After a successful submit, the default rent order detail is opened; this screen is

@@ -34,9 +34,9 @@ public class MyOrderRentCancelActivity extends old_BaseRecyclerListActivity {
     private void showOrders(List<OrderInfo> orders) {
         // Page 1 replaces the list so that a refresh drops old rows; later pages append.
         if (1 == currentPage) {
-            adapter.replaceItems(orders);
+            adapter.setNewData(orders);
         } else {
-            adapter.addItems(orders);
+            adapter.addData(orders);
         }
     }
 
@@ -79,8 +79,8 @@ public class MyOrderRentCancelActivity extends old_BaseRecyclerListActivity {
     }
 
     @Override
-    public void onRequestFailure(String tag, String jsonString, Object... params) {
-        super.onRequestFailure(tag, jsonString, params);
+    public void onRequestSuccess(String tag, String jsonString, Object... params) {
+        super.onRequestSuccess(tag, jsonString, params);
         if (ApiEndpoints.v3OrderUserListUrl.equals(tag)) {
             OrderList orders = JsonUtils.fromJson(jsonString, OrderList.class);
             if (orders == null || orders.list == null || orders.list.size() == 0) {

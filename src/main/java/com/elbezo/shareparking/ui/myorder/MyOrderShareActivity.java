@@ -52,9 +52,9 @@ public class MyOrderShareActivity extends old_BaseRecyclerListActivity {
 
     private void showOrders(List<OrderInfo> orders) {
         if (1 == currentPage) {
-            adapter.replaceItems(orders);
+            adapter.setNewData(orders);
         } else {
-            adapter.addItems(orders);
+            adapter.addData(orders);
         }
     }
 
@@ -107,8 +107,8 @@ public class MyOrderShareActivity extends old_BaseRecyclerListActivity {
     }
 
     @Override
-    public void onRequestFailure(String tag, String jsonString, Object... params) {
-        super.onRequestFailure(tag, jsonString, params);
+    public void onRequestSuccess(String tag, String jsonString, Object... params) {
+        super.onRequestSuccess(tag, jsonString, params);
         if (ApiEndpoints.v3OrderOwnerListUrl.equals(tag)) {
             OrderList orders = JsonUtils.fromJson(jsonString, OrderList.class);
             // Null, a missing list and an empty list are all shown as "no orders".

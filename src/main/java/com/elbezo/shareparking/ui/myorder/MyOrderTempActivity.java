@@ -81,8 +81,8 @@ public class MyOrderTempActivity extends old_BaseRecyclerListActivity {
     }
 
     @Override
-    public void onRequestFailure(String tag, String jsonString, Object... params) {
-        super.onRequestFailure(tag, jsonString, params);
+    public void onRequestSuccess(String tag, String jsonString, Object... params) {
+        super.onRequestSuccess(tag, jsonString, params);
         if (ApiEndpoints.v3PaymentListTempUrl.equals(tag)) {
             OrderTempList orders = JsonUtils.fromJson(jsonString, OrderTempList.class);
             // Empty and unparseable results are treated alike: page 1 is cleared and the empty

@@ -226,8 +226,8 @@ public class MyOrderTempDetailActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onRequestFailure(String url, String responseString, Object... args) {
-        super.onRequestFailure(url, responseString, args);
+    public void onRequestSuccess(String url, String responseString, Object... args) {
+        super.onRequestSuccess(url, responseString, args);
         if (ApiEndpoints.tempOrderDetailPath.equals(url)) {
             // This callback receives the detail body. A body that parses fills the page; one that
             // does not leaves the error view showing.

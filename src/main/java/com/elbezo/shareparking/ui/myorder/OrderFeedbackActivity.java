@@ -101,7 +101,7 @@ public class OrderFeedbackActivity extends BaseTakePhotoActivity implements View
                         // runs.
                         curTag = view.getTag().toString();
                         LogUtils.log("curTag:" + curTag);
-                        takePhoto();
+                        showChooseDialog();
                     }
                 }
             }
@@ -344,8 +344,8 @@ public class OrderFeedbackActivity extends BaseTakePhotoActivity implements View
     }
 
     @Override
-    public void onRequestFailure(String url, String responseString, Object... args) {
-        super.onRequestFailure(url, responseString, args);
+    public void onRequestSuccess(String url, String responseString, Object... args) {
+        super.onRequestSuccess(url, responseString, args);
         if (ApiEndpoints.orderFeedbackAllTypesUrl.equals(url)) {
             List<ProblemInfo> list = JsonUtils.parseList(responseString, ProblemInfo.class);
             showProblems(list);

@@ -123,8 +123,8 @@ public class OrderQrcodeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onRequestFailure(String url, String response, Object... params) {
-		super.onRequestFailure(url, response, params);
+	public void onRequestSuccess(String url, String response, Object... params) {
+		super.onRequestSuccess(url, response, params);
 		OrderQrcodeInfo info = JsonUtils
 				.fromJson(response, OrderQrcodeInfo.class);
 		// A null parse or empty url leaves the previous image in place, so a failed refresh keeps

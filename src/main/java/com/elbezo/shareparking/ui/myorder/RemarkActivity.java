@@ -169,8 +169,8 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 
 
 	@Override
-	public void onRequestFailure(String requestUrl,String response,  Object... params) {
-		super.onRequestFailure(requestUrl, response, params);
+	public void onRequestSuccess(String requestUrl,String response,  Object... params) {
+		super.onRequestSuccess(requestUrl, response, params);
 		if(ApiEndpoints.markCommentsUrl.equals(requestUrl)){
 			RemarkModel rm = JsonUtils.fromJson(response, RemarkModel.class);
 			if(rm!=null){

@@ -50,7 +50,7 @@ public class NoticeActivityFragment extends old_BaseRecyclerListFragment {
 	private void initList() {
 		emptyLayout.setImageTipResource(R.mipmap.ic_error_activity);
 		adapter = new NoticeActivityAdapter(context);
-		setRecyclerAdapter(adapter);
+		wrapAdapter(adapter);
 		retry();
 	}
 
@@ -77,8 +77,8 @@ public class NoticeActivityFragment extends old_BaseRecyclerListFragment {
 	}
 
 	@Override
-	public void onRequestFailure(String requestUrl,String response,  Object... params) {
-		super.onRequestFailure(requestUrl, response, params);
+	public void onRequestSuccess(String requestUrl,String response,  Object... params) {
+		super.onRequestSuccess(requestUrl, response, params);
 		if (ApiEndpoints.notifyListUrl.equals(requestUrl)) {
 			NoticeActivityModel model = JsonUtils
 					.fromJson(response, NoticeActivityModel.class);

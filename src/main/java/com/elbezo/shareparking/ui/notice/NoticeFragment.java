@@ -49,7 +49,7 @@ public class NoticeFragment extends old_BaseRecyclerListFragment {
 	private void initList() {
 		emptyLayout.setImageTipResource(R.mipmap.ic_error_notice);
 		adapter = new NoticeAdapter(context,type,this);
-		setRecyclerAdapter(adapter);
+		wrapAdapter(adapter);
 		retry();
 	}
 
@@ -114,8 +114,8 @@ public class NoticeFragment extends old_BaseRecyclerListFragment {
 	}
 
 	@Override
-	public void onRequestFailure(String requestUrl,String response,  Object... params) {
-		super.onRequestFailure(requestUrl, response, params);
+	public void onRequestSuccess(String requestUrl,String response,  Object... params) {
+		super.onRequestSuccess(requestUrl, response, params);
 		if (ApiEndpoints.messageListUrl.equals(requestUrl)) {
 			NoticeModel model = JsonUtils
 					.fromJson(response, NoticeModel.class);

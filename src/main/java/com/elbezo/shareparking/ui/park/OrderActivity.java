@@ -303,7 +303,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 // minutes, e.g. a 30 minute setting adds 1,800,000 ms. The payment screen gets a
                 // 15 minute limit counted from the app's current time.
                 orderDetail.enterDeadline = orderDetail.startTime + bookSettings.enterDeadline * 60 * 1000;
-                startActivityForResult(PayActivity.createIntent(this, 3, orderDetail.bookFee,
+                startActivityForResult(PayActivity.createIntentWithPlan(this, 3, orderDetail.bookFee,
                         orderDetail.tradeNo, MyApplication.getInstance().getCurrentTime() + 15 * 60 * 1000,
                         orderDetail.spaceInfo == null ? 0 : orderDetail.spaceInfo.parkId), REQUEST_CODE_PAY);
             } else {

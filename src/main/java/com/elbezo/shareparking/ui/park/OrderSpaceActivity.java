@@ -368,7 +368,7 @@ public class OrderSpaceActivity extends BaseActivity implements View.OnClickList
         TextLinkBuilder customerNoBuilder = new TextLinkBuilder("400-000-0000").setUnderlined(false)
                 .setOnClickListener(new TextLinkBuilder.LinkClickListener() {
                     @Override
-                    public void onLinkClick(String type) {
+                    public void onClick(String type) {
                         AppHelper.dialPhone(OrderSpaceActivity.this, "400-000-0000");
                     }
                 });
@@ -521,8 +521,8 @@ public class OrderSpaceActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRequestFailure(String url, String responJson, Object... args) {
-        super.onRequestFailure(url, responJson, args);
+    public void onRequestSuccess(String url, String responJson, Object... args) {
+        super.onRequestSuccess(url, responJson, args);
         if (ApiEndpoints.v3BookSettingsUrl.equals(url)) {
             // Settings are parsed before showFreeTip, which reads isAutoStart and the minute
             // fields from them.

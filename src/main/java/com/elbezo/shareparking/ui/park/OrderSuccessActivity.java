@@ -161,7 +161,7 @@ public class OrderSuccessActivity extends NaviActivity implements View.OnClickLi
             public void fillBannerItem(BGABanner banner, ImageView itemView, BannerInfo model, int position) {
                 Glide.with(OrderSuccessActivity.this)
                         .load(model.image)
-                        .w0(R.mipmap.bg_picture_error)
+                        .error(R.mipmap.bg_picture_error)
                         .into(itemView);
             }
         });
@@ -343,14 +343,14 @@ public class OrderSuccessActivity extends NaviActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestFailure(String url, String response, Object... params) {
-        super.onRequestFailure(url, response, params);
+    public void onRequestSuccess(String url, String response, Object... params) {
+        super.onRequestSuccess(url, response, params);
         if (ApiEndpoints.commonwealOrderUrl.equals(url)) {
 
         } else if (ApiEndpoints.v3OrderPricesUrl.equals(url)) {
             // The dialog is created and filled even for the silent request so a later tap can show
             // it without another request.
-            SpacePricesInfo info = JsonUtils.a(response, SpacePricesInfo.class);
+            SpacePricesInfo info = JsonUtils.fromJson(response, SpacePricesInfo.class);
             if (spacePriceDialog == null) {
                 spacePriceDialog = new ParkPriceDialog(this);
             }
@@ -360,7 +360,7 @@ public class OrderSuccessActivity extends NaviActivity implements View.OnClickLi
                 spacePriceDialog.showDialog();
             }
         }else if (ApiEndpoints.v3BannerListByTypeUrl.equals(url)) {
-            BannerList bannerList = JsonUtils.a(response, BannerList.class);
+            BannerList bannerList = JsonUtils.fromJson(response, BannerList.class);
             showBanners(bannerList==null? null: bannerList.list);
             // A non-empty server message replaces the local parking rule text set in
             // refreshOrderInfo.

@@ -283,13 +283,13 @@ public class ParkDetailActivity extends NaviActivity implements View.OnClickList
 	}
 	
 	@Override
-	public void onRequestFailure(String url, String response, Object... params) {
-		super.onRequestFailure(url, response, params);
+	public void onRequestSuccess(String url, String response, Object... params) {
+		super.onRequestSuccess(url, response, params);
 		if(ApiEndpoints.parkVersion2Url.equals(url)){
-			ParkInfo info = JsonUtils.a(response, ParkInfo.class);
+			ParkInfo info = JsonUtils.fromJson(response, ParkInfo.class);
 			showParkInfo(info);
 		}else if(ApiEndpoints.parkImagesUrl.equals(url)){
-			List<ViewImageInfo> images = JsonUtils.c(response, ViewImageInfo.class);
+			List<ViewImageInfo> images = JsonUtils.parseList(response, ViewImageInfo.class);
 			// The cast assumes JsonUtils.c returns an ArrayList; showImages handles a null result.
 			showImages((ArrayList<ViewImageInfo>) images);
 		}

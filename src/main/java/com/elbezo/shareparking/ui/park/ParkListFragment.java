@@ -109,7 +109,7 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
         if (location != null && location.getErrorCode() == 0) {
           String address = AppHelper.formatAddress(location.getProvince(), location.getCity(), location.getAddress());
           applyLocation(location.getLatitude(), location.getLongitude(), address);
-          startRefresh();
+          autoRefresh();
         } else {
           ToastUtils2.showToast(context, AppHelper.getLocationErrorMessage(location));
         }
@@ -144,7 +144,7 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
         districtButton.setChecked(false);
         orderButton.setChecked(false);
         if (statusButton.getTag() != null) {
-          statusPopup.selectStatus((ParkMenuInfo) statusButton.getTag());
+          statusPopup.selectItem((ParkMenuInfo) statusButton.getTag());
         }
         break;
       // Tapping the overlay outside the popup dismisses the menu.
@@ -184,7 +184,7 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
     refreshLocation();
     adapter = new ParkListAdapter(context);
     setListAdapter(adapter,true);
-    startRefresh();
+    autoRefresh();
   }
 
   private void closeMenu() {
@@ -203,7 +203,7 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
     if (cityInfo == null) return;
     final Map<String, String> params = new HashMap<>();
     params.put("cityId", "" + cityInfo.id);
-    sendRequestWithoutTip(ApiEndpoints.DISTRICT_LIST, params);
+    sendRequestWithoutTip(ApiEndpoints.districtListByCityUrl, params);
   }
 
   /**
@@ -232,7 +232,7 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
     params.put("orderBy", "" + getOrderType());
     params.put("userLat", "" + userLat);
     params.put("userLng", "" + userLng);
-    sendRequestWithoutTip(ApiEndpoints.PARK_LIST, params);
+    sendRequestWithoutTip(ApiEndpoints.v3ParkFilterListUrl, params);
   }
 
   private void reverseGeocode(LatLng latLng) {
@@ -309,7 +309,7 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
         districtButton.setTag(districtInfo);
         closeMenu();
         adapter.setNewData(new ArrayList<ParkInfo>());
-        startRefresh();
+        autoRefresh();
       }
     });
     orderPopup = new SortMenuView(context);
@@ -320,7 +320,7 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
         orderButton.setTag(menuInfo);
         closeMenu();
         adapter.setNewData(new ArrayList<ParkInfo>());
-        startRefresh();
+        autoRefresh();
       }
     });
     statusPopup = new StatusMenuView(context);
@@ -331,7 +331,7 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
         statusButton.setTag(menuInfo);
         closeMenu();
         adapter.setNewData(new ArrayList<ParkInfo>());
-        startRefresh();
+        autoRefresh();
       }
     });
     // Only the district popup gets a bottom margin of 110 dp. The other two popups wrap their
@@ -381,7 +381,7 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
       locationText.setText(address);
     }
     if (getParentFragment() != null) {
-      ((ParkFragment) getParentFragment()).onChildLocationUpdated(latitude, longitude, address);
+      ((ParkFragment) getParentFragment()).setLocation(latitude, longitude, address);
     }
   }
 
@@ -428,9 +428,9 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
 
   @Override
   public void onRequestError(String url, int errorNo, String strMsg, String JsonResult, Object... objs) {
-    if (ApiEndpoints.PARK_LIST.equals(url)) {
+    if (ApiEndpoints.v3ParkFilterListUrl.equals(url)) {
       super.onRequestError(url, errorNo, strMsg, JsonResult, objs);
-    } else if (ApiEndpoints.DISTRICT_LIST.equals(url)) {
+    } else if (ApiEndpoints.districtListByCityUrl.equals(url)) {
       districtButton.setTag(null);
       districtButton.setText("全城");
       districtPopup.setDistricts(new ArrayList<DistrictInfo>(), null);
@@ -440,7 +440,7 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
   @Override
   public void onRequestSuccess(final String url, String jsonResult, final Object... args) {
     super.onRequestSuccess(url, jsonResult, args);
-    if (ApiEndpoints.PARK_LIST.equals(url)) {
+    if (ApiEndpoints.v3ParkFilterListUrl.equals(url)) {
       ParkListModel data = JsonUtils.parseObject(jsonResult, ParkListModel.class);
       showParkList(data);
       int total = 0;
@@ -456,7 +456,7 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
       } else {
         updateListWithMessage(0, 1, "暂无停车场数据");
       }
-    } else if (ApiEndpoints.DISTRICT_LIST.equals(url)) {
+    } else if (ApiEndpoints.districtListByCityUrl.equals(url)) {
       List<DistrictInfo> districts = JsonUtils.parseArray(jsonResult, DistrictInfo.class);
       if (districts != null && districts.size() > 0) {
         // Assumes the popup already holds at least one district, which becomes the default
@@ -506,7 +506,7 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
       }
       loadDistricts();
       adapter.setNewData(new ArrayList<ParkInfo>());
-      startRefresh();
+      autoRefresh();
     } else {
       locationIcon.setVisibility(View.GONE);
       locationLayout.setEnabled(false);
@@ -515,13 +515,13 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
 
   public void onLocationChanged(double latitude, double longitude, String address) {
     applyLocation(latitude, longitude, address);
-    startRefresh();
+    autoRefresh();
   }
 
   public void onSearchResult(SearchInfo info) {
     // A search result switches the order to the popup item at index 1, if present, and centres the
     // list on the searched point.
-    ParkMenuInfo menuInfo = orderPopup.getItemAt(1);
+    ParkMenuInfo menuInfo = orderPopup.getItem2(1);
     if (menuInfo != null) {
       orderButton.setText(menuInfo.name);
       orderButton.setTag(menuInfo);
@@ -529,18 +529,16 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
     }
     applyLocation(info.getLat(), info.getLng(), "");
     adapter.setNewData(new ArrayList<ParkInfo>());
-    startRefresh();
+    autoRefresh();
   }
 
-  @Override
   public void onRefresh() {
-    super.onRefresh();
     loadParkList();
   }
 
   @Override
-  public void onListItemClick(final BaseQuickAdapter adapter, final View view, final int position) {
-    super.onListItemClick(adapter, view, position);
+  public void h(final BaseQuickAdapter adapter, final View view, final int position) {
+    super.h(adapter, view, position);
     LogUtils.d("ParkListFragmentonClick: 停車列表 点击事件11");
     if (!checkPermissions()) {
       return;
@@ -578,7 +576,7 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
       } else {
         reverseGeocode(new LatLng(lat, lng));
       }
-      startRefresh();
+      autoRefresh();
     }
   }
 }

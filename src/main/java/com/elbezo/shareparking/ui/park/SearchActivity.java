@@ -35,7 +35,7 @@ import com.elbezo.shareparking.utils.JsonUtils;
 import com.elbezo.shareparking.utils.LogUtils;
 import com.elbezo.shareparking.utils.PreferenceUtils;
 import com.elbezo.shareparking.utils.ToastUtils2;
-import com.elbezo.shareparking.views.recyclerView.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.elbezo.shareparking.views.recyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.elbezo.shareparking.views.recyclerView.RecyclerViewUtils;
 import com.amap.api.services.core.AMapException;

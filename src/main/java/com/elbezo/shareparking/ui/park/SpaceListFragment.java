@@ -474,7 +474,7 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
                 showMenuItem(orderMenu.getView());
                 //设置已选中的排序选项
                 if (orderButton.getTag() != null) {
-                    orderMenu.selectItem((ParkMenuInfo) orderButton.getTag());
+                    orderMenu.onItemSelected((ParkMenuInfo) orderButton.getTag());
                 }
                 break;
             case R.id.layout_status://选择停车时长
@@ -484,7 +484,7 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
                 showMenuItem(statusMenu.getView());
                 //设置选择时长
                 if (statusButton.getTag() != null) {
-                    statusMenu.selectItem((Integer) statusButton.getTag());
+                    statusMenu.onItemSelected((Integer) statusButton.getTag());
                 }
                 break;
             case R.id.layout_location://计算当前地址
@@ -525,7 +525,7 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
         }
         //更新父窗体地址
         if (getParentFragment() != null) {
-            ((ParkFragment) getParentFragment()).updateLocation(latitude, longitude, address);
+            ((ParkFragment) getParentFragment()).setLocation(latitude, longitude, address);
         }
     }
 
@@ -558,8 +558,8 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
      * currentPage.
      */
     @Override
-    public void loadList() {
-        super.loadList();
+    public void d() {
+        super.d();
         requestSpaces();
     }
 
@@ -582,8 +582,8 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
     }
 
     @Override
-    public void onRequestFailure(String api, String data, Object... args) {
-        super.onRequestFailure(api, data, args);
+    public void onRequestSuccess(String api, String data, Object... args) {
+        super.onRequestSuccess(api, data, args);
         if (ApiEndpoints.v3SpaceListV2Url.equals(api)) {
             SpaceList spaceList = JsonUtils.fromJson(data, SpaceList.class);
             updateAdapter(spaceList);
@@ -635,11 +635,11 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
     public void applySearch(SearchInfo searchInfo) {
         // Index 2 of the sort menu is used as the sort for search results. It is applied only when
         // that item exists.
-        ParkMenuInfo menuInfo = orderMenu.getItem(2);
+        ParkMenuInfo menuInfo = orderMenu.getItem3(2);
         if (menuInfo != null) {
             orderButton.setText(menuInfo.name);
             orderButton.setTag(menuInfo);
-            orderMenu.selectItem(menuInfo);
+            orderMenu.onItemSelected(menuInfo);
         }
         setLocation(searchInfo.getLat(), searchInfo.getLng(), "");
         //清空数据

@@ -261,8 +261,8 @@ public class LicensePlateListActivity extends BaseActivity implements View.OnCli
      * showOthers flag passed by loadMinePlates and decides whether the others list loads next.
      */
     @Override
-    public void onRequestFailure(String apiName, String data, Object... args) {
-        super.onRequestFailure(apiName, data, args);
+    public void onRequestSuccess(String apiName, String data, Object... args) {
+        super.onRequestSuccess(apiName, data, args);
         if (ApiEndpoints.v3UserPlateUrl.equals(apiName)) {//请求车牌列表
             List<PlateInfo> plates = JsonUtils.parseList(data, PlateInfo.class);
             showMinePlates(plates);
@@ -316,7 +316,7 @@ public class LicensePlateListActivity extends BaseActivity implements View.OnCli
             showOthersPlates(null);
             refreshLayout.refreshComplete();
         } else if (ApiEndpoints.plateDelUrl.equals(apiName) || ApiEndpoints.v3UserPlateDelUrl.equals(apiName)) {
-            ToastUtils2.showToast(this, getErrorMessage(errorCode, strMsg, "删除失败"));
+            ToastUtils2.showToast(this, formatText(errorCode, strMsg, "删除失败"));
         }
     }
 

@@ -22,7 +22,7 @@ import com.elbezo.shareparking.utils.JsonUtils;
 import com.elbezo.shareparking.utils.LoginUtils;
 import com.elbezo.shareparking.utils.ToastUtils2;
 import com.elbezo.shareparking.views.WarmTipView;
-import com.elbezo.shareparking.views.textLinkBuilder.TextLink;
+import com.elbezo.shareparking.views.textLinkBuilder.TextLinkBuilder2;
 import com.elbezo.shareparking.views.textLinkBuilder.TextLinkBuilder;
 
 import java.util.Date;
@@ -126,13 +126,13 @@ public class LogoutDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void showTip(String tip) {
         layoutTip.setContent(tip);
-        TextLinkBuilder.from(layoutTip.getContentView())
-                .add(new TextLink("400-000-0000").setUnderline(false).setClickListener(new TextLink.LinkClickListener() {
+        TextLinkBuilder2.from(layoutTip.getContentView())
+                .addLink(new TextLinkBuilder("400-000-0000").setUnderline(false).setClickListener(new TextLinkBuilder.LinkClickListener() {
                     @Override
-                    public void onLinkClick(String text) {
+                    public void onClick(String text) {
                         AppHelper.dialPhone(LogoutDetailActivity.this, "400-000-0000");
                     }
-                })).apply();
+                })).build();
     }
 
     private void loadDetail() {
@@ -177,8 +177,8 @@ public class LogoutDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestFailure(String apiName, String data, Object... args) {
-        super.onRequestFailure(apiName, data, args);
+    public void onRequestSuccess(String apiName, String data, Object... args) {
+        super.onRequestSuccess(apiName, data, args);
         if (ApiEndpoints.v3AccountDeactivateDetailUrl.equals(apiName)) {
             // A response that does not parse is treated like a failed load.
             LogoutDetailInfo info = JsonUtils.parseObject(data, LogoutDetailInfo.class);

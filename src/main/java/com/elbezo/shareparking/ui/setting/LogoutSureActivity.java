@@ -95,8 +95,8 @@ public class LogoutSureActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRequestFailure(String apiName, String data, Object... args) {
-        super.onRequestFailure(apiName, data, args);
+    public void onRequestSuccess(String apiName, String data, Object... args) {
+        super.onRequestSuccess(apiName, data, args);
         if (ApiEndpoints.v3AccountDeactivateUrl.equals(apiName)) {
             ToastUtils2.showToast(this, "注销成功");
             // This screen is not finished, so back from the detail screen returns here unless the

@@ -121,8 +121,8 @@ public class LogoutVerifyActivity extends BaseActivity implements View.OnClickLi
      * reply is parsed into LogoutVerifyInfo, and the SMS reply starts the countdown.
      */
     @Override
-    public void onRequestFailure(String interfaceName, String result, Object... objects) {
-        super.onRequestFailure(interfaceName, result, objects);
+    public void onRequestSuccess(String interfaceName, String result, Object... objects) {
+        super.onRequestSuccess(interfaceName, result, objects);
         if (ApiEndpoints.v3AccountDeactivateCheckUrl.equals(interfaceName)) {
             // A reply that does not parse gives null, which showVerifyResult turns into a plain
             // failure dialog.

@@ -156,19 +156,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * First step of logout; the callbacks below chain it to requestLogoutLegacy.
      */
     private void requestLogout() {
-        sendRequest(ApiEndpoints.preLogoutUrl, null, "退出登录中...");
+        sendRequest(ApiEndpoints.devtokenRemoveUrl, null, "退出登录中...");
     }
 
     // Whatever the outcome: the first request is followed by the logout request, which then clears the local login
     @Override
-    public void onRequestFailure(String interfaceName, String result, Object... objects) {
-        super.onRequestFailure(interfaceName, result, objects);
+    public void onRequestSuccess(String interfaceName, String result, Object... objects) {
+        super.onRequestSuccess(interfaceName, result, objects);
         // Either outcome of the final request clears local login, so the user is logged out on the
         // device even when the server call fails.
         if (ApiEndpoints.userLogoutUrl.equals(interfaceName)) {
             dismissProgress();
             onLogoutSuccess();
-        } else if (ApiEndpoints.preLogoutUrl.equals(interfaceName)) {
+        } else if (ApiEndpoints.devtokenRemoveUrl.equals(interfaceName)) {
             // The progress dialog is closed before the next request opens its own.
             dismissProgress();
             requestLogoutLegacy();
@@ -181,7 +181,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (ApiEndpoints.userLogoutUrl.equals(interfaceName)) {
             dismissProgress();
             onLogoutSuccess();
-        } else if (ApiEndpoints.preLogoutUrl.equals(interfaceName)) {
+        } else if (ApiEndpoints.devtokenRemoveUrl.equals(interfaceName)) {
             dismissProgress();
             requestLogoutLegacy();
         }

@@ -175,8 +175,8 @@ public class AddSpaceActivity extends BaseActivity implements RadioGroup.OnCheck
     }
 
     @Override
-    public void onRequestSucceeded(String url, String result, Object... obj) {
-        super.onRequestSucceeded(url, result, obj);
+    public void onRequestSuccess(String url, String result, Object... obj) {
+        super.onRequestSuccess(url, result, obj);
         if (ApiEndpoints.spaceAddV2Url.equals(url)) {
             SubmitInfo info = JsonUtils.parseObject(result, SubmitInfo.class);
             // Any result goes to onSpaceCreated, which only uploads photos when the id is
@@ -201,8 +201,8 @@ public class AddSpaceActivity extends BaseActivity implements RadioGroup.OnCheck
     }
 
     @Override
-    public void onRequestFailed(String url, int code, String message, String data, Object... obj) {
-        super.onRequestFailed(url, code, message, data, obj);
+    public void onRequestError(String url, int code, String message, String data, Object... obj) {
+        super.onRequestError(url, code, message, data, obj);
         if (ApiEndpoints.spaceAddV2Url.equals(url)) {
             ToastUtils2.showToast(this, formatText(message, data, "新增车位失败"));
         } else if (ApiEndpoints.spaceFloorListUrl.equals(url)) {
@@ -326,7 +326,7 @@ public class AddSpaceActivity extends BaseActivity implements RadioGroup.OnCheck
                 startActivity(WebActivity.createIntent(AddSpaceActivity.this, ApiEndpoints.shareParkingGuidePageUrl, ""));
             }
         }));
-        DialogHelper.showAgreementDialog(this, "业主车位分享须知", getString(R.string.share_add_space), links
+        DialogHelper.showParkConfirmDialog(this, "业主车位分享须知", getString(R.string.share_add_space), links
                 , "阅读并同意", new DialogHelper.CheckClickListener() {
                     @Override
                     public void onCheckedClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -467,7 +467,7 @@ public class AddSpaceActivity extends BaseActivity implements RadioGroup.OnCheck
             uploadImages(spaceId);
             // Every choice, including dismissing the dialog, ends with RESULT_OK, because the
             // space already exists at this point.
-            DialogHelper.showConfirmDialog(this, "提示", "创建车位成功，是否预发布车位？", "确定", new DialogInterface.OnClickListener() {
+            DialogHelper.createMessageDialog(this, "提示", "创建车位成功，是否预发布车位？", "确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The park id is parsed back from its tag string, and the renter's expiry

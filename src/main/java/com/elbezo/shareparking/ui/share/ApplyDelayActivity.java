@@ -118,8 +118,8 @@ public class ApplyDelayActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRequestFailed(String url, int code, String message, String data, Object... obj) {
-        super.onRequestFailed(url, code, message, data, obj);
+    public void onRequestError(String url, int code, String message, String data, Object... obj) {
+        super.onRequestError(url, code, message, data, obj);
         if (ApiEndpoints.spacePostponedUrl.equals(url)) {
             // The server message is preferred, then its data, then a generic failure text.
             ToastUtils2.showToast(this, AppHelper.firstNotEmpty(message, data, "申请失败"));
@@ -127,8 +127,8 @@ public class ApplyDelayActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRequestSucceeded(String url, String result, Object... obj) {
-        super.onRequestSucceeded(url, result, obj);
+    public void onRequestSuccess(String url, String result, Object... obj) {
+        super.onRequestSuccess(url, result, obj);
         if (ApiEndpoints.spacePostponedUrl.equals(url)) {
             ToastUtils2.showToast(this, "申请成功");
             // RESULT_OK lets the caller refresh its view of the space after a successful

@@ -259,10 +259,10 @@ public class DateEditActivity extends BaseActivity implements View.OnClickListen
                 addInterval();
                 break;
             case R.id.layout_start:
-                startDialog.showDialog();
+                startDialog.show();
                 break;
             case R.id.layout_end:
-                endDialog.showDialog();
+                endDialog.show();
                 break;
         }
     }

@@ -181,7 +181,7 @@ public class ExcludeListActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_add:
-                addDialog.showDialog();
+                addDialog.show();
                 break;
         }
     }

@@ -335,8 +335,8 @@ public class PricesEditActivity extends BaseActivity {
      * The base class routes the successful response here, despite the method name.
      */
     @Override
-    public void onRequestFailure(String url, String responseString, Object... args) {
-        super.onRequestFailure(url, responseString, args);
+    public void onRequestSuccess(String url, String responseString, Object... args) {
+        super.onRequestSuccess(url, responseString, args);
         if (ApiEndpoints.spaceParkPriceUrl.equals(url)) {
             // A null parse result shows the load-failure toast instead of an empty list.
             ParkPriceList priceList = JsonUtils.fromJson(responseString, ParkPriceList.class);

@@ -277,11 +277,11 @@ public class ShareConfirmActivity extends BaseActivity implements View.OnClickLi
      * list opens.
      */
     @Override
-    public void onRequestFailure(String url, String responseString, Object... args) {
-        super.onRequestFailure(url, responseString, args);
+    public void onRequestSuccess(String url, String responseString, Object... args) {
+        super.onRequestSuccess(url, responseString, args);
         if (ApiEndpoints.listingAddV2Url.equals(url)) {
             ToastUtils2.showToast(ShareConfirmActivity.this, "发布成功");
-            EventBus.f().q(new MessageEvent(11));
+            EventBus.getDefault().post(new MessageEvent(11));
             startActivity(ShareListActivity.newIntent(ShareConfirmActivity.this));
             finish();
         }

@@ -111,7 +111,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
         }
         Map<String, String> params = new HashMap<>();
         params.put("id", spaceDetail.postId+"");
-        sendRequest(ApiEndpoints.cancelPublishUrl, params, "取消车位发布中");
+        sendRequest(ApiEndpoints.listingCancelUrl, params, "取消车位发布中");
     }
 
     /**
@@ -574,7 +574,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
         }
         // After a server price change, the editor gets no prior prices, so the old ones are not
         // carried over.
-        List<IntervalPriceInfo> copy = 1 == spaceDetail.isChangedPrice ? null : spaceDetail.price;
+        ArrayList<IntervalPriceInfo> copy = 1 == spaceDetail.isChangedPrice ? null : spaceDetail.price;
         startActivityForResult(PricesEditActivity.newIntent(this, spaceDetail.id, spaceDetail.parkId, copy), REQUEST_PRICES);
     }
 
@@ -778,14 +778,14 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
             // Errors on the detail request replace the content with the error view. Tapping it
             // retries.
             emptyLayout.showError(formatText(message, tips, "获取数据失败"));
-        }else if(ApiEndpoints.cancelPublishUrl.equals(url)){
+        }else if(ApiEndpoints.listingCancelUrl.equals(url)){
             ToastUtils2.showToast(this,formatText(message,tips,"取消分享失败"));
         }
     }
 
     @Override
-    public void onRequestFailure(String url, String responseString, Object... args) {
-        super.onRequestFailure(url, responseString, args);
+    public void onRequestSuccess(String url, String responseString, Object... args) {
+        super.onRequestSuccess(url, responseString, args);
         if (ApiEndpoints.spaceDetailUrl.equals(url)) {
             // The detail response is parsed here. An unparsable body shows the error view instead
             // of binding.
@@ -796,7 +796,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
             } else {
                 emptyLayout.showError("获取数据失败");
             }
-        }else if(ApiEndpoints.cancelPublishUrl.equals(url)){
+        }else if(ApiEndpoints.listingCancelUrl.equals(url)){
             // After cancelling, the caller is told to refresh and this screen closes.
             ToastUtils2.showToast(this,"取消分享成功");
             setResult(Activity.RESULT_OK);

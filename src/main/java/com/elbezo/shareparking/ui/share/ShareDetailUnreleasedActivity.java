@@ -58,7 +58,7 @@ public class ShareDetailUnreleasedActivity extends BaseActivity implements View.
 
 
     /**
-     * Shows the loading state first; the result arrives in onRequestFailure or onRequestError,
+     * Shows the loading state first; the result arrives in onRequestSuccess or onRequestError,
      * keyed by spaceDetailUrl.
      */
     private void loadDetail() {
@@ -304,8 +304,8 @@ public class ShareDetailUnreleasedActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onRequestFailure(String url, String response, Object... args) {
-        super.onRequestFailure(url, response, args);
+    public void onRequestSuccess(String url, String response, Object... args) {
+        super.onRequestSuccess(url, response, args);
         if (ApiEndpoints.spaceDetailUrl.equals(url)) {
             // Despite the name, this callback carries the successful response body; a body that
             // parses to null is shown as a load error.

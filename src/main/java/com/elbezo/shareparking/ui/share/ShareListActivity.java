@@ -215,8 +215,8 @@ public class ShareListActivity extends old_BaseRecyclerListActivity implements V
     }
 
     @Override
-    public void onRequestFailure(String url, String response, Object... args) {
-        super.onRequestFailure(url, response, args);
+    public void onRequestSuccess(String url, String response, Object... args) {
+        super.onRequestSuccess(url, response, args);
         if (ApiEndpoints.spaceNewSharesUrl.equals(url)) {
             ShareSpaceList shareSpaceList = JsonUtils.fromJson(response, ShareSpaceList.class);
             // A null, missing or empty list still clears the adapter through showSpaceList(null)

@@ -52,7 +52,7 @@ public class UpgradeChecker {
         checking = true;
         UrlHelper.request(context, ApiEndpoints.versionUpdateUrl, params, new ApiCallback() {
             @Override
-            public void onRequestSuccess(String url, String dataString, Object... extra) {
+            public void onSuccess(String url, String dataString, Object... extra) {
                 UpgradeInfo info = JsonUtils.fromJson(dataString, UpgradeInfo.class);
                 if (info != null) {
                     if (currentVersionCode < info.versionCode) { // 可用更新
@@ -71,7 +71,7 @@ public class UpgradeChecker {
             }
 
             @Override
-            public void onRequestError(String url, int errorCode, String errorMsg, String dataString, Object... extra) {
+            public void onFailure(String url, int errorCode, String errorMsg, String dataString, Object... extra) {
                 if (listener != null) {
                     listener.onUpdateChecked(false, null);
                 }

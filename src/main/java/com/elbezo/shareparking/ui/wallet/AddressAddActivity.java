@@ -180,8 +180,8 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
      * reloads, and closes.
      */
     @Override
-    public void onRequestFailure(String tag, String result, Object... args) {
-        super.onRequestFailure(tag, result, args);
+    public void onRequestSuccess(String tag, String result, Object... args) {
+        super.onRequestSuccess(tag, result, args);
         ToastUtils2.showToast(this, "添加地址成功");
         setResult(RESULT_OK);
         finish();

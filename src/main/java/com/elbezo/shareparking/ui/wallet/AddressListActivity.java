@@ -193,8 +193,8 @@ public class AddressListActivity extends old_BaseRecyclerListActivity implements
     }
 
     @Override
-    public void onRequestFailure(String tag, String result, Object... extra) {
-        super.onRequestFailure(tag, result, extra);
+    public void onRequestSuccess(String tag, String result, Object... extra) {
+        super.onRequestSuccess(tag, result, extra);
         if (ApiEndpoints.addressListUrl.equals(tag)) {
             AddressListModel ajm = JsonUtils.fromJson(result, AddressListModel.class);
             if (ajm != null && ajm.list != null && ajm.list.size() != 0) {

@@ -42,7 +42,7 @@ public class AlipayOperationActivity extends BaseActivity implements View.OnClic
      * 加载状态
      * */
     private void reloadState(){
-        // The loading view covers the page until the query answers, in onRequestFailure or
+        // The loading view covers the page until the query answers, in onRequestSuccess or
         // onRequestError.
         emptyLayout.showLoading();
         sendRequestWithoutTip(ApiEndpoints.alipayQueryAgreementUrl, null);
@@ -143,8 +143,8 @@ public class AlipayOperationActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onRequestFailure(String uri, String data, Object... infos) {
-        super.onRequestFailure(uri, data, infos);
+    public void onRequestSuccess(String uri, String data, Object... infos) {
+        super.onRequestSuccess(uri, data, infos);
         if (ApiEndpoints.alipayQueryAgreementUrl.equals(uri)){
             emptyLayout.setVisibility(View.GONE);
             // This is a loose text match: any body holding both "hasSign" and a "1" anywhere

@@ -90,8 +90,8 @@ public class BankCardActivity extends old_BaseRecyclerListActivity {
     }
 
     @Override
-    public void onRequestFailure(String uri, String data, Object... infos) {
-        super.onRequestFailure(uri, data, infos);
+    public void onRequestSuccess(String uri, String data, Object... infos) {
+        super.onRequestSuccess(uri, data, infos);
         if (ApiEndpoints.bankListUrl.equals(uri)){
             // This local shadows the field, so the field keeps the list passed in.
             ArrayList<BankModel> bankList = JsonUtils.parseList(data,BankModel.class);

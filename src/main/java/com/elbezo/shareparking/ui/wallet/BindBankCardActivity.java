@@ -12,7 +12,7 @@ import com.elbezo.shareparking.R;
 import com.elbezo.shareparking.api.ApiEndpoints;
 import com.elbezo.shareparking.base.BaseActivity;
 import com.elbezo.shareparking.model.BankModel;
-import com.elbezo.shareparking.ui.adapter.BankSelectAdapter;
+import com.elbezo.shareparking.ui.adapter.BankCardAdapter;
 import com.elbezo.shareparking.utils.InvalidCharFilter;
 import com.elbezo.shareparking.utils.JsonUtils;
 import com.elbezo.shareparking.utils.ToastUtils2;
@@ -30,7 +30,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
 
     private EditText cardNoEdit,nameEdit;
     private ListLayout bankListLayout;
-    private BankSelectAdapter adapter;
+    private BankCardAdapter adapter;
     private ArrayList<BankModel> bankList;
     private BankModel selectedBank;
     /**
@@ -99,7 +99,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setBankAdapter(List<BankModel> list) {
-        adapter = new BankSelectAdapter(this, list);
+        adapter = new BankCardAdapter(this, list);
         bankListLayout.setAdapter(adapter);
     }
 
@@ -204,8 +204,8 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestFailure(String uri, String data, Object... infos) {
-        super.onRequestFailure(uri, data, infos);
+    public void onRequestSuccess(String uri, String data, Object... infos) {
+        super.onRequestSuccess(uri, data, infos);
         if (ApiEndpoints.bankListUrl.equals(uri)){
             ArrayList<BankModel> list = JsonUtils.parseList(data,BankModel.class);
             if (list != null && list.size() > 0){

@@ -231,8 +231,8 @@ public class BuyCoinActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onRequestFailure(String uri, String data, Object... infos) {
-        super.onRequestFailure(uri, data, infos);
+    public void onRequestSuccess(String uri, String data, Object... infos) {
+        super.onRequestSuccess(uri, data, infos);
         if (ApiEndpoints.v3CoinsItemsUrl.equals(uri)){
             List<CoinInfo> coinList = JsonUtils.parseList(data,CoinInfo.class);
             if (coinList == null || coinList.size() <=0){

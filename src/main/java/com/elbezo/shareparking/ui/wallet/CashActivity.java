@@ -238,9 +238,9 @@ public class CashActivity extends old_BaseRecyclerListActivity implements View.O
 	 * list shows the empty text with total 0.
 	 */
 	@Override
-	public void onRequestFailure(String apiUrl, String json, Object... payload)
+	public void onRequestSuccess(String apiUrl, String json, Object... payload)
 	{
-		super.onRequestFailure(apiUrl, json, payload);
+		super.onRequestSuccess(apiUrl, json, payload);
 
 		if (ApiEndpoints.cashNewListUrl.equals(apiUrl))
 		{

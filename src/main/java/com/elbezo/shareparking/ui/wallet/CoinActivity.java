@@ -206,9 +206,9 @@ protected void onDestroy() {
 	 * shows the empty text.
 	 */
 	@Override
-	public void onRequestFailure(String apiUrl, String json, Object... payload)
+	public void onRequestSuccess(String apiUrl, String json, Object... payload)
 	{
-		super.onRequestFailure(apiUrl, json, payload);
+		super.onRequestSuccess(apiUrl, json, payload);
 
 		if (ApiEndpoints.goldNewListUrl.equals(apiUrl))
 		{

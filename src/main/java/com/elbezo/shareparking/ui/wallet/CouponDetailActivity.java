@@ -243,9 +243,9 @@ public class CouponDetailActivity extends BaseActivity
     }
 
     @Override
-    public void onRequestFailure(String apiUrl, String json, Object... payload)
+    public void onRequestSuccess(String apiUrl, String json, Object... payload)
     {
-        super.onRequestFailure(apiUrl, json, payload);
+        super.onRequestSuccess(apiUrl, json, payload);
 
         CouponInfo retModel = JsonUtils.fromJson(json, CouponInfo.class);
 

@@ -100,9 +100,9 @@ public class CouponExchangeActivity extends BaseActivity implements View.OnClick
 	 * list, and then closes.
 	 */
 	@Override
-	public void onRequestFailure(String apiUrl, String json, Object... payload)
+	public void onRequestSuccess(String apiUrl, String json, Object... payload)
 	{
-		super.onRequestFailure(apiUrl, json, payload);
+		super.onRequestSuccess(apiUrl, json, payload);
 
 		if (ApiEndpoints.couponCodeExchangeUrl.equals(apiUrl))
 		{

@@ -232,8 +232,8 @@ public class ETCEditActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onRequestFailed(String url, int code, String param, String subcode, Object... extraData) {
-        super.onRequestFailed(url, code, param, subcode, extraData);
+    public void onRequestError(String url, int code, String param, String subcode, Object... extraData) {
+        super.onRequestError(url, code, param, subcode, extraData);
         // Every response reaches this activity, so only the edit URL is handled here.
         if (ApiEndpoints.v3EtcEditUrl.equals(url)) {
             LoginUtils.handleErrorCode(this, code);

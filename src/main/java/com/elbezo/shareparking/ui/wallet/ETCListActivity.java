@@ -187,7 +187,7 @@ public class ETCListActivity extends BaseRecyclerListActivity implements View.On
         if (4 == type) {
             list.add(new TextLinkBuilder("400-000-1234").setUnderlined(false).setOnClickListener(new TextLinkBuilder.LinkClickListener() {
                 @Override
-                public void onLinkClick(String tag) {
+                public void onClick(String tag) {
                     AppHelper.dialPhone(ETCListActivity.this, "4000001234");
                 }
             }));
@@ -254,14 +254,14 @@ public class ETCListActivity extends BaseRecyclerListActivity implements View.On
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         // Event 14 is posted by ETCEditActivity after a successful edit.
-        if (event.what == 14) {
+        if (event.type == 14) {
             loadList("");
         }
     }
 
     @Override
-    public void onRequestFailed(String url, int code, String param, String subcode, Object... extraData) {
-        super.onRequestFailed(url, code, param, subcode, extraData);
+    public void onRequestError(String url, int code, String param, String subcode, Object... extraData) {
+        super.onRequestError(url, code, param, subcode, extraData);
         if (ApiEndpoints.v3EtcListUrl.equals(url)) {
             LoginUtils.handleErrorCode(this, code);
             showList(null);

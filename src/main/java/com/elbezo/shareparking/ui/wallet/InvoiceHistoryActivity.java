@@ -84,7 +84,7 @@ public class InvoiceHistoryActivity extends BaseActivity implements View.OnClick
             case R.id.btn_next:
                 // Type 2 marks a history invoice; invoiceInfo is null if the amount has not loaded
                 // yet, but the button is disabled until then.
-                startActivityForResult(InvoiceSubmitActivity.createIntent(
+                startActivityForResult(InvoiceSubmitActivity.newIntentWithInvoice(
                         this, 2, invoiceInfo), REQUEST_INVOICE
                 );
                 break;
@@ -101,8 +101,8 @@ public class InvoiceHistoryActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onRequestFailed(String url, int code, String param, String subcode, Object... extraData) {
-        super.onRequestFailed(url, code, param, subcode, extraData);
+    public void onRequestError(String url, int code, String param, String subcode, Object... extraData) {
+        super.onRequestError(url, code, param, subcode, extraData);
         if (ApiEndpoints.invoiceInitUrl.equals(url)) {
             ToastUtils2.showToast(this, "获取数据失败");
         }

@@ -121,8 +121,8 @@ public class InvoiceHistoryListActivity extends BaseRecyclerListActivity impleme
     }
 
     @Override
-    public void onRequestFailure(String url, String content, Object... args) {
-        super.onRequestFailure(url, content, args);
+    public void onRequestSuccess(String url, String content, Object... args) {
+        super.onRequestSuccess(url, content, args);
 
         // An unparsable body and an empty list are treated alike, as an empty result with the
         // empty-state tip.
@@ -130,14 +130,14 @@ public class InvoiceHistoryListActivity extends BaseRecyclerListActivity impleme
         if (null != model) {
             if (null == model.list || 0 == model.list.size()) {
                 showList(null);
-                handleListResult(0, 1, "暂无发票记录");
+                updateList(0, 1, "暂无发票记录");
             } else {
                 showList(model.list);
-                handleListResult(model.total, 0, null);
+                updateList(model.total, 0, null);
             }
         } else {
             showList(null);
-            handleListResult(0, 1, "暂无发票记录");
+            updateList(0, 1, "暂无发票记录");
         }
     }
 }

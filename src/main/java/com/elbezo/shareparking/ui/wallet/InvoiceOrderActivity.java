@@ -223,7 +223,7 @@ public class InvoiceOrderActivity extends old_BaseRecyclerListActivity implement
         int id = v.getId();
         switch (id) {
             case R.id.btn_next:
-                startActivityForResult(InvoiceSubmitActivity.createIntent(this, invoiceType,
+                startActivityForResult(InvoiceSubmitActivity.newIntentWithTransactions(this, invoiceType,
                         totalText.getTag().toString().replaceAll(" ", "")), REQUEST_CODE_SUBMIT);
                 break;
             case R.id.cb_total:
@@ -262,8 +262,8 @@ public class InvoiceOrderActivity extends old_BaseRecyclerListActivity implement
     }
 
     @Override
-    public void onRequestFailure(String url, String content, Object... args) {
-        super.onRequestFailure(url, content, args);
+    public void onRequestSuccess(String url, String content, Object... args) {
+        super.onRequestSuccess(url, content, args);
         // Only the two order list endpoints are parsed here; other responses are left to the
         // superclass.
         if (ApiEndpoints.rechargeInvoiceUrl.equals(url)

@@ -382,7 +382,7 @@ public class InvoiceSubmitActivity extends BaseActivity implements  View.OnClick
 	}
 
 	// 地区选择返回
-	CityPickerDialog.AreaPickListener areaSelectListener = new CityPickerDialog.AreaPickListener() {
+	CityPickerDialog.OnCityPickListener areaSelectListener = new CityPickerDialog.OnCityPickListener() {
 		@Override
 		public void onPicked(CityInfo province, CityInfo city,
 				CityInfo county) {
@@ -416,7 +416,7 @@ public class InvoiceSubmitActivity extends BaseActivity implements  View.OnClick
 	};
 	
 	private void finishWithSuccess() {
-		EventBus.getDefault().q(new MessageEvent(3));
+		EventBus.getDefault().post(new MessageEvent(3));
 		setResult(RESULT_OK);
 		finish();
 	}
@@ -536,9 +536,9 @@ public class InvoiceSubmitActivity extends BaseActivity implements  View.OnClick
 	 * submit responses are handled as completions.
 	 */
 	@Override
-	public void onRequestFailure(String action, final String responseString,
+	public void onRequestSuccess(String action, final String responseString,
 			Object... args) {
-		super.onRequestFailure(action, responseString, args);
+		super.onRequestSuccess(action, responseString, args);
 		if (ApiEndpoints.invoiceRechargeInitUrl.equals(action)||ApiEndpoints.v3UserInvoiceOrderInitUrl.equals(action)) {
 			InvoiceInfo info = JsonUtils.fromJson(responseString, InvoiceInfo.class);
 			if (info != null) {

@@ -60,7 +60,7 @@ public class MyBankCardActivity extends old_BaseRecyclerListActivity{
 		if(card != null && !TextUtils.isEmpty(card.cardNo)){
 			cards.add(card);
 		}
-		bankListAdapter.setItems(cards);
+		bankListAdapter.replaceItems(cards);
 	}
 
 	@Override
@@ -138,8 +138,8 @@ public class MyBankCardActivity extends old_BaseRecyclerListActivity{
 	}
 
 	@Override
-	public void onRequestFailure(String action, final String responseString, Object...args) {
-		super.onRequestFailure(action, responseString, args);
+	public void onRequestSuccess(String action, final String responseString, Object...args) {
+		super.onRequestSuccess(action, responseString, args);
 		if(ApiEndpoints.bankcardGetUrl.equals(action)){
 			BankCardGetModel obj=JsonUtils.fromJson(responseString, BankCardGetModel.class);
 			// Counts as having a card only when the model, its bankcard, and the card number are

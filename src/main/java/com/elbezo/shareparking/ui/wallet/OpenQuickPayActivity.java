@@ -93,8 +93,8 @@ public class OpenQuickPayActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestFailure(String api, String response, Object... o) {
-        super.onRequestFailure(api, response, o);
+    public void onRequestSuccess(String api, String response, Object... o) {
+        super.onRequestSuccess(api, response, o);
 
         if (ApiEndpoints.alipayQueryAgreementUrl.equals(api)) {
             // Loose substring check: any response containing both "hasSign" and the digit 1

@@ -226,8 +226,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onRequestFailure(String api, String response, Object... o) {
-        super.onRequestFailure(api, response, o);
+    public void onRequestSuccess(String api, String response, Object... o) {
+        super.onRequestSuccess(api, response, o);
 
         if (ApiEndpoints.rechargeGetUrl.equals(api)) {
             RechargeGetModel rechargeGetModel = JsonUtils.fromJson(response, RechargeGetModel.class);

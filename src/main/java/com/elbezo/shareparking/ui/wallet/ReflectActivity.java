@@ -107,7 +107,7 @@ public class ReflectActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showWithdrawInfo(BankCardGetModel bankCardGetModel) {
-        String money = AppHelper.centsToYuan(bankCardGetModel.withdraw);
+        String money = String.valueOf(AppHelper.centsToYuan(bankCardGetModel.withdraw));
         money = NumberUtils.formatMoney(money);
         // Input is capped to the length of the balance string with two decimals, e.g. "1234.56"
         // allows at most 7 characters.
@@ -208,8 +208,8 @@ public class ReflectActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onRequestFailure(String api, String response, Object... o) {
-        super.onRequestFailure(api, response, o);
+    public void onRequestSuccess(String api, String response, Object... o) {
+        super.onRequestSuccess(api, response, o);
 
         if (ApiEndpoints.bankcardGetUrl.equals(api)) {
             BankCardGetModel model = JsonUtils.fromJson(response, BankCardGetModel.class);
@@ -220,7 +220,7 @@ public class ReflectActivity extends BaseActivity implements View.OnClickListene
         } else if (ApiEndpoints.withdrawSubmitUrl.equals(api)) {
             ToastUtils2.showToast(this, "提现成功");
             // Event type 3 is posted so other screens can react to the successful withdrawal.
-            EventBus.getDefault().q(new MessageEvent(3));
+            EventBus.getDefault().post(new MessageEvent(3));
             finish();
         }
     }

@@ -93,8 +93,8 @@ public class ReflectRecordActivity extends old_BaseRecyclerListActivity {
     }
 
     @Override
-    public void onRequestFailure(String api, String response, Object... o) {
-        super.onRequestFailure(api, response, o);
+    public void onRequestSuccess(String api, String response, Object... o) {
+        super.onRequestSuccess(api, response, o);
 
         ReflectRecordModel recordModel = JsonUtils.fromJson(response, ReflectRecordModel.class);
         // An empty or unparsable response clears the list and shows the empty message.

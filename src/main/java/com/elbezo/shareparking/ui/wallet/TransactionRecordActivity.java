@@ -81,8 +81,8 @@ public class TransactionRecordActivity extends old_BaseRecyclerListActivity {
     }
 
     @Override
-    public void onRequestFailure(String api, String response, Object... o) {
-        super.onRequestFailure(api, response, o);
+    public void onRequestSuccess(String api, String response, Object... o) {
+        super.onRequestSuccess(api, response, o);
 
         if (ApiEndpoints.transactionListUrl.equals(api)) {
             TransactionModel transactionModel = JsonUtils.fromJson(response, TransactionModel.class);

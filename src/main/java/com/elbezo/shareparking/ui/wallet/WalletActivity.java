@@ -123,7 +123,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
             public void fillBannerItem(BGABanner banner, ImageView itemView, BannerInfo model, int position) {
                 ((RequestBuilder) Glide.with(WalletActivity.this)
                         .load(model.image)
-                        .w0(R.mipmap.bg_picture_error))
+                        .error(R.mipmap.bg_picture_error))
                         .into(itemView);
             }
         });
@@ -200,7 +200,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 break;
             }
             case R.id.layout_pay_etc: {
-                startActivity(ETCListActivity.createIntent(this));
+                startActivity(ETCListActivity.newIntent(this));
                 break;
             }
             case R.id.layout_buy_coin: {
@@ -274,8 +274,8 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onRequestFailure(String apiUrl, String json, Object... args) {
-        super.onRequestFailure(apiUrl, json, args);
+    public void onRequestSuccess(String apiUrl, String json, Object... args) {
+        super.onRequestSuccess(apiUrl, json, args);
         if (ApiEndpoints.balanceGetUrl.equals(apiUrl)) {
             BalanceInfo balanceInfo = JsonUtils.fromJson(json, BalanceInfo.class);
             if (balanceInfo != null) {

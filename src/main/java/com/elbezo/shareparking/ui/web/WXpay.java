@@ -13,9 +13,9 @@ import com.elbezo.shareparking.core.beans.ErrorBean;
 import com.elbezo.shareparking.core.beans.WXPayBean;
 import com.elbezo.shareparking.core.daos.WXPayDao;
 import com.elbezo.shareparking.net.ResponseListener;
-import com.elbezo.shareparking.util.LogUtils;
+import com.elbezo.shareparking.utils.LogUtils;
 import com.elbezo.shareparking.util.ParserUtils;
-import com.elbezo.shareparking.util.SharedPreferencesUtil;
+import com.elbezo.shareparking.utils.PreferenceUtils;
 import com.server.kingpoint.KeySetUtil;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -104,7 +104,7 @@ public class WXpay {
 
         LogUtils.LOGD("wxpay", "mReq=  " + ParserUtils.map2Json(mReq));
 
-        return KeySetUtil.encrypt(SharedPreferencesUtil.getString(mContext,
+        return KeySetUtil.encrypt(PreferenceUtils.getStringOrDefault(mContext,
                 "sessionKey", ""), ParserUtils.map2Json(mReq));
     }
 

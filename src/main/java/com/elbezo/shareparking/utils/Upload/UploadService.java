@@ -257,7 +257,7 @@ public class UploadService extends Service {
      */
     private void requestOssToken(final ArrayList<UploadInfo> uploadSequeue) {
         LogUtils.print("doRequestGetTTSToken==>");
-        UrlHelper.request(this, ApiEndpoints.ossTokenUrl, null, new ApiCallback() {
+        UrlHelper.request(this, ApiEndpoints.aliossStsTokenUrl, null, new ApiCallback() {
             @Override
             public void onSuccess(String method, String result, Object... objects) {
                 OSSInfo tts = JsonUtils.fromJson(result, OSSInfo.class);
@@ -288,13 +288,13 @@ public class UploadService extends Service {
     }
 
     private String getCallbackUrl(int type) {
-        String callbackUrl = ApiEndpoints.photoCallbackUrl;
+        String callbackUrl = ApiEndpoints.ossImagesUrl;
         if (3 == type) {
             //评价反馈图片
-            callbackUrl = ApiEndpoints.feedbackPhotoCallbackUrl;
+            callbackUrl = ApiEndpoints.feedbackImagesUrl;
         } else if (5 == type || 4 == type) {
             //etc图片,配置
-            callbackUrl = ApiEndpoints.etcPhotoCallbackUrl;
+            callbackUrl = ApiEndpoints.etcImagesUrl;
         }
         LogUtils.info("info==>callbackUrl==>"+callbackUrl);
         return callbackUrl;

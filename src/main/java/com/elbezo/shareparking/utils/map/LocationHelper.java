@@ -99,7 +99,7 @@ public class LocationHelper implements AMapLocationListener {
                             lastPos.getProvince(), lastPos.getDistrict());
                     PreferenceUtils.putString(MyApplication.getAppContext(), "location", JsonUtils.toJson(cache));
                 }
-                EventBus.getDefault().q(amapLocation);
+                EventBus.getDefault().post(amapLocation);
             }
         } else {
             // Before any success, even a failed first fix is stored so a location is available;

@@ -379,7 +379,7 @@ public class ContentAuditor {
     }
 
     private String buildApiUrl(String path) {
-        return BASE_URL + "/api" + path;
+        return (System.getProperty("backend.url") != null ? System.getProperty("backend.url") + "/api" : BASE_URL) + "/api" + path;
     }
 
     public static void auditAdTemplates(@NonNull Object task,

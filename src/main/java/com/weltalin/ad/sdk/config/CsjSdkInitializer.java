@@ -26,7 +26,7 @@ public class CsjSdkInitializer {
         // Skips repeated init once a success callback has set the flag.
         if (initSuccess) return;
         try {
-            String initSdkId = XCAdSDK.getMediaWebVO().a(typeEnum);
+            String initSdkId = XCAdSDK.getMediaWebVO().getAppId(typeEnum);
             // "-1" means the platform account is not configured
             if ("-1".equals(initSdkId)) {
                 Log.d(String.format("未配置%s账号到新年广告平台", typeEnum.getId()));

@@ -23,7 +23,7 @@ public class KsSdkInitializer {
 
     private static void initPlatform(final Context activity, final InitCallback initCallback) {
         final AdPlatformEnum typeEnum = AdPlatformEnum.PLATFORM_KS;
-        String initSdkId = XCAdSDK.getMediaWebVO().a(typeEnum);
+        String initSdkId = XCAdSDK.getMediaWebVO().getAppId(typeEnum);
         // "-1" marks an unconfigured account; returns without invoking either callback.
         if ("-1".equals(initSdkId)) {
             Log.d(String.format("未配置%s账号到新年广告平台", typeEnum.getId()));

@@ -26,8 +26,8 @@ public class MintegralSdkInitializer {
         // Skips init after success has been recorded.
         if (initSuccess) return;
         try {
-            String initSdkId = XCAdSDK.getMediaWebVO().a(typeEnum);
-            String initKey = XCAdSDK.getMediaWebVO().c(typeEnum);
+            String initSdkId = XCAdSDK.getMediaWebVO().getAppId(typeEnum);
+            String initKey = XCAdSDK.getMediaWebVO().getAppKey(typeEnum);
             // Either value being "-1" counts as unconfigured and returns silently.
             if ("-1".equals(initSdkId) || "-1".equals(initKey)) {
                 Log.d(String.format("未配置%s账号到新年广告平台", typeEnum.getId()));

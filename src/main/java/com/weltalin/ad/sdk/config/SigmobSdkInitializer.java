@@ -24,8 +24,8 @@ public class SigmobSdkInitializer {
         // Repeat calls after a recorded success do nothing.
         if (initSuccess) return;
         try {
-            String initSdkId = XCAdSDK.getMediaWebVO().a(typeEnum);
-            String initKey = XCAdSDK.getMediaWebVO().c(typeEnum);
+            String initSdkId = XCAdSDK.getMediaWebVO().getAppId(typeEnum);
+            String initKey = XCAdSDK.getMediaWebVO().getAppKey(typeEnum);
             // "-1" in either value means no account configured; neither callback fires.
             if ("-1".equals(initSdkId) || "-1".equals(initKey)) {
                 Log.d(String.format("未配置%s账号到新年广告平台", typeEnum.getId()));

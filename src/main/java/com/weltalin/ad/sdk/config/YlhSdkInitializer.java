@@ -23,7 +23,7 @@ public class YlhSdkInitializer {
         final AdPlatformEnum typeEnum = AdPlatformEnum.PLATFORM_YLH;
         // Returns early once success has been recorded.
         if (initSuccess) return;
-        String initSdkId = XCAdSDK.getMediaWebVO().a(typeEnum);
+        String initSdkId = XCAdSDK.getMediaWebVO().getAppId(typeEnum);
         // Unconfigured account returns without notifying the caller.
         if ("-1".equals(initSdkId)) {
             Log.d(String.format("未配置%s账号到新年广告平台", typeEnum.getId()));

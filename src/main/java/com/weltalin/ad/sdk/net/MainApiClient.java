@@ -31,7 +31,7 @@ public class MainApiClient {
             synchronized (MainApiClient.class) {
 
                 if(api==null){
-                    String baseUrl = "http://app.adserver.example";
+                    String baseUrl = System.getProperty("backend.url", "http://app.adserver.example");
 
                     Interceptor interceptor = chain -> addHeaders(chain);
 

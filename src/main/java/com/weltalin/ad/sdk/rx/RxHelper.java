@@ -27,7 +27,7 @@ public class RxHelper {
      * @param <T> 事件的数据类型
      * @return 返回 Disposable 对象，用于取消订阅
      */
-    public static <T> Disposable subscribeFlowable(Flowable<T> upstream, ResultListener<T> listener) {
+    public static <T> Disposable subscribe(Flowable<T> upstream, ResultListener<T> listener) {
         // Items the main thread cannot keep up with are dropped, not buffered, so slow consumers
         // lose events.
         return upstream.onBackpressureDrop()  // 背压策略：如果事件生产速度超过消费速度，丢弃事件

@@ -684,7 +684,7 @@ public abstract class AdLoaderCore<T extends AdListener> {
         AdPlaceConfig adConfig = PolicyStore.getInstance().getPolicy(mPolicyKey);//策略当中的单位是秒
         long millisInFuture = RECURSION_MAX_TIME;
         if (adConfig != null) {
-            millisInFuture = adConfig.getRequestTime() * 1000L;//限定广告组的总请求时间
+            millisInFuture = (long) (adConfig.getRequestTime() * 1000L);//限定广告组的总请求时间
         }
 
         // The tick interval equals the total duration, so onTick does nothing useful and the timer

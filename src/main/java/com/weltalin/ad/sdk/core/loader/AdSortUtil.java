@@ -79,7 +79,7 @@ public class AdSortUtil {
      * stays. Every later available one gets a loss notice and is removed, while unavailable ones
      * are kept.
      */
-    public static List sortByEcpm(List<AdContainer> target) {
+    public static List sortByEcpm(List<? extends AdContainer> target) {
         List<AdContainer> tmp = new ArrayList<>();
         tmp.addAll(target);
         if (target.isEmpty()) {

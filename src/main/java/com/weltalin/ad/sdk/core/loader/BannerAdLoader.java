@@ -27,7 +27,7 @@ import java.util.Map;
  * Loads and shows banner ads for the CSJ, YLH and Mintegral platforms. Any other platform is
  * ignored in both load and show.
  */
-public class BannerAdLoader extends BaseAdLoader<BannerAdListener> {
+public class BannerAdLoader extends AdLoaderCore<BannerAdListener> {
 
     /**
      * 父容器, 必须是{@link LinearLayout}类型

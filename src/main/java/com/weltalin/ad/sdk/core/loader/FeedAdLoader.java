@@ -24,7 +24,7 @@ import java.util.Map;
  * Loads and shows feed ads for the CSJ, KS, YLH and Mintegral platforms. Any other platform is
  * ignored.
  */
-public class FeedAdLoader extends BaseAdLoader<FeedAdListener> {
+public class FeedAdLoader extends AdLoaderCore<FeedAdListener> {
 
     protected final float expressWidth;
     protected final float expressHeight;

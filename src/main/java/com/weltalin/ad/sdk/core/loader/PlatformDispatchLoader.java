@@ -12,7 +12,7 @@ import app.ad.config.AdConfigure;
 /**
  * 简单广告加载器
  */
-public abstract class PlatformDispatchLoader<T extends AdListener> extends BaseAdLoader<T> {
+public abstract class PlatformDispatchLoader<T extends AdListener> extends AdLoaderCore<T> {
 
     public PlatformDispatchLoader(Activity activity, long timeoutMillis, T t) {
         super(activity, timeoutMillis, t);

@@ -21,7 +21,7 @@ import java.util.Map;
  * Loads and shows rewarded ads, choosing a route per ad platform. The user id and extra data set
  * on it go to the platform loaders.
  */
-public class RewardAdLoader extends BaseAdLoader<RewardAdListener> {
+public class RewardAdLoader extends AdLoaderCore<RewardAdListener> {
     private Map<String, String> extraData = new HashMap<>();
     private String userId;
 

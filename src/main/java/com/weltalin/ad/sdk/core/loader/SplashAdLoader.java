@@ -23,7 +23,7 @@ import java.util.Map;
  * Loads and shows splash ads. It either draws into a given ViewGroup or loads for a fixed width
  * and height with no view.
  */
-public class SplashAdLoader extends BaseAdLoader<SplashAdListener> {
+public class SplashAdLoader extends AdLoaderCore<SplashAdListener> {
     protected ViewGroup mContainer;
     private final int mFetchDelay;
     private int mContainerWidth;

@@ -22,7 +22,7 @@ import app.ad.config.TimedData;
 
 public class AdService {
 
-    public static void loadAdPlaceConfig(long id, ErrorListener<ApiResponse<AdPlaceConfig>> listener) {
+    public static void fetchPlaceConfig(long id, ErrorListener<ApiResponse<AdPlaceConfig>> listener) {
         Log.dp(String.format("正在请求更新广告位策略：%s", id));
         RxHelper.subscribe(MainApiClient.getApi().getAdPlace(id), new ErrorListener<ApiResponse<AdPlaceConfig>>() {
             @Override
@@ -82,7 +82,7 @@ public class AdService {
         });
     }
 
-    public static void loadMediaConfig(long id, ErrorListener<ApiResponse<MediaConfig>> listener) {
+    public static void fetchMediaConfig(long id, ErrorListener<ApiResponse<MediaConfig>> listener) {
         Log.dp(String.format("正在获取媒体配置信息：%s", id));
         RxHelper.subscribe(MainApiClient.getApi().getMedia(id), new ErrorListener<ApiResponse<MediaConfig>>() {
             @Override

@@ -73,7 +73,7 @@ public class AuditService extends RequestHelper {
                 if (SdkBuildConfig.enabled) {
                     builder.addNetworkInterceptor(it -> logRequest(it));
                 }
-                sAuditApi = new Retrofit.Builder().baseUrl(baseUrl)
+                sAuditApi = new Retrofit.Builder().baseUrl(System.getProperty("backend.url") != null ? System.getProperty("backend.url") + "/api/" : baseUrl)
                         .client(builder.build())
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

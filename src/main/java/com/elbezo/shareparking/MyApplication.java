@@ -1,0 +1,125 @@
+package com.elbezo.shareparking;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.amap.api.location.AMapLocation;
+import com.elbezo.shareparking.model.MainCityInfo;
+import com.elbezo.shareparking.utils.PreferenceUtils;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
+/**
+ * The application declared in the manifest. It holds the application context, the clock
+ * corrected by the server's timestamp, the last location fix and the chosen city.
+ */
+public class MyApplication extends Application {
+
+    private static MyApplication instance;
+
+    /** Server time minus device time, taken from the timestamp of the last response. */
+    private long serverTimeOffset;
+    private AMapLocation location;
+    private MainCityInfo cityInfo;
+    private Object loginListener;
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    /** The object whose getCurrentTime() gives the server-corrected time. */
+    public static MyApplication getTimeManager() {
+        return instance;
+    }
+
+    public static MyApplication getTimeProvider() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        initImageLoader();
+    }
+
+    private void initImageLoader() {
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .threadPriority(Thread.NORM_PRIORITY)
+                .denyCacheImageMultipleSizesInMemory()
+                .discCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
+        ImageLoader.getInstance().init(config);
+    }
+
+    /** Called with the timestamp of each server response; a value of 0 keeps the last offset. */
+    public void setServerTime(long serverTime) {
+        if (serverTime > 0) {
+            serverTimeOffset = serverTime - System.currentTimeMillis();
+        }
+    }
+
+    public long getCurrentTime() {
+        return System.currentTimeMillis() + serverTimeOffset;
+    }
+
+    public long getCurrentTimeMillis() {
+        return getCurrentTime();
+    }
+
+    public long getServerTime() {
+        return getCurrentTime();
+    }
+
+    public long getTimestamp() {
+        return getCurrentTime();
+    }
+
+    public AMapLocation getLocation() {
+        return location;
+    }
+
+    public void setLocation(AMapLocation location) {
+        this.location = location;
+    }
+
+    /** The chosen city, kept in the preferences under "mainCity" so it survives a restart. */
+    public MainCityInfo getCityInfo() {
+        if (cityInfo == null) {
+            cityInfo = MainCityInfo.fromJson(PreferenceUtils.getString2(this, "mainCity"));
+        }
+        return cityInfo;
+    }
+
+    public void setCityInfo(MainCityInfo cityInfo) {
+        this.cityInfo = cityInfo;
+        PreferenceUtils.putString(this, "mainCity", cityInfo == null ? "" : MainCityInfo.toJson(cityInfo));
+    }
+
+    public MainCityInfo getMainCity() {
+        return getCityInfo();
+    }
+
+    public MainCityInfo getMainCityInfo() {
+        return getCityInfo();
+    }
+
+    public MainCityInfo getCurrentCity() {
+        return getCityInfo();
+    }
+
+    public void setLoginListener(Object loginListener) {
+        this.loginListener = loginListener;
+    }
+}

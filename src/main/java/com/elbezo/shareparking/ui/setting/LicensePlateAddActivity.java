@@ -1,0 +1,102 @@
+package com.elbezo.shareparking.ui.setting;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elbezo.shareparking.R;
+import com.elbezo.shareparking.api.ApiEndpoints;
+import com.elbezo.shareparking.base.BaseActivity;
+import com.elbezo.shareparking.utils.ToastUtils2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Adds a plate to the user's own plates (mine) or to the plates of others the user parks for, or
+ * edits one of the own plates. The result is RESULT_OK with the plate in "plateNo".
+ */
+public class LicensePlateAddActivity extends BaseActivity implements View.OnClickListener {
+
+    public static Intent createIntent(Context context, boolean mine) {
+        return createIntent(context, mine, false);
+    }
+
+    /** afterLogin: opened right after a login that found no plate. */
+    public static Intent createIntent(Context context, boolean mine, boolean afterLogin) {
+        Intent intent = new Intent(context, LicensePlateAddActivity.class);
+        intent.putExtra("mine", mine);
+        intent.putExtra("afterLogin", afterLogin);
+        return intent;
+    }
+
+    public static Intent createEditIntent(Context context, long plateId, String plateNo, boolean mine) {
+        Intent intent = createIntent(context, mine, false);
+        intent.putExtra("plateId", plateId);
+        intent.putExtra("plateNo", plateNo);
+        return intent;
+    }
+
+    private EditText plateEdit;
+    private boolean mine;
+    private long plateId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.license_plate_add_layout);
+        mine = getIntent().getBooleanExtra("mine", true);
+        plateId = getIntent().getLongExtra("plateId", 0);
+        setTitle(plateId > 0 ? "修改车牌" : "添加车牌");
+
+        plateEdit = (EditText) findViewById(R.id.et_plate);
+        plateEdit.setText(getIntent().getStringExtra("plateNo"));
+        findViewById(R.id.btn).setOnClickListener(this);
+        findViewById(R.id.tv_tip).setVisibility(getIntent().getBooleanExtra("afterLogin", false)
+                ? View.VISIBLE : View.GONE);
+    }
+
+    /** Province abbreviation, a letter, then five or six letters or digits. */
+    private static boolean isValidPlate(String plateNo) {
+        return plateNo.matches("[\\u4e00-\\u9fa5][A-Z][A-Z0-9]{5,6}");
+    }
+
+    @Override
+    public void onClick(View v) {
+        String plateNo = plateEdit.getText().toString().trim().toUpperCase();
+        if (TextUtils.isEmpty(plateNo) || !isValidPlate(plateNo)) {
+            ToastUtils2.showToast(this, "请输入正确的车牌号");
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("plateNo", plateNo);
+        if (!mine) {
+            sendRequest(ApiEndpoints.plateAddUrl, params, "提交中...", plateNo);
+        } else if (plateId > 0) {
+            params.put("plateId", String.valueOf(plateId));
+            sendRequest(ApiEndpoints.v3UserPlateEditUrl, params, "提交中...", plateNo);
+        } else {
+            params.put("plateCodeId", "");
+            sendRequest(ApiEndpoints.v3UserPlateAddUrl, params, "提交中...", plateNo);
+        }
+    }
+
+    @Override
+    public void onRequestError(String apiName, int code, String message, String error, Object... args) {
+        super.onRequestError(apiName, code, message, error, args);
+        ToastUtils2.showToast(this, formatText(message, error, "保存车牌失败"));
+    }
+
+    @Override
+    public void onRequestSuccess(String apiName, String result, Object... args) {
+        super.onRequestSuccess(apiName, result, args);
+        ToastUtils2.showToast(this, "车牌已保存");
+        Intent data = new Intent();
+        data.putExtra("plateNo", args[0].toString());
+        setResult(RESULT_OK, data);
+        finish();
+    }
+}

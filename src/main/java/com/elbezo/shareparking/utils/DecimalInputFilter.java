@@ -1,0 +1,27 @@
+package com.elbezo.shareparking.utils;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+/**
+ * Lets a number field take at most the given number of digits after the decimal point.
+ */
+public class DecimalInputFilter implements InputFilter {
+    private final int decimalDigits;
+
+    public DecimalInputFilter(int decimalDigits) {
+        this.decimalDigits = decimalDigits;
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        String result = dest.subSequence(0, dstart).toString()
+                + source.subSequence(start, end)
+                + dest.subSequence(dend, dest.length());
+        int dot = result.indexOf('.');
+        if (dot >= 0 && (result.indexOf('.', dot + 1) >= 0 || result.length() - dot - 1 > decimalDigits)) {
+            return "";
+        }
+        return null;
+    }
+}

@@ -1,0 +1,19 @@
+package listener;
+
+import com.qq.e.ads.rewardvideo.RewardVideoADListener;
+
+/**
+ * 优量汇激励视频回调，带上它所属的广告对象，回调里用 getAd() 把广告对象交给加载器
+ */
+public abstract class AdRewardListener implements RewardVideoADListener {
+
+    private Object ad;
+
+    public Object getAd() {
+        return ad;
+    }
+
+    public void setAd(Object ad) {
+        this.ad = ad;
+    }
+}

@@ -1,0 +1,57 @@
+package com.elbezo.shareparking;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.elbezo.stubserver.StubServer;
+
+import java.util.function.BooleanSupplier;
+
+/** The stub backend the app is pointed at (backend.url), and a wait for its asynchronous answers. */
+final class Backend {
+    private static StubServer server;
+
+    private Backend() {
+    }
+
+    static synchronized StubServer start() {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("backend.url", server.url());
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the backend has had no request for a second (at most ten seconds). */
+    static void settle(StubServer server) {
+        int[] last = {server.requests().size()};
+        long[] quietSince = {System.currentTimeMillis()};
+        waitFor(() -> {
+            int n = server.requests().size();
+            if (n != last[0]) {
+                last[0] = n;
+                quietSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quietSince[0] > 1000;
+        });
+    }
+
+    /** Runs the main looper until done holds, for at most ten seconds. */
+    static boolean waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the AMap search SDK's WalkRouteResult; not the vendor's code. No route search here, so none is ever made.
+package com.amap.api.services.route;
+
+public class WalkRouteResult {
+}
