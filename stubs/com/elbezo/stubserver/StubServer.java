@@ -5,6 +5,11 @@
 // payload as a JSON text (a string), as model.BaseModel keeps it. code 0 is success.
 // Requests: GET or POST to the endpoint's path (ApiEndpoints' "app/..." value); parameters from the query
 // string and a form-encoded or JSON body; the session token from a "token" header or parameter.
+// Endpoints: app/v3/domain/list, app/user/getLoginToken (4014 for a session it does not hold),
+// app/index/cities, app/district/listByCityId, app/v3/banner/list/byType and app/banner/list (banner
+// pictures drawn at /img/banner-N.png), app/v3/user/info, app/index/info, app/balance/get,
+// app/user/newBalanceAndCoupon, app/coupon/newList, app/month/rent/findOnlineMontherentPark, app/park/list,
+// app/v3/park/filterList, app/v3/order/userList. AdServer mounts the ad server's paths (/api/...).
 package com.elbezo.stubserver;
 
 import com.google.gson.Gson;
@@ -279,13 +284,12 @@ public class StubServer {
         routes.put("app/banner/list", this::bannerList);
         routes.put("app/v3/user/info", this::userInfo);
         routes.put("app/index/info", this::indexInfo);
-        routes.put("app/index/order", this::indexOrder);
-        routes.put("app/index/recommendV3", this::indexRecommend);
         routes.put("app/balance/get", c -> balance(c.user()));
         routes.put("app/user/newBalanceAndCoupon", c -> balance(c.user()));
         routes.put("app/coupon/newList", this::couponList);
         routes.put("app/month/rent/findOnlineMontherentPark", this::nearbyMonthRentParks);
         routes.put("app/park/list", this::parkList);
+        routes.put("app/v3/park/filterList", this::districtParks);
         routes.put("app/v3/order/userList", this::orderList);
     }
 
@@ -357,30 +361,6 @@ public class StubServer {
                 "parkCouponCount", usableCoupons(u));
     }
 
-    /** The user's latest order that is not cancelled, or nothing. */
-    private Object indexOrder(Call c) {
-        User u = c.user();
-        Order o = orders.stream().filter(x -> x.userId == u.id && (x.flags & CANCELLED) == 0)
-                .max(Comparator.comparingLong(x -> x.createdDate)).orElse(null);
-        if (o == null) return null;
-        Park p = park(o.parkId);
-        return map("id", String.valueOf(o.id), "plateNo", o.plateNo, "status", o.flags,
-                "createdDate", String.valueOf(o.createdDate), "enterDate", String.valueOf(o.actuallyStartTime),
-                "availableEndDate", String.valueOf(o.availableEndTime), "totalAmount", String.valueOf(o.totalFee),
-                "sapceInfo", map("code", o.spaceCode, "spaceType", 1),
-                "parkInfo", map("id", String.valueOf(p.id), "name", p.name, "latitude", p.lat, "longitude", p.lng));
-    }
-
-    /** The parks' free shared spaces, most free first. */
-    private Object indexRecommend(Call c) {
-        List<Object> out = new ArrayList<>();
-        parks.stream().filter(p -> p.serviceStatus == 1 && availableSpaces(p) > 0)
-                .sorted(Comparator.comparingInt(p -> -availableSpaces(p)))
-                .forEach(p -> out.add(map("id", String.valueOf(p.id), "spaceCode", p.name, "spaceType", 1,
-                        "availableTime", String.valueOf(availableSpaces(p)))));
-        return out;
-    }
-
     private Object balance(User u) {
         return map("cash", u.cash, "gift", u.gift, "amount", u.cash + u.gift, "couponCount", usableCoupons(u));
     }
@@ -427,6 +407,18 @@ public class StubServer {
                 .filter(p -> !near || distance(p, lat, lng) <= 3000)
                 .sorted(order).collect(Collectors.toList());
         return page(c, found, p -> parkJson(p, lat, lng));
+    }
+
+    /** The parks of a district (of a city when no district is given), for the park filter menu. */
+    private Object districtParks(Call c) {
+        long districtId = c.getLong("districtId", 0), cityId = c.getLong("cityId", 0);
+        List<Object> out = new ArrayList<>();
+        for (Park p : parks) {
+            if (districtId > 0 ? p.districtId == districtId : cityId <= 0 || p.cityId == cityId) {
+                out.add(map("id", String.valueOf(p.id), "name", p.name, "serviceStatus", p.serviceStatus));
+            }
+        }
+        return out;
     }
 
     /** The user's orders: type 2 the cancelled ones, otherwise the others; newest first, one page. */
@@ -540,7 +532,10 @@ public class StubServer {
             requestLog.add(path);
             Function<Call, Object> route = routes.get(path);
             try {
-                if (route == null) throw new ApiError(NOT_FOUND, "接口不存在: " + path);
+                if (route == null) {
+                    System.err.println("[stub server] no endpoint " + path);
+                    throw new ApiError(NOT_FOUND, "接口不存在: " + path);
+                }
                 Object result = route.apply(new Call(path, params, token));
                 envelope.put("code", OK);
                 envelope.put("desc", "成功");

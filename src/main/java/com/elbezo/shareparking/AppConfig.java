@@ -13,6 +13,9 @@ public class AppConfig {
 
     public static final String SERVICE_PHONE = "400-000-0000";
 
+    /** The app's media id at the ad server. */
+    public static final long AD_APP_ID = 1001L;
+
     public static final String cmccAppId = "YOUR_CMCC_APP_ID";
     public static final String cmccAppKey = "YOUR_CMCC_APP_KEY";
 

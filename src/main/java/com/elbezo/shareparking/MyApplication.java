@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.amap.api.location.AMapLocation;
+import com.weltalin.ad.sdk.application.XCAdSDK;
+import com.weltalin.ad.sdk.application.XCAdSDKConfig;
 import com.elbezo.shareparking.model.MainCityInfo;
 import com.elbezo.shareparking.utils.PreferenceUtils;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -50,6 +52,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The ad loaders read the SDK's config when they load, so it starts first.
+        XCAdSDK.init(this, new XCAdSDKConfig.Builder().setAppId(AppConfig.AD_APP_ID).build(), null);
         initImageLoader();
     }
 

@@ -6,6 +6,11 @@ import android.os.Looper;
 
 import com.elbezo.stubserver.StubServer;
 
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
 import java.util.function.BooleanSupplier;
 
 /** The stub backend the app is pointed at (backend.url), and a wait for its asynchronous answers. */
@@ -19,6 +24,21 @@ final class Backend {
         if (server == null) {
             server = StubServer.start(0);
             System.setProperty("backend.url", server.url());
+            // Robolectric's clock stands still while the main looper runs its tasks; a pull-to-refresh
+            // scroller that reposts itself until its animation ends (autoRefresh at start) would keep
+            // setup() and idle() spinning for ever. This thread lets the clock run as on a device.
+            Thread clock = new Thread(() -> {
+                while (true) {
+                    try {
+                        Thread.sleep(16);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+                }
+            }, "clock");
+            clock.setDaemon(true);
+            clock.start();
         }
         return server;
     }
@@ -37,11 +57,20 @@ final class Backend {
         });
     }
 
+    /** Runs the main looper's due tasks (at most 500), then moves the clock on 20 ms. */
+    static void pump() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+    }
+
     /** Runs the main looper until done holds, for at most ten seconds. */
     static boolean waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            pump();
             if (done.getAsBoolean()) {
                 return true;
             }

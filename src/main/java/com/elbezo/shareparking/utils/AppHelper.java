@@ -250,6 +250,46 @@ public class AppHelper {
         return highest >= 128 ? highest | (flags & 1) : highest;
     }
 
+    /** The name of a listing type: 1 by week days or excluded dates, 2 by time slots, 4 all day. */
+    public static String formatSpaceShareType(int listType) {
+        switch (listType) {
+            case 1:
+                return "按星期发布";
+            case 2:
+                return "按时段发布";
+            case 4:
+                return "全天发布";
+            default:
+                return "";
+        }
+    }
+
+    /** The name of a wallet record's type (1 to 9, as the records carry them). */
+    public static String formatTransactionType(int type) {
+        switch (type) {
+            case 1:
+                return "车位入账";
+            case 2:
+                return "支付车位费";
+            case 3:
+                return "系统赠送";
+            case 4:
+                return "余额提现";
+            case 5:
+                return "提现失败到账";
+            case 6:
+                return "保证金入账";
+            case 7:
+                return "账户申请待审核";
+            case 8:
+                return "账户申请审核失败";
+            case 9:
+                return "账户申请审核通过";
+            default:
+                return "其他";
+        }
+    }
+
     /** Opens the banner's target page; a banner without one does nothing. */
     public static void handleBannerClick(Context context, BannerInfo bannerInfo) {
         if (bannerInfo == null || TextUtils.isEmpty(bannerInfo.jumpAddress)) {

@@ -140,8 +140,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
     }
 
     @Override
-    public void onMessage(String url, String message, Object... obj) {
-        super.onMessage(url, message, obj);
+    public void onRequestSuccess(String url, String message, Object... obj) {
+        super.onRequestSuccess(url, message, obj);
         // Only the share-report request posts the event; replies to other URLs just get the base
         // handling.
         if(ApiEndpoints.newSharedUrl.equals(url)){

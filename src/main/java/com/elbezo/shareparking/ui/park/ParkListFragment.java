@@ -232,7 +232,7 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
     params.put("orderBy", "" + getOrderType());
     params.put("userLat", "" + userLat);
     params.put("userLng", "" + userLng);
-    sendRequestWithoutTip(ApiEndpoints.v3ParkFilterListUrl, params);
+    sendRequestWithoutTip(ApiEndpoints.parkListUrl, params);
   }
 
   private void reverseGeocode(LatLng latLng) {
@@ -428,7 +428,7 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
 
   @Override
   public void onRequestError(String url, int errorNo, String strMsg, String JsonResult, Object... objs) {
-    if (ApiEndpoints.v3ParkFilterListUrl.equals(url)) {
+    if (ApiEndpoints.parkListUrl.equals(url)) {
       super.onRequestError(url, errorNo, strMsg, JsonResult, objs);
     } else if (ApiEndpoints.districtListByCityUrl.equals(url)) {
       districtButton.setTag(null);
@@ -440,7 +440,7 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
   @Override
   public void onRequestSuccess(final String url, String jsonResult, final Object... args) {
     super.onRequestSuccess(url, jsonResult, args);
-    if (ApiEndpoints.v3ParkFilterListUrl.equals(url)) {
+    if (ApiEndpoints.parkListUrl.equals(url)) {
       ParkListModel data = JsonUtils.parseObject(jsonResult, ParkListModel.class);
       showParkList(data);
       int total = 0;

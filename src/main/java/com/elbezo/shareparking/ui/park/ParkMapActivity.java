@@ -78,7 +78,7 @@ public class ParkMapActivity extends BaseActivity implements AMap.OnMarkerClickL
         params.put("userLng", "" + lng);
         params.put("page", "1");
         params.put("size", "50");
-        sendRequestWithoutTip(ApiEndpoints.v3ParkFilterListUrl, params);
+        sendRequestWithoutTip(ApiEndpoints.parkListUrl, params);
     }
 
     private void showParks(List<ParkInfo> parks) {
@@ -104,7 +104,7 @@ public class ParkMapActivity extends BaseActivity implements AMap.OnMarkerClickL
     @Override
     public void onRequestSuccess(String apiName, String result, Object... args) {
         super.onRequestSuccess(apiName, result, args);
-        if (ApiEndpoints.v3ParkFilterListUrl.equals(apiName)) {
+        if (ApiEndpoints.parkListUrl.equals(apiName)) {
             ParkListModel model = JsonUtils.parseObject(result, ParkListModel.class);
             if (model != null && model.list != null) {
                 showParks(model.list);
