@@ -17,6 +17,7 @@ import com.elbezo.shareparking.ui.myorder.OrderFragment;
 import com.elbezo.shareparking.utils.LoginUtils;
 import com.elbezo.stubserver.StubServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** Before the application starts: its ad SDK init reads backend.url once. */
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
 
     private MainActivity open(String token) {
         Context app = RuntimeEnvironment.getApplication();

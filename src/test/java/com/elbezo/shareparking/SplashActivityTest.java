@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.elbezo.shareparking.ui.SplashActivity;
 import com.elbezo.stubserver.StubServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    /** Before the application starts: its ad SDK init reads backend.url once. */
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
 
     /** Robolectric's package carries no signature of the app's, so the splash refuses and goes nowhere. */
     @Test

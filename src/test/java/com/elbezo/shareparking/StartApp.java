@@ -17,6 +17,7 @@ import com.elbezo.shareparking.ui.MainActivity;
 import com.elbezo.shareparking.ui.SplashActivity;
 import com.elbezo.stubserver.StubServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,12 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xxhdpi")
 public class StartApp {
+
+    /** Before the application starts: its ad SDK init reads backend.url once. */
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
 
     @Test
     public void start() throws Exception {
