@@ -1,6 +1,5 @@
 package com.elbezo.shareparking;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.amap.api.location.AMapLocation;
@@ -8,16 +7,13 @@ import com.weltalin.ad.sdk.application.XCAdSDK;
 import com.weltalin.ad.sdk.application.XCAdSDKConfig;
 import com.elbezo.shareparking.model.MainCityInfo;
 import com.elbezo.shareparking.utils.PreferenceUtils;
-import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 /**
- * The application declared in the manifest. It holds the application context, the clock
- * corrected by the server's timestamp, the last location fix and the chosen city.
+ * The application declared in the manifest, joined with the older SpsApplication (device data,
+ * session and image loader). It adds the clock corrected by the server's timestamp, the last
+ * location fix and the chosen city.
  */
-public class MyApplication extends Application {
+public class MyApplication extends SpsApplication {
 
     private static MyApplication instance;
 
@@ -54,17 +50,6 @@ public class MyApplication extends Application {
         instance = this;
         // The ad loaders read the SDK's config when they load, so it starts first.
         XCAdSDK.init(this, new XCAdSDKConfig.Builder().setAppId(AppConfig.AD_APP_ID).build(), null);
-        initImageLoader();
-    }
-
-    private void initImageLoader() {
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .threadPriority(Thread.NORM_PRIORITY)
-                .denyCacheImageMultipleSizesInMemory()
-                .discCacheFileNameGenerator(new Md5FileNameGenerator())
-                .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .build();
-        ImageLoader.getInstance().init(config);
     }
 
     /** Called with the timestamp of each server response; a value of 0 keeps the last offset. */

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 
 import com.elbezo.shareparking.ui.SplashActivity;
+import com.elbezo.stubserver.AdServer;
 import com.elbezo.stubserver.StubServer;
+
+import java.util.Collections;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +27,19 @@ public class SplashActivityTest {
     @BeforeClass
     public static void startBackend() {
         Backend.start();
+        configsBefore = mediaConfigRequests();
+    }
+
+    private static int configsBefore;
+
+    private static int mediaConfigRequests() {
+        return Collections.frequency(AdServer.current().configRequests(), "media:" + AppConfig.AD_APP_ID);
+    }
+
+    /** The application starts the ad SDK, which asks the stub ad server for the app's media config. */
+    @Test
+    public void appStartInitialisesTheAdSdkFromTheServer() {
+        assertTrue(Backend.waitFor(() -> mediaConfigRequests() > configsBefore));
     }
 
     /** Robolectric's package carries no signature of the app's, so the splash refuses and goes nowhere. */
