@@ -3,6 +3,7 @@ package com.elbezo.shareparking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import com.elbezo.shareparking.ui.SplashActivity;
 import com.elbezo.stubserver.AdServer;
 import com.elbezo.stubserver.StubServer;
-
-import java.util.Collections;
+import com.weltalin.ad.sdk.application.XCAdSDK;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,19 +28,16 @@ public class SplashActivityTest {
     @BeforeClass
     public static void startBackend() {
         Backend.start();
-        configsBefore = mediaConfigRequests();
     }
 
-    private static int configsBefore;
-
-    private static int mediaConfigRequests() {
-        return Collections.frequency(AdServer.current().configRequests(), "media:" + AppConfig.AD_APP_ID);
-    }
-
-    /** The application starts the ad SDK, which asks the stub ad server for the app's media config. */
+    /** The application starts the ad SDK, which takes the app's media config from the stub ad server. */
     @Test
     public void appStartInitialisesTheAdSdkFromTheServer() {
-        assertTrue(Backend.waitFor(() -> mediaConfigRequests() > configsBefore));
+        assertSame(RuntimeEnvironment.getApplication(), XCAdSDK.getApp());
+        assertEquals(AppConfig.AD_APP_ID, XCAdSDK.getConfig().getAppId());
+        assertTrue(Backend.waitFor(() -> XCAdSDK.getMediaWebVO() != null
+                && XCAdSDK.getMediaWebVO().getMediaId() == AppConfig.AD_APP_ID));
+        assertTrue(AdServer.current().configRequests().contains("media:" + AppConfig.AD_APP_ID));
     }
 
     /** Robolectric's package carries no signature of the app's, so the splash refuses and goes nowhere. */
