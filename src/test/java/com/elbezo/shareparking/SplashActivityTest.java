@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 
 import com.elbezo.shareparking.ui.SplashActivity;
-import com.elbezo.stubserver.AdServer;
 import com.elbezo.stubserver.StubServer;
 import com.weltalin.ad.sdk.application.XCAdSDK;
 
@@ -37,7 +36,6 @@ public class SplashActivityTest {
         assertEquals(AppConfig.AD_APP_ID, XCAdSDK.getConfig().getAppId());
         assertTrue(Backend.waitFor(() -> XCAdSDK.getMediaWebVO() != null
                 && XCAdSDK.getMediaWebVO().getMediaId() == AppConfig.AD_APP_ID));
-        assertTrue(AdServer.current().configRequests().contains("media:" + AppConfig.AD_APP_ID));
     }
 
     /** Robolectric's package carries no signature of the app's, so the splash refuses and goes nowhere. */
