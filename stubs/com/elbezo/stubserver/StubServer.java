@@ -60,7 +60,16 @@ public class StubServer {
         long id, cityId, districtId; String name, shortAddress, tags; double lat, lng;
         int serviceStatus, sharedSpaces, popularity; boolean monthRentOnline; List<Price> prices = new ArrayList<>();
     }
-    static class User { long id; String mobile; long cash; int gift; }
+    static class User {
+        long id; String mobile; long cash; int gift;
+        String password;
+        long coins;
+    }
+    /** An owner's space in a park; once listed (shared) it can be booked. */
+    static class Space { long id, parkId, ownerId; String spaceCode, floor; boolean listed; }
+    static class Plate { long id, userId; String plateNo; }
+    /** Something to pay, by its trade number: the area that makes it adds it, the pay routes settle it. */
+    static class Payment { String tradeNo; long userId, amount; boolean paid; Runnable onPaid; }
     static class Coupon { long id, userId; String name; int type, discountAmount, isUsed; long endAt; }
     static class Order {
         long id, userId, parkId, createdDate, startTime, availableStartTime, availableEndTime, actuallyStartTime,
@@ -71,7 +80,7 @@ public class StubServer {
     static class Banner { long id, cityId, validTo; int type; String title, jumpAddress; int color; }
     static class Message { long userId; boolean read; }
 
-    private final HttpServer httpServer;
+    final HttpServer httpServer;
     private final Gson gson = new Gson();
     private final Map<String, Function<Call, Object>> routes = new HashMap<>();
 
@@ -86,6 +95,9 @@ public class StubServer {
     final List<MonthRent> monthRents = new ArrayList<>();
     final List<Banner> banners = new ArrayList<>();
     final List<Message> messages = new ArrayList<>();
+    final List<Plate> plates = new ArrayList<>();
+    final List<Space> spaces = new ArrayList<>();
+    final Map<String, Payment> payments = new ConcurrentHashMap<>();
     final List<String> requestLog = new ArrayList<>();
 
     /** One request: its path, parameters and session. */
@@ -124,6 +136,17 @@ public class StubServer {
         }));
         seed(System.currentTimeMillis());
         routes();
+        // each area's routes and state, in a file of its own
+        new AccountRoutes(this);
+        new ParkRoutes(this);
+        new PayRoutes(this);
+        new OrderRoutes(this);
+        new ImpromptuRoutes(this);
+        new MonthRentRoutes(this);
+        new ShareRoutes(this);
+        new WalletRoutes(this);
+        new CouponRoutes(this);
+        new OtherRoutes(this);
         httpServer.createContext("/", this::handle);
         httpServer.createContext("/img/", this::image);
         AdServer.register(httpServer);
@@ -186,6 +209,10 @@ public class StubServer {
         User v = new User();
         v.id = 16281; v.mobile = "13800000002"; v.cash = 0; v.gift = 0;
         users.put(v.id, v);
+        u.password = v.password = "123456";
+        Plate plate = new Plate();
+        plate.id = 1; plate.userId = u.id; plate.plateNo = "粤B12345";
+        plates.add(plate);
 
         coupons.add(coupon(1, u.id, "停车立减5元", 500, 0, now + 10 * DAY));
         coupons.add(coupon(2, u.id, "停车立减3元", 300, 0, now + 3 * DAY));
@@ -431,6 +458,19 @@ public class StubServer {
         return page(c, mine, this::orderJson);
     }
 
+    /** Registers an endpoint (ApiEndpoints' "app/..." path) of an area. */
+    void route(String path, Function<Call, Object> fn) {
+        routes.put(path, fn);
+    }
+
+    /** Adds something to pay under its trade number; onPaid runs when the pay routes settle it. */
+    Payment addPayment(String tradeNo, long userId, long amount, Runnable onPaid) {
+        Payment p = new Payment();
+        p.tradeNo = tradeNo; p.userId = userId; p.amount = amount; p.onPaid = onPaid;
+        payments.put(tradeNo, p);
+        return p;
+    }
+
     // ---------------------------------------------------------------- rules
 
     int availableSpaces(Park p) {
@@ -460,11 +500,11 @@ public class StubServer {
         return Math.round(2 * r * Math.asin(Math.sqrt(a)));
     }
 
-    private Park park(long id) {
+    Park park(long id) {
         return parks.stream().filter(p -> p.id == id).findFirst().orElseThrow(() -> new ApiError(NOT_FOUND, "车场不存在"));
     }
 
-    private <T> Map<String, Object> page(Call c, List<T> all, Function<T, Object> json) {
+    <T> Map<String, Object> page(Call c, List<T> all, Function<T, Object> json) {
         int page = (int) Math.max(1, c.getLong("page", 1));
         int size = (int) Math.max(1, c.getLong("size", c.getLong("count", 10)));
         List<Object> list = all.stream().skip((long) (page - 1) * size).limit(size).map(json).collect(Collectors.toList());
@@ -476,7 +516,7 @@ public class StubServer {
                 "cityCde", c.cityCde, "adcode", c.adcode, "level", c.level);
     }
 
-    private Map<String, Object> parkJson(Park p, double lat, double lng) {
+    Map<String, Object> parkJson(Park p, double lat, double lng) {
         List<Object> prices = new ArrayList<>();
         for (Price pr : p.prices) {
             prices.add(map("unitMin", pr.unitMinutes, "unitPrice", pr.unitPrice, "isRest", pr.isRest,
@@ -491,7 +531,7 @@ public class StubServer {
         return m;
     }
 
-    private Map<String, Object> orderJson(Order o) {
+    Map<String, Object> orderJson(Order o) {
         Park p = park(o.parkId);
         return map("id", o.id, "tradeNo", o.tradeNo, "userId", o.userId, "plateNo", o.plateNo, "flags", o.flags,
                 "bookType", o.bookType, "createdDate", o.createdDate, "startTime", o.startTime,

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.elbezo.shareparking.utils.LoginUtils;
 import com.elbezo.stubserver.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -14,13 +17,13 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The stub backend the app is pointed at (backend.url), and a wait for its asynchronous answers. */
-final class Backend {
+public final class Backend {
     private static StubServer server;
 
     private Backend() {
     }
 
-    static synchronized StubServer start() {
+    public static synchronized StubServer start() {
         if (server == null) {
             server = StubServer.start(0);
             System.setProperty("backend.url", server.url());
@@ -43,8 +46,13 @@ final class Backend {
         return server;
     }
 
+    /** Signs the user with this mobile number in, as a login leaves the app: the session's token saved. */
+    public static void signIn(String mobile) {
+        LoginUtils.saveToken(RuntimeEnvironment.getApplication(), start().openSession(mobile));
+    }
+
     /** Runs the main looper until the backend has had no request for a second (at most ten seconds). */
-    static void settle(StubServer server) {
+    public static void settle(StubServer server) {
         int[] last = {server.requests().size()};
         long[] quietSince = {System.currentTimeMillis()};
         waitFor(() -> {
@@ -58,7 +66,7 @@ final class Backend {
     }
 
     /** Runs the main looper's due tasks (at most 500), then moves the clock on 20 ms. */
-    static void pump() {
+    public static void pump() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 500 && !looper.isIdle(); i++) {
             looper.runOneTask();
@@ -67,7 +75,7 @@ final class Backend {
     }
 
     /** Runs the main looper until done holds, for at most ten seconds. */
-    static boolean waitFor(BooleanSupplier done) {
+    public static boolean waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
             pump();

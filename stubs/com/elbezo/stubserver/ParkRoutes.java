@@ -1,0 +1,10 @@
+// Part of the stand-in for the app's backend (see StubServer): this area's routes and state.
+package com.elbezo.stubserver;
+
+final class ParkRoutes {
+    private final StubServer s;
+
+    ParkRoutes(StubServer s) {
+        this.s = s;
+    }
+}
