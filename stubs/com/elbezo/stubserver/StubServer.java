@@ -99,6 +99,7 @@ public class StubServer {
     final List<Space> spaces = new ArrayList<>();
     final Map<String, Payment> payments = new ConcurrentHashMap<>();
     final List<String> requestLog = new ArrayList<>();
+    AccountRoutes account;
 
     /** One request: its path, parameters and session. */
     class Call {
@@ -180,6 +181,21 @@ public class StubServer {
             }
         }
         throw new IllegalArgumentException("no user " + mobile);
+    }
+
+    /** The SMS code last sent to this mobile number (what the user reads on the phone), or null. */
+    public synchronized String smsCode(String mobile) {
+        return account.code(mobile);
+    }
+
+    /** Adds a user with this mobile number and password (a test's own account). */
+    public synchronized void addUser(String mobile, String password) {
+        account.addUser(mobile, password);
+    }
+
+    /** Whether the server still holds this session. */
+    public synchronized boolean hasSession(String token) {
+        return token != null && sessions.containsKey(token);
     }
 
     /** The endpoint paths requested so far, in order. */
