@@ -3,13 +3,12 @@ package com.elbezo.shareparking.ui.setting;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
-import android.widget.EditText;
 
 import com.elbezo.shareparking.R;
 import com.elbezo.shareparking.api.ApiEndpoints;
 import com.elbezo.shareparking.base.BaseActivity;
+import com.elbezo.shareparking.ui.views.InputPlateLayout;
 import com.elbezo.shareparking.utils.ToastUtils2;
 
 import java.util.HashMap;
@@ -40,7 +39,7 @@ public class LicensePlateAddActivity extends BaseActivity implements View.OnClic
         return intent;
     }
 
-    private EditText plateEdit;
+    private InputPlateLayout plateInput;
     private boolean mine;
     private long plateId;
 
@@ -52,25 +51,18 @@ public class LicensePlateAddActivity extends BaseActivity implements View.OnClic
         plateId = getIntent().getLongExtra("plateId", 0);
         setTitle(plateId > 0 ? "修改车牌" : "添加车牌");
 
-        plateEdit = (EditText) findViewById(R.id.et_plate);
-        plateEdit.setText(getIntent().getStringExtra("plateNo"));
+        plateInput = (InputPlateLayout) findViewById(R.id.layout_input_plate);
         findViewById(R.id.btn).setOnClickListener(this);
         findViewById(R.id.tv_tip).setVisibility(getIntent().getBooleanExtra("afterLogin", false)
                 ? View.VISIBLE : View.GONE);
     }
 
-    /** Province abbreviation, a letter, then five or six letters or digits. */
-    private static boolean isValidPlate(String plateNo) {
-        return plateNo.matches("[\\u4e00-\\u9fa5][A-Z][A-Z0-9]{5,6}");
-    }
-
     @Override
     public void onClick(View v) {
-        String plateNo = plateEdit.getText().toString().trim().toUpperCase();
-        if (TextUtils.isEmpty(plateNo) || !isValidPlate(plateNo)) {
-            ToastUtils2.showToast(this, "请输入正确的车牌号");
+        if (!plateInput.validatePlate()) {
             return;
         }
+        String plateNo = plateInput.getPlate();
         Map<String, String> params = new HashMap<>();
         params.put("plateNo", plateNo);
         if (!mine) {
@@ -79,7 +71,7 @@ public class LicensePlateAddActivity extends BaseActivity implements View.OnClic
             params.put("plateId", String.valueOf(plateId));
             sendRequest(ApiEndpoints.v3UserPlateEditUrl, params, "提交中...", plateNo);
         } else {
-            params.put("plateCodeId", "");
+            params.put("plateCodeId", plateInput.getPlateCodeId());
             sendRequest(ApiEndpoints.v3UserPlateAddUrl, params, "提交中...", plateNo);
         }
     }

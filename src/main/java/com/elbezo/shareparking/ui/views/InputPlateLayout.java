@@ -76,10 +76,10 @@ public class InputPlateLayout extends LinearLayout implements View.OnClickListen
 				});
 	}
 	/**
-	 * Loads the cached list into the dialog; with nothing cached this parses an empty string.
+	 * Loads the cached list into the dialog; with nothing cached this parses an empty list.
 	 */
 	private void getCachedPlateCodes() {
-		String json = prefs.getString("json", "");
+		String json = prefs.getString("json", "[]");
 		List<PlateCodeModel> codeModels = JsonUtils.parseList(json, PlateCodeModel.class);
 		plateDialog.setPlateCodes(codeModels);
 	}
