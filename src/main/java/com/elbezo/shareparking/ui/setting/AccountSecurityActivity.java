@@ -7,14 +7,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elbezo.shareparking.R;
+import com.elbezo.shareparking.api.ApiEndpoints;
 import com.elbezo.shareparking.base.BaseActivity;
+import com.elbezo.shareparking.ui.WebActivity;
 import com.elbezo.shareparking.ui.login.AlterPhoneActivity;
 import com.elbezo.shareparking.ui.login.ForgetPwdActivity;
 import com.elbezo.shareparking.utils.LoginUtils;
 
 /**
  * The signed-in account: its mobile number, and the ways to change it, to reset the password and
- * to close the account.
+ * to close the account (the cancellation instructions page, whose "android" bridge opens
+ * LogoutVerifyActivity).
  */
 public class AccountSecurityActivity extends BaseActivity implements View.OnClickListener {
 
@@ -45,7 +48,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
         } else if (v.getId() == R.id.layout_password) {
             startActivity(ForgetPwdActivity.createIntent(this, LoginUtils.getMobile(this)));
         } else if (v.getId() == R.id.layout_logout) {
-            startActivity(LogoutDetailActivity.createIntent(this));
+            startActivity(WebActivity.createIntent(this, ApiEndpoints.appAccountCancellationPageUrl, "账户注销"));
         }
     }
 }
