@@ -32,7 +32,7 @@ final class AccountRoutes {
     private final Random random = new Random();
     /** The last code sent to each mobile number. */
     private final Map<String, SmsCode> codes = new HashMap<>();
-    /** MD5 of each user's password (seeded plain passwords are hashed on first use). */
+    /** MD5 of each password set, reset or registered here (the app sends no plain password). */
     private final Map<Long, String> passwords = new HashMap<>();
     /** The users who checked their deactivation code, able to submit the request. */
     private final Map<Long, Boolean> deactivationChecked = new HashMap<>();
@@ -40,7 +40,6 @@ final class AccountRoutes {
     private final List<Feedback> feedbacks = new ArrayList<>();
     /** Plates of others that a user parks for (plate/list, plate/add, plate/del). */
     private final List<StubServer.Plate> otherPlates = new ArrayList<>();
-    private final Map<Long, List<String>> devTokens = new HashMap<>();
     private final List<PlateCode> plateCodes = new ArrayList<>();
     private final long plateCodesUpdated = System.currentTimeMillis();
     private long nextPlateId = 1000;
@@ -191,9 +190,9 @@ final class AccountRoutes {
         return null;
     }
 
-    /** Forgets the push device tokens of the signed-in user. */
+    /** Forgets the signed-in user's push device token: the app registers none (it never calls devtoken/add). */
     private Object removeDevToken(StubServer.Call c) {
-        devTokens.remove(c.user().id);
+        c.user();
         return null;
     }
 
@@ -212,13 +211,10 @@ final class AccountRoutes {
                 "noPassword", passwordHash(u) == null ? 1 : 0);
     }
 
+    /** The MD5 set through these routes, else that of the user's seeded password; null for none. */
     private String passwordHash(StubServer.User u) {
         String hash = passwords.get(u.id);
-        if (hash == null && u.password != null) {
-            hash = md5(u.password);
-            passwords.put(u.id, hash);
-        }
-        return hash;
+        return hash != null || u.password == null ? hash : md5(u.password);
     }
 
     // ---------------------------------------------------------------- plates
