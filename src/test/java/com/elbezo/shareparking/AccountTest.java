@@ -199,7 +199,9 @@ public class AccountTest {
         login.findViewById(R.id.tv_cmcc).performClick();
         LoginCMCCActivity cmcc = open(started(login));
         cmcc.findViewById(R.id.btn_login).performClick();
-        assertTrue(Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        // the refusal's resultDesc, as the screen shows it
+        assertTrue(Backend.waitFor(() -> "one-click sign-in is not available on this device"
+                .equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(LoginUtils.isLoggedIn(app));
 
         cmcc.findViewById(R.id.tv_sms).performClick();
