@@ -263,6 +263,27 @@ public class AccountTest {
         assertTrue(Backend.waitFor(() -> plateShown(openFromSettings(R.id.tv_plate)) == null));
     }
 
+    /** Picking a plate (as the booking screens open the list): another's plate added, then deleted. */
+    @Test
+    public void addAndDeleteAnothersPlateWhilePicking() {
+        server.addUser("13900000110", "abc123");
+        Backend.signIn("13900000110");
+        LicensePlateListActivity list = open(LicensePlateListActivity.createLaunchIntent(app));
+        list.findViewById(R.id.layout_add_others).performClick();
+        Intent add = started(list);
+        assertFalse(add.getBooleanExtra("mine", true));
+        savePlate(add, "88888");
+        shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
+        assertTrue(Backend.waitFor(() -> "粤A88888".equals(plateShown(list, R.id.layout_list_others))));
+
+        plateItem(list, R.id.layout_list_others).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Backend.waitFor(() -> plateShown(list, R.id.layout_list_others) == null));
+        LicensePlateListActivity again = open(LicensePlateListActivity.createLaunchIntent(app));
+        Backend.settle(server);
+        assertEquals(null, plateShown(again, R.id.layout_list_others));
+    }
+
     @Test
     public void anEmptyOrShortPlateShowsThePrompt() {
         Backend.signIn("13800000001");
@@ -401,9 +422,13 @@ public class AccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
     }
 
-    /** The first row of the user's own plates, or null. */
+    /** The first row of the user's own plates (or of the list given), or null. */
     private static View plateItem(LicensePlateListActivity list) {
-        ViewGroup mine = list.findViewById(R.id.layout_list_mine);
+        return plateItem(list, R.id.layout_list_mine);
+    }
+
+    private static View plateItem(LicensePlateListActivity list, int listId) {
+        ViewGroup mine = list.findViewById(listId);
         for (int i = 0; i < mine.getChildCount(); i++) {
             if (mine.getChildAt(i).findViewById(R.id.tv) != null) {
                 return mine.getChildAt(i);
@@ -413,7 +438,11 @@ public class AccountTest {
     }
 
     private static String plateShown(LicensePlateListActivity list) {
-        View item = plateItem(list);
+        return plateShown(list, R.id.layout_list_mine);
+    }
+
+    private static String plateShown(LicensePlateListActivity list, int listId) {
+        View item = plateItem(list, listId);
         return item == null ? null : ((TextView) item.findViewById(R.id.tv)).getText().toString();
     }
 }

@@ -154,6 +154,7 @@ public class LicensePlateListActivity extends BaseActivity implements View.OnCli
         mineList.setOnItemClickListener(mineItemClickListener);
         mineList.setOnLongItemClickListener(mineItemLongClickListener);
         othersList.setOnItemClickListener(othersItemClickListener);
+        othersList.setOnLongItemClickListener(othersItemLongClickListener);
 
         titleMine = findViewById(R.id.tv_title_mine);
         titleOthers = findViewById(R.id.tv_title_others);
@@ -188,10 +189,6 @@ public class LicensePlateListActivity extends BaseActivity implements View.OnCli
         }
     };
 
-    /**
-     * Only the mine list gets a long-click listener; othersItemLongClickListener is never
-     * attached.
-     */
     ListLayout.OnItemLongClickListener mineItemLongClickListener = new ListLayout.OnItemLongClickListener() {
         @Override
         public void onItemLongClick(View view, Object item, int position) {
