@@ -98,6 +98,8 @@ public class StubServer {
     final List<Plate> plates = new ArrayList<>();
     final List<Space> spaces = new ArrayList<>();
     final Map<String, Payment> payments = new ConcurrentHashMap<>();
+    /** Wallet: adds a pending recharge of amount fen for the user (its Payment; paid, the cash rises). */
+    java.util.function.BiFunction<User, Long, Payment> recharge;
     final List<String> requestLog = new ArrayList<>();
 
     /** One request: its path, parameters and session. */
@@ -389,7 +391,9 @@ public class StubServer {
     }
 
     private Object balance(User u) {
-        return map("cash", u.cash, "gift", u.gift, "amount", u.cash + u.gift, "couponCount", usableCoupons(u));
+        // the app shows gift as its coins (金币): the coins given plus those bought
+        return map("cash", u.cash, "gift", u.gift + u.coins, "amount", u.cash + u.gift + u.coins,
+                "couponCount", usableCoupons(u));
     }
 
     private Object couponList(Call c) {

@@ -72,10 +72,6 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         sendRequestWithoutTip(ApiEndpoints.v3BannerListByTypeUrl, params);
     }
 
-    /**
-     * Nothing on this screen calls this, so parkCouponText keeps its layout text unless some other
-     * path triggers the index request.
-     */
     private void loadParkCouponCount() {
         sendRequestWithoutTip(ApiEndpoints.indexInfoUrl, null);
     }
@@ -154,6 +150,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     private void initData() {
         setTitle("我的钱包");
         loadBalance(true);
+        loadParkCouponCount();
         loadBanners();
     }
 
