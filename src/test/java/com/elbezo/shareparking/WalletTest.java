@@ -40,6 +40,7 @@ import com.elbezo.shareparking.ui.wallet.TransactionRecordActivity;
 import com.elbezo.shareparking.ui.wallet.WalletActivity;
 import com.elbezo.shareparking.utils.AppHelper;
 import com.elbezo.shareparking.utils.LoginUtils;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -82,7 +83,7 @@ public class WalletTest {
         assertEquals(AppHelper.formatYuan(balance.get("gift").getAsLong()), text(wallet, R.id.tv_coin));
     }
 
-    /** 100 yuan goes to the pay screen; once paid, the cash rises by it and the promotion's coins come on top. */
+    /** The unpaid fee is offered; 100 yuan goes to the pay screen; once paid, the cash rises by it and the promotion's coins come on top. */
     @Test
     public void aRechargeGoesThroughThePayScreenAndRaisesTheBalance() throws Exception {
         Backend.signIn("13800000001");
@@ -90,6 +91,10 @@ public class WalletTest {
         wallet.findViewById(R.id.layout_recharge).performClick();
         RechargeActivity recharge = started(wallet, RechargeActivity.class).get();
         Backend.settle(Backend.start());
+        long unpaid = result("v3/order/unpaid/fee").getAsLong();
+        assertEquals(unpaid > 0, recharge.findViewById(R.id.layout_arrearage).isShown());
+        assertEquals("交欠费\n（" + AppHelper.formatYuanString(unpaid) + "元）",
+                ((TextView) recharge.findViewById(R.id.layout_arrearage).findViewById(R.id.cb)).getText().toString());
         recharge.findViewById(R.id.btn).performClick();
         Intent pay = shadowOf(recharge).getNextStartedActivity();
         assertEquals(PayActivity.SCENE_RECHARGE, pay.getIntExtra("payType", 0));
@@ -339,12 +344,16 @@ public class WalletTest {
 
     /** The signed-in user's answer from an endpoint of the backend ("balance/get"). */
     private static JsonObject api(String path) throws Exception {
+        return result(path).getAsJsonObject();
+    }
+
+    private static JsonElement result(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(Backend.start().url() + "/app/" + path).openConnection();
         c.setRequestProperty("token", LoginUtils.getToken(RuntimeEnvironment.getApplication()));
         try (InputStream in = c.getInputStream()) {
             JsonObject envelope = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
                     .getAsJsonObject();
-            return JsonParser.parseString(envelope.get("result").getAsString()).getAsJsonObject();
+            return JsonParser.parseString(envelope.get("result").getAsString());
         }
     }
 
