@@ -200,7 +200,7 @@ public class WalletTest {
         assertTrue(Backend.waitFor(() -> shows(coins.getWindow().getDecorView(), AppHelper.formatYuan(gift + 5000))));
     }
 
-    /** From the withdraw screen's menu: no card yet, bind one of the "other" banks, see it, delete it. */
+    /** From the withdraw screen's menu: no card yet, bind one of the other banks, see it, delete it. */
     @Test
     public void aBankCardIsBoundShownAndDeleted() throws Exception {
         Backend.signIn("13800000002");
@@ -216,7 +216,8 @@ public class WalletTest {
         bind.findViewById(R.id.tv_other).performClick();
         Intent other = shadowOf(bind).getNextStartedActivity();
         BankCardActivity banks = Robolectric.buildActivity(BankCardActivity.class, other).setup().get();
-        banks.returnSelectedBank(5);
+        Backend.pump();
+        ((View) find(banks.getWindow().getDecorView(), "招商银行").getParent()).performClick();
         shadowOf(bind).receiveResult(other, Activity.RESULT_OK, shadowOf(banks).getResultIntent());
         ((EditText) bind.findViewById(R.id.et_cardno)).setText("6222021234567890123");
         ((EditText) bind.findViewById(R.id.et_name)).setText("张三");
@@ -225,7 +226,7 @@ public class WalletTest {
 
         shadowOf(cards).receiveResult(toBind, Activity.RESULT_OK, null);
         assertTrue(Backend.waitFor(() -> shows(cards.getWindow().getDecorView(), "6222 **** 0123")));
-        assertTrue(shows(cards.getWindow().getDecorView(), "交通银行"));
+        assertTrue(shows(cards.getWindow().getDecorView(), "招商银行"));
         String cardId = api("bankcard/get").getAsJsonObject("bankcard").get("id").getAsString();
         cards.deleteCard(Long.parseLong(cardId));
         assertTrue(Backend.waitFor(() -> shows(cards.getWindow().getDecorView(), "亲，您还没添加银行卡哦")));
