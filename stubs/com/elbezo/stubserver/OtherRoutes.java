@@ -1,10 +1,179 @@
-// Part of the stand-in for the app's backend (see StubServer): this area's routes and state.
+// Part of the stand-in for the app's backend (see StubServer): messages and activity notices, the web
+// pages, life services, shares reported from WeChat, and the latest app version with its file.
+// Pages: any GET under /ad/, /parkingapp/ or /h5app/ is answered with a plain HTML page named after the
+// file. The version's file is served at /download/shareparking-<versionName>.apk.
 package com.elbezo.stubserver;
 
-final class OtherRoutes {
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+public final class OtherRoutes {
+    /** An activity notice, shown to every user. */
+    static class Notice { long id, createdAt; String title, summary, outLink, imageLink, shareLink; }
+    static class LifeService { long categoryId; String category, name, jumpUrl; }
+
     private final StubServer s;
+    private final List<Notice> notices = new ArrayList<>();
+    private final List<LifeService> lifeServices = new ArrayList<>();
+    /** Shares of an order reported back from WeChat: "tradeNo_activityId". */
+    final List<String> shares = new ArrayList<>();
+    private int versionCode = 2;
+    private String versionName = "1.1";
 
     OtherRoutes(StubServer s) {
         this.s = s;
+        long now = System.currentTimeMillis();
+        notices.add(notice(1, now - 2 * StubServer.DAY, "周末停车半价", "周末共享车位预约半价"));
+        notices.add(notice(2, now - StubServer.HOUR, "新用户礼包", "注册即送停车券"));
+        lifeServices.add(lifeService(1, "车主服务", "加油优惠", "fuel"));
+        lifeServices.add(lifeService(1, "车主服务", "洗车", "wash"));
+        lifeServices.add(lifeService(2, "生活缴费", "话费充值", "phone"));
+
+        s.route("app/message/list", this::messageList);
+        s.route("app/message/set/read", this::setRead);
+        s.route("app/message/all/read", this::allRead);
+        s.route("app/notify/list", this::noticeList);
+        s.route("app/thirdService/enabledList", c -> lifeServiceCategories());
+        s.route("app/share/newShared", this::newShared);
+        s.route("app/version/update", c -> versionInfo());
+        for (String prefix : new String[]{"/ad/", "/parkingapp/", "/h5app/"}) {
+            s.httpServer.createContext(prefix, this::page);
+        }
+        s.httpServer.createContext("/download/", this::download);
+    }
+
+    /** Puts a new version on the server (what a release does). */
+    public synchronized void publishVersion(int code, String name) {
+        versionCode = code;
+        versionName = name;
+    }
+
+    /** How many of the user's messages are unread. */
+    public int unread(String mobile) {
+        synchronized (s) {
+            return (int) s.messages.stream().filter(m -> !m.read && s.users.get(m.userId).mobile.equals(mobile)).count();
+        }
+    }
+
+    /** Whether WeChat reported a share of the order for the activity ("tradeNo_activityId"). */
+    public boolean shared(String orderAndActivity) {
+        synchronized (s) {
+            return shares.contains(orderAndActivity);
+        }
+    }
+
+    private Notice notice(long id, long createdAt, String title, String summary) {
+        Notice n = new Notice();
+        n.id = id; n.createdAt = createdAt; n.title = title; n.summary = summary;
+        n.outLink = "https://www.parkingapp.example/h5app/views/h5/activity/activity.html?promotionId=" + id;
+        n.shareLink = n.outLink;
+        n.imageLink = "";
+        return n;
+    }
+
+    private LifeService lifeService(long categoryId, String category, String name, String page) {
+        LifeService l = new LifeService();
+        l.categoryId = categoryId; l.category = category; l.name = name;
+        l.jumpUrl = "https://www.parkingapp.example/h5app/views/life/" + page + ".html";
+        return l;
+    }
+
+    private static String date(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
+    }
+
+    private List<StubServer.Message> messages(StubServer.User u, int type) {
+        return s.messages.stream().filter(m -> m.userId == u.id && m.type == type)
+                .sorted((a, b) -> Long.compare(b.createdAt, a.createdAt)).collect(Collectors.toList());
+    }
+
+    /** The user's messages of the type, newest first, one page. */
+    private Object messageList(StubServer.Call c) {
+        List<StubServer.Message> mine = messages(c.user(), (int) c.getLong("type", 0));
+        return s.page(c, mine, m -> StubServer.map("id", m.id, "type", m.type, "title", m.title,
+                "content", m.content, "createdDate", date(m.createdAt), "link", m.link == null ? "" : m.link,
+                "isRead", m.read ? 1 : 0));
+    }
+
+    private Object setRead(StubServer.Call c) {
+        StubServer.User u = c.user();
+        long id = c.getLong("id", -1);
+        StubServer.Message m = s.messages.stream().filter(x -> x.userId == u.id && x.id == id).findFirst()
+                .orElseThrow(() -> new StubServer.ApiError(StubServer.NOT_FOUND, "消息不存在"));
+        m.read = true;
+        return null;
+    }
+
+    private Object allRead(StubServer.Call c) {
+        for (StubServer.Message m : messages(c.user(), (int) c.getLong("type", 0))) m.read = true;
+        return null;
+    }
+
+    /** Activity notices published after cutOffTime (all of them for 0), newest first, one page. */
+    private Object noticeList(StubServer.Call c) {
+        long cutOff = c.getLong("cutOffTime", 0);
+        List<Notice> found = notices.stream().filter(n -> n.createdAt > cutOff)
+                .sorted((a, b) -> Long.compare(b.createdAt, a.createdAt)).collect(Collectors.toList());
+        Map<String, Object> page = s.page(c, found, n -> StubServer.map("id", n.id, "title", n.title,
+                "summary", n.summary, "outLink", n.outLink, "imageLink", n.imageLink, "shareLink", n.shareLink,
+                "createdDate", date(n.createdAt)));
+        page.put("data", page.remove("list"));
+        return page;
+    }
+
+    /** The life services, grouped by category in the order they were added. */
+    private Object lifeServiceCategories() {
+        Map<Long, List<LifeService>> byCategory = lifeServices.stream()
+                .collect(Collectors.groupingBy(l -> l.categoryId, java.util.LinkedHashMap::new, Collectors.toList()));
+        List<Object> out = new ArrayList<>();
+        byCategory.forEach((id, list) -> out.add(StubServer.map("categoryId", id, "category", list.get(0).category,
+                "list", list.stream().map(l -> StubServer.map("categoryId", l.categoryId, "category", l.category,
+                        "name", l.name, "icon", "", "jumpUrl", l.jumpUrl, "isDisabled", false))
+                        .collect(Collectors.toList()))));
+        return out;
+    }
+
+    private Object newShared(StubServer.Call c) {
+        c.user();
+        String tradeNo = c.get("tradeNo");
+        if (tradeNo == null || tradeNo.isEmpty()) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "缺少订单号");
+        shares.add(tradeNo + "_" + c.get("activityId"));
+        return null;
+    }
+
+    private synchronized Object versionInfo() {
+        return StubServer.map("versionCode", versionCode, "versionName", versionName, "force", 0,
+                "description", "修复已知问题", "downloadurl", s.url() + "/download/shareparking-" + versionName + ".apk");
+    }
+
+    private void page(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String name = path.substring(path.lastIndexOf('/') + 1).replaceAll("\\.html$", "");
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head>"
+                + "<body><h1>" + name + "</h1><p>" + path + "</p></body></html>";
+        StubServer.send(ex, 200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The published version's package file (its bytes are the version's name, repeated to 64 KiB). */
+    private void download(HttpExchange ex) throws IOException {
+        String file;
+        synchronized (this) {
+            file = "shareparking-" + versionName + ".apk";
+        }
+        if (!ex.getRequestURI().getPath().endsWith("/" + file)) {
+            StubServer.send(ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        byte[] name = file.getBytes(StandardCharsets.UTF_8), data = new byte[64 * 1024];
+        for (int i = 0; i < data.length; i++) data[i] = name[i % name.length];
+        StubServer.send(ex, 200, "application/vnd.android.package-archive", data);
     }
 }

@@ -78,7 +78,10 @@ public class StubServer {
     }
     static class MonthRent { long userId, parkId, endAt; String plateNo; }
     static class Banner { long id, cityId, validTo; int type; String title, jumpAddress; int color; }
-    static class Message { long userId; boolean read; }
+    static class Message {
+        long userId; boolean read;
+        long id, createdAt; int type; String title, content, link;
+    }
 
     final HttpServer httpServer;
     private final Gson gson = new Gson();
@@ -99,6 +102,7 @@ public class StubServer {
     final List<Space> spaces = new ArrayList<>();
     final Map<String, Payment> payments = new ConcurrentHashMap<>();
     final List<String> requestLog = new ArrayList<>();
+    public final OtherRoutes other;
 
     /** One request: its path, parameters and session. */
     class Call {
@@ -146,7 +150,7 @@ public class StubServer {
         new ShareRoutes(this);
         new WalletRoutes(this);
         new CouponRoutes(this);
-        new OtherRoutes(this);
+        other = new OtherRoutes(this);
         httpServer.createContext("/", this::handle);
         httpServer.createContext("/img/", this::image);
         AdServer.register(httpServer);
@@ -248,6 +252,9 @@ public class StubServer {
         for (int i = 0; i < 3; i++) {
             Message m = new Message();
             m.userId = u.id; m.read = i == 0;
+            m.id = i + 1; m.type = 1; m.createdAt = now - (3 - i) * HOUR;
+            m.title = new String[]{"提现到账通知", "优惠券到账通知", "停车费到账通知"}[i];
+            m.content = m.title + "：详情请在钱包中查看";
             messages.add(m);
         }
     }
@@ -633,7 +640,7 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
         try (OutputStream os = ex.getResponseBody()) {

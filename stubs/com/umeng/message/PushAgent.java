@@ -3,6 +3,8 @@
 // enabling always succeeds. Handlers set here are kept for messages delivered to the app.
 package com.umeng.message;
 
+import com.umeng.message.entity.UMessage;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -62,6 +64,11 @@ public class PushAgent {
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
         this.clickHandler = handler;
+    }
+
+    /** A notification of this app's tapped on the device: handed to the click handler set here. */
+    public void deliverNotificationClick(UMessage msg) {
+        clickHandler.handleMessage(context, msg);
     }
 
     public void setPushCheck(boolean pushCheck) {

@@ -232,7 +232,7 @@ public class WebActivity extends BaseActivity {
 
     private void loadUrl(String url){
         currentUrl = url;
-        currentUrl = UrlHelper.normalize(currentUrl);
+        currentUrl = UrlHelper.resolve(currentUrl);
         if(isPromotionUrl(currentUrl)){
             token = LoginUtils.getToken(this);
             if(!TextUtils.isEmpty(token) && TextUtils.isEmpty(NumberUtils.getParam(currentUrl,"token"))){

@@ -232,9 +232,10 @@ public class DownLoadService extends Service {
             notifier.cancelNotification(fileid);
         } else if ("start".equals(intent.getAction())) {
             DownloadThread thread = new DownloadThread(fileid);
+            // the notification the thread updates is shown before the thread starts
+            notifier.showStartNotification(fileid);
             thread.start();
             tasks.put(fileid, thread);
-            notifier.showStartNotification(fileid);
         }
         return Service.START_STICKY;
     }
