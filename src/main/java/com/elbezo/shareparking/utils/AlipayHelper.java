@@ -10,11 +10,14 @@ import com.elbezo.shareparking.model.PayResult;
 
 /**
  * Payment through the Alipay app. No Alipay SDK is in this build, so a payment cannot be handed
- * over: pay answers unpaid ("4000") on the main thread.
+ * over: pay answers unpaid, cancelled by the user ("6001"), on the main thread, unless a test's own
+ * call of answerNext set the next answer (e.g. "9000", paid).
  */
 public class AlipayHelper {
     private static final String ALIPAY_PACKAGE = "com.eg.android.AlipayGphone";
-    private static final String STATUS_FAILED = "4000";
+    private static final String STATUS_PAID = "9000";
+    private static final String STATUS_CANCELLED = "6001";
+    private static String nextStatus;
 
     public interface AlipayCallback {
         void onSuccess(PayResult result);
@@ -31,13 +34,27 @@ public class AlipayHelper {
         }
     }
 
+    /** Sets what the next pay answers (the Alipay result status); later ones answer cancelled again. */
+    public static synchronized void answerNext(String resultStatus) {
+        nextStatus = resultStatus;
+    }
+
     public static void pay(Activity activity, String orderInfo, final AlipayCallback callback) {
         LogUtils.log("alipay order: " + orderInfo);
-        final PayResult result = new PayResult(STATUS_FAILED, "Alipay is not available");
+        final String status;
+        synchronized (AlipayHelper.class) {
+            status = nextStatus == null ? STATUS_CANCELLED : nextStatus;
+            nextStatus = null;
+        }
+        final PayResult result = new PayResult(status, STATUS_PAID.equals(status) ? "paid" : "cancelled by the user");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onFailure(result);
+                if (STATUS_PAID.equals(result.resultStatus)) {
+                    callback.onSuccess(result);
+                } else {
+                    callback.onFailure(result);
+                }
             }
         });
     }
