@@ -386,6 +386,19 @@ public final class PayRoutes {
         }
     }
 
+    /** The trade numbers of the user's payments issued to a pay platform and not paid yet. */
+    public List<String> pending(String mobile) {
+        synchronized (s) {
+            long id = user(mobile).id;
+            List<String> out = new ArrayList<>();
+            for (String tradeNo : platformOrders.keySet()) {
+                StubServer.Payment p = s.payments.get(tradeNo);
+                if (p != null && p.userId == id && !p.paid) out.add(tradeNo);
+            }
+            return out;
+        }
+    }
+
     public int orderFlags(String tradeNo) {
         synchronized (s) {
             StubServer.Order o = order(tradeNo);

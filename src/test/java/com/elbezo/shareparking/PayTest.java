@@ -21,6 +21,7 @@ import com.elbezo.shareparking.ccb.ResultActivity;
 import com.elbezo.shareparking.ccb.ResultBroadcastReceiver;
 import com.elbezo.shareparking.model.OrderDetail;
 import com.elbezo.shareparking.model.PayTypeInfo;
+import com.elbezo.shareparking.ui.LifeServiceActivity;
 import com.elbezo.shareparking.ui.PayActivity;
 import com.elbezo.shareparking.ui.myorder.CancelReasonActivity;
 import com.elbezo.shareparking.utils.AlipayHelper;
@@ -75,6 +76,17 @@ public class PayTest {
         assertTrue(Backend.waitFor(a::isFinishing));
     }
 
+    /** The life services (from the Mine tab): the enabled ones valid now, under their categories. */
+    @Test
+    public void lifeServicesListTheEnabledOnes() {
+        Backend.signIn(pay.addUser(0, 0));
+        Activity a = Robolectric.buildActivity(LifeServiceActivity.class, LifeServiceActivity.newIntent(app)).setup().get();
+        List<String> shown = new ArrayList<>();
+        assertTrue(Backend.waitFor(() -> texts(a.findViewById(R.id.recycler), shown).contains("加油")));
+        assertTrue(shown.containsAll(Arrays.asList("汽车服务", "洗车", "违章查询", "便民服务")));
+        assertFalse(shown.contains("代驾") || shown.contains("年检"));
+    }
+
     /** Cancelling a booking paid through the pay routes drops its pending payment: it can't be paid after. */
     @Test
     public void payCancelOfABookingDropsItsPendingPayment() {
@@ -124,7 +136,7 @@ public class PayTest {
         assertTrue(Backend.waitFor(a::isFinishing));
     }
 
-    /** WeChat Pay with no WeChat app: the screen's own message, and the payment stays pending. */
+    /** WeChat Pay with no WeChat app: the screen's own message, and the payment stays pending (an order, a recharge). */
     @Test
     public void wechatWithoutTheAppShowsItsMessage() {
         String mobile = pay.addUser(0, 0);
@@ -137,6 +149,14 @@ public class PayTest {
         assertFalse(pay.isPaid(tradeNo));
         assertEquals(0, pay.orderFlags(tradeNo) & 0x20);
         assertFalse(a.isFinishing());
+
+        // a recharge asks for no WeChat version: the server's prepay is handed to WeChat, which is not there
+        PayActivity r = open(mobile, PayActivity.createIntent(app, PayActivity.SCENE_RECHARGE, 1000));
+        select(r, "微信支付");
+        assertTrue(Backend.waitFor(() -> pay.pending(mobile).size() == 1));
+        assertEquals("wx", pay.platformOrder(pay.pending(mobile).get(0)));
+        assertArrayEquals(new long[]{0, 0}, pay.balance(mobile));
+        assertFalse(r.isFinishing());
     }
 
     /** Alipay paid (the test sets the answer): the screen counts down and moves on; Alipay's notice pays the order. */
@@ -270,6 +290,14 @@ public class PayTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView) into.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
     }
 
     private static Intent waitForStarted(Activity a) {
