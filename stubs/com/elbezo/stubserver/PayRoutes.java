@@ -361,12 +361,12 @@ public final class PayRoutes {
         }
     }
 
-    /** The pay platform's notice that it took the payment issued to it: the payment is settled. */
+    /** The pay platform's notice that it took the payment (whatever area issued it): the payment is settled. */
     public void platformPaid(String tradeNo) {
         synchronized (s) {
             StubServer.Payment p = s.payments.get(tradeNo);
-            if (p == null || p.paid || !platformOrders.containsKey(tradeNo)) {
-                throw new IllegalStateException("no platform order for " + tradeNo);
+            if (p == null || p.paid) {
+                throw new IllegalStateException("nothing to pay under " + tradeNo);
             }
             settle(p);
         }

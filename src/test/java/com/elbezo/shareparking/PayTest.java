@@ -174,7 +174,8 @@ public class PayTest {
         assertEquals(0x20, pay.orderFlags(tradeNo) & 0x20);
     }
 
-    /** The bank app's result: its broadcast's remark shows, and a paid result moves the pay screen on. */
+    /** The bank app's result: its broadcasts' remarks show (the receiver's, the pay screen's), and a paid result moves
+     * the pay screen on. */
     @Test
     public void bankResultReachesTheReceiverAndThePayScreen() {
         String mobile = pay.addUser(0, 0);
@@ -183,6 +184,8 @@ public class PayTest {
 
         app.sendBroadcast(new Intent(app, ResultBroadcastReceiver.class).putExtra("sdkremind", "交易成功"));
         assertTrue(Backend.waitFor(() -> "交易成功".equals(ShadowToast.getTextOfLatestToast())));
+        app.sendBroadcast(new Intent(PayActivity.ACTION_SDK_CANCEL_FINISH).putExtra("sdkremind", "请稍候再试"));
+        assertTrue(Backend.waitFor(() -> "请稍候再试".equals(ShadowToast.getTextOfLatestToast())));
         Robolectric.buildActivity(ResultActivity.class,
                 new Intent(app, ResultActivity.class).putExtra("CCBPARAM", "ORDERID=" + tradeNo + "&SUCCESS=Y")).setup();
         assertTrue(Backend.waitFor(a::isFinishing));

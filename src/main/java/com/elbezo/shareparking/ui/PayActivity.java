@@ -623,9 +623,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
         wxApi = WxApiUtils.createWxApi(this);
         imageLoader = ImageLoader.getInstance();
-        // The empty filter matches no action. The receiver is registered here so onDestroy can
-        // always unregister it.
-        registerReceiver(sdkCancelReceiver, new IntentFilter());
+        // The bank SDK's cancel notice. The receiver is registered here so onDestroy can always
+        // unregister it.
+        registerReceiver(sdkCancelReceiver, new IntentFilter(ACTION_SDK_CANCEL_FINISH));
 
         loadPayTypes();
 
