@@ -31,7 +31,7 @@ public final class PayRoutes {
 
     /** A discount of one way to pay (the app's paymentWay codes: 1 cash, 2 coin, 4 WeChat, 8 Alipay). */
     static class Discount { long id, threshold, off; int paymentWay; String content; }
-    static class LifeService { long categoryId; String category, name, jumpUrl, remark; long validFrom, validTo; int sort; boolean disabled; }
+    static class LifeService { long categoryId; String category, name, jumpUrl, remark; long validFrom, validTo; boolean disabled; }
 
     private final StubServer s;
     final List<Discount> discounts = new ArrayList<>();

@@ -3,7 +3,6 @@ package com.elbezo.shareparking;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +86,7 @@ public class PayTest {
         assertFalse(shown.contains("代驾") || shown.contains("年检"));
     }
 
-    /** Cancelling a booking paid through the pay routes drops its pending payment: it can't be paid after. */
+    /** Cancelling a booking paid through the pay routes (bookType 8) cancels it and drops its pending payment. */
     @Test
     public void payCancelOfABookingDropsItsPendingPayment() {
         String mobile = pay.addUser(2000, 0);
@@ -106,7 +105,7 @@ public class PayTest {
         assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         assertTrue((pay.orderFlags(tradeNo) & 2) != 0);
-        assertNull(pay.platformOrder(tradeNo));
+        assertTrue(pay.pending(mobile).isEmpty());
     }
 
     /** From the balance: cash falls by the fee and the order is paid; the screen counts down and moves on. */
