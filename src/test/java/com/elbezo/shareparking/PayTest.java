@@ -213,6 +213,8 @@ public class PayTest {
         select(c, "支付宝支付");
         assertTrue(Backend.waitFor(c::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        pay.platformPaid(pay.pending(mobile).get(0));
+        assertArrayEquals(new long[]{4600, 0}, pay.balance(mobile));
     }
 
     /** Too little balance: the server refuses (the balance fell after the screen read it) and the screen shows why. */
