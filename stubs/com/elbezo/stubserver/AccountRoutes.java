@@ -327,7 +327,7 @@ final class AccountRoutes {
         StubServer.User u = c.user();
         useCode(u.mobile, "accountDeactivate", c.get("smsCode"));
         deactivationChecked.put(u.id, true);
-        return StubServer.map("userId", u.id, "cash", u.cash, "gift", u.coins,
+        return StubServer.map("userId", u.id, "cash", u.cash, "gift", u.gift,
                 "incompleteOrderCount", incompleteOrders(u), "releaseSpaceCount", listedSpaces(u));
     }
 

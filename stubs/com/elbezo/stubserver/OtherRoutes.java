@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's backend (see StubServer): messages and activity notices, the web
-// pages, life services, shares reported from WeChat, and the latest app version with its file.
+// pages, shares reported from WeChat, and the latest app version with its file.
 // Pages: any GET under /ad/, /parkingapp/ or /h5app/ is answered with a plain HTML page named after the
 // file. The version's file is served at /download/shareparking-<versionName>.apk.
 package com.elbezo.stubserver;
@@ -18,11 +18,9 @@ import java.util.stream.Collectors;
 public final class OtherRoutes {
     /** An activity notice, shown to every user. */
     static class Notice { long id, createdAt; String title, summary, outLink, imageLink, shareLink; }
-    static class LifeService { long categoryId; String category, name, jumpUrl; }
 
     private final StubServer s;
     private final List<Notice> notices = new ArrayList<>();
-    private final List<LifeService> lifeServices = new ArrayList<>();
     /** Shares of an order reported back from WeChat: "tradeNo_activityId". */
     final List<String> shares = new ArrayList<>();
     private int versionCode = 2;
@@ -33,15 +31,11 @@ public final class OtherRoutes {
         long now = System.currentTimeMillis();
         notices.add(notice(1, now - 2 * StubServer.DAY, "周末停车半价", "周末共享车位预约半价"));
         notices.add(notice(2, now - StubServer.HOUR, "新用户礼包", "注册即送停车券"));
-        lifeServices.add(lifeService(1, "车主服务", "加油优惠", "fuel"));
-        lifeServices.add(lifeService(1, "车主服务", "洗车", "wash"));
-        lifeServices.add(lifeService(2, "生活缴费", "话费充值", "phone"));
 
         s.route("app/message/list", this::messageList);
         s.route("app/message/set/read", this::setRead);
         s.route("app/message/all/read", this::allRead);
         s.route("app/notify/list", this::noticeList);
-        s.route("app/thirdService/enabledList", c -> lifeServiceCategories());
         s.route("app/share/newShared", this::newShared);
         s.route("app/version/update", c -> versionInfo());
         for (String prefix : new String[]{"/ad/", "/parkingapp/", "/h5app/"}) {
@@ -77,13 +71,6 @@ public final class OtherRoutes {
         n.shareLink = n.outLink;
         n.imageLink = "";
         return n;
-    }
-
-    private LifeService lifeService(long categoryId, String category, String name, String page) {
-        LifeService l = new LifeService();
-        l.categoryId = categoryId; l.category = category; l.name = name;
-        l.jumpUrl = "https://www.parkingapp.example/h5app/views/life/" + page + ".html";
-        return l;
     }
 
     private static String date(long millis) {
@@ -127,18 +114,6 @@ public final class OtherRoutes {
                 "createdDate", date(n.createdAt)));
         page.put("data", page.remove("list"));
         return page;
-    }
-
-    /** The life services, grouped by category in the order they were added. */
-    private Object lifeServiceCategories() {
-        Map<Long, List<LifeService>> byCategory = lifeServices.stream()
-                .collect(Collectors.groupingBy(l -> l.categoryId, java.util.LinkedHashMap::new, Collectors.toList()));
-        List<Object> out = new ArrayList<>();
-        byCategory.forEach((id, list) -> out.add(StubServer.map("categoryId", id, "category", list.get(0).category,
-                "list", list.stream().map(l -> StubServer.map("categoryId", l.categoryId, "category", l.category,
-                        "name", l.name, "icon", "", "jumpUrl", l.jumpUrl, "isDisabled", false))
-                        .collect(Collectors.toList()))));
-        return out;
     }
 
     private Object newShared(StubServer.Call c) {

@@ -70,11 +70,11 @@ public final class PayRoutes {
         discounts.add(d);
         // the Guangzhou park takes WeChat and Alipay through the aggregated channel (通联)
         parkWays.put(29L, new int[]{WAY_TL_WECHAT, WAY_TL_ALIPAY, WAY_CASH});
-        lifeServices.add(lifeService(1, "汽车服务", "洗车", "https://www.parkingapp.example/h5/wash.html", now - StubServer.DAY, now + 30 * StubServer.DAY, false));
-        lifeServices.add(lifeService(1, "汽车服务", "违章查询", "https://www.parkingapp.example/h5/violation.html", now - StubServer.DAY, now + 30 * StubServer.DAY, false));
-        lifeServices.add(lifeService(2, "便民服务", "加油", "https://www.parkingapp.example/h5/fuel.html", now - StubServer.DAY, now + 30 * StubServer.DAY, false));
-        lifeServices.add(lifeService(2, "便民服务", "代驾", "https://www.parkingapp.example/h5/driver.html", now - 10 * StubServer.DAY, now - StubServer.DAY, false));
-        lifeServices.add(lifeService(2, "便民服务", "年检", "https://www.parkingapp.example/h5/inspect.html", now - StubServer.DAY, now + 30 * StubServer.DAY, true));
+        lifeServices.add(lifeService(1, "汽车服务", "洗车", "https://www.parkingapp.example/h5app/views/life/wash.html", now - StubServer.DAY, now + 30 * StubServer.DAY, false));
+        lifeServices.add(lifeService(1, "汽车服务", "违章查询", "https://www.parkingapp.example/h5app/views/life/violation.html", now - StubServer.DAY, now + 30 * StubServer.DAY, false));
+        lifeServices.add(lifeService(2, "便民服务", "加油", "https://www.parkingapp.example/h5app/views/life/fuel.html", now - StubServer.DAY, now + 30 * StubServer.DAY, false));
+        lifeServices.add(lifeService(2, "便民服务", "代驾", "https://www.parkingapp.example/h5app/views/life/driver.html", now - 10 * StubServer.DAY, now - StubServer.DAY, false));
+        lifeServices.add(lifeService(2, "便民服务", "年检", "https://www.parkingapp.example/h5app/views/life/inspect.html", now - StubServer.DAY, now + 30 * StubServer.DAY, true));
     }
 
     private static LifeService lifeService(long categoryId, String category, String name, String url, long from, long to, boolean disabled) {
@@ -157,14 +157,14 @@ public final class PayRoutes {
         return "1";
     }
 
-    /** A recharge of the cash balance, paid through WeChat (payType 1) or Alipay (2); cash rises when it is paid. */
+    /** A recharge of the cash balance (the wallet's pending recharge), paid through WeChat (payType 1) or Alipay (2). */
     private Object recharge(StubServer.Call c) {
         StubServer.User u = c.user();
         long amount = c.getLong("amount", 0);
         int payType = (int) c.getLong("payType", 0);
         if (amount <= 0) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "充值金额有误");
         if (payType != WAY_WECHAT && payType != WAY_ALIPAY) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "不支持的支付方式");
-        StubServer.Payment p = s.addPayment("R" + System.currentTimeMillis() + (++serial), u.id, amount, () -> u.cash += amount);
+        StubServer.Payment p = s.recharge.apply(u, amount);
         return payType == WAY_WECHAT ? wechatOrder(p) : alipayOrder(p);
     }
 

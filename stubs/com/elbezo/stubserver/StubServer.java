@@ -63,7 +63,6 @@ public class StubServer {
     static class User {
         long id; String mobile; long cash; int gift;
         String password;
-        long coins;
     }
     /** An owner's space in a park; once listed (shared) it can be booked. */
     static class Space { long id, parkId, ownerId; String spaceCode, floor; boolean listed; }
@@ -414,8 +413,8 @@ public class StubServer {
     }
 
     private Object balance(User u) {
-        // the app shows gift as its coins (金币): the coins given plus those bought
-        return map("cash", u.cash, "gift", u.gift + u.coins, "amount", u.cash + u.gift + u.coins,
+        // the app shows gift as its coins (金币)
+        return map("cash", u.cash, "gift", u.gift, "amount", u.cash + u.gift,
                 "couponCount", usableCoupons(u));
     }
 

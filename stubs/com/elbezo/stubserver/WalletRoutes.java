@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's backend (see StubServer): this area's routes and state.
-// The wallet: each user's cash (User.cash), coins (User.gift, given, plus User.coins, bought; the app
-// shows both as its 金币, all in fen) and their records; recharges and coin purchases as pending
+// The wallet: each user's cash (User.cash), coins (User.gift, given or bought; the app shows them as
+// its 金币, in fen) and their records; recharges and coin purchases as pending
 // Payments that the pay routes settle; withdrawals to the user's one bank card; the Alipay
 // agreement (quick pay), signed when Alipay notifies it.
 package com.elbezo.stubserver;
@@ -155,7 +155,7 @@ final class WalletRoutes {
         String tradeNo = "C" + now + id;
         long coins = (item.amount + item.giftAmount) * 100L;
         s.addPayment(tradeNo, u.id, item.price, () -> {
-            u.coins += coins;
+            u.gift += coins;
             record(u.id, true, OTHER, "购买金币", coins, System.currentTimeMillis());
         });
         return map("id", id, "userId", u.id, "tradeNo", tradeNo, "flags", 0, "paidFee", item.price,

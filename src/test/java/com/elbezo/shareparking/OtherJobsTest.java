@@ -194,7 +194,7 @@ public class OtherJobsTest {
         LifeServiceActivity services = Robolectric.buildActivity(LifeServiceActivity.class,
                 LifeServiceActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
         assertTrue(Backend.waitFor(() -> list(services).getChildCount() == 5));
-        View wash = list(services).getChildAt(2);
+        View wash = list(services).getChildAt(1);
         wash.performClick();
         Intent page = shadowOf(services).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
