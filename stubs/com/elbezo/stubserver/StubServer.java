@@ -66,7 +66,23 @@ public class StubServer {
         long coins;
     }
     /** An owner's space in a park; once listed (shared) it can be booked. */
-    static class Space { long id, parkId, ownerId; String spaceCode, floor; boolean listed; }
+    static class Space { long id, parkId, ownerId; String spaceCode, floor; boolean listed;
+        int flags; // as the app reads them: 257 approved and not published, 1 published, 129 expired
+        int userType; // 0 owner, 1 renter (whose space expires at expireDate)
+        long floorId;
+        long expireDate;
+        long createdDate;
+        String mobile;
+        List<Map<String, Object>> images = new ArrayList<>(); // its papers' photos: type (0 space, 1 id card, 2 property), url
+        long postId; // its listing's id, 0 without one; the listing: period (ms), weekday bits (1 Monday .. 64 Sunday),
+        int listType;
+        long listStart;
+        long listEnd;
+        int weekDays;
+        List<String> times = new ArrayList<>(); // daily "HH:mm-HH:mm" (none: all day), excluded "yyyy-MM-dd", fen by park price id
+        List<String> excludes = new ArrayList<>();
+        Map<Long, Long> prices = new LinkedHashMap<>();
+    }
     static class Plate { long id, userId; String plateNo; }
     /** Something to pay, by its trade number: the area that makes it adds it, the pay routes settle it. */
     static class Payment { String tradeNo; long userId, amount; boolean paid; Runnable onPaid; }
