@@ -46,9 +46,6 @@ final class ShareRoutes {
 
     ShareRoutes(StubServer s) {
         this.s = s;
-        for (StubServer.Park p : s.parks) {
-            seed(p);
-        }
         s.route("app/park/all", this::parks);
         s.route("app/space/floorList", this::floorList);
         s.route("app/space/addVersion2", this::addSpace);
@@ -66,7 +63,13 @@ final class ShareRoutes {
         s.route("app/v3/space/delete", this::deleteSpace);
     }
 
-    /** Two floors a park, and its interval prices: bounds around the park's own unit price. */
+    /** The park, with its two floors and its interval prices (bounds around the park's own unit price) made at first use. */
+    private StubServer.Park park(long id) {
+        StubServer.Park p = s.park(id);
+        if (floors.stream().noneMatch(f -> f.parkId == p.id)) seed(p);
+        return p;
+    }
+
     private void seed(StubServer.Park p) {
         for (int i = 1; i <= 2; i++) {
             Floor f = new Floor();
@@ -101,13 +104,13 @@ final class ShareRoutes {
     }
 
     private Object floorList(StubServer.Call c) {
-        long parkId = s.park(c.getLong("parkId", 0)).id;
+        long parkId = park(c.getLong("parkId", 0)).id;
         return floors.stream().filter(f -> f.parkId == parkId).map(f -> map("id", f.id, "name", f.name))
                 .collect(Collectors.toList());
     }
 
     private Object parkPrices(StubServer.Call c) {
-        StubServer.Park p = s.park(c.getLong("id", 0));
+        StubServer.Park p = park(c.getLong("id", 0));
         return map("busyDay", busyDays, "freeDay", idleDays(), "price", pricesOf(p.id, null));
     }
 
@@ -135,7 +138,7 @@ final class ShareRoutes {
     /** Adds the user's space: a floor of that park, a code no other space of the park has; a renter's lease not over. */
     private Object addSpace(StubServer.Call c) {
         StubServer.User u = c.user();
-        StubServer.Park p = s.park(c.getLong("parkId", 0));
+        StubServer.Park p = park(c.getLong("parkId", 0));
         long floorId = c.getLong("floorId", 0);
         Floor floor = floors.stream().filter(f -> f.id == floorId && f.parkId == p.id).findFirst()
                 .orElseThrow(() -> new StubServer.ApiError(StubServer.BAD_REQUEST, "请选择车位所在楼层"));
@@ -186,7 +189,7 @@ final class ShareRoutes {
 
     private Object detail(StubServer.Call c) {
         StubServer.Space x = mine(c, c.getLong("id", 0));
-        StubServer.Park p = s.park(x.parkId);
+        StubServer.Park p = park(x.parkId);
         Map<String, Object> m = map("id", x.id, "parkId", x.parkId, "postId", x.postId, "ownerId", x.ownerId,
                 "createdDate", dateTime(x.createdDate), "flags", x.flags, "code", x.spaceCode,
                 "latitude", p.lat, "longitude", p.lng, "parkName", p.name, "floor", x.floor, "floorId", x.floorId,

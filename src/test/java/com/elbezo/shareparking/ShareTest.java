@@ -1,7 +1,6 @@
 package com.elbezo.shareparking;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elbezo.shareparking.api.ApiEndpoints;
+import com.elbezo.shareparking.model.ReleaseSpaceInfo;
 import com.elbezo.shareparking.model.SimpleParkInfo;
 import com.elbezo.shareparking.ui.MainActivity;
 import com.elbezo.shareparking.ui.TakePhotoActivity;
@@ -45,6 +45,7 @@ import com.elbezo.shareparking.ui.share.WeeksEditActivity;
 import com.elbezo.shareparking.utils.LoginUtils;
 import com.elbezo.shareparking.utils.Upload.UploadInfo;
 import com.elbezo.shareparking.views.WarmTipView;
+import com.elbezo.shareparking.views.wheel.WheelView;
 import com.elbezo.stubserver.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -107,7 +108,7 @@ public class ShareTest {
         row(parkRows, R.id.tv, "高新大厦").performClick();
         shadowOf(add).receiveResult(toParks, Activity.RESULT_OK, shadowOf(parks).getResultIntent());
         add.findViewById(R.id.layout_floor).performClick();
-        assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(Backend.waitFor(ShareTest::wheelsShown)); // the floors, once loaded
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         assertEquals("B1", ((TextView) add.findViewById(R.id.tv_floor)).getText().toString());
         String code = code();
@@ -161,12 +162,16 @@ public class ShareTest {
             ((CheckBox) weeks.getChildAt(i)).setChecked(true);
         }
         time.findViewById(R.id.layout_intervals).performClick(); // adds 09:00-17:00
+        ((LinearLayout) time.findViewById(R.id.layout_interval_list)).getChildAt(0).findViewById(R.id.tv_end).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.wv3)).setCurrentItem(20);
+        picker.findViewById(R.id.tv_sure).performClick();
         time.findViewById(R.id.btn).performClick();
         ShareSetPriceActivity price = open(ShareSetPriceActivity.class, next(time));
         assertTrue(Backend.waitFor(() -> price.findViewById(R.id.layout_busy_list).isShown()));
         price.findViewById(R.id.btn).performClick();
         ShareConfirmActivity confirm = open(ShareConfirmActivity.class, next(price));
-        assertEquals("09:00 至 17:00", ((TextView) confirm.findViewById(R.id.tv_intervals)).getText().toString());
+        assertEquals("09:00 至 20:00", ((TextView) confirm.findViewById(R.id.tv_intervals)).getText().toString());
         confirm.findViewById(R.id.btn_release).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(Backend.waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -176,7 +181,7 @@ public class ShareTest {
         JsonObject listing = space.getAsJsonObject("spaceListing");
         assertEquals(31, listing.get("weekDays").getAsInt());
         assertEquals(2, listing.get("listType").getAsInt());
-        assertEquals("09:00", listing.getAsJsonArray("listingTimes").get(0).getAsJsonObject().get("startTimeStr").getAsString());
+        assertEquals("20:00", listing.getAsJsonArray("listingTimes").get(0).getAsJsonObject().get("endTimeStr").getAsString());
         assertEquals(300, space.getAsJsonArray("price").get(0).getAsJsonObject().get("spacePrice").getAsInt());
     }
 
@@ -285,6 +290,7 @@ public class ShareTest {
         RecyclerView rows = list.findViewById(R.id.recycler);
         assertTrue(Backend.waitFor(() -> row(rows, R.id.tv_space, gone) != null));
         assertEquals("已过期", text(row(rows, R.id.tv_space, gone), R.id.tv_state));
+        Backend.settle(server); // the list's first refresh has closed: a refresh under way drops the next one
         int asked = server.requests().size();
         row(rows, R.id.tv_space, gone).performLongClick();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -305,7 +311,7 @@ public class ShareTest {
         add.findViewById(R.id.layout_park).performClick();
         shadowOf(add).receiveResult(next(add), Activity.RESULT_OK, new Intent().putExtra("data", new SimpleParkInfo("26", "高新大厦")));
         add.findViewById(R.id.layout_floor).performClick();
-        assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(Backend.waitFor(ShareTest::wheelsShown)); // the floors, once loaded
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         ((EditText) add.findViewById(R.id.et_space)).setText(code());
         ((EditText) add.findViewById(R.id.et_phone)).setText("13800000001");
@@ -318,7 +324,7 @@ public class ShareTest {
     @Test
     public void aPriceOutsideItsBoundsIsRefused() throws Exception {
         long id = addSpace(code(), 0, 0);
-        com.elbezo.shareparking.model.ReleaseSpaceInfo info = new com.elbezo.shareparking.model.ReleaseSpaceInfo(id);
+        ReleaseSpaceInfo info = new ReleaseSpaceInfo(id);
         info.parkId = PARK;
         ShareSetPriceActivity price = open(ShareSetPriceActivity.class, ShareSetPriceActivity.createIntent(app(), info, false));
         assertTrue(Backend.waitFor(() -> price.findViewById(R.id.layout_busy_list).isShown()));
@@ -410,6 +416,11 @@ public class ShareTest {
     private static void press(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         Backend.pump();
+    }
+
+    private static boolean wheelsShown() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(R.id.wv0) != null;
     }
 
     private static boolean dialogSays(String message) {
