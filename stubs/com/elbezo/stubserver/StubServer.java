@@ -8,7 +8,7 @@
 // Endpoints: app/v3/domain/list, app/user/getLoginToken (4014 for a session it does not hold),
 // app/index/cities, app/district/listByCityId, app/v3/banner/list/byType and app/banner/list (banner
 // pictures drawn at /img/banner-N.png), app/v3/user/info, app/index/info, app/balance/get,
-// app/user/newBalanceAndCoupon, app/coupon/newList, app/month/rent/findOnlineMontherentPark, app/park/list,
+// app/user/newBalanceAndCoupon, app/month/rent/findOnlineMontherentPark, app/park/list,
 // app/v3/park/filterList, app/v3/order/userList. AdServer mounts the ad server's paths (/api/...).
 package com.elbezo.stubserver;
 
@@ -313,7 +313,6 @@ public class StubServer {
         routes.put("app/index/info", this::indexInfo);
         routes.put("app/balance/get", c -> balance(c.user()));
         routes.put("app/user/newBalanceAndCoupon", c -> balance(c.user()));
-        routes.put("app/coupon/newList", this::couponList);
         routes.put("app/month/rent/findOnlineMontherentPark", this::nearbyMonthRentParks);
         routes.put("app/park/list", this::parkList);
         routes.put("app/v3/park/filterList", this::districtParks);
@@ -390,15 +389,6 @@ public class StubServer {
 
     private Object balance(User u) {
         return map("cash", u.cash, "gift", u.gift, "amount", u.cash + u.gift, "couponCount", usableCoupons(u));
-    }
-
-    private Object couponList(Call c) {
-        User u = c.user();
-        long now = System.currentTimeMillis();
-        List<Coupon> mine = coupons.stream().filter(x -> x.userId == u.id && x.isUsed == 0 && x.endAt > now)
-                .collect(Collectors.toList());
-        return page(c, mine, x -> map("id", x.id, "type", x.type, "name", x.name, "discountAmount", x.discountAmount,
-                "isUsed", x.isUsed, "endDate", String.valueOf(x.endAt)));
     }
 
     /** Parks that sell month rent online, nearest to userLat/userLng first (within 5 km when a position is given). */

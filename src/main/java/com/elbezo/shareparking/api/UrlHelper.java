@@ -107,6 +107,12 @@ public class UrlHelper {
                 .build().toString();
     }
 
+    /** An OSS endpoint as the code names it (a host): the backend's address when backend.url is set. */
+    public static String ossEndpoint(String endpoint) {
+        String backend = System.getProperty(BACKEND_PROPERTY);
+        return TextUtils.isEmpty(backend) ? endpoint : backend;
+    }
+
     /**
      * Posts params to the endpoint api and answers through callback on the main thread; args are
      * handed back to the callback unchanged.

@@ -316,7 +316,7 @@ public class UploadService extends Service {
         conf.setMaxConcurrentRequest(5); // 最大并发请求数5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
         OSSLog.enableLog();
-        ossClient = new OSSClient(getApplicationContext(), "oss-cn-shenzhen.aliyuncs.com", credentialProvider, conf);
+        ossClient = new OSSClient(getApplicationContext(), UrlHelper.ossEndpoint("oss-cn-shenzhen.aliyuncs.com"), credentialProvider, conf);
     }
 
     /**
