@@ -95,7 +95,12 @@ public class CouponTest {
         CouponExchangeActivity right = exchange("park2026a");
         assertTrue(Backend.waitFor(right::isFinishing));
         assertEquals("兑换成功！", ShadowToast.getTextOfLatestToast());
+        Backend.settle(Backend.start());
         CouponListActivity list = open(CouponListActivity.class, CouponListActivity.createIntent(app()));
+        Backend.settle(Backend.start());
+        android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.recycler);
+        assertEquals(4, rows.getAdapter().getItemCount());
+        rows.scrollToPosition(3);
         waitText(list, "10");
 
         exchange("PARK2026A");
@@ -131,6 +136,7 @@ public class CouponTest {
         clickPositive();
         assertTrue(submit.isFinishing());
 
+        Backend.settle(Backend.start());
         shadowOf(orders).receiveResult(submitIntent, Activity.RESULT_OK, null);
         assertTrue(Backend.waitFor(() -> !texts(orders).contains("会展中心停车场")));
         orders.findViewById(R.id.tv_history).performClick();
@@ -155,6 +161,7 @@ public class CouponTest {
         copyCityDatabase();
         AddressListActivity list = open(AddressListActivity.class, AddressListActivity.createIntent(app()));
         waitText(list, "亲，您还没添加发票地址哦！");
+        Backend.settle(Backend.start());
         list.findViewById(R.id.layout_add).performClick();
         Intent addIntent = shadowOf(list).getNextStartedActivity();
         Activity add = open(addIntent);
@@ -338,11 +345,7 @@ public class CouponTest {
     }
 
     private static void waitText(Activity a, String text) {
-        android.support.v7.widget.RecyclerView r = a.findViewById(R.id.recycler);
-        assertTrue(text + " not in " + texts(a) + (r == null ? "" : " rows " + r.getChildCount() + " items "
-                + r.getAdapter().getItemCount() + " shown " + r.isShown() + " h " + r.getHeight())
-                + Backend.start().requests().subList(Math.max(0, Backend.start().requests().size() - 6), Backend.start().requests().size()),
-                Backend.waitFor(() -> texts(a).contains(text)));
+        assertTrue(text + " not in " + texts(a), Backend.waitFor(() -> texts(a).contains(text)));
     }
 
     private static android.app.Application app() {
