@@ -72,6 +72,8 @@ final class CouponRoutes {
     final Map<Long, Boolean> etcPayOn = new HashMap<>();
     final Map<String, Token> tokens = new ConcurrentHashMap<>();
     final Map<String, StoredObject> objects = new ConcurrentHashMap<>();
+    /** The addresses of uploaded photos, by space and by feedback (the callbacks' ids). */
+    final Map<String, List<String>> spacePhotos = new HashMap<>(), feedbackPhotos = new HashMap<>();
     /** Regions the address forms send by id (the ones the app's city database holds). */
     final Map<Long, String> regions = new HashMap<>();
     boolean digitalInvoiceOn = true;
@@ -214,7 +216,12 @@ final class CouponRoutes {
     }
 
     private Map<String, Object> couponJson(StubServer.Coupon x) {
-        Detail d = details.computeIfAbsent(x.id, k -> new Detail());
+        // a coupon another area gave out: valid from when this area first saw it
+        Detail d = details.computeIfAbsent(x.id, k -> {
+            Detail first = new Detail();
+            first.startAt = System.currentTimeMillis();
+            return first;
+        });
         Map<String, Object> m = StubServer.map("id", x.id, "type", x.type, "name", x.name,
                 "discountAmount", x.discountAmount, "discountRate", d.discountRate, "highest", d.highest,
                 "freeTime", d.freeTime, "thresholdAmount", d.thresholdAmount, "isUsed", x.isUsed,
@@ -569,12 +576,25 @@ final class CouponRoutes {
         return s.url() + "/" + bucket + "/" + key;
     }
 
+    /** A space's photo (its type: 0 the space, 1 identity, 2 property papers) kept under the space. */
     private Object spacePhotoCallback(StubServer.Call c) {
-        return StubServer.map("url", objectUrl(c.get("bucket"), c.get("object")), "spaceId", c.get("spaceId"));
+        String url = storedUrl(c);
+        spacePhotos.computeIfAbsent(c.get("spaceId"), k -> new ArrayList<>()).add(c.get("type") + ":" + url);
+        return StubServer.map("url", url, "spaceId", c.get("spaceId"));
     }
 
+    /** A photo of an order's feedback, kept under the feedback. */
     private Object feedbackPhotoCallback(StubServer.Call c) {
-        return StubServer.map("url", objectUrl(c.get("bucket"), c.get("object")), "feedbackId", c.get("feedbackId"));
+        String url = storedUrl(c);
+        feedbackPhotos.computeIfAbsent(c.get("feedbackId"), k -> new ArrayList<>()).add(url);
+        return StubServer.map("url", url, "feedbackId", c.get("feedbackId"));
+    }
+
+    private String storedUrl(StubServer.Call c) {
+        if (c.get("object") == null || !objects.containsKey(c.get("bucket") + "/" + c.get("object"))) {
+            throw new StubServer.ApiError(StubServer.NOT_FOUND, "图片不存在");
+        }
+        return objectUrl(c.get("bucket"), c.get("object"));
     }
 
     /**
