@@ -580,6 +580,10 @@ final class CouponRoutes {
     private Object spacePhotoCallback(StubServer.Call c) {
         String url = storedUrl(c);
         spacePhotos.computeIfAbsent(c.get("spaceId"), k -> new ArrayList<>()).add(c.get("type") + ":" + url);
+        long spaceId = c.getLong("spaceId", -1);
+        for (StubServer.Space space : s.spaces) {
+            if (space.id == spaceId) space.images.add(StubServer.map("type", (int) c.getLong("type", 0), "url", url));
+        }
         return StubServer.map("url", url, "spaceId", c.get("spaceId"));
     }
 

@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's backend (see StubServer): messages and activity notices, the web
 // pages, shares reported from WeChat, and the latest app version with its file.
-// Pages: any GET under /ad/, /parkingapp/ or /h5app/ is answered with a plain HTML page named after the
+// Pages: any GET under /ad/, /parkingapp/weixin/ or /h5app/ is answered with a plain HTML page named after the
 // file. The version's file is served at /download/shareparking-<versionName>.apk.
 package com.elbezo.stubserver;
 
@@ -38,7 +38,7 @@ public final class OtherRoutes {
         s.route("app/notify/list", this::noticeList);
         s.route("app/share/newShared", this::newShared);
         s.route("app/version/update", c -> versionInfo());
-        for (String prefix : new String[]{"/ad/", "/parkingapp/", "/h5app/"}) {
+        for (String prefix : new String[]{"/ad/", "/parkingapp/weixin/", "/h5app/"}) {
             s.httpServer.createContext(prefix, this::page);
         }
         s.httpServer.createContext("/download/", this::download);
