@@ -50,19 +50,19 @@ final class MonthRentRoutes {
     MonthRentRoutes(StubServer s) {
         this.s = s;
         long now = System.currentTimeMillis();
-        monthFees.put(26L, 3000);
-        monthFees.put(27L, 5000);
-        monthFees.put(29L, 4000);
-        plan(27, 3, 13500, 1, "连续包月3个月，比按月续费优惠15元");
-        plan(27, 6, 25000, 1, "连续包月6个月，比按月续费优惠50元");
-        plan(26, 3, 8000, 1, "连续包月3个月，比按月续费优惠10元");
+        monthFees.put(26L, 1500);
+        monthFees.put(27L, 2000);
+        monthFees.put(29L, 1800);
+        plan(27, 3, 5000, 1, "连续包月3个月，比按月续费优惠10元");
+        plan(27, 6, 9000, 1, "连续包月6个月，比按月续费优惠30元");
+        plan(26, 3, 4000, 1, "连续包月3个月，比按月续费优惠5元");
         s.monthRents.forEach(this::extra);
         // an expired month rent of user 16280, and one that park 29 registered for a plate nobody has bound
         monthRent(16280, 26, "粤B12345", now - 70 * StubServer.DAY, now - 10 * StubServer.DAY);
         monthRent(0, 29, "粤A55555", now - 20 * StubServer.DAY, now + 40 * StubServer.DAY);
         for (MonthRent r : s.monthRents) {
             if (r.userId == 16280 && r.parkId == 27) {
-                paid(r, "M2026000000001", "BALANCE", 5000, 1, r.endAt, now - 25 * StubServer.DAY);
+                paid(r, "M2026000000001", "BALANCE", 2000, 1, r.endAt, now - 25 * StubServer.DAY);
             }
         }
         s.route("app/month/rent/monthrentList", this::list);

@@ -142,11 +142,13 @@ public class MonthRentTest {
         assertEquals("27", ((SimpleParkInfo) shadowOf(parks).getResultIntent().getSerializableExtra("data")).id);
     }
 
-    /** Job 3: a month rent's renewal screen offers its park's plan; the plan page checks it and opens the pay screen. */
+    /** Job 3: a month rent's renewal screen offers its park's plan; the plan page checks it, and the pay screen pays
+     * it in cash: three months more, to the last day of the third month. */
     @Test
-    public void aParksPlanIsCheckedAndOpensThePayScreen() {
+    public void aParksPlanIsCheckedAndPaidOnThePayScreen() {
         Backend.signIn("13800000001");
         MonthRentListActivity list = myList();
+        String end = text(row(list, "会展中心停车场"), R.id.tv_expire);
         row(list, "会展中心停车场").findViewById(R.id.btn_pay).performClick();
         MonthRentPayActivity renew = Robolectric.buildActivity(MonthRentPayActivity.class, next(list)).setup().get();
         TextView packageText = renew.findViewById(R.id.tv_package);
@@ -157,7 +159,7 @@ public class MonthRentTest {
         MonthRentPackageActivity plan = Robolectric.buildActivity(MonthRentPackageActivity.class, next(renew))
                 .setup().get();
         assertEquals("3个月", ((TextView) plan.findViewById(R.id.tv_month)).getText().toString());
-        assertTrue(shows(plan, R.id.btn, "立即购买135.0元，购买套餐"));
+        assertTrue(shows(plan, R.id.btn, "立即购买50.0元，购买套餐"));
         plan.findViewById(R.id.btn).performClick();
         assertEquals("请勾选同意购买须知相关内容", ShadowToast.getTextOfLatestToast());
         ((CheckBox) plan.findViewById(R.id.cb)).setChecked(true);
@@ -165,8 +167,26 @@ public class MonthRentTest {
         plan.findViewById(R.id.btn).performClick();
         Intent pay = next(plan);
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(13500L, pay.getLongExtra("amount", 0));
+        assertEquals(5000L, pay.getLongExtra("amount", 0));
         assertEquals(2701L, pay.getLongExtra("planId", 0));
+
+        PayActivity payScreen = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+        android.widget.LinearLayout types = payScreen.findViewById(R.id.layout_pay_type);
+        View[] cash = {null};
+        assertTrue(Backend.waitFor(() -> {
+            for (int i = 0; i < types.getChildCount(); i++) {
+                View type = types.getChildAt(i);
+                if (((com.elbezo.shareparking.model.PayTypeInfo) type.getTag()).type == PayActivity.PAY_TYPE_CASH
+                        && type.findViewById(R.id.cb).isEnabled()) {
+                    cash[0] = type;
+                }
+            }
+            return cash[0] != null;
+        }));
+        cash[0].performClick();
+        payScreen.findViewById(R.id.btn_pay).performClick();
+        assertTrue(Backend.waitFor(() -> "订单支付成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(lastDayOfMonthAfter(end, 3), text(row(myList(), "会展中心停车场"), R.id.tv_expire));
     }
 
     /** Job 4: renewing a month from the balance moves the month rent's end in my list. */
@@ -178,7 +198,7 @@ public class MonthRentTest {
         row(list, "会展中心停车场").findViewById(R.id.btn_pay).performClick();
         MonthRentPayActivity renew = Robolectric.buildActivity(MonthRentPayActivity.class, next(list)).setup().get();
         assertTrue(shows(renew, R.id.tv_renewal, "1个月"));
-        assertTrue(shows(renew, R.id.tv_pay, "50.0元"));
+        assertTrue(shows(renew, R.id.tv_pay, "20.0元"));
         Backend.settle(Backend.start());
         // the Pay area's answer to v3ParkPayTypeUrl (its route, not registered in this clone): the balance
         renew.onRequestSuccess(ApiEndpoints.v3ParkPayTypeUrl, "[{\"name\":\"余额支付\",\"type\":4}]");
@@ -186,7 +206,7 @@ public class MonthRentTest {
         renew.findViewById(R.id.btn).performClick();
         confirm();
         assertTrue(Backend.waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(lastDayOfNextMonth(end), text(row(myList(), "会展中心停车场"), R.id.tv_expire));
+        assertEquals(lastDayOfMonthAfter(end, 1), text(row(myList(), "会展中心停车场"), R.id.tv_expire));
     }
 
     /** Job 5: the detail shows the month rent; its password opens its certificate, which can be renewed. */
@@ -265,13 +285,15 @@ public class MonthRentTest {
         assertEquals(before, Backend.start().requests().size());
     }
 
-    /** The end after paying one month: the day after the old end starts it, the last day of that month ends it. */
-    private static String lastDayOfNextMonth(String end) {
+    /** The end after paying n months: the day after the old end starts the first, the last day of the n-th ends them. */
+    private static String lastDayOfMonthAfter(String end, int months) {
         try {
             SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
             Calendar cal = Calendar.getInstance();
             cal.setTime(day.parse(end));
             cal.add(Calendar.DAY_OF_MONTH, 1);
+            cal.set(Calendar.DAY_OF_MONTH, 1);
+            cal.add(Calendar.MONTH, months - 1);
             cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
             return day.format(cal.getTime());
         } catch (Exception e) {

@@ -388,7 +388,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         params.put("payScene", String.valueOf(5));
         params.put("isMultiResult", String.valueOf(1));//多结果
         params.put("channelId", String.valueOf(0));
-        sendRequest(ApiEndpoints.v3RentPlanPayUrl, params, "获取订单数据中", payType);
+        sendRequest(ApiEndpoints.v3RentPlanPayUrl, params, "获取订单数据中", 3 == payType ? PAY_TYPE_CASH : payType);
     }
 
     private void requestRechargeOrRentData() {
