@@ -10,9 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.elbezo.shareparking.model.ImpromptuSearchPlate;
 import com.elbezo.shareparking.ui.PayActivity;
 import com.elbezo.shareparking.ui.impromptuOrder.ChooseCouponActivity;
 import com.elbezo.shareparking.ui.impromptuOrder.GetOfflineTicketActivity;
@@ -80,11 +81,10 @@ public class ImpromptuTest {
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(tradeNo, detail.getStringExtra("tradeNo"));
         RecyclerView history = search.findViewById(R.id.recycler);
-        assertEquals("粤B66662", ((com.elbezo.shareparking.model.ImpromptuSearchPlate)
-                ((com.chad.library.adapter.base.BaseQuickAdapter) history.getAdapter()).getItem(0)).plate);
+        assertEquals("粤B66662", ((ImpromptuSearchPlate) ((BaseQuickAdapter<?, ?>) history.getAdapter()).getItem(0)).plate);
     }
 
-    /** Job 2: the home entry's list shows the user's plate with its stay, and its add card opens adding a plate. */
+    /** Job 2: the home entry's list shows the user's plate with its stay, and the add card opens adding a plate. */
     @Test
     public void theListShowsThePlatesStaysAndAddsAPlate() {
         Backend.signIn("13800000001");
@@ -97,9 +97,15 @@ public class ImpromptuTest {
         assertEquals("粤B12345", ((TextView) first.findViewById(R.id.tv_plate)).getText().toString());
         assertEquals("会展中心停车场", ((TextView) first.findViewById(R.id.tv_park_name)).getText().toString());
 
-        int last = recycler.getAdapter().getItemCount() - 1;
-        recycler.findViewHolderForAdapterPosition(last).itemView.performClick();
-        Intent add = next(list);
+        // a user with fewer than two plates gets the add card last
+        Backend.signIn("13800000002");
+        OrderListActivity other = Robolectric.buildActivity(OrderListActivity.class,
+                OrderListActivity.createIntent(app())).setup().get();
+        RecyclerView cards = other.findViewById(R.id.recycler);
+        assertTrue(Backend.waitFor(() -> cards.getAdapter().getItemCount() > 0
+                && cards.findViewHolderForAdapterPosition(cards.getAdapter().getItemCount() - 1) != null));
+        cards.findViewHolderForAdapterPosition(cards.getAdapter().getItemCount() - 1).itemView.performClick();
+        Intent add = next(other);
         assertEquals(LicensePlateAddActivity.class.getName(), add.getComponent().getClassName());
         assertTrue(add.getBooleanExtra("mine", false));
     }

@@ -16,12 +16,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elbezo.shareparking.api.ApiEndpoints;
 import com.elbezo.shareparking.base.BaseRecyclerAdapter;
 import com.elbezo.shareparking.model.MonthRentList;
+import com.elbezo.shareparking.model.PayTypeInfo;
 import com.elbezo.shareparking.model.SimpleParkInfo;
 import com.elbezo.shareparking.ui.PayActivity;
 import com.elbezo.shareparking.ui.monthRent.MonthRentBindActivity;
@@ -32,6 +34,7 @@ import com.elbezo.shareparking.ui.monthRent.MonthRentPackageActivity;
 import com.elbezo.shareparking.ui.monthRent.MonthRentPayActivity;
 import com.elbezo.shareparking.ui.monthRent.ParkListActivity;
 import com.elbezo.shareparking.views.plateview.PlateView;
+import com.elbezo.shareparking.views.recyclerView.HeaderAndFooterRecyclerViewAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -131,8 +134,8 @@ public class MonthRentTest {
         RecyclerView recycler = parks.findViewById(R.id.recycler);
         assertTrue(Backend.waitFor(() -> recycler.getAdapter().getItemCount() >= 3
                 && recycler.findViewHolderForAdapterPosition(0) != null));
-        List<SimpleParkInfo> shown = ((BaseRecyclerAdapter<SimpleParkInfo>) ((com.elbezo.shareparking.views.recyclerView
-                .HeaderAndFooterRecyclerViewAdapter) recycler.getAdapter()).getInnerAdapter()).getItems();
+        List<SimpleParkInfo> shown = ((BaseRecyclerAdapter<SimpleParkInfo>) ((HeaderAndFooterRecyclerViewAdapter)
+                recycler.getAdapter()).getInnerAdapter()).getItems();
         assertEquals("高新大厦", shown.get(0).name);
         assertEquals("G", shown.get(0).firstLetter);
         assertEquals("会展中心停车场", shown.get(1).name);
@@ -171,12 +174,12 @@ public class MonthRentTest {
         assertEquals(2701L, pay.getLongExtra("planId", 0));
 
         PayActivity payScreen = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
-        android.widget.LinearLayout types = payScreen.findViewById(R.id.layout_pay_type);
+        LinearLayout types = payScreen.findViewById(R.id.layout_pay_type);
         View[] cash = {null};
         assertTrue(Backend.waitFor(() -> {
             for (int i = 0; i < types.getChildCount(); i++) {
                 View type = types.getChildAt(i);
-                if (((com.elbezo.shareparking.model.PayTypeInfo) type.getTag()).type == PayActivity.PAY_TYPE_CASH
+                if (((PayTypeInfo) type.getTag()).type == PayActivity.PAY_TYPE_CASH
                         && type.findViewById(R.id.cb).isEnabled()) {
                     cash[0] = type;
                 }
