@@ -75,6 +75,8 @@ public class StubServer {
         long id, userId, parkId, createdDate, startTime, availableStartTime, availableEndTime, actuallyStartTime,
                 actuallyEndTime, cancelledDate, totalFee, bookFee, discountFee;
         String tradeNo, plateNo, spaceCode; int flags, bookType;
+        long endTime;
+        long spaceId;
     }
     static class MonthRent { long userId, parkId, endAt; String plateNo; }
     static class Banner { long id, cityId, validTo; int type; String title, jumpAddress; int color; }

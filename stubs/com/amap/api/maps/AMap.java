@@ -108,6 +108,11 @@ public class AMap {
         return added;
     }
 
+    /** The markers on the map. */
+    public List<Marker> getMapScreenMarkers() {
+        return new ArrayList<>(markers);
+    }
+
     void touched(MotionEvent event) {
         if (touchListener != null) {
             touchListener.onTouch(event);

@@ -25,6 +25,10 @@ public class Marker {
         this.position = position;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setObject(Object object) {
         this.object = object;
     }

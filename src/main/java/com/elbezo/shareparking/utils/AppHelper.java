@@ -428,8 +428,23 @@ public class AppHelper {
     }
 
     /** Remembers the last search, which the parking lists start from. */
+    /** Puts the search in front of the history that the search screen lists (ten are kept, no repeats). */
     public static void saveSearchInfo(SearchInfo searchInfo) {
-        PreferenceUtils.putString(MyApplication.getAppContext(), "searchInfo", JsonUtils.toJson(searchInfo));
+        Context context = MyApplication.getAppContext();
+        List<SearchInfo> history = JsonUtils.parseList(PreferenceUtils.getString(context, "searchHistory"), SearchInfo.class);
+        if (history == null) {
+            history = new ArrayList<>();
+        }
+        for (int i = history.size() - 1; i >= 0; i--) {
+            if (TextUtils.equals(history.get(i).getSearch(), searchInfo.getSearch())) {
+                history.remove(i);
+            }
+        }
+        history.add(0, searchInfo);
+        while (history.size() > 10) {
+            history.remove(history.size() - 1);
+        }
+        PreferenceUtils.putString(context, "searchHistory", JsonUtils.toJson(history));
     }
 
     /** The spaces the signed-in user viewed or booked lately, kept per mobile number. */

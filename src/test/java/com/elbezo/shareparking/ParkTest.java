@@ -1,0 +1,451 @@
+package com.elbezo.shareparking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elbezo.shareparking.model.MainCityInfo;
+import com.elbezo.shareparking.ui.MainActivity;
+import com.elbezo.shareparking.ui.ViewImagesActivity;
+import com.elbezo.shareparking.ui.park.OrderActivity;
+import com.elbezo.shareparking.ui.park.ParkDetailActivity;
+import com.elbezo.shareparking.ui.park.ParkMapActivity;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.location.Address;
+import android.location.Geocoder;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.elbezo.shareparking.model.OrderDetail;
+import com.elbezo.shareparking.model.PlateInfo;
+import com.elbezo.shareparking.ui.park.OrderSpaceActivity;
+import com.elbezo.shareparking.ui.park.OrderSuccessActivity;
+import com.elbezo.shareparking.ui.park.SearchActivity;
+import com.elbezo.shareparking.ui.park.SpaceListActivity;
+import com.elbezo.shareparking.ui.setting.LicensePlateListActivity;
+import com.elbezo.shareparking.utils.AppHelper;
+import com.elbezo.shareparking.views.wheel.WheelView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ParkTest.PlaceNames.class)
+public class ParkTest {
+    private static final long GAOXIN = 26;
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    /** Signed in, in Shenzhen (the city the city picker leaves), with location access granted. */
+    @Before
+    public void signedInInShenzhen() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Backend.signIn("13800000001");
+        MyApplication.getInstance().setCityInfo(new MainCityInfo(440300, "深圳", 22.543099, 114.057868, 440000));
+    }
+
+    // ---------------------------------------------------------------- 1. the park tab
+
+    @Test
+    public void parkTabListsTheCityParksNarrowedByDistrictAndStatus() {
+        MainActivity main = openParkTab();
+        RecyclerView list = main.findViewById(R.id.layout_content).findViewById(R.id.recycler);
+        assertTrue(Backend.waitFor(() -> names(list).contains("会展中心停车场")));
+        assertTrue(names(list).contains("高新大厦"));
+        assertFalse(names(list).contains("海岸城地下车库")); // not open: the default status filter
+
+        main.findViewById(R.id.layout_district).performClick();
+        assertTrue(Backend.waitFor(() -> find(main.findViewById(R.id.layout_menu_content), "福田区") != null));
+        click(find(main.findViewById(R.id.layout_menu_content), "福田区"));
+        assertTrue(Backend.waitFor(() -> names(list).equals(List.of("会展中心停车场"))));
+
+        main.findViewById(R.id.layout_district).performClick();
+        click(find(main.findViewById(R.id.layout_menu_content), "南山区"));
+        main.findViewById(R.id.layout_status).performClick();
+        click(find(main.findViewById(R.id.layout_menu_content), "全部车场"));
+        assertTrue(Backend.waitFor(() -> names(list).contains("海岸城地下车库") && names(list).contains("高新大厦")
+                && !names(list).contains("会展中心停车场")));
+    }
+
+    // ---------------------------------------------------------------- 2. search
+
+    @Test
+    public void searchTipReordersTheParkTabAndIsKeptInTheHistory() {
+        MainActivity main = openParkTab();
+        RecyclerView list = main.findViewById(R.id.layout_content).findViewById(R.id.recycler);
+        assertTrue(Backend.waitFor(() -> !names(list).isEmpty()));
+        assertEquals("会展中心停车场", names(list).get(0)); // nearest to the city centre
+        main.findViewById(R.id.layout_search).performClick();
+        Intent search = started(main, SearchActivity.class);
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+
+        EditText input = screen.findViewById(R.id.et_search);
+        input.setText("");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+
+        input.setText("海岸城");
+        RecyclerView tips = screen.findViewById(R.id.lv_associate);
+        assertTrue(Backend.waitFor(() -> tips.isShown() && find(tips, "海岸城") != null));
+        click(find(tips, "海岸城"));
+        assertTrue(screen.isFinishing());
+        shadowOf(main).receiveResult(search, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        assertTrue(Backend.waitFor(() -> !names(list).isEmpty() && "高新大厦".equals(names(list).get(0))));
+        assertEquals("离我最近", ((TextView) main.findViewById(R.id.rb_order)).getText().toString());
+
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class, SearchActivity.newIntent(main)).setup().get();
+        assertTrue(Backend.waitFor(() -> find(again.findViewById(R.id.lv_history), "海岸城") != null));
+    }
+
+    /** The map SDK's place search finds this place: 海岸城 in Nanshan. */
+    @Implements(Geocoder.class)
+    public static class PlaceNames {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return new ArrayList<>();
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            List<Address> out = new ArrayList<>();
+            if (name.contains("海岸城")) {
+                Address a = new Address(Locale.CHINA);
+                a.setFeatureName("海岸城");
+                a.setAdminArea("广东省");
+                a.setLocality("深圳市");
+                a.setSubLocality("南山区");
+                a.setAddressLine(0, "文心五路33号");
+                a.setLatitude(22.5170);
+                a.setLongitude(113.9350);
+                out.add(a);
+            }
+            return out;
+        }
+    }
+
+    // ---------------------------------------------------------------- 3. park detail and images
+
+    @Test
+    public void parkDetailShowsTheParkItsPricesAndImages() {
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
+                OrderActivity.newIntent(RuntimeEnvironment.getApplication(), GAOXIN)).setup().get();
+        order.findViewById(R.id.layout_name).performClick();
+        ParkDetailActivity detail = Robolectric.buildActivity(ParkDetailActivity.class,
+                started(order, ParkDetailActivity.class)).setup().get();
+
+        TextView name = beside(detail.findViewById(R.id.tv_address), R.id.tv_name);
+        assertTrue(Backend.waitFor(() -> "高新大厦".equals(name.getText().toString())));
+        assertEquals("科技园南区", ((TextView) detail.findViewById(R.id.tv_address)).getText().toString());
+        ViewGroup prices = detail.findViewById(R.id.layout_free_prices);
+        assertEquals(View.VISIBLE, prices.getVisibility());
+        assertNotNull(find(prices, "3.00"));
+        ViewPager images = detail.findViewById(R.id.slider_banner_pager);
+        assertTrue(Backend.waitFor(() -> images.getAdapter() != null && images.getChildCount() > 0));
+        assertEquals(2, images.getAdapter().getCount());
+
+        images.getChildAt(0).performClick();
+        Intent viewer = started(detail, ViewImagesActivity.class);
+        ViewImagesActivity shown = Robolectric.buildActivity(ViewImagesActivity.class, viewer).setup().get();
+        assertEquals("高新大厦 1", shown.getTitle().toString());
+    }
+
+    // ---------------------------------------------------------------- 4. the parks on the map
+
+    @Test
+    public void mapShowsAMarkerPerParkWhoseCardBooksAndBackReturnsThePoint() {
+        MainActivity main = openParkTab();
+        main.findViewById(R.id.tv_title_map).performClick();
+        Intent mapIntent = started(main, ParkMapActivity.class);
+        ParkMapActivity map = Robolectric.buildActivity(ParkMapActivity.class, mapIntent).setup().get();
+        MapView mapView = map.findViewById(R.id.map_view);
+        assertTrue(Backend.waitFor(() -> !mapView.getMap().getMapScreenMarkers().isEmpty()));
+        Marker marker = null;
+        for (Marker m : mapView.getMap().getMapScreenMarkers()) {
+            if ("会展中心停车场".equals(m.getTitle())) marker = m;
+        }
+        assertNotNull(marker);
+
+        map.onMarkerClick(marker); // the map's tap on the marker
+        View card = map.findViewById(R.id.layout_info_window);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals("会展中心停车场", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
+        card.findViewById(R.id.btn_order).performClick();
+        Intent book = started(map, OrderActivity.class);
+        assertEquals(OrderActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals(27, book.getLongExtra("parkId", 0));
+
+        map.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+        Intent back = shadowOf(map).getResultIntent();
+        assertEquals(mapIntent.getDoubleExtra("lat", 0), back.getDoubleExtra("lat", -1), 0);
+        assertEquals("parkList", back.getStringExtra("fragmentTag"));
+        shadowOf(main).receiveResult(mapIntent, Activity.RESULT_OK, back);
+        Backend.pump();
+        assertTrue(main.findViewById(R.id.layout_content).findViewById(R.id.recycler).isShown());
+    }
+
+    // ---------------------------------------------------------------- 5. the space list, 6. booking a space
+
+    @Test
+    public void spaceListOfAParkBooksAChosenSpace() {
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
+                OrderActivity.newIntent(RuntimeEnvironment.getApplication(), 27)).setup().get();
+        assertTrue(Backend.waitFor(() -> "会展中心停车场".equals(beside(order.findViewById(R.id.tv_address), R.id.tv_name).getText().toString())));
+        order.onMenuItemClick(new RoboMenuItem(R.id.action_choose_space));
+        SpaceListActivity spaces = Robolectric.buildActivity(SpaceListActivity.class,
+                started(order, SpaceListActivity.class)).setup().get();
+        RecyclerView list = spaces.findViewById(R.id.recycler);
+        assertTrue(Backend.waitFor(() -> find(list, "A-031") != null));
+
+        click(find(list, "A-031"));
+        OrderSpaceActivity book = Robolectric.buildActivity(OrderSpaceActivity.class,
+                started(spaces, OrderSpaceActivity.class)).setup().get();
+        assertEquals("A-031", ((TextView) book.findViewById(R.id.tv_place)).getText().toString());
+        pickPlate(book);
+        Backend.settle(Backend.start());
+        book.findViewById(R.id.btn_order).performClick();
+        confirm();
+        assertTrue(Backend.waitFor(() -> book.isFinishing()));
+        OrderSuccessActivity success = Robolectric.buildActivity(OrderSuccessActivity.class,
+                started(book, OrderSuccessActivity.class)).setup().get();
+        assertEquals("A-031", ((TextView) success.findViewById(R.id.tv_space)).getText().toString());
+    }
+
+    @Test
+    public void bookingAtAParkMakesAnOrderOnTheServerAndOpensTheSuccessPage() throws Exception {
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
+                OrderActivity.newIntent(RuntimeEnvironment.getApplication(), GAOXIN)).setup().get();
+        assertTrue(Backend.waitFor(() -> order.findViewById(R.id.layout_empty).getVisibility() == View.GONE));
+        pickPlate(order);
+        pickEndDay(order, 1);
+        TextView cost = order.findViewById(R.id.tv_cost);
+        assertTrue(Backend.waitFor(() -> cost.getText().toString().startsWith("约 ￥")));
+
+        order.findViewById(R.id.btn_order).performClick();
+        confirm();
+        assertTrue(Backend.waitFor(() -> order.isFinishing()));
+        Intent done = started(order, OrderSuccessActivity.class);
+        OrderDetail booked = (OrderDetail) done.getSerializableExtra("orderDetail");
+        OrderSuccessActivity success = Robolectric.buildActivity(OrderSuccessActivity.class, done).setup().get();
+        assertTrue(((TextView) success.findViewById(R.id.tv_space)).getText().toString().startsWith("B2-"));
+        assertTrue(userOrders("13800000001").contains("\"tradeNo\":\"" + booked.tradeNo + "\""));
+    }
+
+    /** The fee is the park's price for each started 15 minutes, capped at 60 yuan a day; no plate: the prompt. */
+    @Test
+    public void feeForThePeriodFromTheParkPricesAndNoPlateNoBooking() {
+        Backend.signIn("13800000002"); // no plate, no coupon
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
+                OrderActivity.newIntent(RuntimeEnvironment.getApplication(), GAOXIN)).setup().get();
+        assertTrue(Backend.waitFor(() -> order.findViewById(R.id.layout_empty).getVisibility() == View.GONE));
+        pickEndDay(order, 2);
+        TextView cost = order.findViewById(R.id.tv_cost);
+        assertTrue(Backend.waitFor(() -> cost.getText().toString().startsWith("约 ￥")));
+        long minutes = (parse(order.findViewById(R.id.tv_enddate_plan).getTag()) - parse(order.findViewById(R.id.tv_enterdate_plan).getTag())) / 60000;
+        long fee = 0;
+        for (long left = minutes; left > 0; left -= 1440) {
+            fee += Math.min((Math.min(left, 1440) + 14) / 15 * 300, 6000);
+        }
+        assertEquals("约 ￥" + AppHelper.formatYuan(fee), cost.getText().toString());
+
+        order.findViewById(R.id.btn_order).performClick();
+        assertEquals("请选择车牌号", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The park's one space is free for two days: three days on, the pre-check and the booking refuse. */
+    @Test
+    public void aPeriodWithNoFreeSpaceIsRefused() {
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
+                OrderActivity.newIntent(RuntimeEnvironment.getApplication(), 29)).setup().get();
+        assertTrue(Backend.waitFor(() -> order.findViewById(R.id.layout_empty).getVisibility() == View.GONE));
+        pickPlate(order);
+        pickEndDay(order, 3);
+        assertTrue(Backend.waitFor(() -> "当前时段无可用车位，请调整出场时间".equals(ShadowToast.getTextOfLatestToast())));
+
+        order.findViewById(R.id.btn_order).performClick();
+        confirm();
+        assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "无可用车位") != null));
+        assertFalse(order.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- 7. navigation
+
+    @Test
+    public void navigationHandsTheParkToTheMapApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.Navigate");
+        pm.addActivityIfNotPresent(maps);
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        pm.addIntentFilterForActivity(maps, geo);
+
+        ParkDetailActivity detail = Robolectric.buildActivity(ParkDetailActivity.class,
+                ParkDetailActivity.createIntent(app, GAOXIN)).setup().get();
+        TextView name = beside(detail.findViewById(R.id.tv_address), R.id.tv_name);
+        assertTrue(Backend.waitFor(() -> "高新大厦".equals(name.getText().toString())));
+        detail.findViewById(R.id.tv_nav).performClick();
+        Intent navi = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, navi.getAction());
+        assertTrue(navi.getData().toString(), navi.getData().toString().startsWith("geo:22.5405,113.953"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The plate picker hands back the user's plate. */
+    private static void pickPlate(Activity screen) {
+        screen.findViewById(R.id.tv_plate).performClick();
+        PlateInfo plate = new PlateInfo();
+        plate.id = "1";
+        plate.plateNo = "粤B12345";
+        shadowOf(screen).receiveResult(started(screen, LicensePlateListActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("data", plate));
+    }
+
+    /** Picks the exit time on the day this many days on in the time picker. */
+    private static void pickEndDay(Activity screen, int days) {
+        screen.findViewById(R.id.layout_enddate_plan).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.wv0)).setCurrentItem(days);
+        picker.findViewById(R.id.tv_sure).performClick();
+        Backend.pump();
+    }
+
+    /** The confirm dialog's 知道了. */
+    private static void confirm() {
+        assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.pump();
+    }
+
+    private static long parse(Object minute) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(minute.toString()).getTime();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The user's orders as the server lists them (the order tab's request). */
+    private static String userOrders(String mobile) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(Backend.start().url() + "/app/v3/order/userList?size=100").openConnection();
+        http.setRequestProperty("token", Backend.start().openSession(mobile));
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("\\\"", "\"");
+        }
+    }
+
+    /** The view with this id among the view's siblings (a layout's own view, not one of a list inside it). */
+    static TextView beside(View view, int id) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i).getId() == id) return (TextView) parent.getChildAt(i);
+        }
+        throw new AssertionError("no view " + id);
+    }
+
+    private static MainActivity openParkTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+        main.findViewById(R.id.layout_tab).findViewById(R.id.rb_park).performClick();
+        Backend.pump();
+        return main;
+    }
+
+    /** The latest activity of this class that the activity started. */
+    static Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) found = next;
+        }
+        assertNotNull(screen.getSimpleName() + " not started", found);
+        return found;
+    }
+
+    /** The park names the list shows. */
+    private static List<String> names(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View name = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (name instanceof TextView) out.add(((TextView) name).getText().toString());
+        }
+        return out;
+    }
+
+    /** The first shown text view under root whose text contains the text. */
+    static TextView find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text) && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view or its nearest clickable parent, as a tap on it does. */
+    static void click(View view) {
+        View v = view;
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        Backend.pump();
+    }
+}
