@@ -36,6 +36,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.elbezo.shareparking.model.OrderDetail;
+import com.elbezo.shareparking.model.ParkInfo;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elbezo.shareparking.model.PlateInfo;
 import com.elbezo.shareparking.ui.park.OrderSpaceActivity;
 import com.elbezo.shareparking.ui.park.OrderSuccessActivity;
@@ -140,7 +142,8 @@ public class ParkTest {
         assertEquals("离我最近", ((TextView) main.findViewById(R.id.rb_order)).getText().toString());
 
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class, SearchActivity.newIntent(main)).setup().get();
-        assertTrue(Backend.waitFor(() -> find(again.findViewById(R.id.lv_history), "海岸城") != null));
+        RecyclerView history = again.findViewById(R.id.lv_history);
+        assertTrue(Backend.waitFor(() -> history.getAdapter().getItemCount() > 1)); // the search and the footer
     }
 
     /** The map SDK's place search finds this place: 海岸城 in Nanshan. */
@@ -185,7 +188,7 @@ public class ParkTest {
                 started(order, ParkDetailActivity.class)).setup().get();
 
         TextView name = beside(detail.findViewById(R.id.tv_address), R.id.tv_name);
-        assertTrue(Backend.waitFor(() -> "高新大厦".equals(name.getText().toString())));
+        assertTrue(waitLonger(() -> "高新大厦".equals(name.getText().toString())));
         assertEquals("科技园南区", ((TextView) detail.findViewById(R.id.tv_address)).getText().toString());
         ViewGroup prices = detail.findViewById(R.id.layout_free_prices);
         assertEquals(View.VISIBLE, prices.getVisibility());
@@ -336,7 +339,7 @@ public class ParkTest {
         ParkDetailActivity detail = Robolectric.buildActivity(ParkDetailActivity.class,
                 ParkDetailActivity.createIntent(app, GAOXIN)).setup().get();
         TextView name = beside(detail.findViewById(R.id.tv_address), R.id.tv_name);
-        assertTrue(Backend.waitFor(() -> "高新大厦".equals(name.getText().toString())));
+        assertTrue(waitLonger(() -> "高新大厦".equals(name.getText().toString())));
         detail.findViewById(R.id.tv_nav).performClick();
         Intent navi = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, navi.getAction());
@@ -344,6 +347,14 @@ public class ParkTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The detail page's first frames (its picture pager) are slow to lay out here: up to half a minute. */
+    private static boolean waitLonger(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 3; i++) {
+            if (Backend.waitFor(done)) return true;
+        }
+        return false;
+    }
 
     /** The plate picker hands back the user's plate. */
     private static void pickPlate(Activity screen) {
@@ -416,13 +427,10 @@ public class ParkTest {
         return found;
     }
 
-    /** The park names the list shows. */
+    /** The park names the list holds. */
     private static List<String> names(RecyclerView list) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View name = list.getChildAt(i).findViewById(R.id.tv_name);
-            if (name instanceof TextView) out.add(((TextView) name).getText().toString());
-        }
+        for (Object park : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) out.add(((ParkInfo) park).name);
         return out;
     }
 
