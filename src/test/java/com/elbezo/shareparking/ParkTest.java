@@ -85,6 +85,7 @@ public class ParkTest {
     /** Signed in, in Shenzhen (the city the city picker leaves), with location access granted. */
     @Before
     public void signedInInShenzhen() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Backend.signIn("13800000001");
@@ -96,14 +97,22 @@ public class ParkTest {
     @Test
     public void parkTabListsTheCityParksNarrowedByDistrictAndStatus() {
         MainActivity main = openParkTab();
-        RecyclerView list = main.findViewById(R.id.layout_content).findViewById(R.id.recycler);
+        View tab = main.findViewById(R.id.layout_content);
+        RecyclerView list = tab.findViewById(R.id.recycler);
         assertTrue(Backend.waitFor(() -> names(list).contains("会展中心停车场")));
         assertTrue(names(list).contains("高新大厦"));
         assertFalse(names(list).contains("海岸城地下车库")); // not open: the default status filter
 
-        main.findViewById(R.id.layout_district).performClick();
-        assertTrue(Backend.waitFor(() -> find(main.findViewById(R.id.layout_menu_content), "福田区") != null));
-        click(find(main.findViewById(R.id.layout_menu_content), "福田区"));
+        View menu = tab.findViewById(R.id.layout_menu_content);
+        Backend.settle(Backend.start()); // the list's refresh has ended
+        tab.findViewById(R.id.layout_status).performClick();
+        click(find(menu, "全部车场"));
+        assertTrue(Backend.waitFor(() -> names(list).contains("海岸城地下车库")));
+
+        Backend.settle(Backend.start());
+        tab.findViewById(R.id.layout_district).performClick();
+        assertTrue(Backend.waitFor(() -> find(menu, "福田区") != null));
+        click(find(menu, "福田区"));
         assertTrue(Backend.waitFor(() -> names(list).equals(List.of("会展中心停车场"))));
     }
 
