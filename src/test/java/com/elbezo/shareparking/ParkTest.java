@@ -188,7 +188,7 @@ public class ParkTest {
         ParkDetailActivity detail = Robolectric.buildActivity(ParkDetailActivity.class,
                 started(order, ParkDetailActivity.class)).setup().get();
 
-        assertTrue(waitLonger(() -> find(detail.getWindow().getDecorView(), "高新大厦") != null));
+        assertTrue(Backend.waitFor(() -> find(detail.getWindow().getDecorView(), "高新大厦") != null));
         assertNotNull(find(detail.getWindow().getDecorView(), "科技园南区"));
         assertNotNull(find(detail.getWindow().getDecorView(), "3.00")); // the price table: 3 yuan a unit
         ViewPager images = detail.findViewById(R.id.slider_banner_pager);
@@ -336,22 +336,14 @@ public class ParkTest {
 
         ParkDetailActivity detail = Robolectric.buildActivity(ParkDetailActivity.class,
                 ParkDetailActivity.createIntent(app, GAOXIN)).setup().get();
-        assertTrue(waitLonger(() -> find(detail.getWindow().getDecorView(), "高新大厦") != null));
-        detail.onClick(detail.findViewById(R.id.tv_nav)); // the navigation button's click
+        assertTrue(Backend.waitFor(() -> find(detail.getWindow().getDecorView(), "高新大厦") != null));
+        detail.findViewById(R.id.tv_nav).performClick();
         Intent navi = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, navi.getAction());
         assertTrue(navi.getData().toString(), navi.getData().toString().startsWith("geo:22.5405,113.953"));
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** The detail page's first frames (its picture pager) are slow to lay out here: up to half a minute. */
-    private static boolean waitLonger(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 3; i++) {
-            if (Backend.waitFor(done)) return true;
-        }
-        return false;
-    }
 
     /** The plate picker hands back the user's plate. */
     private static void pickPlate(Activity screen) {
