@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.elbezo.shareparking.model.MainCityInfo;
 import com.elbezo.shareparking.ui.MainActivity;
+import com.elbezo.shareparking.ui.PayActivity;
 import com.elbezo.shareparking.ui.ViewImagesActivity;
 import com.elbezo.shareparking.ui.park.OrderActivity;
 import com.elbezo.shareparking.ui.park.ParkDetailActivity;
@@ -85,7 +86,6 @@ public class ParkTest {
     /** Signed in, in Shenzhen (the city the city picker leaves), with location access granted. */
     @Before
     public void signedInInShenzhen() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Backend.signIn("13800000001");
@@ -281,6 +281,31 @@ public class ParkTest {
         OrderSuccessActivity success = Robolectric.buildActivity(OrderSuccessActivity.class, done).setup().get();
         assertTrue(((TextView) success.findViewById(R.id.tv_space)).getText().toString().startsWith("B2-"));
         assertTrue(userOrders("13800000001").contains("\"tradeNo\":\"" + booked.tradeNo + "\""));
+    }
+
+    /** An entry later than the free first quarter: the booking fee is to pay, through the pay screen. */
+    @Test
+    public void bookingAheadLeavesTheBookingFeeToPay() throws Exception {
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
+                OrderActivity.newIntent(RuntimeEnvironment.getApplication(), GAOXIN)).setup().get();
+        assertTrue(Backend.waitFor(() -> order.findViewById(R.id.layout_empty).getVisibility() == View.GONE));
+        pickPlate(order);
+        order.findViewById(R.id.layout_enterdate_plan).performClick();
+        Dialog entry = ShadowDialog.getLatestDialog();
+        ((WheelView) entry.findViewById(R.id.wv0)).setCurrentItem(2); // half an hour on or more: 担保￥5.00
+        entry.findViewById(R.id.tv_sure).performClick();
+        assertEquals("5.00", ((TextView) order.findViewById(R.id.tv_service_charge)).getText().toString());
+        pickEndDay(order, 1);
+
+        order.findViewById(R.id.btn_order).performClick();
+        confirm();
+        assertTrue(Backend.waitFor(() -> shadowOf(order).peekNextStartedActivity() != null));
+        Intent pay = started(order, PayActivity.class);
+        assertEquals(500, pay.getLongExtra("amount", 0));
+        String orders = userOrders("13800000001");
+        String tradeNo = pay.getStringExtra("tradeNo");
+        String booked = orders.substring(orders.indexOf("\"tradeNo\":\"" + tradeNo + "\""));
+        assertTrue(booked, booked.contains("\"flags\":1,") && booked.contains("\"bookFee\":500,"));
     }
 
     /** The fee is the park's price for each started 15 minutes, capped at 60 yuan a day; no plate: the prompt. */
