@@ -70,6 +70,14 @@ final class ParkRoutes {
             x.autoStartOrderKeepMin = 30; x.enterDeadline = 30; x.freeCancelMin = 15;
             extras.put(p.id, x);
         }
+        // a driver who books in this area's runs and tests, with a plate of his own and no orders yet (so the
+        // seeded user's home and order tabs keep their seeded state)
+        StubServer.User driver = new StubServer.User();
+        driver.id = 16300; driver.mobile = "13800000030"; driver.password = "123456";
+        s.users.put(driver.id, driver);
+        StubServer.Plate plate = new StubServer.Plate();
+        plate.id = 9030; plate.userId = driver.id; plate.plateNo = "粤B30030";
+        s.plates.add(plate);
         // spaces of the open parks, free from now for a while
         space(9001, 26, "B2", "B2-101", now, now + 7 * StubServer.DAY);
         space(9002, 26, "B2", "B2-102", now, now + 2 * StubServer.DAY);

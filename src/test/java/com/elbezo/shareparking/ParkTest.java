@@ -77,6 +77,8 @@ import java.util.List;
 @Config(shadows = ParkTest.PlaceNames.class)
 public class ParkTest {
     private static final long GAOXIN = 26;
+    /** The park area's driver: a plate of his own, no orders but the ones these tests book. */
+    private static final String DRIVER = "13800000030";
 
     @BeforeClass
     public static void startBackend() {
@@ -124,6 +126,7 @@ public class ParkTest {
         RecyclerView list = main.findViewById(R.id.layout_content).findViewById(R.id.recycler);
         assertTrue(Backend.waitFor(() -> !names(list).isEmpty()));
         assertEquals("会展中心停车场", names(list).get(0)); // nearest to the city centre
+        Backend.settle(Backend.start()); // the list's refresh has ended
         main.findViewById(R.id.layout_search).performClick();
         Intent search = started(main, SearchActivity.class);
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
@@ -240,6 +243,7 @@ public class ParkTest {
 
     @Test
     public void spaceListOfAParkBooksAChosenSpace() {
+        Backend.signIn(DRIVER);
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
                 OrderActivity.newIntent(RuntimeEnvironment.getApplication(), 27)).setup().get();
         assertTrue(Backend.waitFor(() -> "会展中心停车场".equals(beside(order.findViewById(R.id.tv_address), R.id.tv_name).getText().toString())));
@@ -265,6 +269,7 @@ public class ParkTest {
 
     @Test
     public void bookingAtAParkMakesAnOrderOnTheServerAndOpensTheSuccessPage() throws Exception {
+        Backend.signIn(DRIVER);
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
                 OrderActivity.newIntent(RuntimeEnvironment.getApplication(), GAOXIN)).setup().get();
         assertTrue(Backend.waitFor(() -> order.findViewById(R.id.layout_empty).getVisibility() == View.GONE));
@@ -280,12 +285,13 @@ public class ParkTest {
         OrderDetail booked = (OrderDetail) done.getSerializableExtra("orderDetail");
         OrderSuccessActivity success = Robolectric.buildActivity(OrderSuccessActivity.class, done).setup().get();
         assertTrue(((TextView) success.findViewById(R.id.tv_space)).getText().toString().startsWith("B2-"));
-        assertTrue(userOrders("13800000001").contains("\"tradeNo\":\"" + booked.tradeNo + "\""));
+        assertTrue(userOrders(DRIVER).contains("\"tradeNo\":\"" + booked.tradeNo + "\""));
     }
 
     /** An entry later than the free first quarter: the booking fee is to pay, through the pay screen. */
     @Test
     public void bookingAheadLeavesTheBookingFeeToPay() throws Exception {
+        Backend.signIn(DRIVER);
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
                 OrderActivity.newIntent(RuntimeEnvironment.getApplication(), GAOXIN)).setup().get();
         assertTrue(Backend.waitFor(() -> order.findViewById(R.id.layout_empty).getVisibility() == View.GONE));
@@ -302,7 +308,7 @@ public class ParkTest {
         assertTrue(Backend.waitFor(() -> shadowOf(order).peekNextStartedActivity() != null));
         Intent pay = started(order, PayActivity.class);
         assertEquals(500, pay.getLongExtra("amount", 0));
-        String orders = userOrders("13800000001");
+        String orders = userOrders(DRIVER);
         String tradeNo = pay.getStringExtra("tradeNo");
         String booked = orders.substring(orders.indexOf("\"tradeNo\":\"" + tradeNo + "\""));
         assertTrue(booked, booked.contains("\"flags\":1,") && booked.contains("\"bookFee\":500,"));
@@ -332,6 +338,7 @@ public class ParkTest {
     /** The park's one space is free for two days: three days on, the pre-check and the booking refuse. */
     @Test
     public void aPeriodWithNoFreeSpaceIsRefused() {
+        Backend.signIn(DRIVER);
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
                 OrderActivity.newIntent(RuntimeEnvironment.getApplication(), 29)).setup().get();
         assertTrue(Backend.waitFor(() -> order.findViewById(R.id.layout_empty).getVisibility() == View.GONE));
@@ -370,12 +377,12 @@ public class ParkTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** The plate picker hands back the user's plate. */
+    /** The plate picker hands back the driver's plate. */
     private static void pickPlate(Activity screen) {
         screen.findViewById(R.id.tv_plate).performClick();
         PlateInfo plate = new PlateInfo();
-        plate.id = "1";
-        plate.plateNo = "粤B12345";
+        plate.id = "9030";
+        plate.plateNo = "粤B30030";
         shadowOf(screen).receiveResult(started(screen, LicensePlateListActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("data", plate));
     }
