@@ -116,6 +116,10 @@ public class ParkTest {
         assertTrue(Backend.waitFor(() -> find(menu, "福田区") != null));
         click(find(menu, "福田区"));
         assertTrue(Backend.waitFor(() -> names(list).equals(List.of("会展中心停车场"))));
+
+        Backend.settle(Backend.start());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick(); // a tapped park is booked
+        assertEquals(27, started(main, OrderActivity.class).getLongExtra("parkId", 0));
     }
 
     // ---------------------------------------------------------------- 2. search
@@ -277,6 +281,10 @@ public class ParkTest {
         pickEndDay(order, 1);
         TextView cost = order.findViewById(R.id.tv_cost);
         assertTrue(Backend.waitFor(() -> cost.getText().toString().startsWith("约 ￥")));
+        order.findViewById(R.id.layout_cost).performClick(); // the park's prices
+        assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "3.00") != null));
+        ShadowDialog.getLatestDialog().dismiss();
 
         order.findViewById(R.id.btn_order).performClick();
         confirm();
