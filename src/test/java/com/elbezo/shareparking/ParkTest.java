@@ -9,39 +9,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Address;
+import android.location.Geocoder;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elbezo.shareparking.model.MainCityInfo;
+import com.elbezo.shareparking.model.OrderDetail;
+import com.elbezo.shareparking.model.ParkInfo;
+import com.elbezo.shareparking.model.PlateInfo;
 import com.elbezo.shareparking.ui.MainActivity;
 import com.elbezo.shareparking.ui.PayActivity;
 import com.elbezo.shareparking.ui.ViewImagesActivity;
 import com.elbezo.shareparking.ui.park.OrderActivity;
-import com.elbezo.shareparking.ui.park.ParkDetailActivity;
-import com.elbezo.shareparking.ui.park.ParkMapActivity;
-import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
-
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.location.Address;
-import android.location.Geocoder;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-
-import com.elbezo.shareparking.model.OrderDetail;
-import com.elbezo.shareparking.model.ParkInfo;
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.elbezo.shareparking.model.PlateInfo;
 import com.elbezo.shareparking.ui.park.OrderSpaceActivity;
 import com.elbezo.shareparking.ui.park.OrderSuccessActivity;
+import com.elbezo.shareparking.ui.park.ParkDetailActivity;
+import com.elbezo.shareparking.ui.park.ParkMapActivity;
 import com.elbezo.shareparking.ui.park.SearchActivity;
 import com.elbezo.shareparking.ui.park.SpaceListActivity;
 import com.elbezo.shareparking.ui.setting.LicensePlateListActivity;
@@ -68,10 +66,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.Locale;
-
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ParkTest.PlaceNames.class)
@@ -250,7 +247,7 @@ public class ParkTest {
         Backend.signIn(DRIVER);
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
                 OrderActivity.newIntent(RuntimeEnvironment.getApplication(), 27)).setup().get();
-        assertTrue(Backend.waitFor(() -> "会展中心停车场".equals(beside(order.findViewById(R.id.tv_address), R.id.tv_name).getText().toString())));
+        assertTrue(Backend.waitFor(() -> "会展中心停车场".equals(((TextView) order.findViewById(R.id.tv_name)).getText().toString())));
         order.onMenuItemClick(new RoboMenuItem(R.id.action_choose_space));
         SpaceListActivity spaces = Robolectric.buildActivity(SpaceListActivity.class,
                 started(order, SpaceListActivity.class)).setup().get();
@@ -429,14 +426,6 @@ public class ParkTest {
         }
     }
 
-    /** The view with this id among the view's siblings (a layout's own view, not one of a list inside it). */
-    static TextView beside(View view, int id) {
-        ViewGroup parent = (ViewGroup) view.getParent();
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            if (parent.getChildAt(i).getId() == id) return (TextView) parent.getChildAt(i);
-        }
-        throw new AssertionError("no view " + id);
-    }
 
     private static MainActivity openParkTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
