@@ -198,7 +198,7 @@ final class ParkRoutes {
         long[] w = window(sp);
         if (w[1] > 0 && to > w[1]) return false;
         for (StubServer.Order o : s.orders) {
-            if (o.parkId != sp.parkId || !sp.spaceCode.equals(o.spaceCode)) continue;
+            if (o.parkId != sp.parkId || !java.util.Objects.equals(sp.spaceCode, o.spaceCode)) continue;
             if ((o.flags & (StubServer.CANCELLED | 16 | 0x800)) != 0) continue;
             long end = o.endTime > 0 ? o.endTime : o.availableEndTime > 0 ? o.availableEndTime : Long.MAX_VALUE;
             if (o.startTime < to && from < end) return false;

@@ -1,7 +1,7 @@
 // Stand-in for the AMap search SDK's GeocodeSearch; not the vendor's code.
-// Geocoding and reverse geocoding through Android's Geocoder (which a test can feed through Robolectric's
-// ShadowGeocoder). The answer is posted to the listener on the main thread with CODE_AMAP_SUCCESS, or with
-// CODE_AMAP_SERVICE_UNAVAILABLE and no result when the geocoder is missing or fails.
+// Geocoding and reverse geocoding through Android's Geocoder (which a test can feed through a shadow of
+// Geocoder: Robolectric's own answers no name lookups). The answer is posted to the listener on the main thread
+// with CODE_AMAP_SUCCESS, or with CODE_AMAP_SERVICE_UNAVAILABLE and no result when the geocoder is missing or fails.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;

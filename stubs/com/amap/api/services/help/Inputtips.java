@@ -1,7 +1,8 @@
 // Stand-in for the AMap search SDK's input tips; not the vendor's code.
-// Suggestions for a typed keyword in a city, from Android's Geocoder (which a test can feed through Robolectric's
-// ShadowGeocoder): each place found becomes a tip named by its feature name (else the keyword), its district the
-// province + city + district it lies in. Posted to the listener on the main thread.
+// Suggestions for a typed keyword in a city, from Android's Geocoder (which a test can feed through a shadow of
+// Geocoder: Robolectric's own answers no name lookups): each place found becomes a tip named by its feature name
+// (else the keyword), its district the province + city + district it lies in. Posted to the listener on the main
+// thread.
 package com.amap.api.services.help;
 
 import android.content.Context;
