@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -80,9 +81,10 @@ public class OrderTest {
     @Test
     public void orderTabListsTheOrdersInTheirStates() {
         Backend.signIn(USER);
-        String entered = OrderRoutes.addOrder(server, USER, 26, "T1-ENT", BOOKED | FEE_PAID | ENTERED);
-        OrderRoutes.addOrder(server, USER, 27, "T1-WAIT", BOOKED | FEE_PAID);
         OrderRoutes.addOrder(server, USER, 27, "T1-CXL", BOOKED | CANCELLED);
+        OrderRoutes.addOrder(server, USER, 27, "T1-WAIT", BOOKED | FEE_PAID);
+        OrderRoutes.addOrder(server, USER, 27, "T1-PAY", BOOKED);
+        String entered = OrderRoutes.addOrder(server, USER, 26, "T1-ENT", BOOKED | FEE_PAID | ENTERED);   // newest: on top
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
         main.findViewById(R.id.layout_tab).findViewById(R.id.rb_order).performClick();
@@ -93,6 +95,7 @@ public class OrderTest {
         View row = row(list, "T1-ENT");
         assertTrue(texts(row).contains("已入场"));
         assertTrue(texts(row(list, "T1-WAIT")).contains("待入场"));
+        assertTrue(texts(row(list, "T1-PAY")).contains("待支付"));   // booking fee not paid
         assertFalse(texts(list).contains("T1-CXL"));
 
         row.performClick();
@@ -181,7 +184,8 @@ public class OrderTest {
     public void cancelWithAReason() {
         Backend.signIn(USER);
         String tradeNo = OrderRoutes.addOrder(server, USER, 27, "T5-WAIT", BOOKED | FEE_PAID);
-        MyOrderDetailRentActivity detail = detail(tradeNo);
+        ActivityController<MyOrderDetailRentActivity> screen = detailScreen(tradeNo);
+        MyOrderDetailRentActivity detail = screen.get();
         detail.findViewById(R.id.btn_cancel).performClick();
         CancelReasonActivity cancel = follow(detail, CancelReasonActivity.class);
         ViewGroup reasons = cancel.findViewById(R.id.layout_reason);
@@ -190,7 +194,14 @@ public class OrderTest {
 
         assertTrue(Backend.waitFor(() -> OrderRoutes.describe(server, tradeNo).contains("cause=2 ")));
         assertEquals(CANCELLED, flags(tradeNo) & CANCELLED);
-        assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        relaunch(screen, cancel);
+        Intent main = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(17, main.getIntExtra("launch", 0));
+        assertTrue(detail.isFinishing());
     }
 
     /** Only an order waiting to enter may be cancelled: the detail of an entered one has no cancel, the server refuses it. */
@@ -214,7 +225,8 @@ public class OrderTest {
         Backend.signIn(USER);
         OrderRoutes.addSpace(server, "13800000001", 26, "T7-NEW");
         String tradeNo = OrderRoutes.addOrder(server, USER, 26, "T7-OLD", BOOKED | FEE_PAID | ENTERED);
-        MyOrderDetailRentActivity detail = detail(tradeNo);
+        ActivityController<MyOrderDetailRentActivity> screen = detailScreen(tradeNo);
+        MyOrderDetailRentActivity detail = screen.get();
         menu(detail).findViewById(R.id.tv_modify_space).performClick();
         ModifySpacePreActivity pre = follow(detail, ModifySpacePreActivity.class);
         assertTrue(texts(pre.findViewById(R.id.layout_list)).contains("车位被占用"));
@@ -225,8 +237,9 @@ public class OrderTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue(Backend.waitFor(() -> OrderRoutes.describe(server, tradeNo).contains("space=T7-NEW")));
-        Activity again = follow(modify, MyOrderDetailRentActivity.class);
-        assertNotNull(again);
+        relaunch(screen, modify);
+        assertEquals("T7-NEW", text(detail, R.id.tv_space));
+        assertEquals(View.GONE, menu(detail).findViewById(R.id.tv_modify_space).getVisibility());   // moved once
     }
 
     /** A remark on a paid order: stars, a tag of that star count and a comment reach the server. */
@@ -234,7 +247,8 @@ public class OrderTest {
     public void remarkAPaidOrder() {
         Backend.signIn(USER);
         String tradeNo = OrderRoutes.addOrder(server, USER, 27, "T8-PAID", BOOKED | FEE_PAID | LEFT | PAID);
-        MyOrderDetailRentActivity detail = detail(tradeNo);
+        ActivityController<MyOrderDetailRentActivity> screen = detailScreen(tradeNo);
+        MyOrderDetailRentActivity detail = screen.get();
         detail.findViewById(R.id.btn_remark).performClick();
         RemarkActivity remark = follow(detail, RemarkActivity.class);
         ViewGroup tags = remark.findViewById(R.id.layout_label);
@@ -248,6 +262,8 @@ public class OrderTest {
         assertTrue(Backend.waitFor(() -> OrderRoutes.describe(server, tradeNo).contains("star=4")));
         assertEquals(0x2000, flags(tradeNo) & 0x2000);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        relaunch(screen, remark);
+        assertFalse(detail.findViewById(R.id.btn_remark).isShown());
     }
 
     /** An empty remark (no stars) is not sent: the screen's own prompt asks for a rating. */
@@ -370,12 +386,26 @@ public class OrderTest {
     // ---------------------------------------------------------------- helpers
 
     private MyOrderDetailRentActivity detail(String tradeNo) {
-        MyOrderDetailRentActivity detail = Robolectric.buildActivity(MyOrderDetailRentActivity.class,
-                MyOrderDetailRentActivity.buildTradeNoIntent(RuntimeEnvironment.getApplication(), tradeNo)).setup().get();
-        TextView plate = detail.findViewById(R.id.tv_plate);
+        return detailScreen(tradeNo).get();
+    }
+
+    /** The detail as the order list opens it, once its order has loaded. */
+    private ActivityController<MyOrderDetailRentActivity> detailScreen(String tradeNo) {
+        ActivityController<MyOrderDetailRentActivity> detail = Robolectric.buildActivity(MyOrderDetailRentActivity.class,
+                MyOrderDetailRentActivity.buildTradeNoIntent(RuntimeEnvironment.getApplication(), tradeNo)).setup();
+        TextView plate = detail.get().findViewById(R.id.tv_plate);
         assertTrue(Backend.waitFor(() -> plate.getText().length() > 0));
         Backend.settle(server);
         return detail;
+    }
+
+    /** The detail (single task) gets the intent that a later screen starts it with. */
+    private static void relaunch(ActivityController<MyOrderDetailRentActivity> detail, Activity from) {
+        Intent[] next = {null};
+        assertTrue(Backend.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null));
+        assertEquals(MyOrderDetailRentActivity.class.getName(), next[0].getComponent().getClassName());
+        detail.newIntent(next[0]);
+        Backend.settle(server);
     }
 
     /** The detail's more menu, opened from the toolbar. */
