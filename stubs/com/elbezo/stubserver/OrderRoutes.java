@@ -304,11 +304,6 @@ public final class OrderRoutes {
         return extra(o).shared ? "1" : "0";
     }
 
-    /** Marks the order's red packet shared (for the share report of whoever records it). */
-    void markShared(String tradeNo) {
-        for (StubServer.Order o : s.orders) if (tradeNo != null && tradeNo.equals(o.tradeNo)) extra(o).shared = true;
-    }
-
     /** The red packet a paid order may share. */
     private Object shareInformation(StubServer.Call c) {
         StubServer.Order o = mine(c);
@@ -495,9 +490,9 @@ public final class OrderRoutes {
     // ---------------------------------------------------------------- for tests: state as the booking leaves it
 
     /**
-     * Adds an order of the user with this mobile on a space of the park, booked ten minutes ago for two
-     * hours from now, with a booking fee of 5 yuan; with the entered or left flags it entered five minutes
-     * ago, with left it left a minute ago and its parking fee is 15 yuan. Answers its trade number.
+     * Adds an order of the user with this mobile on a space of the park, booked now (the newest order) for
+     * two hours, with a booking fee of 5 yuan; with the entered or left flags it entered a minute ago, with
+     * left it has just left and its parking fee is 15 yuan. Answers its trade number.
      */
     public static String addOrder(StubServer s, String mobile, long parkId, String spaceCode, int flags) {
         synchronized (s) {
@@ -508,14 +503,14 @@ public final class OrderRoutes {
             o.parkId = parkId; o.spaceCode = spaceCode; o.flags = flags; o.bookType = 1;
             o.plateNo = s.plates.stream().filter(p -> p.userId == o.userId).map(p -> p.plateNo).findFirst().orElse("粤B00000");
             o.tradeNo = "A" + (20260000000L + o.id);
-            o.createdDate = now - 10 * StubServer.MINUTE;
+            o.createdDate = Math.max(now, s.orders.stream().mapToLong(x -> x.createdDate).max().orElse(0) + 1);
             o.availableStartTime = o.createdDate;
             o.availableEndTime = now + 2 * StubServer.HOUR;
             o.startTime = now + 20 * StubServer.MINUTE;
             o.bookFee = 500;
-            if ((flags & (StubServer.ENTERED | LEFT)) != 0) o.actuallyStartTime = now - 5 * StubServer.MINUTE;
+            if ((flags & (StubServer.ENTERED | LEFT)) != 0) o.actuallyStartTime = now - StubServer.MINUTE;
             if ((flags & LEFT) != 0) {
-                o.actuallyEndTime = now - StubServer.MINUTE;
+                o.actuallyEndTime = now;
                 o.totalFee = 1500;
             }
             s.orders.add(o);

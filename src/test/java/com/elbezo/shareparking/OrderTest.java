@@ -134,8 +134,8 @@ public class OrderTest {
 
         assertTrue(detail.findViewById(R.id.layout_btns_reserved).isShown());
         assertTrue(detail.findViewById(R.id.layout_count_down).isShown());
-        // booked ten minutes ago, free to cancel for fifteen
-        assertTrue(text(detail, R.id.tv_count_down), text(detail, R.id.tv_count_down).matches("0[45]:\\d\\d"));
+        // booked just now, free to cancel for fifteen minutes
+        assertTrue(text(detail, R.id.tv_count_down), text(detail, R.id.tv_count_down).matches("1[45]:\\d\\d"));
 
         // a map app on the device, for the navigation's geo: link
         ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.MapActivity");
@@ -232,7 +232,9 @@ public class OrderTest {
         assertTrue(texts(pre.findViewById(R.id.layout_list)).contains("车位被占用"));
         pre.findViewById(R.id.btn).performClick();
         ModifySpaceActivity modify = follow(pre, ModifySpaceActivity.class);
-        assertTrue(Backend.waitFor(() -> texts(modify.findViewById(R.id.layout_list)).contains("T7-NEW")));
+        ViewGroup spaces = modify.findViewById(R.id.layout_list);
+        assertTrue(Backend.waitFor(() -> texts(spaces).contains("T7-NEW")));
+        row(spaces, "T7-NEW").performClick();
         modify.findViewById(R.id.btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
