@@ -530,14 +530,15 @@ public final class OrderRoutes {
         }
     }
 
-    /** The order's flags, space code and what this area holds about it (cancel cause, remark star, appeal reason). */
+    /** The order's flags, space code, what this area holds about it (cancel cause, remark star, appeal reason) and its amount to pay. */
     public static String describe(StubServer s, String tradeNo) {
         synchronized (s) {
             for (StubServer.Order o : s.orders) {
                 if (o.tradeNo.equals(tradeNo)) {
                     Extra e = BY_SERVER.get(s).extras.getOrDefault(o.id, new Extra());
+                    StubServer.Payment p = s.payments.get(o.tradeNo);
                     return "flags=" + o.flags + " space=" + o.spaceCode + " cause=" + e.cause + " star=" + e.remarkStar
-                            + " appeal=" + e.appealReason;
+                            + " appeal=" + e.appealReason + " topay=" + (p == null || p.paid ? 0 : p.amount);
                 }
             }
             return null;

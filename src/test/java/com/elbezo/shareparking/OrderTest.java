@@ -166,6 +166,7 @@ public class OrderTest {
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(1000L, pay.getLongExtra("amount", 0));   // 15.00 parking less the 5.00 booking fee
         assertEquals(unpaid, pay.getStringExtra("tradeNo"));
+        assertTrue(OrderRoutes.describe(server, unpaid).endsWith("topay=1000"));   // what the pay screen settles
 
         MyOrderDetailRentActivity paid = detail(OrderRoutes.addOrder(server, USER, 27, "T4-PAID", BOOKED | FEE_PAID | LEFT | PAID));
         assertTrue(paid.findViewById(R.id.btn_remark).isShown());
