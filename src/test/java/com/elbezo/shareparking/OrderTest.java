@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.elbezo.shareparking.model.OrderDetail;
 import com.elbezo.shareparking.ui.MainActivity;
 import com.elbezo.shareparking.ui.PayActivity;
 import com.elbezo.shareparking.ui.WebActivity;
@@ -213,8 +214,11 @@ public class OrderTest {
         MyOrderDetailRentActivity detail = detail(tradeNo);
         assertFalse(detail.findViewById(R.id.btn_cancel).isShown());
         // a cancel screen opened for it anyway (the order read before it entered)
+        OrderDetail read = new OrderDetail();
+        read.tradeNo = tradeNo;
+        read.bookType = 1;
         CancelReasonActivity cancel = Robolectric.buildActivity(CancelReasonActivity.class,
-                CancelReasonActivity.createIntent(detail, orderDetail(detail))).setup().get();
+                CancelReasonActivity.createIntent(detail, read)).setup().get();
         cancel.findViewById(R.id.btn_submit).performClick();
         assertTrue(Backend.waitFor(() -> "订单当前状态不可取消".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, flags(tradeNo) & CANCELLED);
@@ -325,8 +329,8 @@ public class OrderTest {
 
         assertTrue(Backend.waitFor(() -> OrderRoutes.describe(server, tradeNo).contains("appeal=1000008")));
         assertEquals(0x40, flags(tradeNo) & 0x40);
-        MyOrderHelpActivity again = Robolectric.buildActivity(MyOrderHelpActivity.class,
-                MyOrderHelpActivity.createIntent(detail, orderDetail(detail))).setup().get();
+        menu(detail).findViewById(R.id.tv_appeal).performClick();
+        MyOrderHelpActivity again = follow(detail, MyOrderHelpActivity.class);
         assertTrue(Backend.waitFor(() -> texts(again.findViewById(R.id.layout_empty)).contains("该订单已申诉")));
     }
 
@@ -416,16 +420,6 @@ public class OrderTest {
         detail.onMenuItemClick(detail.getToolbar().getMenu().findItem(R.id.action_order_more));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup.getContentView();
-    }
-
-    private static com.elbezo.shareparking.model.OrderDetail orderDetail(MyOrderDetailRentActivity detail) {
-        try {
-            java.lang.reflect.Field f = MyOrderDetailRentActivity.class.getDeclaredField("orderDetail");
-            f.setAccessible(true);
-            return (com.elbezo.shareparking.model.OrderDetail) f.get(detail);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static int flags(String tradeNo) {
