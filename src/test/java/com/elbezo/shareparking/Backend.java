@@ -26,7 +26,6 @@ public final class Backend {
     public static synchronized StubServer start() {
         if (server == null) {
             server = StubServer.start(0);
-            System.setProperty("backend.url", server.url());
             // Robolectric's clock stands still while the main looper runs its tasks; a pull-to-refresh
             // scroller that reposts itself until its animation ends (autoRefresh at start) would keep
             // setup() and idle() spinning for ever. This thread lets the clock run as on a device.
@@ -43,6 +42,8 @@ public final class Backend {
             clock.setDaemon(true);
             clock.start();
         }
+        // each Robolectric sandbox (e.g. another graphics mode) has a server of its own: point the app at this one
+        System.setProperty("backend.url", server.url());
         return server;
     }
 

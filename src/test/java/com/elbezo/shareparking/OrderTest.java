@@ -51,6 +51,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,11 @@ public class OrderTest {
 
     @BeforeClass
     public static void startBackend() {
+        Backend.start();
+    }
+
+    @Before
+    public void pointAtBackend() {
         server = Backend.start();
     }
 
@@ -293,7 +299,6 @@ public class OrderTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void qrCodeOfTheOrder() throws Exception {
-        StubServer server = Backend.start();
         Backend.signIn(USER);
         String tradeNo = OrderRoutes.addOrder(server, USER, 26, "T10-ENT", BOOKED | FEE_PAID | ENTERED);
         MyOrderDetailRentActivity detail = detail(tradeNo);
