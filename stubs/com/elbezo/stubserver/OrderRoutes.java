@@ -267,8 +267,9 @@ public final class OrderRoutes {
         }
         String spaceId = c.get("spaceId");
         Extra e = extra(o);
-        if (spaceId == null || spaceId.isEmpty()) {
+        if (spaceId == null || spaceId.isEmpty()) {   // to the park's temporary parking
             o.availableStartTime = 0;
+            o.spaceCode = null;
             e.spaceId = 0;
         } else {
             StubServer.Space target = null;
