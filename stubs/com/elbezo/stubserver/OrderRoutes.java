@@ -519,6 +519,18 @@ public final class OrderRoutes {
         }
     }
 
+    /** Adds a user with this mobile (password 123456, no money) unless there is one. */
+    public static void addUser(StubServer s, String mobile) {
+        synchronized (s) {
+            if (s.users.values().stream().anyMatch(u -> u.mobile.equals(mobile))) return;
+            StubServer.User u = new StubServer.User();
+            u.id = s.users.keySet().stream().mapToLong(Long::longValue).max().orElse(0) + 1;
+            u.mobile = mobile;
+            u.password = "123456";
+            s.users.put(u.id, u);
+        }
+    }
+
     /** Adds a listed (shared) space of the owner with this mobile in the park; answers its id. */
     public static long addSpace(StubServer s, String mobile, long parkId, String spaceCode) {
         synchronized (s) {

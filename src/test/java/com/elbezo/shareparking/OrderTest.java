@@ -69,8 +69,8 @@ import org.robolectric.shadows.ShadowToast;
 public class OrderTest {
     // flags as the order screens read them
     private static final int BOOKED = 1, CANCELLED = 2, FEE_PAID = 4, ENTERED = 8, LEFT = 0x10, PAID = 0x20;
-    // user 16281: the orders these tests add and change are his, so 16280's seeded orders stay as they are
-    private static final String USER = "13800000002";
+    // users of these tests' own: the orders they add and change are theirs, so the seeded users' stay as they are
+    private static final String USER = "13800000090", OWNER = "13800000091";
 
     private static StubServer server;
 
@@ -82,6 +82,8 @@ public class OrderTest {
     @Before
     public void pointAtBackend() {
         server = Backend.start();
+        OrderRoutes.addUser(server, USER);
+        OrderRoutes.addUser(server, OWNER);
     }
 
     /** The order tab lists the user's orders from the server, each in its state; cancelled ones on their own screen. */
@@ -234,7 +236,7 @@ public class OrderTest {
     @Test
     public void modifySpace() {
         Backend.signIn(USER);
-        OrderRoutes.addSpace(server, "13800000001", 26, "T7-NEW");
+        OrderRoutes.addSpace(server, OWNER, 26, "T7-NEW");
         String tradeNo = OrderRoutes.addOrder(server, USER, 26, "T7-OLD", BOOKED | FEE_PAID | ENTERED);
         ActivityController<MyOrderDetailRentActivity> screen = detailScreen(tradeNo);
         MyOrderDetailRentActivity detail = screen.get();
@@ -360,9 +362,8 @@ public class OrderTest {
     /** The owner's orders on his shared space, and one's detail with his income. */
     @Test
     public void ownerOrdersOnHisSpaces() {
-        String owner = "13800000001";
-        Backend.signIn(owner);
-        OrderRoutes.addSpace(server, owner, 28, "T13-OWN");
+        Backend.signIn(OWNER);
+        OrderRoutes.addSpace(server, OWNER, 28, "T13-OWN");
         String tradeNo = OrderRoutes.addOrder(server, USER, 28, "T13-OWN", BOOKED | FEE_PAID | LEFT | PAID);
         MyOrderShareActivity list = Robolectric.buildActivity(MyOrderShareActivity.class,
                 MyOrderShareActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
