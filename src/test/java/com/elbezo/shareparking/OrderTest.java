@@ -236,8 +236,8 @@ public class OrderTest {
     @Test
     public void modifySpace() {
         Backend.signIn(USER);
-        OrderRoutes.addSpace(server, OWNER, 26, "T7-NEW");
-        String tradeNo = OrderRoutes.addOrder(server, USER, 26, "T7-OLD", BOOKED | FEE_PAID | ENTERED);
+        OrderRoutes.addSpace(server, OWNER, 29, "T7-NEW");   // a park in another city, out of the way
+        String tradeNo = OrderRoutes.addOrder(server, USER, 29, "T7-OLD", BOOKED | FEE_PAID | ENTERED);
         ActivityController<MyOrderDetailRentActivity> screen = detailScreen(tradeNo);
         MyOrderDetailRentActivity detail = screen.get();
         menu(detail).findViewById(R.id.tv_modify_space).performClick();
@@ -363,8 +363,8 @@ public class OrderTest {
     @Test
     public void ownerOrdersOnHisSpaces() {
         Backend.signIn(OWNER);
-        OrderRoutes.addSpace(server, OWNER, 28, "T13-OWN");
-        String tradeNo = OrderRoutes.addOrder(server, USER, 28, "T13-OWN", BOOKED | FEE_PAID | LEFT | PAID);
+        OrderRoutes.addSpace(server, OWNER, 29, "T13-OWN");
+        String tradeNo = OrderRoutes.addOrder(server, USER, 29, "T13-OWN", BOOKED | FEE_PAID | LEFT | PAID);
         MyOrderShareActivity list = Robolectric.buildActivity(MyOrderShareActivity.class,
                 MyOrderShareActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         RecyclerView recycler = list.findViewById(R.id.recycler);
@@ -373,7 +373,7 @@ public class OrderTest {
         MyOrderDetailShareActivity detail = follow(list, MyOrderDetailShareActivity.class);
         assertEquals(tradeNo, detail.getIntent().getStringExtra("tradeNo"));
         assertTrue(Backend.waitFor(() -> "￥12.00".equals(text(detail, R.id.tv_amount))));   // 80% of 15.00
-        assertEquals("海岸城地下车库", text(detail, R.id.tv_name));
+        assertEquals("天河城停车场", text(detail, R.id.tv_name));
     }
 
     /** Temporary stays paid by plate: the list, a stay's detail, and its invoice. */
