@@ -330,7 +330,7 @@ public final class PayRoutes {
     public String addUser(long cash, long gift) {
         synchronized (s) {
             StubServer.User u = new StubServer.User();
-            u.id = 90000 + s.users.size() + (++serial);
+            u.id = s.users.keySet().stream().mapToLong(Long::longValue).max().orElse(0) + 1;
             u.mobile = String.valueOf(13900000000L + u.id);
             u.cash = cash; u.gift = (int) gift; u.password = "123456";
             s.users.put(u.id, u);
@@ -344,7 +344,7 @@ public final class PayRoutes {
         synchronized (s) {
             StubServer.Order o = new StubServer.Order();
             long now = System.currentTimeMillis();
-            o.id = 50000 + s.orders.size() + (++serial);
+            o.id = s.orders.stream().mapToLong(x -> x.id).max().orElse(0) + 1;
             o.userId = user(mobile).id; o.parkId = parkId; o.bookType = 8; o.plateNo = "粤B12345"; o.spaceCode = "P-" + o.id;
             o.createdDate = o.startTime = now; o.bookFee = bookFee; o.totalFee = totalFee;
             o.flags = totalFee > 0 ? StubServer.BOOKED | BOOK_FEE_PAID | StubServer.ENTERED | EXITED : StubServer.BOOKED;

@@ -45,6 +45,8 @@ import com.elbezo.shareparking.views.LoginPwdLayout;
 import com.elbezo.stubserver.StubServer;
 
 import org.junit.Before;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -248,6 +250,7 @@ public class AccountTest {
         list.findViewById(R.id.layout_add_mine).performClick();
         Intent add = started(list);
         savePlate(add, "12345");
+        settleRefresh(list);
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
         assertTrue(Backend.waitFor(() -> "粤A12345".equals(plateShown(list))));
 
@@ -273,6 +276,7 @@ public class AccountTest {
         Intent add = started(list);
         assertFalse(add.getBooleanExtra("mine", true));
         savePlate(add, "88888");
+        settleRefresh(list);
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
         assertTrue(Backend.waitFor(() -> "粤A88888".equals(plateShown(list, R.id.layout_list_others))));
 
@@ -420,6 +424,12 @@ public class AccountTest {
         add.findViewById(R.id.btn).performClick();
         assertTrue(Backend.waitFor(add::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+    }
+
+    /** Waits until the list's pull-to-refresh has closed again: a refresh asked for while it is open is dropped. */
+    private static void settleRefresh(Activity list) {
+        PtrFrameLayout ptr = list.findViewById(R.id.layout_refresh);
+        assertTrue(Backend.waitFor(() -> !ptr.isRefreshing() && ptr.getContentView().getTop() == ptr.getPaddingTop()));
     }
 
     /** The first row of the user's own plates (or of the list given), or null. */
