@@ -360,9 +360,7 @@ public class AccountTest {
 
     /** The next screen the activity started (waiting for the server's answers that lead to it). */
     private static Intent started(Activity activity) {
-        Intent[] next = new Intent[1];
-        assertTrue(Backend.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
-        return next[0];
+        return Backend.started(activity);
     }
 
     private <T extends Activity> T openFromSettings(int entry) {

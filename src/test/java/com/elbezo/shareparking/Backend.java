@@ -1,6 +1,10 @@
 package com.elbezo.shareparking;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import android.os.Looper;
 
@@ -73,6 +77,14 @@ public final class Backend {
             looper.runOneTask();
         }
         ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+    }
+
+    /** The next screen the activity started, waiting (at most ten seconds) for the answers that lead to it. */
+    public static Intent started(Activity activity) {
+        Intent[] next = {null};
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertNotNull("no activity started", next[0]);
+        return next[0];
     }
 
     /** Runs the main looper until done holds, for at most ten seconds. */

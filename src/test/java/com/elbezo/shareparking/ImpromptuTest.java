@@ -1,7 +1,6 @@
 package com.elbezo.shareparking;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,13 +55,6 @@ public class ImpromptuTest {
         return ImpromptuRoutes.enter(Backend.start(), plate, 27, System.currentTimeMillis() - 140 * MINUTE);
     }
 
-    private static Intent next(Activity activity) {
-        Intent[] next = {null};
-        Backend.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertNotNull("no activity started", next[0]);
-        return next[0];
-    }
-
     private static boolean shows(Activity activity, int id, String text) {
         return Backend.waitFor(() -> text.equals(((TextView) activity.findViewById(id)).getText().toString()));
     }
@@ -77,7 +69,7 @@ public class ImpromptuTest {
         ((PlateView) search.findViewById(R.id.plateview)).setValue("粤B66662");
         search.findViewById(R.id.btn).performClick();
 
-        Intent detail = next(search);
+        Intent detail = Backend.started(search);
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(tradeNo, detail.getStringExtra("tradeNo"));
         RecyclerView history = search.findViewById(R.id.recycler);
@@ -105,7 +97,7 @@ public class ImpromptuTest {
         assertTrue(Backend.waitFor(() -> cards.getAdapter().getItemCount() > 0
                 && cards.findViewHolderForAdapterPosition(cards.getAdapter().getItemCount() - 1) != null));
         cards.findViewHolderForAdapterPosition(cards.getAdapter().getItemCount() - 1).itemView.performClick();
-        Intent add = next(other);
+        Intent add = Backend.started(other);
         assertEquals(LicensePlateAddActivity.class.getName(), add.getComponent().getClassName());
         assertTrue(add.getBooleanExtra("mine", false));
     }
@@ -120,7 +112,7 @@ public class ImpromptuTest {
         assertTrue(shows(detail, R.id.tv_pay, "￥5.00"));
 
         detail.findViewById(R.id.layout_discount_choose).performClick();
-        Intent choose = next(detail);
+        Intent choose = Backend.started(detail);
         ChooseCouponActivity chooser = Robolectric.buildActivity(ChooseCouponActivity.class, choose).setup().get();
         RecyclerView recycler = chooser.findViewById(R.id.recycler);
         assertTrue(Backend.waitFor(() -> recycler.getAdapter().getItemCount() >= 3
@@ -143,18 +135,18 @@ public class ImpromptuTest {
         assertTrue(shows(detail, R.id.tv_pay, "￥25.00"));
         detail.findViewById(R.id.btn_pay).performClick();
 
-        Intent pay = next(detail);
+        Intent pay = Backend.started(detail);
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(tradeNo, pay.getStringExtra("tradeNo"));
         assertEquals(2500L, pay.getLongExtra("amount", 0));
 
         shadowOf(detail).receiveResult(pay, Activity.RESULT_OK, null);
-        Intent success = next(detail);
+        Intent success = Backend.started(detail);
         assertEquals(PaySuccessActivity.class.getName(), success.getComponent().getClassName());
         PaySuccessActivity page = Robolectric.buildActivity(PaySuccessActivity.class, success).setup().get();
         assertTrue(shows(page, R.id.tv_plate, "粤B88881"));
         page.findViewById(R.id.btn_share).performClick();
-        Intent share = next(page);
+        Intent share = Backend.started(page);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(share.getStringExtra("targetUrl").endsWith("otherspayShare.html?tradeNo=" + tradeNo));
     }
@@ -170,13 +162,13 @@ public class ImpromptuTest {
         ((PlateView) get.findViewById(R.id.plateview)).setValue("粤B99991");
         get.findViewById(R.id.btn).performClick();
 
-        Intent done = next(get);
+        Intent done = Backend.started(get);
         GetOfflineTicketSuccessActivity success = Robolectric.buildActivity(GetOfflineTicketSuccessActivity.class,
                 done).setup().get();
         assertEquals("粤B99991", ((TextView) success.findViewById(R.id.tv_plate)).getText().toString());
         assertEquals("10元代金券", ((TextView) success.findViewById(R.id.tv_ticket)).getText().toString());
         success.findViewById(R.id.btn_use).performClick();
-        assertEquals(tradeNo, next(success).getStringExtra("tradeNo"));
+        assertEquals(tradeNo, Backend.started(success).getStringExtra("tradeNo"));
     }
 
     /** The fee without a ticket, with the best one, and with a voucher; a spent code grants nothing more. */
@@ -195,7 +187,7 @@ public class ImpromptuTest {
                 GetOfflineTicketActivity.newIntent(app(), "MT2702")).setup().get();
         ((PlateView) again.findViewById(R.id.plateview)).setValue("粤B99992");
         again.findViewById(R.id.btn).performClick();
-        next(again);
+        Backend.started(again);
         GetOfflineTicketActivity spent = Robolectric.buildActivity(GetOfflineTicketActivity.class,
                 GetOfflineTicketActivity.newIntent(app(), "MT2702")).setup().get();
         ((PlateView) spent.findViewById(R.id.plateview)).setValue("粤B99993");

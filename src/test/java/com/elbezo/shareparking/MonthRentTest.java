@@ -61,13 +61,6 @@ public class MonthRentTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static Intent next(Activity activity) {
-        Intent[] next = {null};
-        Backend.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertNotNull("no activity started", next[0]);
-        return next[0];
-    }
-
     private static boolean shows(Activity activity, int id, String text) {
         return Backend.waitFor(() -> text.equals(((TextView) activity.findViewById(id)).getText().toString()));
     }
@@ -130,7 +123,7 @@ public class MonthRentTest {
         MonthRentBindActivity bind = Robolectric.buildActivity(MonthRentBindActivity.class,
                 MonthRentBindActivity.newIntent(app())).setup().get();
         bind.findViewById(R.id.layout_park_name).performClick();
-        ParkListActivity parks = Robolectric.buildActivity(ParkListActivity.class, next(bind)).setup().get();
+        ParkListActivity parks = Robolectric.buildActivity(ParkListActivity.class, Backend.started(bind)).setup().get();
         RecyclerView recycler = parks.findViewById(R.id.recycler);
         assertTrue(Backend.waitFor(() -> recycler.getAdapter().getItemCount() >= 3
                 && recycler.findViewHolderForAdapterPosition(0) != null));
@@ -153,13 +146,13 @@ public class MonthRentTest {
         MonthRentListActivity list = myList();
         String end = text(row(list, "会展中心停车场"), R.id.tv_expire);
         row(list, "会展中心停车场").findViewById(R.id.btn_pay).performClick();
-        MonthRentPayActivity renew = Robolectric.buildActivity(MonthRentPayActivity.class, next(list)).setup().get();
+        MonthRentPayActivity renew = Robolectric.buildActivity(MonthRentPayActivity.class, Backend.started(list)).setup().get();
         TextView packageText = renew.findViewById(R.id.tv_package);
         assertTrue(Backend.waitFor(() -> packageText.getVisibility() == View.VISIBLE));
         Backend.settle(Backend.start());
         packageText.performClick();
 
-        MonthRentPackageActivity plan = Robolectric.buildActivity(MonthRentPackageActivity.class, next(renew))
+        MonthRentPackageActivity plan = Robolectric.buildActivity(MonthRentPackageActivity.class, Backend.started(renew))
                 .setup().get();
         assertEquals("3个月", ((TextView) plan.findViewById(R.id.tv_month)).getText().toString());
         assertTrue(shows(plan, R.id.btn, "立即购买50.0元，购买套餐"));
@@ -168,7 +161,7 @@ public class MonthRentTest {
         ((CheckBox) plan.findViewById(R.id.cb)).setChecked(true);
         Backend.pump(); // the click binding takes one click a frame
         plan.findViewById(R.id.btn).performClick();
-        Intent pay = next(plan);
+        Intent pay = Backend.started(plan);
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(5000L, pay.getLongExtra("amount", 0));
         assertEquals(2701L, pay.getLongExtra("planId", 0));
@@ -199,7 +192,7 @@ public class MonthRentTest {
         MonthRentListActivity list = myList();
         String end = text(row(list, "会展中心停车场"), R.id.tv_expire);
         row(list, "会展中心停车场").findViewById(R.id.btn_pay).performClick();
-        MonthRentPayActivity renew = Robolectric.buildActivity(MonthRentPayActivity.class, next(list)).setup().get();
+        MonthRentPayActivity renew = Robolectric.buildActivity(MonthRentPayActivity.class, Backend.started(list)).setup().get();
         assertTrue(shows(renew, R.id.tv_renewal, "1个月"));
         assertTrue(shows(renew, R.id.tv_pay, "20.0元"));
         Backend.settle(Backend.start());
@@ -218,7 +211,7 @@ public class MonthRentTest {
         Backend.signIn("13800000001");
         MonthRentListActivity list = myList();
         row(list, "会展中心停车场").performClick();
-        MonthRentDetailActivity detail = Robolectric.buildActivity(MonthRentDetailActivity.class, next(list))
+        MonthRentDetailActivity detail = Robolectric.buildActivity(MonthRentDetailActivity.class, Backend.started(list))
                 .setup().get();
         assertEquals("粤B12345", ((TextView) detail.findViewById(R.id.tv_plate)).getText().toString());
 
@@ -244,7 +237,7 @@ public class MonthRentTest {
         MonthRentListActivity list = myList();
         list.findViewById(R.id.tv_title_record).performClick();
         MonthRentHistoryListActivity history = Robolectric.buildActivity(MonthRentHistoryListActivity.class,
-                next(list)).setup().get();
+                Backend.started(list)).setup().get();
         RecyclerView recycler = history.findViewById(R.id.recycler);
         assertTrue(Backend.waitFor(() -> recycler.getAdapter().getItemCount() > 0
                 && recycler.findViewHolderForAdapterPosition(0) != null));
@@ -255,10 +248,10 @@ public class MonthRentTest {
         assertTrue(Backend.start().requests().contains(ApiEndpoints.v3InvoiceRequestGenUrl));
 
         list.findViewById(R.id.layout_add).performClick();
-        Intent bindIntent = next(list);
+        Intent bindIntent = Backend.started(list);
         MonthRentBindActivity bind = Robolectric.buildActivity(MonthRentBindActivity.class, bindIntent).setup().get();
         bind.findViewById(R.id.layout_park_name).performClick();
-        Intent pick = next(bind);
+        Intent pick = Backend.started(bind);
         shadowOf(bind).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("data", new SimpleParkInfo("29", "天河城停车场")));
         ((PlateView) bind.findViewById(R.id.plateview)).setValue("粤A55555");
@@ -280,7 +273,7 @@ public class MonthRentTest {
         MonthRentBindActivity bind = Robolectric.buildActivity(MonthRentBindActivity.class,
                 MonthRentBindActivity.newIntent(app())).setup().get();
         bind.findViewById(R.id.layout_park_name).performClick();
-        shadowOf(bind).receiveResult(next(bind), Activity.RESULT_OK,
+        shadowOf(bind).receiveResult(Backend.started(bind), Activity.RESULT_OK,
                 new Intent().putExtra("data", new SimpleParkInfo("27", "会展中心停车场")));
         int before = Backend.start().requests().size();
         bind.findViewById(R.id.btn).performClick();

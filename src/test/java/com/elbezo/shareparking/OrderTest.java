@@ -414,10 +414,9 @@ public class OrderTest {
 
     /** The detail (single task) gets the intent that a later screen starts it with. */
     private static void relaunch(ActivityController<MyOrderDetailRentActivity> detail, Activity from) {
-        Intent[] next = {null};
-        assertTrue(Backend.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null));
-        assertEquals(MyOrderDetailRentActivity.class.getName(), next[0].getComponent().getClassName());
-        detail.newIntent(next[0]);
+        Intent next = Backend.started(from);
+        assertEquals(MyOrderDetailRentActivity.class.getName(), next.getComponent().getClassName());
+        detail.newIntent(next);
         Backend.settle(server);
     }
 
