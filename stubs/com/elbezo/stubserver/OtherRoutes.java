@@ -1,9 +1,11 @@
 // Part of the stand-in for the app's backend (see StubServer): messages and activity notices, the web
 // pages, shares reported from WeChat, and the latest app version with its file.
-// Pages: any GET under /ad/, /parkingapp/weixin/ or /h5app/ is answered with a plain HTML page named after the
-// file. The version's file is served at /download/shareparking-<versionName>.apk.
+// Pages: any GET under /ad/, /parkingapp/weixin/, /h5app/ or /h5/ is answered with a plain HTML page named after the
+// file (the account-closing and promotion pages with a script for the app's bridge). The version's file is served at
+// /download/shareparking-<versionName>.apk.
 package com.elbezo.stubserver;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -13,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 public final class OtherRoutes {
@@ -38,7 +42,7 @@ public final class OtherRoutes {
         s.route("app/notify/list", this::noticeList);
         s.route("app/share/newShared", this::newShared);
         s.route("app/version/update", c -> versionInfo());
-        for (String prefix : new String[]{"/ad/", "/parkingapp/weixin/", "/h5app/"}) {
+        for (String prefix : new String[]{"/ad/", "/parkingapp/weixin/", "/h5app/", "/h5/"}) {
             s.httpServer.createContext(prefix, this::page);
         }
         s.httpServer.createContext("/download/", this::download);
@@ -133,8 +137,28 @@ public final class OtherRoutes {
         String path = ex.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1).replaceAll("\\.html$", "");
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head>"
-                + "<body><h1>" + name + "</h1><p>" + path + "</p></body></html>";
+                + "<body><h1>" + name + "</h1><p>" + path + "</p>" + bridge(name, ex.getRequestURI().getQuery())
+                + "</body></html>";
         StubServer.send(ex, 200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * What a page does through the app's script bridge ("android"): the account-closing page's button goes on to
+     * closing the account; a promotion page's shareTxtFn (what the app's share menu calls) hands the share of its
+     * notice (of none: the page itself) to the app.
+     */
+    private String bridge(String name, String query) {
+        if (name.equals("AppAccountCancellationInstructions")) return "<button onclick=\"android.TTTNB()\">申请注销</button>";
+        Matcher id = Pattern.compile("(?:^|&)promotionId=(\\d+)").matcher(query == null ? "" : query);
+        if (!id.find()) return "";
+        Notice n;
+        synchronized (s) {
+            n = notices.stream().filter(x -> String.valueOf(x.id).equals(id.group(1))).findFirst().orElse(null);
+        }
+        Gson gson = new Gson();
+        String args = n == null ? "document.title,'','',location.href" : gson.toJson(n.title) + "," + gson.toJson(n.summary)
+                + "," + gson.toJson(n.imageLink) + "," + gson.toJson(n.shareLink);
+        return "<script>function shareTxtFn(){android.share(" + args + ")}</script>";
     }
 
     /** The published version's package file (its bytes are the version's name, repeated to 64 KiB). */
