@@ -1,7 +1,8 @@
 // Part of the stand-in for the app's backend (see StubServer): this area's routes and state.
 // Impromptu (pay-by-plate) parking: the stays of plates in parks (entry time, the park's price), the fee
 // computed from them, the parking tickets (coupons) held by a plate, a stay's payment (a Payment the pay
-// routes settle), and the merchants' ticket QR codes that grant a ticket to a plate.
+// routes settle; paid, the stay joins the payer's temporary payments in OrderRoutes), and the merchants' ticket
+// QR codes that grant a ticket to a plate.
 package com.elbezo.stubserver;
 
 import com.elbezo.stubserver.StubServer.ApiError;
@@ -71,6 +72,15 @@ public final class ImpromptuRoutes {
         synchronized (s) {
             return r.enter(plateNo, parkId, enteredAt).tradeNo;
         }
+    }
+
+    /** The park of the stay with this trade number, or null. */
+    static Long parkOf(StubServer s, String tradeNo) {
+        ImpromptuRoutes r;
+        synchronized (BY_SERVER) {
+            r = BY_SERVER.get(s);
+        }
+        return r.stays.stream().filter(st -> st.tradeNo.equals(tradeNo)).map(st -> st.parkId).findFirst().orElse(null);
     }
 
     private void seed(long now) {
@@ -176,12 +186,25 @@ public final class ImpromptuRoutes {
                 st.lastPaidAt = System.currentTimeMillis();
                 st.flags |= PAID;
                 for (Ticket t : chosen) t.usedOn = st.tradeNo;
+                listPaid(st, u.id, total);
             });
         }
         return map("totalAmount", total, "discountAmount", st.discountFee + off, "paidAmount", st.paidFee,
                 "couponCode", chosen.stream().map(t -> t.code).collect(Collectors.joining(",")),
                 "couponId", chosen.isEmpty() ? "" : chosen.stream().map(t -> String.valueOf(t.id))
                         .collect(Collectors.joining(",", "[", "]")));
+    }
+
+    /** A paid stay joins the payer's temporary payments (the order area's list, detail and invoice), or updates its entry. */
+    private void listPaid(Stay st, long userId, long total) {
+        OrderRoutes orders = OrderRoutes.BY_SERVER.get(s);
+        orders.tempPays.removeIf(t -> t.tradeNo.equals(st.tradeNo));
+        String platform = s.payments.get(st.tradeNo).platform;
+        OrderRoutes.TempPay t = orders.tempPay("P" + st.tradeNo.substring(1), userId, st.parkId, st.plateNo, st.enteredAt,
+                0, (int) total, (int) st.paidFee, "wx".equals(platform) ? 1 : "alipay".equals(platform) ? 2 : 0, 1);
+        t.paymentTime = st.lastPaidAt;
+        tickets.stream().filter(k -> st.tradeNo.equals(k.usedOn)).forEach(k -> t.couponNames.add(name(k)));
+        orders.tempPays.add(t);
     }
 
     /** The tickets the stay's plate may use in the stay's park, one page. */

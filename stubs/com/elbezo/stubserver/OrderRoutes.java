@@ -59,7 +59,7 @@ public final class OrderRoutes {
     /** Invoice requests: the paid trade number and the invoice page handed out for it. */
     final Map<String, String> invoices = new HashMap<>();
 
-    private static final Map<StubServer, OrderRoutes> BY_SERVER = new java.util.concurrent.ConcurrentHashMap<>();
+    static final Map<StubServer, OrderRoutes> BY_SERVER = new java.util.concurrent.ConcurrentHashMap<>();
 
     OrderRoutes(StubServer s) {
         this.s = s;

@@ -218,7 +218,8 @@ public final class PayRoutes {
             if (d.paymentWay == 8 && fee >= d.threshold) fee -= d.off;
         }
         StubServer.Order o = order(p.tradeNo);
-        int[] ways = o == null ? null : parkWays.get(o.parkId);
+        Long parkId = o != null ? Long.valueOf(o.parkId) : ImpromptuRoutes.parkOf(s, p.tradeNo);   // an order's or a stay's
+        int[] ways = parkId == null ? null : parkWays.get(parkId);
         if (ways != null && contains(ways, WAY_TL_ALIPAY)) {
             return "https://qr.alipay.com/" + digest("SHA-1", p.tradeNo + fee).substring(0, 20);
         }
@@ -368,6 +369,7 @@ public final class PayRoutes {
             if (p == null || p.paid) {
                 throw new IllegalStateException("nothing to pay under " + tradeNo);
             }
+            p.platform = platformOrders.get(tradeNo);
             settle(p);
         }
     }

@@ -84,7 +84,9 @@ public class StubServer {
     }
     static class Plate { long id, userId; String plateNo; }
     /** Something to pay, by its trade number: the area that makes it adds it, the pay routes settle it. */
-    static class Payment { String tradeNo; long userId, amount; boolean paid; Runnable onPaid; }
+    static class Payment { String tradeNo; long userId, amount; boolean paid; Runnable onPaid;
+        String platform; // the pay platform whose notice settled it (wx, alipay, ccb); null: the balance or coins
+    }
     static class Coupon { long id, userId; String name; int type, discountAmount, isUsed; long endAt; }
     static class Order {
         long id, userId, parkId, createdDate, startTime, availableStartTime, availableEndTime, actuallyStartTime,

@@ -28,6 +28,7 @@ import com.elbezo.shareparking.model.OrderDetail;
 import com.elbezo.shareparking.ui.MainActivity;
 import com.elbezo.shareparking.ui.PayActivity;
 import com.elbezo.shareparking.ui.WebActivity;
+import com.elbezo.shareparking.ui.impromptuOrder.OrderDetailActivity;
 import com.elbezo.shareparking.ui.myorder.CancelReasonActivity;
 import com.elbezo.shareparking.ui.myorder.ModifySpaceActivity;
 import com.elbezo.shareparking.ui.myorder.ModifySpacePreActivity;
@@ -44,7 +45,9 @@ import com.elbezo.shareparking.ui.myorder.OrderFragment;
 import com.elbezo.shareparking.ui.myorder.OrderQrcodeActivity;
 import com.elbezo.shareparking.ui.myorder.RemarkActivity;
 import com.elbezo.shareparking.ui.setting.ShareActivity;
+import com.elbezo.stubserver.ImpromptuRoutes;
 import com.elbezo.stubserver.OrderRoutes;
+import com.elbezo.stubserver.PayRoutes;
 import com.elbezo.stubserver.StubServer;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -63,6 +66,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
 
 /** My orders: the order tab, an order's detail and its actions, the owner's and temporary orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -394,6 +399,30 @@ public class OrderTest {
         detail.findViewById(R.id.btn_invoice).performClick();
         WebActivity web = follow(detail, WebActivity.class);
         assertTrue(web.getIntent().toUri(0), web.getIntent().toUri(0).contains("invoice"));
+    }
+
+    /** A stay paid by plate joins the payer's temporary orders: its row, its detail, and its invoice page served. */
+    @Test
+    public void aStayPaidByPlateJoinsTheTemporaryOrders() throws Exception {
+        Backend.signIn(USER);
+        String tradeNo = ImpromptuRoutes.enter(server, "粤B90123", 29, System.currentTimeMillis() - 40 * 60_000L);
+        OrderDetailActivity stay = Robolectric.buildActivity(OrderDetailActivity.class,
+                OrderDetailActivity.newIntent(RuntimeEnvironment.getApplication(), tradeNo)).setup().get();
+        assertTrue(Backend.waitFor(() -> "￥12.00".equals(text(stay, R.id.tv_pay))));   // two half hours at 6 yuan
+        PayRoutes.of(server).platformPaid(tradeNo);   // the pay platform's notice
+        MyOrderTempActivity list = Robolectric.buildActivity(MyOrderTempActivity.class,
+                MyOrderTempActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        RecyclerView recycler = list.findViewById(R.id.recycler);
+        assertTrue(Backend.waitFor(() -> texts(recycler).contains("粤B90123")));
+        row(recycler, "粤B90123").performClick();
+        MyOrderTempDetailActivity detail = follow(list, MyOrderTempDetailActivity.class);
+        assertTrue(Backend.waitFor(() -> "天河城停车场".equals(text(detail, R.id.tv_park_name))));
+        assertEquals("￥12", text(detail, R.id.tv_pay_actually));
+
+        detail.findViewById(R.id.btn_invoice).performClick();
+        WebActivity web = follow(detail, WebActivity.class);
+        URL page = new URL(web.getIntent().getStringExtra("url"));
+        assertTrue(page.openConnection().getContentType().startsWith("text/html"));
     }
 
     // ---------------------------------------------------------------- helpers

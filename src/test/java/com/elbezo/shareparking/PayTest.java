@@ -22,8 +22,10 @@ import com.elbezo.shareparking.model.OrderDetail;
 import com.elbezo.shareparking.model.PayTypeInfo;
 import com.elbezo.shareparking.ui.LifeServiceActivity;
 import com.elbezo.shareparking.ui.PayActivity;
+import com.elbezo.shareparking.ui.impromptuOrder.OrderDetailActivity;
 import com.elbezo.shareparking.ui.myorder.CancelReasonActivity;
 import com.elbezo.shareparking.utils.AlipayHelper;
+import com.elbezo.stubserver.ImpromptuRoutes;
 import com.elbezo.stubserver.PayRoutes;
 import com.elbezo.stubserver.StubServer;
 
@@ -171,6 +173,21 @@ public class PayTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         pay.platformPaid(tradeNo);
         assertEquals(0x20, pay.orderFlags(tradeNo) & 0x20);
+    }
+
+    /** A stay in a park that takes Alipay through the aggregated channel: 支付宝通联支付 opens the stay's QR link. */
+    @Test
+    public void aStayPaidWithAlipayThroughTheChannelOpensItsQrLink() {
+        String mobile = pay.addUser(0, 0);
+        Backend.signIn(mobile);
+        String stay = ImpromptuRoutes.enter(server, "粤A12399", 29, System.currentTimeMillis() - 40 * 60_000L);
+        Activity detail = Robolectric.buildActivity(OrderDetailActivity.class, OrderDetailActivity.newIntent(app, stay))
+                .setup().get();
+        Backend.settle(server);
+        detail.findViewById(R.id.btn_pay).performClick();
+        PayActivity a = open(mobile, waitForStarted(detail));
+        select(a, "支付宝通联支付");
+        assertTrue(waitForStarted(a).getDataString().startsWith("https://qr.alipay.com/"));
     }
 
     /** The bank app's result: its broadcasts' remarks show (the receiver's, the pay screen's), and a paid result moves
