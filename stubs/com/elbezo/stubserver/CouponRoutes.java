@@ -350,8 +350,9 @@ final class CouponRoutes {
 
     private long amountOf(List<String> trades) {
         long sum = 0;
-        for (StubServer.Order o : s.orders) if (trades.contains(o.tradeNo)) sum += orderAmount(o);
-        for (StubServer.Payment p : s.payments.values()) if (trades.contains(p.tradeNo)) sum += p.amount;
+        List<String> rest = new ArrayList<>(trades);   // each trade once: an order's own Payment is in its amount
+        for (StubServer.Order o : s.orders) if (rest.remove(o.tradeNo)) sum += orderAmount(o);
+        for (StubServer.Payment p : s.payments.values()) if (rest.contains(p.tradeNo)) sum += p.amount;
         return sum;
     }
 

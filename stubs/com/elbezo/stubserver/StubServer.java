@@ -324,7 +324,7 @@ public class StubServer {
 
     private static Coupon coupon(long id, long userId, String name, int amount, int used, long endAt) {
         Coupon c = new Coupon();
-        c.id = id; c.userId = userId; c.name = name; c.type = 1; c.discountAmount = amount; c.isUsed = used;
+        c.id = id; c.userId = userId; c.name = name; c.type = 2; c.discountAmount = amount; c.isUsed = used;
         c.endAt = endAt;
         return c;
     }

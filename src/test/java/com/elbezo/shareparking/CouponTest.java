@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.elbezo.shareparking.db.CityDao;
 import com.elbezo.shareparking.db.DatabaseInitializer;
+import com.elbezo.shareparking.ui.PayActivity;
 import com.elbezo.shareparking.ui.wallet.AddressListActivity;
 import com.elbezo.shareparking.ui.wallet.CouponExchangeActivity;
 import com.elbezo.shareparking.ui.wallet.CouponListActivity;
@@ -32,6 +33,7 @@ import com.elbezo.shareparking.ui.wallet.InvoiceActivity;
 import com.elbezo.shareparking.ui.wallet.InvoiceSubmitActivity;
 import com.elbezo.shareparking.utils.Upload.UploadInfo;
 import com.elbezo.shareparking.utils.Upload.UploadService;
+import com.elbezo.stubserver.PayRoutes;
 import com.elbezo.stubserver.StubServer;
 
 import org.junit.BeforeClass;
@@ -82,6 +84,16 @@ public class CouponTest {
         waitText(park, "5元代金券");
         assertTrue(texts(park).contains("2小时免时券"));
         assertTrue(texts(park).contains("仅限高新大厦临停车位使用"));
+    }
+
+    /** The main seeded user's coupons (停车立减5元 ...) list as the vouchers they are, with their amounts. */
+    @Test
+    public void listsTheSeededUsersVouchers() {
+        Backend.signIn("13800000001");
+        CouponListActivity list = open(CouponListActivity.class, CouponListActivity.createIntent(app()));
+        waitText(list, "代\n金\n券");
+        assertTrue(texts(list).contains("3"));   // 停车立减3元, the first to end
+        assertFalse(texts(list).contains("折\n扣\n券"));
     }
 
     /** A code gives its coupon, which then stands in my list; a wrong code shows the server's message. */
@@ -143,6 +155,25 @@ public class CouponTest {
         Activity history = open(shadowOf(orders).getNextStartedActivity());
         waitText(history, "24元");
         assertTrue(texts(history).contains("已提交"));
+    }
+
+    /** An order paid on the pay screen is invoiced for what it cost. */
+    @Test
+    public void invoicesAnOrderPaidOnThePayScreenForItsFee() {
+        PayRoutes pay = PayRoutes.of(Backend.start());
+        String mobile = pay.addUser(3000, 0), tradeNo = pay.addOrder(mobile, 26, 0, 2650);
+        Backend.signIn(mobile);
+        copyCityDatabase();
+        Activity paying = open(PayActivity.class, PayActivity.createIntentWithTradeNo(app(), PayActivity.PAY_TYPE_CASH,
+                2650, tradeNo));
+        Backend.settle(Backend.start());
+        ViewGroup ways = paying.findViewById(R.id.layout_pay_type);
+        for (int i = 0; i < ways.getChildCount(); i++) if (texts(ways.getChildAt(i)).contains("现金支付")) ways.getChildAt(i).performClick();
+        paying.findViewById(R.id.btn_pay).performClick();
+        assertTrue(Backend.waitFor(() -> pay.isPaid(tradeNo)));
+
+        Activity submit = open(InvoiceSubmitActivity.newIntentWithTransactions(app(), 1, "[" + tradeNo + "]"));
+        assertTrue(Backend.waitFor(() -> "26.50元".equals(text(submit, R.id.tv_amount))));
     }
 
     /** An order that is not mine to invoice: the server refuses, and the submit screen shows why. */
