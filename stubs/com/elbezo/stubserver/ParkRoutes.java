@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -33,14 +34,14 @@ final class ParkRoutes {
     static final class ParkExtra {
         double chargeRate; String tel, description; int images;
         List<Integer> busyDays = new ArrayList<>(), freeDays = new ArrayList<>();
-        // booking settings
-        int bookFee, bookMin, autoStartMin, isAutoStart, adjustDeadline, autoStartOrderKeepMin, enterDeadline,
-                freeCancelMin;
+        // booking settings, as they hold for every park
+        int bookFee = 500, bookMin = 60, autoStartMin = 15, isAutoStart, adjustDeadline = 10, autoStartOrderKeepMin = 30,
+                enterDeadline = 30, freeCancelMin = 15;
     }
 
     private final StubServer s;
     private final Map<Long, ParkExtra> extras = new HashMap<>();
-    /** When a space is free to be booked: {from, to} (to 0: open-ended). Spaces without an entry are free always. */
+    /** When a seeded space is free to be booked: {from, to} (to 0: open-ended); window() gives the others'. */
     private final Map<Long, long[]> freeTimes = new HashMap<>();
 
     ParkRoutes(StubServer s) {
@@ -66,8 +67,6 @@ final class ParkRoutes {
         for (StubServer.Park p : s.parks) {
             ParkExtra x = new ParkExtra();
             x.chargeRate = 0.5; x.tel = "0755-8600" + p.id; x.description = p.name + "，24小时开放"; x.images = 2;
-            x.bookFee = 500; x.bookMin = 60; x.autoStartMin = 15; x.adjustDeadline = 10;
-            x.autoStartOrderKeepMin = 30; x.enterDeadline = 30; x.freeCancelMin = 15;
             extras.put(p.id, x);
         }
         // a driver who books in this area's runs and tests, with a plate of his own and no orders yet (so the
@@ -150,14 +149,15 @@ final class ParkRoutes {
         long now = System.currentTimeMillis();
         List<Object> out = new ArrayList<>();
         for (StubServer.Space sp : bookable(p.id)) {
-            long[] w = window(sp);
+            long[] w = window(sp, now);
             if (w[1] == 0 || w[1] > now) out.add(map("spaceId", sp.id, "startAt", Math.max(w[0], now), "endAt", w[1]));
         }
         return out;
     }
 
+    /** The park's booking settings; without a park, the settings that hold for every park. */
     private Object bookSettings(StubServer.Call c) {
-        ParkExtra x = extra(s.park(c.getLong("parkId", 0)).id);
+        ParkExtra x = c.get("parkId") == null ? new ParkExtra() : extra(s.park(c.getLong("parkId", 0)).id);
         return map("bookFee", x.bookFee, "bookMin", x.bookMin, "autoStartMin", x.autoStartMin,
                 "isAutoStart", x.isAutoStart, "adjustDeadline", x.adjustDeadline,
                 "autoStartOrderKeepMin", x.autoStartOrderKeepMin, "enterDeadline", x.enterDeadline,
@@ -188,15 +188,41 @@ final class ParkRoutes {
         return s.spaces.stream().filter(sp -> sp.listed && sp.parkId == parkId).collect(Collectors.toList());
     }
 
-    private long[] window(StubServer.Space sp) {
+    /**
+     * When the space is free to be booked, from the time at on: {from, to} (to 0: open-ended). A published space
+     * (ShareRoutes) is free in the first stretch of its listing that ends after at: within its period, on its
+     * weekdays, in its daily times, not on its excluded days ({at, at} when none is left).
+     */
+    private long[] window(StubServer.Space sp, long at) {
         long[] w = freeTimes.get(sp.id);
-        return w == null ? new long[]{0, 0} : w;
+        if (w != null || sp.postId == 0) return w == null ? new long[]{0, 0} : w;
+        long[] found = null;
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(Math.max(at, sp.listStart));
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        for (; day.getTimeInMillis() < sp.listEnd; day.add(Calendar.DATE, 1)) {
+            if ((sp.weekDays >> (day.get(Calendar.DAY_OF_WEEK) + 5) % 7 & 1) == 0   // bit 1 Monday .. 64 Sunday
+                    || sp.excludes.contains(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()))) continue;
+            for (String t : sp.times.isEmpty() ? List.of("00:00-24:00") : sp.times) {
+                String[] ft = t.split("-");
+                long from = Math.max(sp.listStart, day.getTimeInMillis() + ShareRoutes.minutes(ft[0]) * StubServer.MINUTE);
+                long to = Math.min(sp.listEnd, day.getTimeInMillis() + ShareRoutes.minutes(ft[1]) * StubServer.MINUTE);
+                if (to <= Math.max(from, at)) continue;
+                if (found != null && from > found[1]) return found;
+                if (found == null) found = new long[]{from, to};
+                else found[1] = to;
+            }
+        }
+        return found != null ? found : new long[]{at, at};
     }
 
-    /** Whether the space is free over [from, to): it is shared until then and no live order on it overlaps. */
+    /** Whether the space is free over [from, to): it is shared then and no live order on it overlaps. */
     private boolean isFree(StubServer.Space sp, long from, long to) {
-        long[] w = window(sp);
-        if (w[1] > 0 && to > w[1]) return false;
+        long[] w = window(sp, from);
+        if (w[0] > from + StubServer.MINUTE || w[1] > 0 && to > w[1]) return false;
         for (StubServer.Order o : s.orders) {
             if (o.parkId != sp.parkId || !java.util.Objects.equals(sp.spaceCode, o.spaceCode)) continue;
             if ((o.flags & (StubServer.CANCELLED | 16 | 0x800)) != 0) continue;
@@ -249,7 +275,7 @@ final class ParkRoutes {
     private Map<String, Object> spaceJson(StubServer.Space sp, double lat, double lng, boolean located) {
         StubServer.Park p = s.park(sp.parkId);
         ParkExtra x = extra(p.id);
-        long[] w = window(sp);
+        long[] w = window(sp, System.currentTimeMillis());
         Map<String, Object> m = map("id", sp.id, "parkId", p.id, "address", p.shortAddress, "parkName", p.name,
                 "location", p.lat + "," + p.lng, "spaceName", sp.spaceCode, "price", pricesJson(p),
                 "freeDay", x.freeDays, "busyDay", x.busyDays, "isBusyDayToday", 0,
@@ -367,7 +393,7 @@ final class ParkRoutes {
         StubServer.Park p = s.park(sp.parkId);
         StubServer.Plate plate = plate(c, u);
         long now = System.currentTimeMillis();
-        long[] w = window(sp);
+        long[] w = window(sp, now);
         long end = w[1] > 0 ? w[1] : now + StubServer.DAY;
         if (w[0] > now + StubServer.MINUTE || !isFree(sp, now, end)) {
             throw new StubServer.ApiError(BOOK_REFUSED, "该车位当前不可预订");
@@ -385,7 +411,7 @@ final class ParkRoutes {
         o.flags = StubServer.BOOKED; o.bookType = 1;
         o.createdDate = now; o.startTime = from; o.endTime = to;
         o.availableStartTime = from;
-        long[] w = window(sp);
+        long[] w = window(sp, from);
         o.availableEndTime = w[1] > 0 ? w[1] : to;
         o.totalFee = fee(p, from, to);
         o.bookFee = bookFee;

@@ -402,7 +402,7 @@ final class ShareRoutes {
         return out;
     }
 
-    private static int minutes(String hhmm) {
+    static int minutes(String hhmm) {
         try {
             String[] p = hhmm.trim().split(":");
             int h = Integer.parseInt(p[0]), m = Integer.parseInt(p[1]);

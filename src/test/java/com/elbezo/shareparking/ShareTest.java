@@ -1,6 +1,7 @@
 package com.elbezo.shareparking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,12 +22,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elbezo.shareparking.api.ApiEndpoints;
 import com.elbezo.shareparking.model.ReleaseSpaceInfo;
 import com.elbezo.shareparking.model.SimpleParkInfo;
+import com.elbezo.shareparking.model.SpaceInfo;
 import com.elbezo.shareparking.ui.MainActivity;
 import com.elbezo.shareparking.ui.TakePhotoActivity;
 import com.elbezo.shareparking.ui.WebActivity;
+import com.elbezo.shareparking.ui.park.SpaceListActivity;
 import com.elbezo.shareparking.ui.share.AddSpaceActivity;
 import com.elbezo.shareparking.ui.share.ApplyDelayActivity;
 import com.elbezo.shareparking.ui.share.DateEditActivity;
@@ -71,6 +75,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -183,6 +188,33 @@ public class ShareTest {
         assertEquals(2, listing.get("listType").getAsInt());
         assertEquals("20:00", listing.getAsJsonArray("listingTimes").get(0).getAsJsonObject().get("endTimeStr").getAsString());
         assertEquals(300, space.getAsJsonArray("price").get(0).getAsJsonObject().get("spacePrice").getAsInt());
+    }
+
+    /** A published space is offered in its park only within its listing: not before its period starts. */
+    @Test
+    public void aPublishedSpaceIsOfferedOnlyWithinItsListing() throws Exception {
+        String later = code(), now = code();
+        publish(addSpace(later, 0, 0), "");   // from tomorrow 08:00
+        result("app/listing/addVersion2", "spaceId", "" + addSpace(now, 0, 0), "startDate", day(0) + " 00:00",
+                "endDate", day(8) + " 08:00", "weekDays", "127", "intervals", "", "excludeDays", "", "prices", prices(PARK, 0));
+        SpaceListActivity spaces = open(SpaceListActivity.class, SpaceListActivity.newIntent(app(), PARK, "高新大厦"));
+        RecyclerView list = spaces.findViewById(R.id.recycler);
+        List<String> offered = new ArrayList<>();
+        assertTrue(Backend.waitFor(() -> {
+            offered.clear();
+            for (Object sp : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) offered.add(((SpaceInfo) sp).spaceName);
+            return offered.contains(now);
+        }));
+        assertFalse(offered.contains(later));
+    }
+
+    /** 我的车位's owner orders take the auto start of the booking settings that hold for every park. */
+    @Test
+    public void theOwnerOrdersTakeTheBookingSettingsAutoStart() {
+        ShareListActivity list = open(ShareListActivity.class, ShareListActivity.newIntent(app()));
+        Backend.settle(server);
+        list.onMenuItemClick(new RoboMenuItem(R.id.action_space_order));
+        assertEquals(15, next(list).getIntExtra("autoStartTime", 0));
     }
 
     /** Job 3: my spaces list each space with its state; a published one opens its detail, another the unreleased one. */
