@@ -11,8 +11,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,9 +23,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elbezo.shareparking.api.ApiEndpoints;
-import com.elbezo.shareparking.model.PlateInfo;
 import com.elbezo.shareparking.ui.MainActivity;
 import com.elbezo.shareparking.ui.WebActivity;
+import com.elbezo.shareparking.ui.impromptuOrder.OrderListActivity;
 import com.elbezo.shareparking.ui.login.ForgetPwdActivity;
 import com.elbezo.shareparking.ui.login.LoginActivity;
 import com.elbezo.shareparking.ui.login.LoginCMCCActivity;
@@ -39,10 +42,12 @@ import com.elbezo.shareparking.ui.setting.LogoutDetailActivity;
 import com.elbezo.shareparking.ui.setting.LogoutSureActivity;
 import com.elbezo.shareparking.ui.setting.LogoutVerifyActivity;
 import com.elbezo.shareparking.ui.setting.SettingActivity;
+import com.elbezo.shareparking.ui.views.InputPlateLayout;
 import com.elbezo.shareparking.utils.LoginUtils;
-import com.elbezo.shareparking.views.ListLayout.ListLayout;
 import com.elbezo.shareparking.views.LoginPwdLayout;
 import com.elbezo.stubserver.StubServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -53,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +138,10 @@ public class AccountTest {
         assertTrue(Backend.waitFor(register::isFinishing));
         assertTrue(server.hasSession(LoginUtils.getToken(app)));
         assertEquals("13900000103", LoginUtils.getMobile(app));
+        // as a login ends: the login screen closes, sending the user without a plate to add one
+        relaunch(login, register);
+        assertEquals(LicensePlateAddActivity.class.getName(), started(login).getComponent().getClassName());
+        assertTrue(login.isFinishing());
     }
 
     /** A new number logging in by code has no password yet: SetPwdActivity sets one. */
@@ -207,9 +217,8 @@ public class AccountTest {
         assertFalse(LoginUtils.isLoggedIn(app));
 
         cmcc.findViewById(R.id.tv_sms).performClick();
-        Intent next = started(cmcc);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("smsLogin", next.getStringExtra("action"));
+        relaunch(login, cmcc);
+        assertEquals(1, ((ViewPager) login.findViewById(R.id.pager)).getCurrentItem()); // 验证码登录
     }
 
     @Test
@@ -229,15 +238,23 @@ public class AccountTest {
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
     }
 
+    /** From the 我的 tab's settings: back on the tab, it asks to log in. */
     @Test
     public void logOutEndsTheSessionOnTheServerAndInTheApp() {
         Backend.signIn("13800000001");
         String token = LoginUtils.getToken(app);
-        SettingActivity settings = open(SettingActivity.createIntent(app));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent(app)).setup();
+        main.get().findViewById(R.id.layout_tab).findViewById(R.id.rb_mine).performClick();
+        Backend.pump(); // the click binding takes one click a frame
+        TextView phone = main.get().getSupportFragmentManager().findFragmentByTag("tab_" + R.id.rb_mine).getView().findViewById(R.id.tv_phone);
+        main.get().findViewById(R.id.iv_setting).performClick();
+        SettingActivity settings = open(started(main.get()));
+        main.pause();
         settings.findViewById(R.id.tv_outlogin).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertEquals(MainActivity.class.getName(), started(settings).getComponent().getClassName());
+        main.newIntent(started(settings)).resume();
+        assertEquals("请登录", phone.getText().toString());
         assertFalse(LoginUtils.isLoggedIn(app));
         assertFalse(server.hasSession(token));
     }
@@ -254,9 +271,14 @@ public class AccountTest {
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
         assertTrue(Backend.waitFor(() -> "粤A12345".equals(plateShown(list))));
 
-        // edited where the app edits one (the stays list), by the plate's id
-        PlateInfo plate = (PlateInfo) ((ListLayout) list.findViewById(R.id.layout_list_mine)).getAdapter().getItem(0);
-        savePlate(LicensePlateAddActivity.createEditIntent(app, Long.parseLong(plate.id), plate.plateNo, true), "54321");
+        // edited where the app edits one: 修改 on the plate's card in the stays list, the form showing the plate
+        OrderListActivity stays = open(OrderListActivity.createIntent(app));
+        RecyclerView cards = stays.findViewById(R.id.recycler);
+        assertTrue(Backend.waitFor(() -> cards.findViewHolderForAdapterPosition(0) != null));
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_alter_plate).performClick();
+        Intent edit = started(stays);
+        assertEquals("粤A12345", ((InputPlateLayout) open(edit).findViewById(R.id.layout_input_plate)).getPlate());
+        savePlate(edit, "54321");
         LicensePlateListActivity again = openFromSettings(R.id.tv_plate);
         assertTrue(Backend.waitFor(() -> "粤A54321".equals(plateShown(again))));
 
@@ -356,6 +378,13 @@ public class AccountTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The login screen (single task) takes the intent that a later screen starts it with: the open one gets it. */
+    private void relaunch(LoginActivity login, Activity from) {
+        Intent next = started(from);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, next.resolveActivityInfo(app.getPackageManager(), 0).launchMode);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(login, next);
     }
 
     /** The next screen the activity started (waiting for the server's answers that lead to it). */

@@ -210,13 +210,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findTab(R.id.rb_park).onActivityResult(requestCode, resultCode, data);
     }
 
-    /** Back on this screen (not its first start), the home tab reloads the user's order. */
+    /** Back on this screen (not its first start), the home tab reloads the user's order, the account tab the login. */
     @Override
     protected void onResume() {
         super.onResume();
         HomeFragment home = (HomeFragment) findTab(R.id.rb_home);
         if (resumedBefore && home != null && home.getView() != null && getCheckedTabId() == R.id.rb_home) {
             home.refreshOnResume();
+        } else if (resumedBefore && getCheckedTabId() == R.id.rb_mine) {
+            ((MineFragment) findTab(R.id.rb_mine)).refresh();
         }
         resumedBefore = true;
     }

@@ -125,7 +125,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             LoginUtils.saveLoginInfo(this, loginInfo);
-            if (getIntent().getBooleanExtra("fromLogin", false)) {
+            if (getIntent().hasExtra("fromLogin")) {// the login screens put it (whether they came from the main screen)
                 startActivity(LoginActivity.createLoginSuccessIntent(this, false));
             }
             finish();

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elbezo.shareparking.R;
 import com.elbezo.shareparking.api.ApiEndpoints;
@@ -52,6 +54,11 @@ public class LicensePlateAddActivity extends BaseActivity implements View.OnClic
         setTitle(plateId > 0 ? "修改车牌" : "添加车牌");
 
         plateInput = (InputPlateLayout) findViewById(R.id.layout_input_plate);
+        if (plateId > 0) {// the plate edited, as the region wheel and the number field show one
+            String plateNo = getIntent().getStringExtra("plateNo");
+            ((TextView) findViewById(R.id.tv_abbreviate)).setText(plateNo.substring(0, 1) + " " + plateNo.substring(1, 2));
+            ((EditText) findViewById(R.id.et_number)).setText(plateNo.substring(2));
+        }
         findViewById(R.id.btn).setOnClickListener(this);
         findViewById(R.id.tv_tip).setVisibility(getIntent().getBooleanExtra("afterLogin", false)
                 ? View.VISIBLE : View.GONE);
