@@ -12,7 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +34,7 @@ import com.elbezo.shareparking.ui.wallet.InvoiceActivity;
 import com.elbezo.shareparking.ui.wallet.InvoiceSubmitActivity;
 import com.elbezo.shareparking.utils.Upload.UploadInfo;
 import com.elbezo.shareparking.utils.Upload.UploadService;
+import com.elbezo.shareparking.views.wheel.WheelView;
 import com.elbezo.stubserver.StubServer;
 
 import org.junit.BeforeClass;
@@ -173,9 +176,11 @@ public class CouponTest {
         add.findViewById(R.id.layout_choose_area).performClick();
         Dialog wheels = ShadowDialog.getLatestDialog();
         assertTrue(wheels.isShowing());
+        turn(wheels.findViewById(R.id.wv0), 1); // 北京市 to 广东省: its cities and districts follow
         wheels.findViewById(R.id.tv_sure).performClick();
-        assertEquals("北京市", text(add, R.id.tv_address_province));
-        assertEquals("朝阳区", text(add, R.id.tv_address_district));
+        assertEquals("广东省", text(add, R.id.tv_address_province));
+        assertEquals("广州市", text(add, R.id.tv_address_city));
+        assertEquals("天河区", text(add, R.id.tv_address_district));
         add.findViewById(R.id.btn).performClick();
         assertTrue(Backend.waitFor(add::isFinishing));
 
@@ -330,6 +335,19 @@ public class CouponTest {
             if (texts(recycler.getChildAt(i)).contains(text)) return recycler.getChildAt(i);
         }
         throw new AssertionError("no row with " + text);
+    }
+
+    /** Drags the wheel up until the item at index is in the middle, holds still (no fling), then lets it go. */
+    private static void turn(View wheel, int index) {
+        long down = SystemClock.uptimeMillis(), t = down;
+        float y = 300;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        while (((WheelView) wheel).getCurrentItem() < index && y > -3000) {
+            y -= 4;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(down, t += 16, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, t += 300, MotionEvent.ACTION_MOVE, 50, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_UP, 50, y, 0));
     }
 
     private static void clickPositive() {

@@ -109,6 +109,9 @@ public class MonthRentTest {
         assertEquals("粤B12345", text(valid, R.id.tv_license_plate));
         View expired = row(list, "高新大厦");
         assertNotNull(expired);
+        valid.performLongClick(); // refused: no failed page, so no page 2 is asked for after the next delete
+        confirm();
+        assertTrue(Backend.waitFor(() -> "月保未过期，不能删除".equals(ShadowToast.getTextOfLatestToast())));
 
         expired.performLongClick();
         confirm();

@@ -45,6 +45,7 @@ import com.elbezo.shareparking.ui.myorder.OrderQrcodeActivity;
 import com.elbezo.shareparking.ui.myorder.RemarkActivity;
 import com.elbezo.shareparking.ui.setting.ShareActivity;
 import com.elbezo.stubserver.OrderRoutes;
+import com.elbezo.stubserver.PayRoutes;
 import com.elbezo.stubserver.StubServer;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -160,6 +161,15 @@ public class OrderTest {
         Intent navi = shadowOf(detail).getNextStartedActivity();
         assertNotNull(navi);
         assertTrue(navi.getDataString(), navi.getDataString().contains("22.533"));
+    }
+
+    /** A free booking's detail: no service charge to pay. */
+    @Test
+    public void detailOfAFreeBookingOffersNoServiceChargePay() {
+        Backend.signIn(USER);
+        MyOrderDetailRentActivity detail = detail(PayRoutes.of(server).addOrder(USER, 27, 0, 0));
+        assertEquals("￥0", text(detail, R.id.tv_service_charge_single));
+        assertFalse(detail.findViewById(R.id.btn_service_charge_pay).isShown());
     }
 
     /** A left, unpaid order offers to pay the rest through the pay screen; a paid one offers a remark and a red packet. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import com.elbezo.shareparking.ui.notice.NoticeDetailActivity;
 import com.elbezo.shareparking.ui.setting.SettingActivity;
 import com.elbezo.shareparking.ui.setting.ShareActivity;
 import com.elbezo.shareparking.ui.wallet.WalletActivity;
+import com.elbezo.shareparking.utils.LoginUtils;
 import com.elbezo.shareparking.utils.PushManager;
 import com.elbezo.shareparking.utils.downloader.DownLoadService;
 import com.elbezo.shareparking.utils.downloader.DownloadManager;
@@ -142,6 +144,24 @@ public class OtherJobsTest {
         Intent share = shadowOf(web).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("https://www.parkingapp.example/", share.getStringExtra("targetUrl"));
+    }
+
+    /** 我的 → 邀请有礼: the promotion page gets the user's token and the share action. */
+    @Test
+    public void theInvitePageGetsTheTokenAndTheShareAction() {
+        Backend.signIn("13800000001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+        main.findViewById(R.id.layout_tab).findViewById(R.id.rb_mine).performClick();
+        Backend.pump(); // the click binding takes one click a frame
+        main.findViewById(R.id.layout_invite).performClick();
+        Backend.pump();
+        WebActivity web = follow(main, WebActivity.class);
+        String loaded = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.contains("token=" + LoginUtils.getToken(RuntimeEnvironment.getApplication())));
+        assertTrue(web.getToolbar().getMenu().findItem(R.id.action_share).isVisible());
     }
 
     /** Paging through a park's images shows each image's name as the title. */

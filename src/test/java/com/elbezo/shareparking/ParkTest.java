@@ -44,6 +44,7 @@ import com.elbezo.shareparking.ui.park.SearchActivity;
 import com.elbezo.shareparking.ui.park.SpaceListActivity;
 import com.elbezo.shareparking.ui.setting.LicensePlateListActivity;
 import com.elbezo.shareparking.utils.AppHelper;
+import com.elbezo.shareparking.views.recyclerView.HeaderAndFooterRecyclerViewAdapter;
 import com.elbezo.shareparking.views.wheel.WheelView;
 
 import org.junit.Before;
@@ -131,6 +132,9 @@ public class ParkTest {
         main.findViewById(R.id.layout_search).performClick();
         Intent search = started(main, SearchActivity.class);
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        TextView footer = ((HeaderAndFooterRecyclerViewAdapter) ((RecyclerView) screen.findViewById(R.id.lv_history))
+                .getAdapter()).getFooterView().findViewById(R.id.tv);
+        assertTrue(Backend.waitFor(() -> "暂无搜索历史".equals(footer.getText().toString()))); // no history yet
 
         EditText input = screen.findViewById(R.id.et_search);
         input.setText("");

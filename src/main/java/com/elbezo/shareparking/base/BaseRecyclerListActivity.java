@@ -231,7 +231,10 @@ public class BaseRecyclerListActivity extends BaseActivity
     @Override
     public void onRequestError(String apiName, int code, String message, String error, Object... args) {
         super.onRequestError(apiName, code, message, error, args);
-        updateList(0, MODE_ERROR, getErrorMessage(code, message, "获取数据失败"));
+        // a failed list request is a failed page: the lists are asked for with no tag, other requests (a delete) carry one
+        if (args.length == 0) {
+            updateList(0, MODE_ERROR, getErrorMessage(code, message, "获取数据失败"));
+        }
     }
 
     @Override

@@ -217,7 +217,7 @@ public class WebActivity extends BaseActivity {
     private boolean isPromotionUrl(String url){
         return !TextUtils.isEmpty(url)
                 && url.contains("promotionId")
-                && url.contains("elbezo");
+                && url.contains("h5app");
     }
 
     private boolean shouldExit(String url){

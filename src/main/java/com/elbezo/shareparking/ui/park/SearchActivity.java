@@ -299,9 +299,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }
                 // With a main city, only entries whose district contains its short name are kept.
                 // For example, city "A" keeps "A-East" but drops entries with an empty district.
+                // No history yet (or cleared) parses as null: none is kept.
                 if (!TextUtils.isEmpty(cityName)) {
                     List<SearchInfo> tips = new ArrayList<>();
-                    for (int i = 0, len = history.size(); i < len; i++) {
+                    for (int i = 0, len = history == null ? 0 : history.size(); i < len; i++) {
                         String address = history.get(i).getDistrict();
                         if (!TextUtils.isEmpty(address) && address.contains(cityName)) {
                             tips.add(history.get(i));

@@ -141,12 +141,12 @@ public class CityPickerDialog implements View.OnClickListener, OnWheelChangedLis
 
 	@Override
 	public void onScrollingStarted(WheelView wheel) {
-		updateAdapters(wheel);
+
 	}
 
 	@Override
 	public void onScrollingFinished(WheelView wheel) {
-
+		updateAdapters(wheel);
 	}
 
 	public void dismissDialog() {
