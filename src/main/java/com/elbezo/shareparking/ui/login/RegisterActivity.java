@@ -125,7 +125,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             LoginUtils.saveLoginInfo(this, loginInfo);
-            if (getIntent().hasExtra("fromLogin")) {// the login screens put it (whether they came from the main screen)
+            if (getIntent().hasExtra("fromLogin")) {// opened from the login screen (its flag: whether the login came from the main screen)
                 startActivity(LoginActivity.createLoginSuccessIntent(this, false));
             }
             finish();
