@@ -267,7 +267,7 @@ final class CouponRoutes {
     // ---------------------------------------------------------------- invoices
 
     private long orderAmount(StubServer.Order o) {
-        return Math.max(0, o.totalFee + o.bookFee - o.discountFee);
+        return Math.max(0, o.totalFee - o.discountFee);
     }
 
     /** The user's paid orders not yet invoiced, newest first. */

@@ -7,8 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.elbezo.shareparking.utils.LoginUtils;
+import com.elbezo.shareparking.views.wheel.WheelView;
 import com.elbezo.stubserver.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -85,6 +89,19 @@ public final class Backend {
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertNotNull("no activity started", next[0]);
         return next[0];
+    }
+
+    /** Drags a wheel up, as a finger does, until it stands at index, and lets go. */
+    public static void turn(View wheel, int index) {
+        long down = SystemClock.uptimeMillis(), t = down;
+        float y = 300;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        while (((WheelView) wheel).getCurrentItem() < index && y > -3000) {
+            y -= 4;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(down, t += 16, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, t += 300, MotionEvent.ACTION_MOVE, 50, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_UP, 50, y, 0));
     }
 
     /** Runs the main looper until done holds, for at most ten seconds. */

@@ -12,9 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,7 +33,6 @@ import com.elbezo.shareparking.ui.wallet.InvoiceActivity;
 import com.elbezo.shareparking.ui.wallet.InvoiceSubmitActivity;
 import com.elbezo.shareparking.utils.Upload.UploadInfo;
 import com.elbezo.shareparking.utils.Upload.UploadService;
-import com.elbezo.shareparking.views.wheel.WheelView;
 import com.elbezo.stubserver.PayRoutes;
 import com.elbezo.stubserver.StubServer;
 
@@ -207,7 +204,7 @@ public class CouponTest {
         add.findViewById(R.id.layout_choose_area).performClick();
         Dialog wheels = ShadowDialog.getLatestDialog();
         assertTrue(wheels.isShowing());
-        turn(wheels.findViewById(R.id.wv0), 1); // 北京市 to 广东省: its cities and districts follow
+        Backend.turn(wheels.findViewById(R.id.wv0), 1); // 北京市 to 广东省: its cities and districts follow
         wheels.findViewById(R.id.tv_sure).performClick();
         assertEquals("广东省", text(add, R.id.tv_address_province));
         assertEquals("广州市", text(add, R.id.tv_address_city));
@@ -369,18 +366,6 @@ public class CouponTest {
     }
 
     /** Drags the wheel up until the item at index is in the middle, holds still (no fling), then lets it go. */
-    private static void turn(View wheel, int index) {
-        long down = SystemClock.uptimeMillis(), t = down;
-        float y = 300;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        while (((WheelView) wheel).getCurrentItem() < index && y > -3000) {
-            y -= 4;
-            wheel.dispatchTouchEvent(MotionEvent.obtain(down, t += 16, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        wheel.dispatchTouchEvent(MotionEvent.obtain(down, t += 300, MotionEvent.ACTION_MOVE, 50, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_UP, 50, y, 0));
-    }
-
     private static void clickPositive() {
         AlertDialog[] shown = {null};
         assertTrue(Backend.waitFor(() -> {

@@ -208,12 +208,12 @@ public class PlateWheelDialog implements View.OnClickListener, OnWheelChangedLis
 
 	@Override
 	public void onScrollingStarted(WheelView wheel) {
-		updateCities(wheel);
+
 	}
 
 	@Override
 	public void onScrollingFinished(WheelView wheel) {
-
+		updateCities(wheel);
 	}
 
 	public void dismissDialog() {
