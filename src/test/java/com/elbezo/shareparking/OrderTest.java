@@ -290,7 +290,7 @@ public class OrderTest {
 
         assertTrue(Backend.waitFor(() -> OrderRoutes.describe(server, tradeNo).contains("star=4")));
         assertEquals(0x2000, flags(tradeNo) & 0x2000);
-        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()))); // the answer reaches the app after the server
         relaunch(screen, remark);
         assertFalse(detail.findViewById(R.id.btn_remark).isShown());
     }
