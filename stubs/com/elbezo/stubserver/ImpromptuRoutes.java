@@ -65,10 +65,7 @@ public final class ImpromptuRoutes {
 
     /** A car passes the entry gate of a park (what the park's gate reports): its stay starts; returns the trade number. */
     public static String enter(StubServer s, String plateNo, long parkId, long enteredAt) {
-        ImpromptuRoutes r;
-        synchronized (BY_SERVER) {
-            r = BY_SERVER.get(s);
-        }
+        ImpromptuRoutes r = of(s);
         synchronized (s) {
             return r.enter(plateNo, parkId, enteredAt).tradeNo;
         }
@@ -76,11 +73,13 @@ public final class ImpromptuRoutes {
 
     /** The park of the stay with this trade number, or null. */
     static Long parkOf(StubServer s, String tradeNo) {
-        ImpromptuRoutes r;
+        return of(s).stays.stream().filter(st -> st.tradeNo.equals(tradeNo)).map(st -> st.parkId).findFirst().orElse(null);
+    }
+
+    private static ImpromptuRoutes of(StubServer s) {
         synchronized (BY_SERVER) {
-            r = BY_SERVER.get(s);
+            return BY_SERVER.get(s);
         }
-        return r.stays.stream().filter(st -> st.tradeNo.equals(tradeNo)).map(st -> st.parkId).findFirst().orElse(null);
     }
 
     private void seed(long now) {

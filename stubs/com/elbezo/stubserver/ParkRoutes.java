@@ -205,7 +205,7 @@ final class ParkRoutes {
         day.set(Calendar.MILLISECOND, 0);
         for (; day.getTimeInMillis() < sp.listEnd; day.add(Calendar.DATE, 1)) {
             if ((sp.weekDays >> (day.get(Calendar.DAY_OF_WEEK) + 5) % 7 & 1) == 0   // bit 1 Monday .. 64 Sunday
-                    || sp.excludes.contains(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()))) continue;
+                    || sp.excludes.contains(ShareRoutes.day(day.getTimeInMillis()))) continue;
             for (String t : sp.times.isEmpty() ? List.of("00:00-24:00") : sp.times) {
                 String[] ft = t.split("-");
                 long from = Math.max(sp.listStart, day.getTimeInMillis() + ShareRoutes.minutes(ft[0]) * StubServer.MINUTE);

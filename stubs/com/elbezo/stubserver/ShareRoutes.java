@@ -433,7 +433,7 @@ final class ShareRoutes {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms));
     }
 
-    private static String day(long ms) {
+    static String day(long ms) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(ms));
     }
 }
