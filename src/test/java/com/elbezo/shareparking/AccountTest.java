@@ -288,6 +288,38 @@ public class AccountTest {
         assertTrue(Backend.waitFor(() -> plateShown(openFromSettings(R.id.tv_plate)) == null));
     }
 
+    /** Plates added in 车牌管理's special input, a special one and a one-character one: 修改 opens each whole there and saves it whole. */
+    @Test
+    public void aSpecialPlateIsEditedWhole() {
+        server.addUser("13900000111", "abc123");
+        Backend.signIn("13900000111");
+        String[] plates = {"WJ88C2177", "A"};
+        LicensePlateListActivity list = openFromSettings(R.id.tv_plate);
+        for (String plate : plates) {
+            list.findViewById(R.id.layout_add_mine).performClick();
+            LicensePlateAddActivity add = open(started(list));
+            add.findViewById(R.id.tv_switch).performClick();
+            type(add.getWindow().getDecorView(), R.id.et_special, plate);
+            add.findViewById(R.id.btn).performClick();
+            assertTrue(Backend.waitFor(add::isFinishing));
+        }
+
+        OrderListActivity stays = open(OrderListActivity.createIntent(app));
+        RecyclerView cards = stays.findViewById(R.id.recycler);
+        assertTrue(Backend.waitFor(() -> cards.findViewHolderForAdapterPosition(1) != null));
+        for (int i = 0; i < 2; i++) {
+            cards.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_alter_plate).performClick();
+            LicensePlateAddActivity edit = open(started(stays));
+            EditText special = edit.findViewById(R.id.et_special);
+            assertTrue(special.isShown());
+            assertEquals(plates[i], special.getText().toString());
+            edit.findViewById(R.id.btn).performClick();
+            assertTrue(Backend.waitFor(edit::isFinishing));
+        }
+        LicensePlateListActivity again = openFromSettings(R.id.tv_plate);
+        assertTrue(Backend.waitFor(() -> plates[0].equals(plateShown(again))));
+    }
+
     /** Picking a plate (as the booking screens open the list): another's plate added, then deleted. */
     @Test
     public void addAndDeleteAnothersPlateWhilePicking() {

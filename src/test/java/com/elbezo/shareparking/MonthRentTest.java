@@ -33,8 +33,11 @@ import com.elbezo.shareparking.ui.monthRent.MonthRentListActivity;
 import com.elbezo.shareparking.ui.monthRent.MonthRentPackageActivity;
 import com.elbezo.shareparking.ui.monthRent.MonthRentPayActivity;
 import com.elbezo.shareparking.ui.monthRent.ParkListActivity;
+import com.elbezo.shareparking.utils.LoginUtils;
 import com.elbezo.shareparking.views.plateview.PlateView;
 import com.elbezo.shareparking.views.recyclerView.HeaderAndFooterRecyclerViewAdapter;
+import com.elbezo.stubserver.StubServer;
+import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,9 +48,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonthRentTest {
@@ -117,6 +123,38 @@ public class MonthRentTest {
         confirm();
         assertTrue(Backend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(null, row(myList(), "高新大厦"));
+    }
+
+    /** Two pages of month rents (eleven, expired, put into the stub's list: no route adds one): a row of page 1
+     * deleted, the list's end asks for page 2, which comes back empty; the other rows stay. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aDeleteOnPageOneThenTheEndOfTheList() throws Exception {
+        StubServer server = Backend.start();
+        server.addUser("13900000275", null);
+        Backend.signIn("13900000275");
+        Field sessions = StubServer.class.getDeclaredField("sessions"), rents = StubServer.class.getDeclaredField("monthRents");
+        sessions.setAccessible(true);
+        rents.setAccessible(true);
+        Object userId = ((Map<?, ?>) sessions.get(server)).get(LoginUtils.getToken(app()));
+        Class<?> rent = Class.forName("com.elbezo.stubserver.StubServer$MonthRent");
+        for (int i = 1; i <= 11; i++) {
+            ((List<Object>) rents.get(server)).add(new Gson().fromJson("{userId:" + userId + ",parkId:26,plateNo:'粤A300"
+                    + (10 + i) + "',endAt:" + (System.currentTimeMillis() - i * 86_400_000L) + "}", rent));
+        }
+        MonthRentListActivity list = myList();
+        RecyclerView recycler = list.findViewById(R.id.recycler);
+        row(list, "高新大厦").performLongClick();
+        List<?> shown = ((BaseQuickAdapter<?, ?>) recycler.getAdapter()).getData();
+        confirm();
+        assertTrue(Backend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        int asked = Collections.frequency(server.requests(), ApiEndpoints.monthRentListUrl);
+        recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+        Backend.settle(server);
+        assertEquals(asked + 1, Collections.frequency(server.requests(), ApiEndpoints.monthRentListUrl));
+        assertEquals(9, shown.size());
+        assertEquals("粤A30012", ((MonthRentList.MonthRentInfo) shown.get(0)).mainPlateNo);
     }
 
     /** Job 2: the bind screen's park picker lists the parks that sell month rent under their pinyin initials. */

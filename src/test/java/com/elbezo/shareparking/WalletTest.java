@@ -138,6 +138,27 @@ public class WalletTest {
         assertTrue(Backend.waitFor(() -> shows(records.getWindow().getDecorView(), "10")));
     }
 
+    /** With 300 yuan, the withdraw screen takes 25.5 as typed and 25.50 leaves the cash. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aWithdrawalKeepsTheTypedDecimals() throws Exception {
+        Backend.start().addUser("13900000270", null);
+        Backend.signIn("13900000270");
+        for (Object user : ((Map<?, ?>) field(Backend.start(), "users")).values()) {
+            if ("13900000270".equals(field(user, "mobile"))) {
+                paid(((BiFunction<Object, Long, Object>) field(Backend.start(), "recharge")).apply(user, 30000L));
+            }
+        }
+        ReflectActivity reflect = withdrawScreenWithCard();
+        EditText amount = reflect.findViewById(R.id.et_money);
+        amount.setText("25.5");
+        assertEquals("25.5", amount.getText().toString());
+        reflect.findViewById(R.id.btn).performClick();
+
+        assertTrue(Backend.waitFor(reflect::isFinishing));
+        assertEquals(30000 - 2550, api("balance/get").get("cash").getAsLong());
+    }
+
     /** More than the balance is refused with the screen's own prompt, and nothing is sent. */
     @Test
     public void aWithdrawalOverTheBalanceIsRefused() throws Exception {
@@ -168,12 +189,12 @@ public class WalletTest {
         String cashItem = newestItem("transaction/cash/new/list");
         CashActivity cash = fromMineTab(R.id.layout_cash, CashActivity.class);
         assertTrue(Backend.waitFor(() -> shows(cash.getWindow().getDecorView(), cashItem)));
-        assertTrue(shows(cash.getWindow().getDecorView(), AppHelper.formatYuan(balance.get("cash").getAsLong())));
+        assertTrue(Backend.waitFor(() -> shows(cash.getWindow().getDecorView(), AppHelper.formatYuan(balance.get("cash").getAsLong()))));
 
         String coinItem = newestItem("transaction/gold/new/list");
         CoinActivity coins = fromMineTab(R.id.layout_coin, CoinActivity.class);
         assertTrue(Backend.waitFor(() -> shows(coins.getWindow().getDecorView(), coinItem)));
-        assertTrue(shows(coins.getWindow().getDecorView(), AppHelper.formatYuan(balance.get("gift").getAsLong())));
+        assertTrue(Backend.waitFor(() -> shows(coins.getWindow().getDecorView(), AppHelper.formatYuan(balance.get("gift").getAsLong()))));
     }
 
     /** Buying 50 coins opens the pay screen with the purchase; once paid, the coin screen shows 50 more. */

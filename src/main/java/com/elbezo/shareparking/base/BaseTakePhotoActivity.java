@@ -171,14 +171,14 @@ public abstract class BaseTakePhotoActivity extends BaseActivity {
             }
             Uri uri = data.getData();
             String picturePath = PhotoUtils.getPathFromUri(this, uri);
-            File file = new File(picturePath);
-            LogUtils.log("filesize===>" + file.length());
-            // Checked after building the File, so an empty path is still reported as a failed
-            // pick.
+            // An empty path (none found for the address) is checked before a File is built from it,
+            // and reported as a failed pick.
+            File file = TextUtils.isEmpty(picturePath) ? null : new File(picturePath);
             if (TextUtils.isEmpty(picturePath) || !file.exists() || file.length() <= 0) {
                 ToastUtils2.showToast(BaseTakePhotoActivity.this, "获取相册照片失败");
                 return;
             }
+            LogUtils.log("filesize===>" + file.length());
 
             if (needCrop()) {
                 croppedFile = new File(AppConfig.PHOTO_DIR + Long.toString(System.nanoTime()) + "_cropped.jpg");

@@ -58,8 +58,9 @@ public class NumberUtils {
         return formatDecimalString(value);
     }
 
+    /** Money: always two decimals, "300.0" gives "300.00". */
     public static String formatMoney(String value) {
-        return formatDecimalString(value);
+        return new BigDecimal(formatDecimalString(value)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
     /** The number with leading zeros up to width digits: padNumber(7, 2) gives "07". */

@@ -155,7 +155,7 @@ public class MonthRentListActivity extends BaseRecyclerListActivity implements B
         // Page 1 replaces the data; later pages append.
         if (currentPage == 1) {
             adapter.setNewData(list);
-        } else {
+        } else if (list != null) {// an empty later page adds nothing
             adapter.addData(list);
         }
     }

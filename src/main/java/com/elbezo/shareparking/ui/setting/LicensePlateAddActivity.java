@@ -54,10 +54,15 @@ public class LicensePlateAddActivity extends BaseActivity implements View.OnClic
         setTitle(plateId > 0 ? "修改车牌" : "添加车牌");
 
         plateInput = (InputPlateLayout) findViewById(R.id.layout_input_plate);
-        if (plateId > 0) {// the plate edited, as the region wheel and the number field show one
+        if (plateId > 0) {// the plate edited: a normal one in the region wheel and number field, any other whole in the special input
             String plateNo = getIntent().getStringExtra("plateNo");
-            ((TextView) findViewById(R.id.tv_abbreviate)).setText(plateNo.substring(0, 1) + " " + plateNo.substring(1, 2));
-            ((EditText) findViewById(R.id.et_number)).setText(plateNo.substring(2));
+            if (plateNo.matches("[^A-Z0-9][A-Z][A-Z0-9]{5,6}")) {
+                ((TextView) findViewById(R.id.tv_abbreviate)).setText(plateNo.substring(0, 1) + " " + plateNo.substring(1, 2));
+                ((EditText) findViewById(R.id.et_number)).setText(plateNo.substring(2));
+            } else {
+                findViewById(R.id.tv_switch).performClick();
+                ((EditText) findViewById(R.id.et_special)).setText(plateNo);
+            }
         }
         findViewById(R.id.btn).setOnClickListener(this);
         findViewById(R.id.tv_tip).setVisibility(getIntent().getBooleanExtra("afterLogin", false)

@@ -105,7 +105,6 @@ public class DownLoadService extends Service {
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 conn.connect();
 
-                // any other response code is reported like a finished download
                 if (conn.getResponseCode() == 200) {
                     notifier.onProgress(fileId, 0);
                     in = conn.getInputStream();
@@ -128,9 +127,9 @@ public class DownLoadService extends Service {
                         notifier.cancelNotification(fileId);
                     }
                     out.flush();
+                    status = isCancelled() ? DownloadListener.STATUS_CANCELLED : DownloadListener.STATUS_OK;
                 }
                 conn.disconnect();
-                status = isCancelled() ? DownloadListener.STATUS_CANCELLED : DownloadListener.STATUS_OK;
 
             } catch (MalformedURLException e) {
                 errorMsg = e.getMessage();
