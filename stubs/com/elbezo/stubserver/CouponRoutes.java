@@ -81,6 +81,7 @@ final class CouponRoutes {
 
     CouponRoutes(StubServer s) {
         this.s = s;
+        s.coupon = this;
         seed(System.currentTimeMillis());
         s.route("app/coupon/newList", this::couponList);
         s.route("app/coupon/detail", this::couponDetail);

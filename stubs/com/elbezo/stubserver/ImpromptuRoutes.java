@@ -90,6 +90,14 @@ public final class ImpromptuRoutes {
         ticket("粤B77771", 27, FREE_TIME, 0, 120, 0, 0, now - StubServer.DAY, now + 7 * StubServer.DAY);
         ticket("粤B77771", 27, VOUCHER, 500, 0, 0, 0, now - StubServer.DAY, now + 7 * StubServer.DAY);
         ticket("粤B77771", 27, VOUCHER, 800, 0, 0, 0, now - 8 * StubServer.DAY, now - StubServer.DAY);
+        ticket("粤B77772", 27, FREE_TIME, 0, 60, 0, 0, now - StubServer.DAY, now + 7 * StubServer.DAY);   // covers a short stay whole
+        // a payer of this area's tests with a plate of his own (so the seeded user's stays and payments stay as they are)
+        User payer = new User();
+        payer.id = 16270; payer.mobile = "13800000027"; payer.password = "123456";
+        s.users.put(payer.id, payer);
+        StubServer.Plate plate = new StubServer.Plate();
+        plate.id = 9027; plate.userId = payer.id; plate.plateNo = "粤B27027";
+        s.plates.add(plate);
         merchantCode("MT2701", ticket(null, 27, VOUCHER, 1000, 0, 0, 0, now, now + 30 * StubServer.DAY));
         merchantCode("MT2702", ticket(null, 27, FREE_TIME, 0, 60, 0, 0, now, now + 30 * StubServer.DAY));
         merchantCode("MT2601", ticket(null, 26, DISCOUNT, 0, 0, 80, 1000, now, now + 30 * StubServer.DAY));
@@ -298,6 +306,7 @@ public final class ImpromptuRoutes {
                 "spaceInfo", map("parkId", p.id, "parkName", p.name, "spaceCode", "", "spaceId", 0));
         if ((st.flags & PAID) != 0) {
             m.put("impromptuPaidInfo", map("paidFee", st.paidFee, "lastPayTime", format(st.lastPaidAt)));
+            m.put("prepayId", "P" + st.tradeNo.substring(1));   // of the temporary payment listPaid made
         }
         return m;
     }

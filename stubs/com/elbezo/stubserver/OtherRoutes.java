@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's backend (see StubServer): messages and activity notices, the web
 // pages, shares reported from WeChat, and the latest app version with its file.
-// Pages: any GET under /ad/, /parkingapp/weixin/, /h5app/ or /h5/ is answered with a plain HTML page named after the
+// Pages: any GET under /ad/, /parkingapp/weixin/, /h5app/ or /h5/ is answered with a plain HTML page titled for the
 // file (the account-closing and promotion pages with a script for the app's bridge). The version's file is served at
 // /download/shareparking-<versionName>.apk.
 package com.elbezo.stubserver;
@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,17 @@ import java.util.stream.Collectors;
 public final class OtherRoutes {
     /** An activity notice, shown to every user. */
     static class Notice { long id, createdAt; String title, summary, outLink, imageLink, shareLink; }
+
+    /** The served pages' titles, by file name. */
+    private static final Map<String, String> TITLES = Map.ofEntries(Map.entry("activity", "邀请有礼"),
+            Map.entry("xnh", "喜牛汇商城"), Map.entry("otherspayShare", "好友帮你支付了停车费"), Map.entry("invoice", "电子发票"),
+            Map.entry("join", "联系加盟"), Map.entry("abetment", "推荐有奖"), Map.entry("loadAPP", "下载APP"),
+            Map.entry("AccountCancellationInstructions", "注销须知"), Map.entry("AppAccountCancellationInstructions", "账户注销"),
+            Map.entry("CostDescription", "收费说明"), Map.entry("OwnerShareSpecification", "业主共享规范"),
+            Map.entry("ShareParkingSpaceGuide", "共享车位指南"), Map.entry("UserGuide", "帮助中心"),
+            Map.entry("softwareLicenseAgreement", "服务条款"), Map.entry("privacy", "隐私政策"),
+            Map.entry("additionalCharge", "停车超时额外服务费"), Map.entry("wash", "洗车"), Map.entry("violation", "违章查询"),
+            Map.entry("fuel", "加油"), Map.entry("driver", "代驾"), Map.entry("inspect", "年检"));
 
     private final StubServer s;
     private final List<Notice> notices = new ArrayList<>();
@@ -136,8 +148,9 @@ public final class OtherRoutes {
     private void page(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1).replaceAll("\\.html$", "");
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head>"
-                + "<body><h1>" + name + "</h1><p>" + path + "</p>" + bridge(name, ex.getRequestURI().getQuery())
+        String title = TITLES.getOrDefault(name, "共享停车");
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
+                + "<body><h1>" + title + "</h1><p>" + path + "</p>" + bridge(name, ex.getRequestURI().getQuery())
                 + "</body></html>";
         StubServer.send(ex, 200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
@@ -145,7 +158,7 @@ public final class OtherRoutes {
     /**
      * What a page does through the app's script bridge ("android"): the account-closing page's button goes on to
      * closing the account; a promotion page's shareTxtFn (what the app's share menu calls) hands the share of its
-     * notice (of none: the page itself) to the app.
+     * notice (of none: the page itself, its link without the user's token) to the app.
      */
     private String bridge(String name, String query) {
         if (name.equals("AppAccountCancellationInstructions")) return "<button onclick=\"android.TTTNB()\">申请注销</button>";
@@ -156,8 +169,9 @@ public final class OtherRoutes {
             n = notices.stream().filter(x -> String.valueOf(x.id).equals(id.group(1))).findFirst().orElse(null);
         }
         Gson gson = new Gson();
-        String args = n == null ? "document.title,'','',location.href" : gson.toJson(n.title) + "," + gson.toJson(n.summary)
-                + "," + gson.toJson(n.imageLink) + "," + gson.toJson(n.shareLink);
+        String link = Arrays.stream(query.split("&")).filter(p -> !p.startsWith("token=")).collect(Collectors.joining("&"));
+        String args = n == null ? "document.title,'','',location.origin+location.pathname+" + gson.toJson("?" + link)
+                : gson.toJson(n.title) + "," + gson.toJson(n.summary) + "," + gson.toJson(n.imageLink) + "," + gson.toJson(n.shareLink);
         return "<script>function shareTxtFn(){android.share(" + args + ")}</script>";
     }
 

@@ -281,6 +281,13 @@ final class ParkRoutes {
                 "freeDay", x.freeDays, "busyDay", x.busyDays, "isBusyDayToday", 0,
                 "additionalCharge", x.chargeRate, "rentStartTime", w[0], "rentEndTime", w[1]);
         if (located) m.put("distance", StubServer.distance(p, lat, lng));
+        if (sp.postId > 0) {   // a published space: its owner's prices
+            Map<String, Object> own = s.share.bookingPrices(sp);
+            m.put("price", own.get("prices"));
+            m.put("busyDay", own.get("busyDays"));
+            m.put("freeDay", own.get("freeDays"));
+            m.put("isBusyDayToday", own.get("isBusyDayToday"));
+        }
         return m;
     }
 
@@ -288,7 +295,7 @@ final class ParkRoutes {
         long id = c.getLong("spaceId", 0);
         StubServer.Space sp = s.spaces.stream().filter(x -> x.id == id).findFirst()
                 .orElseThrow(() -> new StubServer.ApiError(StubServer.NOT_FOUND, "车位不存在"));
-        return pricesInfo(s.park(sp.parkId));
+        return sp.postId > 0 ? s.share.bookingPrices(sp) : pricesInfo(s.park(sp.parkId));
     }
 
     private static double hourPrice(StubServer.Park p) {

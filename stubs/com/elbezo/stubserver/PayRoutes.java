@@ -247,7 +247,8 @@ public final class PayRoutes {
 
     // ---------------------------------------------------------------- rules
 
-    /** The user's unpaid payment under this trade number (made from the order when the order has none yet). */
+    /** The user's unpaid payment under this trade number (made from the order when the order has none yet); one of 0
+     * (a stay its tickets cover) is paid too. */
     private StubServer.Payment due(StubServer.Call c, String tradeNo) {
         StubServer.User u = c.user();
         if (tradeNo == null || tradeNo.isEmpty()) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "订单号不能为空");
@@ -267,7 +268,7 @@ public final class PayRoutes {
         }
         if (p.userId != u.id) throw new StubServer.ApiError(StubServer.NOT_FOUND, "订单不存在");
         if (p.paid) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "订单已支付");
-        if (p.amount <= 0) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "订单无需支付");
+        if (p.amount < 0) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "订单无需支付");
         return p;
     }
 

@@ -2,7 +2,7 @@
 // Sharing a space: the parks to pick from, their floors and the interval prices an owner may ask
 // (within bounds set from the park's own price), an owner's spaces (shared s.spaces) with their
 // papers, and each space's listing: period, daily times, weekdays, excluded days and interval prices.
-// A published space is listed (listed=true), which makes it bookable in the park's space list.
+// A published space is listed (listed=true), which makes it bookable in the park's space list at its own prices.
 // There is no reviewer here: a space that passes the checks below is approved when it is added.
 package com.elbezo.stubserver;
 
@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -46,6 +47,7 @@ final class ShareRoutes {
 
     ShareRoutes(StubServer s) {
         this.s = s;
+        s.share = this;
         s.route("app/park/all", this::parks);
         s.route("app/space/floorList", this::floorList);
         s.route("app/space/addVersion2", this::addSpace);
@@ -131,6 +133,21 @@ final class ShareRoutes {
                     "unitMinute", ip.unitMinute, "cappedAmount", ip.cappedAmount, "spacePrice", asked));
         }
         return out;
+    }
+
+    /** A published space's own interval prices as the booking screens read them (PriceInfo), its park's busy and idle
+     * days and whether today is a busy one. */
+    Map<String, Object> bookingPrices(StubServer.Space x) {
+        List<Object> prices = new ArrayList<>();
+        for (IntervalPrice ip : intervalPrices) {
+            if (ip.parkId != x.parkId) continue;
+            prices.add(map("id", ip.id, "type", ip.type, "nightDay", ip.nightDay, "unitMin", ip.unitMinute,
+                    "unitPrice", x.prices.getOrDefault(ip.id, 0L), "cappedPrice", ip.cappedAmount,
+                    "startTime", ip.from + ":00", "endTime", ip.to + ":00"));
+        }
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;   // 1 Monday .. 7 Sunday
+        return map("isBusyDayToday", busyDays.contains(today) ? 1 : 0, "busyDays", busyDays, "freeDays", idleDays(),
+                "prices", prices);
     }
 
     // ---------------------------------------------------------------- spaces

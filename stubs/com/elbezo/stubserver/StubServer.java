@@ -124,6 +124,8 @@ public class StubServer {
     java.util.function.BiFunction<User, Long, Payment> recharge;
     final List<String> requestLog = new ArrayList<>();
     AccountRoutes account;
+    CouponRoutes coupon;
+    ShareRoutes share;
     public final OtherRoutes other;
 
     /** One request: its path, parameters and session. */
@@ -428,7 +430,8 @@ public class StubServer {
     private Object indexInfo(Call c) {
         User u = c.user();
         return map("infoCount", unread(u), "balance", u.cash, "couponCount", usableCoupons(u),
-                "parkCouponCount", usableCoupons(u));
+                "parkCouponCount", coupon.parkCoupons.stream().filter(p -> p.userId == u.id && p.status != 1
+                        && p.expiredDate > System.currentTimeMillis()).count());
     }
 
     private Object balance(User u) {

@@ -212,7 +212,7 @@ public class AccountTest {
         LoginCMCCActivity cmcc = open(started(login));
         cmcc.findViewById(R.id.btn_login).performClick();
         // the refusal's resultDesc, as the screen shows it
-        assertTrue(Backend.waitFor(() -> "one-click sign-in is not available on this device"
+        assertTrue(Backend.waitFor(() -> "本机暂不支持一键登录，请使用其他方式登录"
                 .equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(LoginUtils.isLoggedIn(app));
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elbezo.shareparking.model.ImpromptuSearchPlate;
 import com.elbezo.shareparking.ui.PayActivity;
+import com.elbezo.shareparking.ui.WebActivity;
 import com.elbezo.shareparking.ui.impromptuOrder.ChooseCouponActivity;
 import com.elbezo.shareparking.ui.impromptuOrder.GetOfflineTicketActivity;
 import com.elbezo.shareparking.ui.impromptuOrder.GetOfflineTicketSuccessActivity;
@@ -21,10 +22,12 @@ import com.elbezo.shareparking.ui.impromptuOrder.OrderDetailActivity;
 import com.elbezo.shareparking.ui.impromptuOrder.OrderListActivity;
 import com.elbezo.shareparking.ui.impromptuOrder.PaySuccessActivity;
 import com.elbezo.shareparking.ui.impromptuOrder.SearchActivity;
+import com.elbezo.shareparking.ui.myorder.MyOrderTempDetailActivity;
 import com.elbezo.shareparking.ui.setting.LicensePlateAddActivity;
 import com.elbezo.shareparking.ui.setting.ShareActivity;
 import com.elbezo.shareparking.views.plateview.PlateView;
 import com.elbezo.stubserver.ImpromptuRoutes;
+import com.elbezo.stubserver.PayRoutes;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -102,6 +105,28 @@ public class ImpromptuTest {
         assertTrue(add.getBooleanExtra("mine", false));
     }
 
+    /** A paid stay's row in the list opens its payment's detail, whose invoice button opens the invoice page. */
+    @Test
+    public void aPaidStaysRowOpensItsInvoice() {
+        Backend.signIn("13800000027");   // the area's payer, with 粤B27027
+        String tradeNo = ImpromptuRoutes.enter(Backend.start(), "粤B27027", 29, System.currentTimeMillis() - 40 * MINUTE);
+        OrderDetailActivity stay = Robolectric.buildActivity(OrderDetailActivity.class,
+                OrderDetailActivity.newIntent(app(), tradeNo)).setup().get();
+        assertTrue(shows(stay, R.id.tv_pay, "￥12.00"));   // two half hours at 6 yuan
+        PayRoutes.of(Backend.start()).platformPaid(tradeNo);   // the pay platform's notice
+        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class,
+                OrderListActivity.createIntent(app())).setup().get();
+        RecyclerView recycler = list.findViewById(R.id.recycler);
+        assertTrue(Backend.waitFor(() -> recycler.findViewHolderForAdapterPosition(0) != null
+                && recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_invoice).isShown()));
+        recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_invoice).performClick();
+        MyOrderTempDetailActivity detail = Robolectric.buildActivity(MyOrderTempDetailActivity.class,
+                Backend.started(list)).setup().get();
+        assertTrue(Backend.waitFor(() -> detail.findViewById(R.id.btn_invoice).isShown()));
+        detail.findViewById(R.id.btn_invoice).performClick();
+        assertEquals(WebActivity.class.getName(), Backend.started(detail).getComponent().getClassName());
+    }
+
     /** Job 3: the detail shows the fee with the best ticket taken off; another chosen ticket changes what is due. */
     @Test
     public void theDetailShowsTheFeeAndAChosenTicketChangesIt() {
@@ -149,6 +174,19 @@ public class ImpromptuTest {
         Intent share = Backend.started(page);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(share.getStringExtra("targetUrl").endsWith("otherspayShare.html?tradeNo=" + tradeNo));
+    }
+
+    /** A stay its ticket covers whole (粤B77772's free hour, 40 minutes parked): paying submits nothing due and pays it. */
+    @Test
+    public void payingAStayItsTicketCoversPaysIt() {
+        Backend.signIn("13800000001");
+        String tradeNo = ImpromptuRoutes.enter(Backend.start(), "粤B77772", 27, System.currentTimeMillis() - 40 * MINUTE);
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                OrderDetailActivity.newIntent(app(), tradeNo)).setup().get();
+        assertTrue(shows(detail, R.id.tv_order_amount, "￥10.00"));
+        assertEquals("￥0.00", ((TextView) detail.findViewById(R.id.tv_pay)).getText().toString());
+        detail.findViewById(R.id.btn_pay).performClick();
+        assertTrue(Backend.waitFor(() -> detail.findViewById(R.id.layout_end_time_free).isShown()));   // paid: the time to leave by
     }
 
     /** Job 5: a merchant's ticket code names its park and grants the ticket to the plate typed in. */

@@ -137,7 +137,7 @@ public class OtherJobsTest {
         HttpURLConnection page = (HttpURLConnection) new URL(loaded).openConnection();
         assertEquals(200, page.getResponseCode());
         try (InputStream in = page.getInputStream()) {
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<title>xnh</title>"));
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<title>喜牛汇商城</title>"));
         }
 
         web.getToolbar().getMenu().performIdentifierAction(R.id.action_share, 0);

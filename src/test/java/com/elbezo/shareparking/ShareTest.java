@@ -30,6 +30,7 @@ import com.elbezo.shareparking.model.SpaceInfo;
 import com.elbezo.shareparking.ui.MainActivity;
 import com.elbezo.shareparking.ui.TakePhotoActivity;
 import com.elbezo.shareparking.ui.WebActivity;
+import com.elbezo.shareparking.ui.park.OrderSpaceActivity;
 import com.elbezo.shareparking.ui.park.SpaceListActivity;
 import com.elbezo.shareparking.ui.share.AddSpaceActivity;
 import com.elbezo.shareparking.ui.share.ApplyDelayActivity;
@@ -74,8 +75,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -206,6 +209,40 @@ public class ShareTest {
             return offered.contains(now);
         }));
         assertFalse(offered.contains(later));
+    }
+
+    /** A published space's own prices reach its row, the booking screen and its price table: the busy-day ones on a busy day. */
+    @Test
+    public void aPublishedSpaceShowsItsOwnPrices() throws Exception {
+        String code = code();
+        JsonArray asked = new JsonArray();   // 1.50 a unit on busy days, 1.00 on idle ones
+        for (JsonElement e : result("app/space/getParkPrice", "id", "" + PARK).getAsJsonObject().getAsJsonArray("price")) {
+            JsonObject p = new JsonObject();
+            p.addProperty("parkPriceId", e.getAsJsonObject().get("id").getAsLong());
+            p.addProperty("price", e.getAsJsonObject().get("type").getAsInt() == 1 ? 150 : 100);
+            asked.add(p);
+        }
+        result("app/listing/addVersion2", "spaceId", "" + addSpace(code, 0, 0), "startDate", day(0) + " 00:00",
+                "endDate", day(8) + " 08:00", "weekDays", "127", "intervals", "", "excludeDays", "", "prices", asked.toString());
+        int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        String price = weekday != Calendar.SATURDAY && weekday != Calendar.SUNDAY ? "1.5" : "1";   // busy: Monday to Friday
+        SpaceListActivity spaces = open(SpaceListActivity.class, SpaceListActivity.newIntent(app(), PARK, "高新大厦"));
+        RecyclerView list = spaces.findViewById(R.id.recycler);
+        int[] at = {-1};
+        assertTrue(Backend.waitFor(() -> (at[0] = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().stream()
+                .map(sp -> ((SpaceInfo) sp).spaceName).collect(Collectors.toList()).indexOf(code)) >= 0));
+        list.scrollToPosition(at[0]);
+        assertTrue(Backend.waitFor(() -> list.findViewHolderForAdapterPosition(at[0]) != null));
+        View row = list.findViewHolderForAdapterPosition(at[0]).itemView;
+        assertEquals(price, text(row, R.id.tv_price));
+        row.performClick();
+        OrderSpaceActivity order = open(OrderSpaceActivity.class, next(spaces));
+        assertEquals("￥" + price, text(order, R.id.tv_price));
+        order.findViewById(R.id.layout_price).performClick();
+        assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.layout_busy_prices) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.layout_busy_prices).getVisibility() == View.VISIBLE));
+        assertEquals("1.50", text(ShadowDialog.getLatestDialog().findViewById(R.id.layout_busy_prices), R.id.tv_price));
     }
 
     /** 我的车位's owner orders take the auto start of the booking settings that hold for every park. */

@@ -83,6 +83,15 @@ public class WalletTest {
         assertEquals(AppHelper.formatYuan(balance.get("gift").getAsLong()), text(wallet, R.id.tv_coin));
     }
 
+    /** The park coupon count is of the user's park coupons still to use: the coupon area's user holds two, and one used. */
+    @Test
+    public void theWalletCountsTheUsersParkCoupons() {
+        Backend.signIn("13900000015");
+        WalletActivity wallet = fromMineTab(R.id.layout_wallet, WalletActivity.class);
+        TextView parkCoupons = wallet.findViewById(R.id.tv_park_coupon);
+        assertTrue(Backend.waitFor(() -> "2 张".equals(parkCoupons.getText().toString())));
+    }
+
     /** The unpaid fee is offered; 100 yuan goes to the pay screen; once paid, the cash rises by it and the promotion's coins come on top. */
     @Test
     public void aRechargeGoesThroughThePayScreenAndRaisesTheBalance() throws Exception {

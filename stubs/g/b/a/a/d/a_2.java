@@ -51,7 +51,7 @@ public class a_2 {
         final JSONObject result = new JSONObject();
         try {
             result.put("resultCode", CODE_UNAVAILABLE);
-            result.put("resultDesc", "one-click sign-in is not available on this device");
+            result.put("resultDesc", "本机暂不支持一键登录，请使用其他方式登录");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
