@@ -193,7 +193,8 @@ public class AccountTest {
         Activity alter = open(started(security));
         type(alter.getWindow().getDecorView(), R.id.et_phone, "13900000115");
         alter.findViewById(R.id.btn_code).performClick();
-        assertTrue(Backend.waitFor(() -> server.smsCode("13900000115") != null));
+        assertTrue(Backend.waitFor(() -> server.smsCode("13900000115") != null
+                && "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));   // the app has the answer too
         type(alter.getWindow().getDecorView(), R.id.et_code, server.smsCode("13900000115"));
         alter.findViewById(R.id.btn).performClick();
 
