@@ -394,12 +394,7 @@ public class OrderTest {
     @Test
     public void temporaryOrdersAndTheirInvoice() {
         Backend.signIn("13800000001");
-        MyOrderTempActivity list = Robolectric.buildActivity(MyOrderTempActivity.class,
-                MyOrderTempActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        RecyclerView recycler = list.findViewById(R.id.recycler);
-        assertTrue(Backend.waitFor(() -> texts(recycler).contains("海岸城地下车库")));
-        row(recycler, "海岸城地下车库").performClick();
-        MyOrderTempDetailActivity detail = follow(list, MyOrderTempDetailActivity.class);
+        MyOrderTempDetailActivity detail = tempDetail("海岸城地下车库");
         assertTrue(Backend.waitFor(() -> "粤B12345".equals(text(detail, R.id.tv_plate))));
         assertEquals("￥16", text(detail, R.id.tv_pay_actually));
         assertEquals("停车立减8元", text(detail, R.id.tv_ticket));
@@ -408,6 +403,16 @@ public class OrderTest {
         detail.findViewById(R.id.btn_invoice).performClick();
         WebActivity web = follow(detail, WebActivity.class);
         assertTrue(web.getIntent().toUri(0), web.getIntent().toUri(0).contains("invoice"));
+    }
+
+    /** The temporary orders as the app lists them, and the detail of the row that shows this text. */
+    private MyOrderTempDetailActivity tempDetail(String rowText) {
+        MyOrderTempActivity list = Robolectric.buildActivity(MyOrderTempActivity.class,
+                MyOrderTempActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        RecyclerView recycler = list.findViewById(R.id.recycler);
+        assertTrue(Backend.waitFor(() -> texts(recycler).contains(rowText)));
+        row(recycler, rowText).performClick();
+        return follow(list, MyOrderTempDetailActivity.class);
     }
 
     /** A stay paid by plate joins the payer's temporary orders: its row, its detail, and its invoice page served. */
@@ -419,12 +424,7 @@ public class OrderTest {
                 OrderDetailActivity.newIntent(RuntimeEnvironment.getApplication(), tradeNo)).setup().get();
         assertTrue(Backend.waitFor(() -> "￥12.00".equals(text(stay, R.id.tv_pay))));   // two half hours at 6 yuan
         PayRoutes.of(server).platformPaid(tradeNo);   // the pay platform's notice
-        MyOrderTempActivity list = Robolectric.buildActivity(MyOrderTempActivity.class,
-                MyOrderTempActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        RecyclerView recycler = list.findViewById(R.id.recycler);
-        assertTrue(Backend.waitFor(() -> texts(recycler).contains("粤B90123")));
-        row(recycler, "粤B90123").performClick();
-        MyOrderTempDetailActivity detail = follow(list, MyOrderTempDetailActivity.class);
+        MyOrderTempDetailActivity detail = tempDetail("粤B90123");
         assertTrue(Backend.waitFor(() -> "天河城停车场".equals(text(detail, R.id.tv_park_name))));
         assertEquals("￥12", text(detail, R.id.tv_pay_actually));
 

@@ -60,7 +60,7 @@ public class NumberUtils {
 
     /** Money: always two decimals, "300.0" gives "300.00". */
     public static String formatMoney(String value) {
-        return new BigDecimal(formatDecimalString(value)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+        return formatAmount(Double.parseDouble(formatDecimalString(value)));
     }
 
     /** The number with leading zeros up to width digits: padNumber(7, 2) gives "07". */
