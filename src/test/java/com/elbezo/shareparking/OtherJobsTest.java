@@ -321,24 +321,38 @@ public class OtherJobsTest {
         same.findViewById(R.id.layout_check_version).performClick();
         assertEquals("已经是最新版本了", ShadowToast.getTextOfLatestToast());
 
-        server().other.publishVersion(2, "1.1");
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
-        Backend.settle(server());
-        settings.findViewById(R.id.layout_check_version).performClick();
-        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("发现新版本（1.1）", ((TextView) offer.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Backend.pump();
-
-        Intent start = shadowOf(settings).getNextStartedService();
-        assertEquals(DownLoadService.class.getName(), start.getComponent().getClassName());
+        Intent start = acceptedUpgrade(2, "1.1");
         String fileId = start.getStringExtra("fileid");
         Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
         File apk = new File(DownloadManager.getInstance().getFilePath(fileId));
         assertTrue(Backend.waitFor(() -> !DownloadManager.getInstance().isDownloading(fileId)));
         assertEquals("shareparking-1.1.apk", apk.getName());
         assertEquals(64 * 1024, apk.length());
+    }
+
+    /** A download the server doesn't answer with 200 (the version was replaced meanwhile) fails with its code shown. */
+    @Test
+    public void aDownloadNotAnswered200FailsWithItsCode() {
+        Intent start = acceptedUpgrade(4, "1.3");
+        server().other.publishVersion(5, "1.4");
+        Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
+        assertTrue(Backend.waitFor(() -> ShadowToast.showedToast("下载失败（404）")));
+    }
+
+    /** Settings' version check with the given version published, its offer accepted: the download service's start. */
+    private Intent acceptedUpgrade(int versionCode, String versionName) {
+        server().other.publishVersion(versionCode, versionName);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
+        Backend.settle(server());
+        settings.findViewById(R.id.layout_check_version).performClick();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本（" + versionName + "）", ((TextView) offer.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.pump();
+        Intent start = shadowOf(settings).getNextStartedService();
+        assertEquals(DownLoadService.class.getName(), start.getComponent().getClassName());
+        return start;
     }
 
     /** The guide's pages turn; only the last shows the enter button, which opens the main screen. */

@@ -120,6 +120,26 @@ public class WalletTest {
         assertTrue(Backend.waitFor(() -> hundred.findViewById(R.id.iv_tag).getVisibility() == View.VISIBLE));
     }
 
+    /** Choosing 交欠费 and then 50 yuan leaves only 50 yuan checked, and the pay screen is asked for 50 yuan. */
+    @Test
+    public void anAmountChosenAfterTheUnpaidFeeUnchecksIt() {
+        Backend.signIn("13800000001");
+        WalletActivity wallet = fromMineTab(R.id.layout_wallet, WalletActivity.class);
+        wallet.findViewById(R.id.layout_recharge).performClick();
+        RechargeActivity recharge = started(wallet, RechargeActivity.class).get();
+        View arrearage = recharge.findViewById(R.id.layout_arrearage);
+        assertTrue(Backend.waitFor(arrearage::isShown));
+        RadioButton unpaid = arrearage.findViewById(R.id.cb);
+        unpaid.performClick();
+        RadioButton fifty = ((ViewGroup) recharge.findViewById(R.id.layout_recharge)).getChildAt(0).findViewById(R.id.cb);
+        fifty.performClick();
+
+        assertTrue(fifty.isChecked());
+        assertFalse(unpaid.isChecked());
+        recharge.findViewById(R.id.btn).performClick();
+        assertEquals(5000L, shadowOf(recharge).getNextStartedActivity().getLongExtra("amount", 0));
+    }
+
     /** A recharge whose payment never comes (the pay apps answer unpaid) leaves the balance as it was. */
     @Test
     public void aRechargeLeftUnpaidLeavesTheBalance() throws Exception {

@@ -128,6 +128,8 @@ public class DownLoadService extends Service {
                     }
                     out.flush();
                     status = isCancelled() ? DownloadListener.STATUS_CANCELLED : DownloadListener.STATUS_OK;
+                } else {
+                    errorMsg = "下载失败（" + conn.getResponseCode() + "）";
                 }
                 conn.disconnect();
 
