@@ -208,7 +208,7 @@ public final class ImpromptuRoutes {
         orders.tempPays.removeIf(t -> t.tradeNo.equals(st.tradeNo));
         String platform = s.payments.get(st.tradeNo).platform;
         OrderRoutes.TempPay t = orders.tempPay("P" + st.tradeNo.substring(1), userId, st.parkId, st.plateNo, st.enteredAt,
-                0, (int) total, (int) st.paidFee, "wx".equals(platform) ? 1 : "alipay".equals(platform) ? 2 : 0, 1);
+                0, (int) total, (int) st.paidFee, "wx".equals(platform) ? 1 : "alipay".equals(platform) ? 2 : 0, st.paidFee > 0 ? 1 : 0);
         t.paymentTime = st.lastPaidAt;
         tickets.stream().filter(k -> st.tradeNo.equals(k.usedOn)).forEach(k -> t.couponNames.add(name(k)));
         orders.tempPays.add(t);

@@ -420,7 +420,7 @@ final class ParkRoutes {
         o.availableStartTime = from;
         long[] w = window(sp, from);
         o.availableEndTime = w[1] > 0 ? w[1] : to;
-        o.totalFee = fee(p, from, to);
+        o.totalFee = sp.postId > 0 ? s.share.fee(sp, from, to) : fee(p, from, to);
         o.bookFee = bookFee;
         o.tradeNo = "A" + (20260000000L + id);
         s.orders.add(o);
@@ -437,12 +437,13 @@ final class ParkRoutes {
         return m;
     }
 
-    /** The prices of the park of an order (by its trade number). */
+    /** The prices of an order (by its trade number): its published space's own, otherwise its park's. */
     private Object orderPrices(StubServer.Call c) {
         String tradeNo = c.get("tradeNo");
         StubServer.Order o = s.orders.stream().filter(x -> x.tradeNo != null && x.tradeNo.equals(tradeNo)).findFirst()
                 .orElseThrow(() -> new StubServer.ApiError(StubServer.NOT_FOUND, "订单不存在"));
-        return pricesInfo(s.park(o.parkId));
+        StubServer.Space sp = s.spaces.stream().filter(x -> x.id == o.spaceId && x.postId > 0).findFirst().orElse(null);
+        return sp != null ? s.share.bookingPrices(sp) : pricesInfo(s.park(o.parkId));
     }
 
     /** The public-good programme the success page asks about: the user's bookings that count towards it. */

@@ -150,6 +150,30 @@ final class ShareRoutes {
                 "prices", prices);
     }
 
+    /** The fee (fen) for [from, to) on a published space: each unit at its listing's price for the interval (of today's
+     * busy or idle type) that it starts in, each stretch in one interval capped at its cappedAmount. */
+    long fee(StubServer.Space x, long from, long to) {
+        int type = (int) bookingPrices(x).get("isBusyDayToday");
+        Calendar at = Calendar.getInstance();
+        IntervalPrice last = null;
+        long total = 0, run = 0;
+        for (long t = from; t < to; t += last.unitMinute * StubServer.MINUTE) {
+            at.setTimeInMillis(t);
+            int m = at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE);
+            IntervalPrice ip = intervalPrices.stream().filter(p -> {
+                int f = minutes(p.from), e = minutes(p.to);
+                return p.parkId == x.parkId && p.type == type && (f < e ? f <= m && m < e : f <= m || m < e);
+            }).findFirst().get();
+            if (ip != last) run = 0;
+            last = ip;
+            long unit = x.prices.getOrDefault(ip.id, 0L);
+            unit = ip.cappedAmount > 0 ? Math.min(unit, ip.cappedAmount - run) : unit;
+            run += unit;
+            total += unit;
+        }
+        return total;
+    }
+
     // ---------------------------------------------------------------- spaces
 
     /** Adds the user's space: a floor of that park, a code no other space of the park has; a renter's lease not over. */

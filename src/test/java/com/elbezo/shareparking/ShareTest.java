@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elbezo.shareparking.api.ApiEndpoints;
+import com.elbezo.shareparking.model.OrderDetail;
+import com.elbezo.shareparking.model.PlateInfo;
 import com.elbezo.shareparking.model.ReleaseSpaceInfo;
 import com.elbezo.shareparking.model.SimpleParkInfo;
 import com.elbezo.shareparking.model.SpaceInfo;
@@ -31,6 +33,7 @@ import com.elbezo.shareparking.ui.MainActivity;
 import com.elbezo.shareparking.ui.TakePhotoActivity;
 import com.elbezo.shareparking.ui.WebActivity;
 import com.elbezo.shareparking.ui.park.OrderSpaceActivity;
+import com.elbezo.shareparking.ui.park.OrderSuccessActivity;
 import com.elbezo.shareparking.ui.park.SpaceListActivity;
 import com.elbezo.shareparking.ui.share.AddSpaceActivity;
 import com.elbezo.shareparking.ui.share.ApplyDelayActivity;
@@ -239,6 +242,55 @@ public class ShareTest {
         OrderSpaceActivity order = open(OrderSpaceActivity.class, next(spaces));
         assertEquals("￥" + price, text(order, R.id.tv_price));
         order.findViewById(R.id.layout_price).performClick();
+        assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.layout_busy_prices) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.layout_busy_prices).getVisibility() == View.VISIBLE));
+        assertEquals("1.50", text(ShadowDialog.getLatestDialog().findViewById(R.id.layout_busy_prices), R.id.tv_price));
+    }
+
+    /** A published space booked is charged at its own prices, and the success page's 车位价格 shows them, not its park's. */
+    @Test
+    public void aBookedPublishedSpaceIsChargedItsOwnPrices() throws Exception {
+        String code = code();
+        JsonArray asked = new JsonArray();   // 1.50 a unit in every interval, busy or idle, day or night
+        for (JsonElement e : result("app/space/getParkPrice", "id", "" + PARK).getAsJsonObject().getAsJsonArray("price")) {
+            JsonObject p = new JsonObject();
+            p.addProperty("parkPriceId", e.getAsJsonObject().get("id").getAsLong());
+            p.addProperty("price", 150);
+            asked.add(p);
+        }
+        String end = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 3_600_000L));
+        result("app/listing/addVersion2", "spaceId", "" + addSpace(code, 0, 0), "startDate", day(0) + " 00:00",
+                "endDate", end, "weekDays", "127", "intervals", "", "excludeDays", "", "prices", asked.toString());
+        Backend.signIn("13800000030");   // a driver, with the plate 粤B30030
+        SpaceListActivity spaces = open(SpaceListActivity.class, SpaceListActivity.newIntent(app(), PARK, "高新大厦"));
+        RecyclerView list = spaces.findViewById(R.id.recycler);
+        int[] at = {-1};
+        assertTrue(Backend.waitFor(() -> (at[0] = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().stream()
+                .map(sp -> ((SpaceInfo) sp).spaceName).collect(Collectors.toList()).indexOf(code)) >= 0));
+        list.scrollToPosition(at[0]);
+        assertTrue(Backend.waitFor(() -> list.findViewHolderForAdapterPosition(at[0]) != null));
+        list.findViewHolderForAdapterPosition(at[0]).itemView.performClick();
+        assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        press(DialogInterface.BUTTON_POSITIVE);   // 继续: its sharing ends within the hour
+        OrderSpaceActivity book = open(OrderSpaceActivity.class, next(spaces));
+        book.findViewById(R.id.tv_plate).performClick();
+        PlateInfo plate = new PlateInfo();
+        plate.id = "9030";
+        plate.plateNo = "粤B30030";
+        shadowOf(book).receiveResult(next(book), Activity.RESULT_OK, new Intent().putExtra("data", plate));
+        Backend.settle(server);
+        book.findViewById(R.id.btn_order).performClick();
+        assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        press(DialogInterface.BUTTON_POSITIVE);
+        Intent done = Backend.started(book);
+        assertEquals(600, ((OrderDetail) done.getSerializableExtra("orderDetail")).totalFee);   // 4 units of 15 minutes
+
+        OrderSuccessActivity success = open(OrderSuccessActivity.class, done);
+        Backend.settle(server);   // its prices, asked at its start
+        success.findViewById(R.id.layout_space_price).performClick();
         assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.layout_busy_prices) != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.layout_busy_prices).getVisibility() == View.VISIBLE));
