@@ -230,22 +230,13 @@ public class ShareTest {
         int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         String price = weekday != Calendar.SATURDAY && weekday != Calendar.SUNDAY ? "1.5" : "1";   // busy: Monday to Friday
         SpaceListActivity spaces = open(SpaceListActivity.class, SpaceListActivity.newIntent(app(), PARK, "高新大厦"));
-        RecyclerView list = spaces.findViewById(R.id.recycler);
-        int[] at = {-1};
-        assertTrue(Backend.waitFor(() -> (at[0] = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().stream()
-                .map(sp -> ((SpaceInfo) sp).spaceName).collect(Collectors.toList()).indexOf(code)) >= 0));
-        list.scrollToPosition(at[0]);
-        assertTrue(Backend.waitFor(() -> list.findViewHolderForAdapterPosition(at[0]) != null));
-        View row = list.findViewHolderForAdapterPosition(at[0]).itemView;
+        View row = spaceRow(spaces, code);
         assertEquals(price, text(row, R.id.tv_price));
         row.performClick();
         OrderSpaceActivity order = open(OrderSpaceActivity.class, next(spaces));
         assertEquals("￥" + price, text(order, R.id.tv_price));
         order.findViewById(R.id.layout_price).performClick();
-        assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.layout_busy_prices) != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.layout_busy_prices).getVisibility() == View.VISIBLE));
-        assertEquals("1.50", text(ShadowDialog.getLatestDialog().findViewById(R.id.layout_busy_prices), R.id.tv_price));
+        assertEquals("1.50", busyPriceShown());
     }
 
     /** A published space booked is charged at its own prices, and the success page's 车位价格 shows them, not its park's. */
@@ -264,13 +255,7 @@ public class ShareTest {
                 "endDate", end, "weekDays", "127", "intervals", "", "excludeDays", "", "prices", asked.toString());
         Backend.signIn("13800000030");   // a driver, with the plate 粤B30030
         SpaceListActivity spaces = open(SpaceListActivity.class, SpaceListActivity.newIntent(app(), PARK, "高新大厦"));
-        RecyclerView list = spaces.findViewById(R.id.recycler);
-        int[] at = {-1};
-        assertTrue(Backend.waitFor(() -> (at[0] = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().stream()
-                .map(sp -> ((SpaceInfo) sp).spaceName).collect(Collectors.toList()).indexOf(code)) >= 0));
-        list.scrollToPosition(at[0]);
-        assertTrue(Backend.waitFor(() -> list.findViewHolderForAdapterPosition(at[0]) != null));
-        list.findViewHolderForAdapterPosition(at[0]).itemView.performClick();
+        spaceRow(spaces, code).performClick();
         assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         press(DialogInterface.BUTTON_POSITIVE);   // 继续: its sharing ends within the hour
@@ -291,10 +276,7 @@ public class ShareTest {
         OrderSuccessActivity success = open(OrderSuccessActivity.class, done);
         Backend.settle(server);   // its prices, asked at its start
         success.findViewById(R.id.layout_space_price).performClick();
-        assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.layout_busy_prices) != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.layout_busy_prices).getVisibility() == View.VISIBLE));
-        assertEquals("1.50", text(ShadowDialog.getLatestDialog().findViewById(R.id.layout_busy_prices), R.id.tv_price));
+        assertEquals("1.50", busyPriceShown());
     }
 
     /** 我的车位's owner orders take the auto start of the booking settings that hold for every park. */
@@ -478,6 +460,25 @@ public class ShareTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The space list's row of the space with the code, scrolled to once the list holds it. */
+    private static View spaceRow(SpaceListActivity spaces, String code) {
+        RecyclerView list = spaces.findViewById(R.id.recycler);
+        int[] at = {-1};
+        assertTrue(Backend.waitFor(() -> (at[0] = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().stream()
+                .map(sp -> ((SpaceInfo) sp).spaceName).collect(Collectors.toList()).indexOf(code)) >= 0));
+        list.scrollToPosition(at[0]);
+        assertTrue(Backend.waitFor(() -> list.findViewHolderForAdapterPosition(at[0]) != null));
+        return list.findViewHolderForAdapterPosition(at[0]).itemView;
+    }
+
+    /** The price dialog, once shown with its busy-day table: that table's first price. */
+    private static String busyPriceShown() {
+        assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.layout_busy_prices) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.layout_busy_prices).getVisibility() == View.VISIBLE));
+        return text(ShadowDialog.getLatestDialog().findViewById(R.id.layout_busy_prices), R.id.tv_price);
+    }
 
     private static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
