@@ -145,15 +145,19 @@ final class ShareRoutes {
                     "unitPrice", x.prices.getOrDefault(ip.id, 0L), "cappedPrice", ip.cappedAmount,
                     "startTime", ip.from + ":00", "endTime", ip.to + ":00"));
         }
+        return map("isBusyDayToday", busyToday(), "busyDays", busyDays, "freeDays", idleDays(), "prices", prices);
+    }
+
+    /** 1 when today is one of the busy days, else 0: the type of today's interval prices. */
+    private int busyToday() {
         int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;   // 1 Monday .. 7 Sunday
-        return map("isBusyDayToday", busyDays.contains(today) ? 1 : 0, "busyDays", busyDays, "freeDays", idleDays(),
-                "prices", prices);
+        return busyDays.contains(today) ? 1 : 0;
     }
 
     /** The fee (fen) for [from, to) on a published space: each unit at its listing's price for the interval (of today's
      * busy or idle type) that it starts in, each stretch in one interval capped at its cappedAmount. */
     long fee(StubServer.Space x, long from, long to) {
-        int type = (int) bookingPrices(x).get("isBusyDayToday");
+        int type = busyToday();
         Calendar at = Calendar.getInstance();
         IntervalPrice last = null;
         long total = 0, run = 0;

@@ -387,7 +387,7 @@ public class ParkTest {
     // ---------------------------------------------------------------- helpers
 
     /** The plate picker hands back the driver's plate. */
-    private static void pickPlate(Activity screen) {
+    static void pickPlate(Activity screen) {
         screen.findViewById(R.id.tv_plate).performClick();
         PlateInfo plate = new PlateInfo();
         plate.id = "9030";
@@ -406,7 +406,7 @@ public class ParkTest {
     }
 
     /** The confirm dialog's 知道了. */
-    private static void confirm() {
+    static void confirm() {
         assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.elbezo.shareparking.api.ApiEndpoints;
 import com.elbezo.shareparking.model.OrderDetail;
-import com.elbezo.shareparking.model.PlateInfo;
 import com.elbezo.shareparking.model.ReleaseSpaceInfo;
 import com.elbezo.shareparking.model.SimpleParkInfo;
 import com.elbezo.shareparking.model.SpaceInfo;
@@ -218,15 +217,7 @@ public class ShareTest {
     @Test
     public void aPublishedSpaceShowsItsOwnPrices() throws Exception {
         String code = code();
-        JsonArray asked = new JsonArray();   // 1.50 a unit on busy days, 1.00 on idle ones
-        for (JsonElement e : result("app/space/getParkPrice", "id", "" + PARK).getAsJsonObject().getAsJsonArray("price")) {
-            JsonObject p = new JsonObject();
-            p.addProperty("parkPriceId", e.getAsJsonObject().get("id").getAsLong());
-            p.addProperty("price", e.getAsJsonObject().get("type").getAsInt() == 1 ? 150 : 100);
-            asked.add(p);
-        }
-        result("app/listing/addVersion2", "spaceId", "" + addSpace(code, 0, 0), "startDate", day(0) + " 00:00",
-                "endDate", day(8) + " 08:00", "weekDays", "127", "intervals", "", "excludeDays", "", "prices", asked.toString());
+        listFromToday(code, day(8) + " 08:00", 150, 100);   // 1.50 a unit on busy days, 1.00 on idle ones
         int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         String price = weekday != Calendar.SATURDAY && weekday != Calendar.SUNDAY ? "1.5" : "1";   // busy: Monday to Friday
         SpaceListActivity spaces = open(SpaceListActivity.class, SpaceListActivity.newIntent(app(), PARK, "高新大厦"));
@@ -243,33 +234,17 @@ public class ShareTest {
     @Test
     public void aBookedPublishedSpaceIsChargedItsOwnPrices() throws Exception {
         String code = code();
-        JsonArray asked = new JsonArray();   // 1.50 a unit in every interval, busy or idle, day or night
-        for (JsonElement e : result("app/space/getParkPrice", "id", "" + PARK).getAsJsonObject().getAsJsonArray("price")) {
-            JsonObject p = new JsonObject();
-            p.addProperty("parkPriceId", e.getAsJsonObject().get("id").getAsLong());
-            p.addProperty("price", 150);
-            asked.add(p);
-        }
         String end = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 3_600_000L));
-        result("app/listing/addVersion2", "spaceId", "" + addSpace(code, 0, 0), "startDate", day(0) + " 00:00",
-                "endDate", end, "weekDays", "127", "intervals", "", "excludeDays", "", "prices", asked.toString());
+        listFromToday(code, end, 150, 150);   // 1.50 a unit in every interval, busy or idle, day or night
         Backend.signIn("13800000030");   // a driver, with the plate 粤B30030
         SpaceListActivity spaces = open(SpaceListActivity.class, SpaceListActivity.newIntent(app(), PARK, "高新大厦"));
         spaceRow(spaces, code).performClick();
-        assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()));
-        press(DialogInterface.BUTTON_POSITIVE);   // 继续: its sharing ends within the hour
+        ParkTest.confirm();   // 继续: its sharing ends within the hour
         OrderSpaceActivity book = open(OrderSpaceActivity.class, next(spaces));
-        book.findViewById(R.id.tv_plate).performClick();
-        PlateInfo plate = new PlateInfo();
-        plate.id = "9030";
-        plate.plateNo = "粤B30030";
-        shadowOf(book).receiveResult(next(book), Activity.RESULT_OK, new Intent().putExtra("data", plate));
+        ParkTest.pickPlate(book);
         Backend.settle(server);
         book.findViewById(R.id.btn_order).performClick();
-        assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()));
-        press(DialogInterface.BUTTON_POSITIVE);
+        ParkTest.confirm();
         Intent done = Backend.started(book);
         assertEquals(600, ((OrderDetail) done.getSerializableExtra("orderDetail")).totalFee);   // 4 units of 15 minutes
 
@@ -596,6 +571,20 @@ public class ShareTest {
         return result("app/space/addVersion2", "parkId", "" + PARK, "floorId", "" + FLOOR, "spaceCode", code,
                 "userMobile", "13800000001", "userType", "" + userType, "expireDate", "" + expireDate)
                 .getAsJsonObject().get("id").getAsLong();
+    }
+
+    /** Adds a space with the code and lists it every day from today 00:00 to end: busy-day intervals at busy (fen a
+     * unit), idle-day ones at idle. */
+    private void listFromToday(String code, String end, long busy, long idle) throws Exception {
+        JsonArray asked = new JsonArray();
+        for (JsonElement e : result("app/space/getParkPrice", "id", "" + PARK).getAsJsonObject().getAsJsonArray("price")) {
+            JsonObject p = new JsonObject();
+            p.addProperty("parkPriceId", e.getAsJsonObject().get("id").getAsLong());
+            p.addProperty("price", e.getAsJsonObject().get("type").getAsInt() == 1 ? busy : idle);
+            asked.add(p);
+        }
+        result("app/listing/addVersion2", "spaceId", "" + addSpace(code, 0, 0), "startDate", day(0) + " 00:00",
+                "endDate", end, "weekDays", "127", "intervals", "", "excludeDays", "", "prices", asked.toString());
     }
 
     /** Lists the space every day for a week at the prices' upper bounds. */
