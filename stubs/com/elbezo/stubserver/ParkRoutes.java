@@ -333,7 +333,13 @@ final class ParkRoutes {
         StubServer.Park p = s.park(c.getLong("parkId", 0));
         long from = time(c, "startTime"), to = time(c, "endTime");
         if (from <= 0 || to <= from) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "出场时间须晚于入场时间");
-        return String.valueOf(fee(p, from, to));
+        long id = c.getLong("spaceId", 0);
+        return String.valueOf(fee(p, s.spaces.stream().filter(x -> x.id == id).findFirst().orElse(null), from, to));
+    }
+
+    /** The fee (fen) for [from, to) on a space: its owner's prices when it is listed, else its park's. */
+    private long fee(StubServer.Park p, StubServer.Space sp, long from, long to) {
+        return sp != null && sp.postId > 0 ? s.share.fee(sp, from, to) : fee(p, from, to);
     }
 
     /** The user's usable coupon that takes most off the period's fee (none: couponId 0). */
@@ -371,7 +377,7 @@ final class ParkRoutes {
         long[] t = period(c);
         StubServer.Space sp = freeSpace(p.id, t[0], t[1]);
         if (sp == null) throw new StubServer.ApiError(NO_SPACE, "当前时段无可用车位");
-        return map("spaceId", sp.id, "fee", fee(p, t[0], t[1]));
+        return map("spaceId", sp.id, "fee", fee(p, sp, t[0], t[1]));
     }
 
     /**
@@ -420,7 +426,7 @@ final class ParkRoutes {
         o.availableStartTime = from;
         long[] w = window(sp, from);
         o.availableEndTime = w[1] > 0 ? w[1] : to;
-        o.totalFee = sp.postId > 0 ? s.share.fee(sp, from, to) : fee(p, from, to);
+        o.totalFee = fee(p, sp, from, to);
         o.bookFee = bookFee;
         o.tradeNo = "A" + (20260000000L + id);
         s.orders.add(o);

@@ -150,19 +150,23 @@ final class ShareRoutes {
 
     /** 1 when today is one of the busy days, else 0: the type of today's interval prices. */
     private int busyToday() {
-        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;   // 1 Monday .. 7 Sunday
-        return busyDays.contains(today) ? 1 : 0;
+        return busy(Calendar.getInstance());
     }
 
-    /** The fee (fen) for [from, to) on a published space: each unit at its listing's price for the interval (of today's
-     * busy or idle type) that it starts in, each stretch in one interval capped at its cappedAmount. */
+    /** 1 when the day is one of the busy days, else 0. */
+    private int busy(Calendar day) {
+        return busyDays.contains((day.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1) ? 1 : 0;   // 1 Monday .. 7 Sunday
+    }
+
+    /** The fee (fen) for [from, to) on a published space: each unit at its listing's price for the interval (of its
+     * day's busy or idle type) that it starts in, each stretch in one interval capped at its cappedAmount. */
     long fee(StubServer.Space x, long from, long to) {
-        int type = busyToday();
         Calendar at = Calendar.getInstance();
         IntervalPrice last = null;
         long total = 0, run = 0;
         for (long t = from; t < to; t += last.unitMinute * StubServer.MINUTE) {
             at.setTimeInMillis(t);
+            int type = busy(at);
             int m = at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE);
             IntervalPrice ip = intervalPrices.stream().filter(p -> {
                 int f = minutes(p.from), e = minutes(p.to);

@@ -94,12 +94,12 @@ final class WalletRoutes {
 
     // ---------------------------------------------------------------- recharge, coins
 
-    /** What the user owes: the fees of the orders that wait for payment. */
+    /** What the user owes: the fees of the orders that have left (0x10) and are not paid (0x20). */
     private Object unpaidFee(Call c) {
         User u = c.user();
         long fee = 0;
         for (StubServer.Order o : s.orders) {
-            if (o.userId == u.id && (o.flags & StubServer.TO_PAY) != 0 && (o.flags & StubServer.CANCELLED) == 0) {
+            if (o.userId == u.id && (o.flags & (StubServer.TO_PAY | 32 | StubServer.CANCELLED)) == StubServer.TO_PAY) {
                 fee += Math.max(0, o.totalFee - o.discountFee);
             }
         }

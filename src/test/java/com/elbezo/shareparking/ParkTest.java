@@ -397,7 +397,7 @@ public class ParkTest {
     }
 
     /** Picks the exit time on the day this many days on in the time picker. */
-    private static void pickEndDay(Activity screen, int days) {
+    static void pickEndDay(Activity screen, int days) {
         screen.findViewById(R.id.layout_enddate_plan).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((WheelView) picker.findViewById(R.id.wv0)).setCurrentItem(days);

@@ -288,7 +288,7 @@ public class PayTest {
     }
 
     /** Checks the pay type's row and presses the pay button. */
-    private static void select(PayActivity a, String name) {
+    static void select(PayActivity a, String name) {
         row(a, name).performClick();
         assertTrue(((CheckBox) row(a, name).findViewById(R.id.cb)).isChecked());
         a.findViewById(R.id.btn_pay).performClick();

@@ -31,6 +31,8 @@ import com.elbezo.shareparking.model.SpaceInfo;
 import com.elbezo.shareparking.ui.MainActivity;
 import com.elbezo.shareparking.ui.TakePhotoActivity;
 import com.elbezo.shareparking.ui.WebActivity;
+import com.elbezo.shareparking.ui.myorder.MyOrderDetailRentActivity;
+import com.elbezo.shareparking.ui.park.OrderActivity;
 import com.elbezo.shareparking.ui.park.OrderSpaceActivity;
 import com.elbezo.shareparking.ui.park.OrderSuccessActivity;
 import com.elbezo.shareparking.ui.park.SpaceListActivity;
@@ -49,10 +51,12 @@ import com.elbezo.shareparking.ui.share.ShareSetPeriodActivity;
 import com.elbezo.shareparking.ui.share.ShareSetPriceActivity;
 import com.elbezo.shareparking.ui.share.ShareSetTimeActivity;
 import com.elbezo.shareparking.ui.share.WeeksEditActivity;
+import com.elbezo.shareparking.utils.AppHelper;
 import com.elbezo.shareparking.utils.LoginUtils;
 import com.elbezo.shareparking.utils.Upload.UploadInfo;
 import com.elbezo.shareparking.views.WarmTipView;
 import com.elbezo.shareparking.views.wheel.WheelView;
+import com.elbezo.stubserver.OrderRoutes;
 import com.elbezo.stubserver.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -254,6 +258,32 @@ public class ShareTest {
         assertEquals("1.50", busyPriceShown());
     }
 
+    /** A park booking that lands on a published space is charged its own prices, each unit by its day's type (busy or
+     * idle), and a stay on it is quoted at them in its order's 当前停车费, not at its park's. */
+    @Test
+    public void aPublishedSpaceIsQuotedAndChargedItsOwnPrices() throws Exception {
+        String code = code();
+        listFromToday(code, day(10) + " 00:00", 150, 100);   // the park's other spaces are free for a week at most
+        Backend.signIn("13800000030");
+        OrderActivity book = open(OrderActivity.class, OrderActivity.newIntent(app(), PARK));
+        assertTrue(Backend.waitFor(() -> book.findViewById(R.id.layout_empty).getVisibility() == View.GONE));
+        ParkTest.pickPlate(book);
+        ParkTest.pickEndDay(book, 9);
+        book.findViewById(R.id.btn_order).performClick();
+        ParkTest.confirm();
+        assertTrue(Backend.waitFor(book::isFinishing));
+        OrderDetail booked = (OrderDetail) ParkTest.started(book, OrderSuccessActivity.class).getSerializableExtra("orderDetail");
+        assertEquals(code, booked.spaceInfo.spaceCode);
+        assertEquals(listedFee(booked.startTime, booked.endTime), booked.totalFee);
+
+        long now = System.currentTimeMillis();
+        String stay = OrderRoutes.addOrder(server, "13800000030", PARK, code, 1 | 8);   // booked, entered
+        MyOrderDetailRentActivity detail = open(MyOrderDetailRentActivity.class,
+                MyOrderDetailRentActivity.buildTradeNoIntent(app(), stay));   // entered a minute ago: one unit
+        String quoted = "￥" + AppHelper.formatYuan(listedFee(now - 60_000L, now));
+        assertTrue(Backend.waitFor(() -> quoted.equals(text(detail, R.id.tv_current_fee))));
+    }
+
     /** 我的车位's owner orders take the auto start of the booking settings that hold for every park. */
     @Test
     public void theOwnerOrdersTakeTheBookingSettingsAutoStart() {
@@ -445,6 +475,28 @@ public class ShareTest {
         list.scrollToPosition(at[0]);
         assertTrue(Backend.waitFor(() -> list.findViewHolderForAdapterPosition(at[0]) != null));
         return list.findViewHolderForAdapterPosition(at[0]).itemView;
+    }
+
+    /** listFromToday's fee (150 busy, 100 idle) at park 26 for [from, to): 15-minute units at the price of their day's
+     * type (busy Monday to Friday), each 18:00-08:00 stretch of one type capped at 6.00. */
+    private static long listedFee(long from, long to) {
+        Calendar at = Calendar.getInstance();
+        long total = 0, night = 0;
+        int type = -1;
+        for (long t = from; t < to; t += 900_000L) {
+            at.setTimeInMillis(t);
+            int day = at.get(Calendar.DAY_OF_WEEK), hour = at.get(Calendar.HOUR_OF_DAY);
+            int busy = day == Calendar.SATURDAY || day == Calendar.SUNDAY ? 0 : 1;
+            if (hour >= 8 && hour < 18 || busy != type) night = 0;   // a day stretch, or the type changed at midnight
+            type = busy;
+            long unit = busy == 1 ? 150 : 100;
+            if (hour < 8 || hour >= 18) {
+                unit = Math.min(unit, 600 - night);
+                night += unit;
+            }
+            total += unit;
+        }
+        return total;
     }
 
     /** The price dialog, once shown with its busy-day table: that table's first price. */

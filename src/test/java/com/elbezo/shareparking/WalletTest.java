@@ -40,6 +40,7 @@ import com.elbezo.shareparking.ui.wallet.TransactionRecordActivity;
 import com.elbezo.shareparking.ui.wallet.WalletActivity;
 import com.elbezo.shareparking.utils.AppHelper;
 import com.elbezo.shareparking.utils.LoginUtils;
+import com.elbezo.stubserver.PayRoutes;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -96,9 +97,7 @@ public class WalletTest {
     @Test
     public void aRechargeGoesThroughThePayScreenAndRaisesTheBalance() throws Exception {
         Backend.signIn("13800000001");
-        WalletActivity wallet = fromMineTab(R.id.layout_wallet, WalletActivity.class);
-        wallet.findViewById(R.id.layout_recharge).performClick();
-        RechargeActivity recharge = started(wallet, RechargeActivity.class).get();
+        RechargeActivity recharge = rechargeScreen();
         Backend.settle(Backend.start());
         long unpaid = result("v3/order/unpaid/fee").getAsLong();
         assertEquals(unpaid > 0, recharge.findViewById(R.id.layout_arrearage).isShown());
@@ -123,10 +122,11 @@ public class WalletTest {
     /** Choosing 交欠费 and then 50 yuan leaves only 50 yuan checked, and the pay screen is asked for 50 yuan. */
     @Test
     public void anAmountChosenAfterTheUnpaidFeeUnchecksIt() {
-        Backend.signIn("13800000001");
-        WalletActivity wallet = fromMineTab(R.id.layout_wallet, WalletActivity.class);
-        wallet.findViewById(R.id.layout_recharge).performClick();
-        RechargeActivity recharge = started(wallet, RechargeActivity.class).get();
+        PayRoutes pay = PayRoutes.of(Backend.start());
+        String mobile = pay.addUser(0, 0);
+        pay.addOrder(mobile, 27, 500, 1800);   // left, not paid
+        Backend.signIn(mobile);
+        RechargeActivity recharge = rechargeScreen();
         View arrearage = recharge.findViewById(R.id.layout_arrearage);
         assertTrue(Backend.waitFor(arrearage::isShown));
         RadioButton unpaid = arrearage.findViewById(R.id.cb);
@@ -138,6 +138,26 @@ public class WalletTest {
         assertFalse(unpaid.isChecked());
         recharge.findViewById(R.id.btn).performClick();
         assertEquals(5000L, shadowOf(recharge).getNextStartedActivity().getLongExtra("amount", 0));
+    }
+
+    /** A left order's fee is offered as 交欠费 until the order is paid from the balance; then it is offered no more. */
+    @Test
+    public void theUnpaidFeeGoesOnceItsOrderIsPaid() {
+        PayRoutes pay = PayRoutes.of(Backend.start());
+        String mobile = pay.addUser(5000, 0);
+        String tradeNo = pay.addOrder(mobile, 27, 500, 1800);
+        Backend.signIn(mobile);
+        View offered = rechargeScreen().findViewById(R.id.layout_arrearage);
+        assertTrue(Backend.waitFor(offered::isShown));
+
+        PayActivity a = Robolectric.buildActivity(PayActivity.class,
+                PayActivity.createIntentWithTradeNo(RuntimeEnvironment.getApplication(), PayActivity.PAY_TYPE_CASH, 1300, tradeNo)).setup().get();
+        Backend.settle(Backend.start());
+        PayTest.select(a, "现金支付");
+        assertTrue(Backend.waitFor(() -> (pay.orderFlags(tradeNo) & 0x20) != 0));
+        RechargeActivity again = rechargeScreen();
+        Backend.settle(Backend.start());
+        assertFalse(again.findViewById(R.id.layout_arrearage).isShown());
     }
 
     /** A recharge whose payment never comes (the pay apps answer unpaid) leaves the balance as it was. */
@@ -332,6 +352,13 @@ public class WalletTest {
             if (f instanceof MineFragment) f.getView().findViewById(entry).performClick();
         }
         return started(main, screen).get();
+    }
+
+    /** The recharge screen, from the wallet's. */
+    private static RechargeActivity rechargeScreen() {
+        WalletActivity wallet = fromMineTab(R.id.layout_wallet, WalletActivity.class);
+        wallet.findViewById(R.id.layout_recharge).performClick();
+        return started(wallet, RechargeActivity.class).get();
     }
 
     /** The withdraw screen, from the cash screen's menu. */
