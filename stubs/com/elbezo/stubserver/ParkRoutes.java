@@ -293,9 +293,19 @@ final class ParkRoutes {
 
     private Object spacePrice(StubServer.Call c) {
         long id = c.getLong("spaceId", 0);
-        StubServer.Space sp = s.spaces.stream().filter(x -> x.id == id).findFirst()
-                .orElseThrow(() -> new StubServer.ApiError(StubServer.NOT_FOUND, "车位不存在"));
-        return sp.postId > 0 ? s.share.bookingPrices(sp) : pricesInfo(s.park(sp.parkId));
+        StubServer.Space sp = space(id);
+        if (sp == null) throw new StubServer.ApiError(StubServer.NOT_FOUND, "车位不存在");
+        return prices(s.park(sp.parkId), sp);
+    }
+
+    /** The space with this id, or null. */
+    private StubServer.Space space(long id) {
+        return s.spaces.stream().filter(x -> x.id == id).findFirst().orElse(null);
+    }
+
+    /** The prices a space is booked at: its owner's when it is listed, else its park's. */
+    private Object prices(StubServer.Park p, StubServer.Space sp) {
+        return sp != null && sp.postId > 0 ? s.share.bookingPrices(sp) : pricesInfo(p);
     }
 
     private static double hourPrice(StubServer.Park p) {
@@ -333,8 +343,7 @@ final class ParkRoutes {
         StubServer.Park p = s.park(c.getLong("parkId", 0));
         long from = time(c, "startTime"), to = time(c, "endTime");
         if (from <= 0 || to <= from) throw new StubServer.ApiError(StubServer.BAD_REQUEST, "出场时间须晚于入场时间");
-        long id = c.getLong("spaceId", 0);
-        return String.valueOf(fee(p, s.spaces.stream().filter(x -> x.id == id).findFirst().orElse(null), from, to));
+        return String.valueOf(fee(p, space(c.getLong("spaceId", 0)), from, to));
     }
 
     /** The fee (fen) for [from, to) on a space: its owner's prices when it is listed, else its park's. */
@@ -448,8 +457,7 @@ final class ParkRoutes {
         String tradeNo = c.get("tradeNo");
         StubServer.Order o = s.orders.stream().filter(x -> x.tradeNo != null && x.tradeNo.equals(tradeNo)).findFirst()
                 .orElseThrow(() -> new StubServer.ApiError(StubServer.NOT_FOUND, "订单不存在"));
-        StubServer.Space sp = s.spaces.stream().filter(x -> x.id == o.spaceId && x.postId > 0).findFirst().orElse(null);
-        return sp != null ? s.share.bookingPrices(sp) : pricesInfo(s.park(o.parkId));
+        return prices(s.park(o.parkId), space(o.spaceId));
     }
 
     /** The public-good programme the success page asks about: the user's bookings that count towards it. */

@@ -189,15 +189,8 @@ public class WalletTest {
 
     /** With 300 yuan, the withdraw screen takes 25.5 as typed and 25.50 leaves the cash. */
     @Test
-    @SuppressWarnings("unchecked")
     public void aWithdrawalKeepsTheTypedDecimals() throws Exception {
-        Backend.start().addUser("13900000270", null);
-        Backend.signIn("13900000270");
-        for (Object user : ((Map<?, ?>) field(Backend.start(), "users")).values()) {
-            if ("13900000270".equals(field(user, "mobile"))) {
-                paid(((BiFunction<Object, Long, Object>) field(Backend.start(), "recharge")).apply(user, 30000L));
-            }
-        }
+        Backend.signIn(PayRoutes.of(Backend.start()).addUser(30000, 0));
         ReflectActivity reflect = withdrawScreenWithCard();
         EditText amount = reflect.findViewById(R.id.et_money);
         amount.setText("25.5");
