@@ -263,7 +263,8 @@ public class ShareTest {
     @Test
     public void aPublishedSpaceIsQuotedAndChargedItsOwnPrices() throws Exception {
         String code = code();
-        listFromToday(code, day(10) + " 00:00", 150, 100);   // the park's other spaces are free for a week at most
+        // listed past the picker's ninth day (its first is tomorrow after 23:45); the park's other spaces are free a week at most
+        listFromToday(code, day(11) + " 00:00", 150, 100);
         Backend.signIn("13800000030");
         OrderActivity book = open(OrderActivity.class, OrderActivity.newIntent(app(), PARK));
         assertTrue(Backend.waitFor(() -> book.findViewById(R.id.layout_empty).getVisibility() == View.GONE));
