@@ -159,7 +159,7 @@ final class ShareRoutes {
     }
 
     /** The fee (fen) for [from, to) on a published space: each unit at its listing's price for the interval (of its
-     * day's busy or idle type) that it starts in, each stretch in one interval capped at its cappedAmount. */
+     * day's busy or idle type) that it starts in, each stretch in one time slot capped at its cappedAmount. */
     long fee(StubServer.Space x, long from, long to) {
         Calendar at = Calendar.getInstance();
         IntervalPrice last = null;
@@ -172,7 +172,7 @@ final class ShareRoutes {
                 int f = minutes(p.from), e = minutes(p.to);
                 return p.parkId == x.parkId && p.type == type && (f < e ? f <= m && m < e : f <= m || m < e);
             }).findFirst().get();
-            if (ip != last) run = 0;
+            if (last == null || !ip.from.equals(last.from)) run = 0;   // another time slot; not a midnight type change
             last = ip;
             long unit = x.prices.getOrDefault(ip.id, 0L);
             unit = ip.cappedAmount > 0 ? Math.min(unit, ip.cappedAmount - run) : unit;

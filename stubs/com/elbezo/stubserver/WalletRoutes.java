@@ -94,13 +94,14 @@ final class WalletRoutes {
 
     // ---------------------------------------------------------------- recharge, coins
 
-    /** What the user owes: the fees of the orders that have left (0x10) and are not paid (0x20). */
+    /** What the user owes: of the orders that have left (0x10) and are not paid (0x20), what is left after the booking
+     * fee and the discount. */
     private Object unpaidFee(Call c) {
         User u = c.user();
         long fee = 0;
         for (StubServer.Order o : s.orders) {
             if (o.userId == u.id && (o.flags & (StubServer.TO_PAY | 32 | StubServer.CANCELLED)) == StubServer.TO_PAY) {
-                fee += Math.max(0, o.totalFee - o.discountFee);
+                fee += Math.max(0, o.totalFee - o.bookFee - o.discountFee);
             }
         }
         return String.valueOf(fee);

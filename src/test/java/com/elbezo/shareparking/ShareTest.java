@@ -264,7 +264,11 @@ public class ShareTest {
     public void aPublishedSpaceIsQuotedAndChargedItsOwnPrices() throws Exception {
         String code = code();
         // listed past the picker's ninth day (its first is tomorrow after 23:45); the park's other spaces are free a week at most
-        listFromToday(code, day(11) + " 00:00", 150, 100);
+        long spaceId = listFromToday(code, day(11) + " 00:00", 150, 100);
+        int friday = (Calendar.FRIDAY - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 7) % 7;
+        assertEquals("one night's cap, though midnight makes it an idle day", 600, result("app/v3/order/calFee",
+                "parkId", "" + PARK, "spaceId", "" + spaceId, "startTime", day(friday) + " 18:00:00",
+                "endTime", day(friday + 1) + " 08:00:00").getAsLong());
         Backend.signIn("13800000030");
         OrderActivity book = open(OrderActivity.class, OrderActivity.newIntent(app(), PARK));
         assertTrue(Backend.waitFor(() -> book.findViewById(R.id.layout_empty).getVisibility() == View.GONE));
@@ -479,17 +483,15 @@ public class ShareTest {
     }
 
     /** listFromToday's fee (150 busy, 100 idle) at park 26 for [from, to): 15-minute units at the price of their day's
-     * type (busy Monday to Friday), each 18:00-08:00 stretch of one type capped at 6.00. */
+     * type (busy Monday to Friday), each 18:00-08:00 stretch capped at 6.00. */
     private static long listedFee(long from, long to) {
         Calendar at = Calendar.getInstance();
         long total = 0, night = 0;
-        int type = -1;
         for (long t = from; t < to; t += 900_000L) {
             at.setTimeInMillis(t);
             int day = at.get(Calendar.DAY_OF_WEEK), hour = at.get(Calendar.HOUR_OF_DAY);
             int busy = day == Calendar.SATURDAY || day == Calendar.SUNDAY ? 0 : 1;
-            if (hour >= 8 && hour < 18 || busy != type) night = 0;   // a day stretch, or the type changed at midnight
-            type = busy;
+            if (hour >= 8 && hour < 18) night = 0;   // a day stretch; a night runs on however midnight changes the type
             long unit = busy == 1 ? 150 : 100;
             if (hour < 8 || hour >= 18) {
                 unit = Math.min(unit, 600 - night);
@@ -627,8 +629,8 @@ public class ShareTest {
     }
 
     /** Adds a space with the code and lists it every day from today 00:00 to end: busy-day intervals at busy (fen a
-     * unit), idle-day ones at idle. */
-    private void listFromToday(String code, String end, long busy, long idle) throws Exception {
+     * unit), idle-day ones at idle. Answers the space's id. */
+    private long listFromToday(String code, String end, long busy, long idle) throws Exception {
         JsonArray asked = new JsonArray();
         for (JsonElement e : result("app/space/getParkPrice", "id", "" + PARK).getAsJsonObject().getAsJsonArray("price")) {
             JsonObject p = new JsonObject();
@@ -636,8 +638,10 @@ public class ShareTest {
             p.addProperty("price", e.getAsJsonObject().get("type").getAsInt() == 1 ? busy : idle);
             asked.add(p);
         }
-        result("app/listing/addVersion2", "spaceId", "" + addSpace(code, 0, 0), "startDate", day(0) + " 00:00",
+        long spaceId = addSpace(code, 0, 0);
+        result("app/listing/addVersion2", "spaceId", "" + spaceId, "startDate", day(0) + " 00:00",
                 "endDate", end, "weekDays", "127", "intervals", "", "excludeDays", "", "prices", asked.toString());
+        return spaceId;
     }
 
     /** Lists the space every day for a week at the prices' upper bounds. */

@@ -140,18 +140,25 @@ public class WalletTest {
         assertEquals(5000L, shadowOf(recharge).getNextStartedActivity().getLongExtra("amount", 0));
     }
 
-    /** A left order's fee is offered as 交欠费 until the order is paid from the balance; then it is offered no more. */
+    /** A left order's rest after its paid booking fee is offered as 交欠费, and chosen it asks the pay screen for exactly
+     * that many fen, until the order is paid from the balance; then it is offered no more. */
     @Test
     public void theUnpaidFeeGoesOnceItsOrderIsPaid() {
         PayRoutes pay = PayRoutes.of(Backend.start());
         String mobile = pay.addUser(5000, 0);
-        String tradeNo = pay.addOrder(mobile, 27, 500, 1800);
+        String tradeNo = pay.addOrder(mobile, 27, 500, 4380);   // 38.80 yuan left to pay, not exact in a double
         Backend.signIn(mobile);
-        View offered = rechargeScreen().findViewById(R.id.layout_arrearage);
+        RechargeActivity recharge = rechargeScreen();
+        View offered = recharge.findViewById(R.id.layout_arrearage);
         assertTrue(Backend.waitFor(offered::isShown));
+        RadioButton unpaid = offered.findViewById(R.id.cb);
+        assertEquals("交欠费\n（38.8元）", unpaid.getText().toString());
+        unpaid.performClick();
+        recharge.findViewById(R.id.btn).performClick();
+        assertEquals(3880L, shadowOf(recharge).getNextStartedActivity().getLongExtra("amount", 0));
 
         PayActivity a = Robolectric.buildActivity(PayActivity.class,
-                PayActivity.createIntentWithTradeNo(RuntimeEnvironment.getApplication(), PayActivity.PAY_TYPE_CASH, 1300, tradeNo)).setup().get();
+                PayActivity.createIntentWithTradeNo(RuntimeEnvironment.getApplication(), PayActivity.PAY_TYPE_CASH, 3880, tradeNo)).setup().get();
         Backend.settle(Backend.start());
         PayTest.select(a, "现金支付");
         assertTrue(Backend.waitFor(() -> (pay.orderFlags(tradeNo) & 0x20) != 0));

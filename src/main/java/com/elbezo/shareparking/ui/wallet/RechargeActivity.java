@@ -245,8 +245,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             if (isChecked) {
                 // 当前充值金额
                 double amount = buttonView.getTag(R.id.tag_recharge_amount) != null ? Double.valueOf(buttonView.getTag(R.id.tag_recharge_amount).toString()) : 0.0;
-                // Truncating cast; a yuan value like 12.345 becomes 1234 cents.
-                selectedAmount = (int) (amount * 100);
+                // Rounded to the nearest cent; a yuan value like 38.8 becomes 3880 cents.
+                selectedAmount = (int) Math.round(amount * 100);
 
                 int childCount = rechargeGroup.getChildCount();
                 for (int i = 0; i < childCount; i++) {
