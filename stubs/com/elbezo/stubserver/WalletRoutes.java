@@ -100,7 +100,7 @@ final class WalletRoutes {
         User u = c.user();
         long fee = 0;
         for (StubServer.Order o : s.orders) {
-            if (o.userId == u.id && (o.flags & (StubServer.TO_PAY | 32 | StubServer.CANCELLED)) == StubServer.TO_PAY) {
+            if (o.userId == u.id && (o.flags & (StubServer.TO_PAY | PayRoutes.PAID | StubServer.CANCELLED)) == StubServer.TO_PAY) {
                 fee += Math.max(0, o.totalFee - o.bookFee - o.discountFee);
             }
         }
