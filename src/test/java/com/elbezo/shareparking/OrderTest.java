@@ -307,7 +307,7 @@ public class OrderTest {
         remark.findViewById(R.id.btn).performClick();
         Backend.settle(server);
         assertEquals("请给车位评分!", ShadowToast.getTextOfLatestToast());
-        assertFalse(server.requests().subList(before, server.requests().size()).contains("app/v3/mark/submit"));
+        assertFalse(server.requests().stream().skip(before).anyMatch("app/v3/mark/submit"::equals));
         assertEquals(0, flags(tradeNo) & 0x2000);
     }
 

@@ -203,8 +203,8 @@ public class OtherJobsTest {
 
         int before = server().requests().size();
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
-        assertTrue(Backend.waitFor(() -> server().requests().subList(before, server().requests().size())
-                .contains("app/v3/banner/list/byType")));
+        assertTrue(Backend.waitFor(() -> server().requests().stream().skip(before)
+                .anyMatch("app/v3/banner/list/byType"::equals)));
         assertEquals("广州", ((TextView) main.findViewById(R.id.tv_title_city)).getText().toString());
     }
 

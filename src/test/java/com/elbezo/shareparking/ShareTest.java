@@ -408,7 +408,7 @@ public class ShareTest {
         row(rows, R.id.tv_space, gone).performLongClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(Backend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(Backend.waitFor(() -> server.requests().subList(asked, server.requests().size()).contains("app/space/newShares")));
+        assertTrue(Backend.waitFor(() -> server.requests().stream().skip(asked).anyMatch("app/space/newShares"::equals)));
         assertEquals(StubServer.NOT_FOUND, call("app/space/detail", "id", "" + goneId).get("code").getAsInt());
     }
 

@@ -76,7 +76,8 @@ public class StartApp {
         int before = server.requests().size();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent(app)).setup().get();
         Backend.settle(server);
-        System.out.println("[start] requests answered by the backend: " + server.requests().subList(before, server.requests().size()));
+        List<String> answered = server.requests();
+        System.out.println("[start] requests answered by the backend: " + answered.subList(before, answered.size()));
 
         View decor = main.getWindow().getDecorView();
         System.out.println("[start] texts on screen:");
