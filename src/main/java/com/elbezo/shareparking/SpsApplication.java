@@ -283,7 +283,11 @@ public class SpsApplication extends Application {
     public String getEquipmentNo() {
         TelephonyManager tm = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        return tm.getDeviceId();
+        try {
+            return tm.getDeviceId();
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     public CacheCustomerServiceInfo getCacheCustomerServiceBean() {
