@@ -208,7 +208,7 @@ public class BaseRecyclerListActivity extends BaseActivity
                 } else if (adapter != null) {
                     // a later page: an empty one ends loading, a failed one is asked for again
                     if (mode == MODE_EMPTY) {
-                        adapter.H0();
+                        adapter.I0();
                     } else {
                         adapter.K0();
                     }
