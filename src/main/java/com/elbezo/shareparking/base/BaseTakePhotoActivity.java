@@ -133,7 +133,21 @@ public abstract class BaseTakePhotoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String savedPhotoPath = savedInstanceState.getString("photoFilePath");
+            if (!TextUtils.isEmpty(savedPhotoPath)) {
+                photoFile = new File(savedPhotoPath);
+            }
+        }
         showPickDialog();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFilePath", photoFile.getPath());
+        }
     }
 
     @Override
@@ -142,8 +156,8 @@ public abstract class BaseTakePhotoActivity extends BaseActivity {
         // A cancelled or failed result is ignored silently, with no toast.
         if (RESULT_OK != resultCode) return;
         if (REQUEST_CAPTURE == requestCode) {
-            // photoFile is only set in openCamera. It is a field, so it is lost if the activity is
-            // recreated while the camera is open.
+            // photoFile is set in openCamera, and its path is kept in the saved instance state
+            // so it survives recreation while the camera is open.
             String photoPath = photoFile.getPath();
             // The camera can return OK without writing the file, so a zero-length file counts as
             // failure.
