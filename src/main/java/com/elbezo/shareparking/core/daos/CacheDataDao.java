@@ -236,9 +236,10 @@ public class CacheDataDao extends BaseDao {
     // 缓存半小时
     public void updateOrInsertOfHalfHour(String number, String command, String key, String value) {
         long currentTime = System.currentTimeMillis();
-        // An expired entry also reads as null, so it takes the insert path and a second row
-        // appears next to the stale one.
+        // An expired entry also reads as null, so it takes the insert path, and the stale row is
+        // removed first.
         if (getDataToHalfHour(command, key) == null) {// 查询数据库中是否有相同key的数据
+            del(command, key);
             insert(number, command, key, value, currentTime + "");// 没有时进行插入操作
         } else {
             update(number, command, key, value, currentTime + "");// 有时进行修改操作
@@ -249,6 +250,7 @@ public class CacheDataDao extends BaseDao {
     public void updateOrInsertOfCurrentsDay(String number, String command, String key, String value) {
         long currentTime = System.currentTimeMillis();
         if (getDataToCurrentDay(command, key) == null) {// 查询数据库中是否有相同key的数据
+            del(command, key);
             insert(number, command, key, value, currentTime + "");// 没有时进行插入操作
         } else {
             update(number, command, key, value, currentTime + "");// 有时进行修改操作
