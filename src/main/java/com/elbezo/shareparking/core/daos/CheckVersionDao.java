@@ -112,9 +112,10 @@ public class CheckVersionDao extends BaseDao {
             }
         } catch (JSONException e) {
             listener.onFailure(errorBean);
+            return;
         }
-        // This call is outside the try block, so it also runs after the catch block has called
-        // onFailure.
+        // This call is outside the try block; the catch block returns after it has called
+        // onFailure, so this call is skipped then.
         listener.onSuccess(versionBean);
     }
 }
