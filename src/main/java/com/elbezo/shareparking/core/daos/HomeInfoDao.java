@@ -44,8 +44,8 @@ public class HomeInfoDao extends BaseDao{
                     response = KeySetUtil.decrypt(key, response);
                 }
                 LogUtils.LOGE(TAG, "response:" + response);
-                // parseData always returns a bean, never null, so onSuccess runs even after
-                // parseData has called onFailure, and for non-"000" results too.
+                // parseData returns null after it has called onFailure; otherwise onSuccess runs,
+                // for non-"000" results too.
                 HomeInfoBean bean = parseData(needGetToken, jsonString, response, errorBean,
                         listener);
                 if (bean != null) {
@@ -113,9 +113,9 @@ public class HomeInfoDao extends BaseDao{
                 } else if ("011".equals(result)) {
                 }
             } catch (JSONException e) {
-                // The bean is still returned afterwards, so the caller follows this failure with
-                // onSuccess.
+                // Null is returned so the caller does not follow this failure with onSuccess.
                 listener.onFailure(errorBean);      
+                return null;
             }
         return bean;
     }
