@@ -49,8 +49,7 @@ public class HomeUserInfoDao extends BaseDao{
                 LogUtils.LOGE(TAG, "response:" + response);
                 HomeUserInfoBean bean = parseData(needGetToken, jsonString, response, errorBean,
                         listener);
-                // The bean is never null, so this runs even after parseData has reported
-                // onFailure.
+                // The bean is null when parseData has already reported onFailure.
                 if (bean != null) {
                     listener.onSuccess(bean);
                 }
@@ -105,6 +104,7 @@ public class HomeUserInfoDao extends BaseDao{
             }
         } catch (JSONException e) {
              listener.onFailure(errorBean);
+             return null;
         }
         
         
