@@ -90,6 +90,8 @@ public class LoginUserBeanDao extends BaseDao {
                 // For "001" the server's desc is shown to the user instead of the generic message.
                 errorBean.message = desc;
                 listener.onFailure(errorBean);
+            } else {
+                listener.onFailure(errorBean);
             }
         } catch (JSONException e) {
             listener.onFailure(errorBean);
