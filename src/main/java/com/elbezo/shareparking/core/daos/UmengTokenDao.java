@@ -134,23 +134,23 @@ public class UmengTokenDao extends BaseDao {
 	}
 
 	/**
-	 * Success is decided by "desc" equal to "000", not by "result"; any other desc gives no
-	 * callback at all. A null listener is only guarded on success, so a parse error with a null
-	 * listener throws.
+	 * Success is "000" in "result" (or in "desc"); any other reply reports failure. A null
+	 * listener is not guarded on a parse error, so a parse error with a null listener throws.
 	 */
 	public void parseNoteData(String jsonString,
 			String response, ErrorBean errorBean,
 			ResponseListener<String> listener) {
 		try {
 			JSONObject object = new JSONObject(response);
-			// Read only so that a reply missing "result" fails as a JSONException.
-			object.getString("result");
+			String result = object.getString("result");
 			String desc = object.getString("desc");
-			if (TextUtils.equals("000", desc)) {
+			if (TextUtils.equals("000", result) || TextUtils.equals("000", desc)) {
 				if(listener!=null){
 					listener.onSuccess(desc);
 				}
 				
+			} else if (listener != null) {
+				listener.onFailure(errorBean);
 			}
 
 		} catch (JSONException e) {
