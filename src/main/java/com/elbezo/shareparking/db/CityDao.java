@@ -56,7 +56,7 @@ public class CityDao {
      * 更新一条城市数据
      */
     public void updateCity(CityInfo cityInfo) {
-        String sql = "update city set level=?, parentId=?, name=? where _id=?";
+        String sql = "update city set level=?, parent_id=?, name=? where id=?";
         Object[] args = new String[]{
                 cityInfo.getLevel() + "",
                 cityInfo.getParentId() + "",
@@ -79,7 +79,7 @@ public class CityDao {
      * 删除一条城市数据
      */
     public void deleteCity(int cityId) {
-        String sql = "delete from city where _id=?";
+        String sql = "delete from city where id=?";
         Object[] args = new Integer[]{
                 cityId
         };
