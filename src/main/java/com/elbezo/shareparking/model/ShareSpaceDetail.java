@@ -1,5 +1,7 @@
 package com.elbezo.shareparking.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,9 +101,10 @@ public class ShareSpaceDetail implements Serializable {
         public String startDate;
         public String endDate;
         /**
-         * The field name differs from the "autoExtend" sample key, so a default field mapping
-         * leaves this at 0.
+         * The field name differs from the "autoExtend" sample key, so it is mapped to that key
+         * explicitly.
          */
+        @SerializedName("autoExtend")
         public int autoExtendInt;
         public ArrayList<ListingTimes> listingTimes;
         public int weekDays;
