@@ -85,6 +85,7 @@ public class UmengMessage {
 				myNotificationView.setImageViewResource(R.id.notification_small_icon, getSmallIconId(context, msg));
 
 				builder.setContent(myNotificationView);
+				builder.setSmallIcon(getSmallIconId(context, msg));
 
 				builder.setAutoCancel(true);
 				mNotification = builder.build();
