@@ -62,8 +62,10 @@ public class UpdateService extends Service {
 				break;
 			case DEL_TASK:
 				Integer id=(Integer)msg.obj;
-				cache.get(id).stop();
-				cache.remove(id);
+				DownLoadApk task=cache.remove(id);
+				if(task!=null){
+					task.stop();
+				}
 				break;
 			case STOP_ALL:
 				stopAllTask();				
@@ -227,8 +229,10 @@ public class UpdateService extends Service {
 			LogUtils.LOGI(TAG,"收到广播+"+id);
 			if(id!=-1){
 				mNotificationManager.cancel(id);
-				cache.get(id).stop();
-				cache.remove(id);
+				DownLoadApk task=cache.remove(id);
+				if(task!=null){
+					task.stop();
+				}
 			}
 		}
 		
