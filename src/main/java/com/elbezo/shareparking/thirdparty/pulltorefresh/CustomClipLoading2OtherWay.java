@@ -32,6 +32,8 @@ public class CustomClipLoading2OtherWay extends FrameLayout {
 	private CallBackInterface callback;
 	
 	private int mTempNum = -1;
+
+	private boolean mRestartOnAttach = false;	// 脱离窗口时定时器是否在运行
 	
 
 	public CustomClipLoading2OtherWay(Context context, AttributeSet attrs, int defStyle) {
@@ -79,9 +81,26 @@ public class CustomClipLoading2OtherWay extends FrameLayout {
 			break;
 		case View.INVISIBLE:
 		case View.GONE:
+			mRestartOnAttach = false;
 			stopTimer();
 			break;
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mRestartOnAttach) {
+			mRestartOnAttach = false;
+			startTimer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mRestartOnAttach = mTimer != null;
+		stopTimer();
+		super.onDetachedFromWindow();
 	}
 
 	private Handler handler = new Handler() {
@@ -126,8 +145,10 @@ public class CustomClipLoading2OtherWay extends FrameLayout {
 	
 	// 停止定时器
 	private void stopTimer() {
-		if(mTimer != null)
-			mTimer.cancel();	
+		if(mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 	}
 	
 	public static interface CallBackInterface {
