@@ -40,10 +40,11 @@ public class PullToRefreshPinnedHeaderExpandableListView extends PullToRefreshBa
 
 	@Override
 	protected boolean isReadyForPullEnd() {
-		View linearLayoutChild = (View) mRefreshableView.getChildAt(0);
+		final int lastVisiblePosition = mRefreshableView.getLastVisiblePosition();
+		View linearLayoutChild = (View) mRefreshableView.getChildAt(lastVisiblePosition - mRefreshableView.getFirstVisiblePosition());
 		
-		if (null != linearLayoutChild) {
-			return mRefreshableView.getScrollY() >= (linearLayoutChild.getHeight() - getHeight());
+		if (null != linearLayoutChild && lastVisiblePosition >= mRefreshableView.getCount() - 1) {
+			return linearLayoutChild.getBottom() <= mRefreshableView.getHeight() - mRefreshableView.getPaddingBottom();
 		}
 		
 		return false;
@@ -51,7 +52,12 @@ public class PullToRefreshPinnedHeaderExpandableListView extends PullToRefreshBa
 
 	@Override
 	protected boolean isReadyForPullStart() {
-		return mRefreshableView.getScrollY() == 0;
+		View firstVisibleChild = mRefreshableView.getChildAt(0);
+		if (null == firstVisibleChild) {
+			return true;
+		}
+		return mRefreshableView.getFirstVisiblePosition() == 0
+				&& firstVisibleChild.getTop() >= mRefreshableView.getPaddingTop();
 	}
 	
 }
