@@ -70,6 +70,9 @@ public class ParkFragment extends BaseFragment implements View.OnClickListener {
         // Fragment管理器
         fragmentManager = getChildFragmentManager();
         // 加载fragment
+        if (savedInstanceState != null) {
+            currentTag = savedInstanceState.getString("currentTag", currentTag);
+        }
         if (savedInstanceState == null) {
             // currentTag starts as "parkList", so on first load the parking lot list is the one
             // added.
@@ -378,6 +381,12 @@ public class ParkFragment extends BaseFragment implements View.OnClickListener {
         view.findViewById(R.id.iv_back).setVisibility(View.GONE);
         // 加载Fragment
         initFragment(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentTag", currentTag);
     }
 
     @Override
