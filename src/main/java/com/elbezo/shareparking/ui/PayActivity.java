@@ -334,7 +334,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             }
         } else {
             // The dialog's cancel listener also calls finishAfterPay. Cancelling during the
-            // countdown routes away at once while autoJumpRunnable is still posted.
+            // countdown removes autoJumpRunnable and routes away at once.
             progressDialog2 = createProgressDialog(this, countDownSeconds + " 秒后自动跳转");
             // The first tick fires one second later. Each later tick reposts itself from inside
             // the runnable.
@@ -638,6 +638,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                handler.removeCallbacks(autoJumpRunnable);
                 finishAfterPay();
             }
         });
