@@ -77,6 +77,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private int countDown = COUNTDOWN_SECONDS;  //剩余倒计时秒数
     private BannerInfo bannerInfo;
     private SplashAdLoader adLoader;
+    private boolean nextPageStarted = false;  //是否已跳转页面
 
     /**
      * Resets the counter to 6, then ticks once a second. The first tick happens at once, so the
@@ -321,9 +322,14 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Can be reached more than once: from a handler tick, the skip button, an ad dismissal or an
-     * ad error. Each call starts an activity and finishes this one.
+     * ad error. Only the first call starts an activity and finishes this one; later calls return.
      */
     private void goToNextPage() {
+        if (nextPageStarted) {
+            return;
+        }
+        nextPageStarted = true;
+
         // The result of this call is ignored here; the check only matters in onCreate.
         isSignatureValid();
 
@@ -353,7 +359,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.iv_ad: //开屏广告
                 // Clicks do nothing until a cached banner exists and its bitmap has been set.
-                if (bannerInfo != null && ivAd.getDrawable() != null) {
+                if (bannerInfo != null && ivAd.getDrawable() != null && !nextPageStarted) {
+                    nextPageStarted = true;
                     adClicked = true;
                     AppHelper.trackEvent(this, R.string.btn_startup_banner, null);
                     startActivity(MainActivity.newIntentWithBanner(this, bannerInfo));
