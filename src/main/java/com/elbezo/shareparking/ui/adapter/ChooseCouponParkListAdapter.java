@@ -40,7 +40,7 @@ public class ChooseCouponParkListAdapter extends BaseRecyclerAdapter<ChooseParkC
             viewHolder.expiredText.setVisibility(View.GONE);
         } else {
             viewHolder.expiredText.setVisibility(View.VISIBLE);
-            if (couponInfo.effectiveDate > 0) {
+            if (couponInfo.expiredDate > 0) {
                 viewHolder.expiredText.setText("该停车票仅限" + DateTimeUtils.formatDateTime(new Date(couponInfo.expiredDate)) + "前有效");
             } else {
                 viewHolder.expiredText.setText("");
