@@ -156,6 +156,9 @@ public class ImpromptuOrderListAdapter extends BaseMultiItemQuickAdapter<OrderIn
                     // -1 matches no state constant, so it takes the fallback that shows only the
                     // detail button.
                     bindStateViews(helper, -1);
+                    helper.setText(R.id.tv_tip, "");
+                    TextView tip = helper.getView(R.id.tv_tip);
+                    tip.setTextColor(MyApplication.getContext().getResources().getColor(R.color.text_dark_gary));
 
                 }
                 helper.getView(R.id.btn_detail).setOnClickListener(new View.OnClickListener() {
