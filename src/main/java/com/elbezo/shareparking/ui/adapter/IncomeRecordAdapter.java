@@ -57,9 +57,10 @@ public class IncomeRecordAdapter extends BaseRecyclerAdapter<IncomeInfo> impleme
             holder.monthView.setText(context.getString(R.string.wallet_record_current_month_amount, AppHelper.centsToYuan(incomeInfo.monthAmount)));
             holder.yesterdayView.setText(context.getString(R.string.wallet_record_yesterday_amount, AppHelper.centsToYuan(incomeInfo.yestIncome)));
         } else {
-            // Only currentLayout is hidden here; the total row hidden in the current-month branch
-            // is not shown again when a header view is reused.
+            // currentLayout is hidden here and the total row hidden in the current-month branch
+            // is shown again when a header view is reused.
             holder.currentLayout.setVisibility(View.GONE);
+            holder.totalView.setVisibility(View.VISIBLE);
         }
     }
 
