@@ -70,9 +70,9 @@ public class MonthRentListAdapter extends BaseQuickAdapter<MonthRentList.MonthRe
                 if (mContext instanceof MonthRentListActivity) {
                     ((MonthRentListActivity) mContext).confirmDelete(item);
                 }
-                // Returning false lets the event carry on, so the click listener below may also
+                // Returning true consumes the event, so the click listener below does not also
                 // fire after a long press.
-                return false;
+                return true;
             }
         });
         helper.itemView.setOnClickListener(new View.OnClickListener() {
