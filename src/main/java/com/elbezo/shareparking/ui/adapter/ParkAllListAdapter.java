@@ -105,7 +105,8 @@ public class ParkAllListAdapter extends BaseRecyclerAdapter<SimpleParkInfo> impl
                 public void onClick(View v) {
                     // Rows work only inside an Activity; the size check guards against stale
                     // positions after the list shrinks.
-                    if (context instanceof Activity && getAdapterPosition() < items.size()) {
+                    if (context instanceof Activity && getAdapterPosition() != RecyclerView.NO_POSITION
+                            && getAdapterPosition() < items.size()) {
                         final Activity activity = (Activity) context;
                         final SimpleParkInfo model = items.get(getAdapterPosition());
                         // A park not yet in service (serviceStatus 0) needs confirmation before it
