@@ -81,14 +81,15 @@ public class ParkListAdapter extends BaseQuickAdapter<ParkInfo, BaseViewHolder> 
         price_unit.setText("每" + unitMinutes + "分钟");
         // Only status 1 shows the price block; any other value shows the not-open label instead.
         if (1 == item.parkServiceStatus) {
-            // The space count is only written for status 1, so a recycled row for a closed park
-            // keeps the previous row's count text.
+            // The space count is only written for status 1; a closed park clears it below so a
+            // recycled row does not keep the previous row's count text.
             numbers.setText(item.availableSpaces + "个");
             price.setVisibility(View.VISIBLE);
             price_unit.setVisibility(View.VISIBLE);
             layout_unit_price.setVisibility(View.VISIBLE);
             notopen.setVisibility(View.GONE);
         } else {
+            numbers.setText("");
             price.setVisibility(View.GONE);
             price_unit.setVisibility(View.GONE);
             layout_unit_price.setVisibility(View.GONE);
