@@ -750,6 +750,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
                 if (mDownloadAlertDialog != null) {
                     mDownloadAlertDialog.dismiss();
                 }
+                isVersionDialogShow = false;
             }
         }
     };
@@ -868,6 +869,7 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
         if (homeAdvertisementDao != null) {
             homeAdvertisementDao.cancel();
         }
+        mHandler.removeCallbacks(mCallBack);
     }
 
     private BroadcastReceiver mTimeOutReceiver = new BroadcastReceiver() {
@@ -941,6 +943,9 @@ public class HomeActivity extends SlidingFragmentActivity implements View.OnClic
             case 10:
             case 11:
             case 12:
+                if (SpsApplication.getInstance().getHomeInfoBean() == null) {
+                    break;
+                }
                 intent.setClass(HomeActivity.this, SkipWapActivity.class);
                 intent.putExtra("wap_url", "orderDetail.html");
                 intent.putExtra("parameter", "?leaseId="
