@@ -276,6 +276,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onFailure(ErrorBean error) {
 				Log.w("LogAct_getNote", "登录失败");
+				ToastUtil.showToastOfShort("登录失败，请检查验证码或稍后再试");
 			}
 		});
 	}
@@ -299,7 +300,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         Pattern p = null;    
         Matcher m = null;    
         boolean b = false;     
-        p = Pattern.compile("^(((13|17|14|18)[0-9])|(15[^4,\\D]))\\d{8}$"); // 验证手机号    
+        p = Pattern.compile("^(((13|17|14|16|18|19)[0-9])|(15[^4,\\D]))\\d{8}$"); // 验证手机号    
         m = p.matcher(str);    
         b = m.matches();     
         return b;    
