@@ -109,6 +109,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 
         mCallBtn = findViewById(R.id.setting_call_btn);
         mCallBtn.setOnClickListener(this);
+
+        findViewById(R.id.logout_tv).setOnClickListener(this);
     }
 
     private void initDatas() {
