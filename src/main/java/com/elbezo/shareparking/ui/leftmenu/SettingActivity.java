@@ -93,15 +93,16 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             int max = intent.getIntExtra("download_max", 100);
             int progress = intent.getIntExtra("download_progress", 0);
 
-            // A failed download and a completed one are handled the same: either one only closes
-            // the progress dialog, so OR-ing the two flags keeps a later extra from overriding an
-            // earlier true.
+            // A failed download and a completed one are handled the same: either one closes the
+            // progress dialog and clears the version-dialog flag, so OR-ing the two flags keeps a
+            // later extra from overriding an earlier true.
             boolean isFinished = intent.getBooleanExtra("download_failure", false);
             isFinished |= intent.getBooleanExtra("download_complete", false);
 
             if (isFinished) {
                 if (mDownloadAlertDialog != null)
                     mDownloadAlertDialog.dismiss();
+                isVersionDialogShow = false;
             } else if (!TextUtils.isEmpty(recived) && !TextUtils.isEmpty(size) && mProgressBar != null
                     && mDownloadPercent != null && mDownloadSize != null) {
                 mProgressBar.setIndeterminate(false);
