@@ -136,18 +136,17 @@ public class ParkingListLocationActivity extends Activity implements
 		mSearchTv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Search runs only when markers from an earlier load exist; their markers are
-				// removed before the new geocode request.
+				// Markers from an earlier load, if any, are removed before the new geocode request.
 				if (markerList!=null&&markerList.size()>0) {
 					for (Marker marker:markerList) {
 						marker.remove();
 					}
+				}
 					// The text is read as-is, so an empty field is still sent to the geocoder.
 					final String searchName = mSearchEdit.getText().toString();
 					getLatlon(searchName);
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
 			           imm.hideSoftInputFromWindow(mSearchEdit.getWindowToken(), 0);  
-				}
 			}
 		});
 		geocoderSearch = new GeocodeSearch(this);
@@ -366,7 +365,7 @@ public class ParkingListLocationActivity extends Activity implements
 	public void onProviderDisabled(String provider) {}
 
 	/**
-	 * One-shot fix: after the first callback, updates are removed and the park list is loaded
+	 * One-shot fix: after the first valid fix, updates are removed and the park list is loaded
 	 * around this point with an empty name.
 	 */
 	@Override
@@ -383,6 +382,9 @@ public class ParkingListLocationActivity extends Activity implements
 						+ amapLocation.getAMapException().getErrorCode();
 				Log.e("AmapErr", errText);
 			}
+		}
+		if (amapLocation == null || amapLocation.getAMapException().getErrorCode() != 0) {
+			return;
 		}
 		if (aMap != null) {
 			aMap.moveCamera(CameraUpdateFactory.zoomTo(14f));
