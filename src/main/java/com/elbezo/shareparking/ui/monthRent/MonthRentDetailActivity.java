@@ -369,6 +369,10 @@ public class MonthRentDetailActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
