@@ -427,12 +427,11 @@ public class MonthRentPayActivity extends BaseActivity implements View.OnClickLi
             handlePayInfo(payInfo, payType);
 
         } else if (ApiEndpoints.v3ParkPayTypeUrl.equals(requestTag)) {
-            // If the parse gives null, refreshPayTypes copes with it but payTypes.size() below
-            // does not.
+            // If the parse gives null, refreshPayTypes and the check below both cope with it.
             payTypes = JsonUtils.parseArray(result, PayTypeInfo.class);
             refreshPayTypes();
             payButton.setEnabled(payTypeLayout.getChildCount() > 0);
-            if (payTypes.size() == 0) {
+            if (payTypes == null || payTypes.size() == 0) {
                 ToastUtils2.showToast(this, "获取支付类型失败");
             }
         } else if(ApiEndpoints.v3MonthRentPlanUrl.equals(requestTag)){
