@@ -1269,7 +1269,9 @@ public class MyOrderDetailRentActivity extends NaviActivity implements View.OnCl
             // remaining payment is opened, and the order is then refreshed.
             if (pay > 0 && isAutoCancelCheck) {
                 payButton.setTag(pay);
-                orderDetail.totalFee = pay;
+                if (null != orderDetail) {
+                    orderDetail.totalFee = pay;
+                }
                 payRemaining();
                 requestOrderDetail();
             } else {
