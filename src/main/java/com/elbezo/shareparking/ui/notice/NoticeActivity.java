@@ -67,8 +67,8 @@ public class NoticeActivity extends BaseActivity {
 			index = 0;
 		}		
 		viewPager.setCurrentItem(index);
-		// The cast assumes a NoticeFragment at the clamped index; only index 0 holds one.
-		NoticeFragment f = (NoticeFragment)pagerAdapter.instantiateItem(viewPager, index);
+		// Every tab page is a Fragment, so the cast holds at any clamped index.
+		Fragment f = (Fragment)pagerAdapter.instantiateItem(viewPager, index);
 	}
 
 	@Override
