@@ -22,10 +22,14 @@ import java.util.Map;
  */
 public class NoticeActivityFragment extends old_BaseRecyclerListFragment {
 	private NoticeActivityAdapter adapter;
+	// Read once per screen so every page and refresh asks with the same time.
+	private Long cutOffTime;
 
 	private void requestActivities() {
 		// 0 is sent on first use, when no load time has been stored yet.
-		long cutOffTime = PreferenceUtils.getLongOrDefault(context, "noticeActivityListDatetime",0L);
+		if (cutOffTime == null) {
+			cutOffTime = PreferenceUtils.getLongOrDefault(context, "noticeActivityListDatetime",0L);
+		}
 		Map<String, String> params = getRequestParams();
 		params.put("cutOffTime",""+cutOffTime);
 		sendRequestWithoutTip(ApiEndpoints.notifyListUrl,
@@ -82,13 +86,13 @@ public class NoticeActivityFragment extends old_BaseRecyclerListFragment {
 		if (ApiEndpoints.notifyListUrl.equals(requestUrl)) {
 			NoticeActivityModel model = JsonUtils
 					.fromJson(response, NoticeActivityModel.class);
-			// The cut-off time is moved forward on every reply, even an empty or unparsable one.
-			PreferenceUtils.putLong(context, "noticeActivityListDatetime", MyApplication.getInstance().getCurrentTime());
 			if (model == null || model.data == null || model.data.size()==0) {
 				showActivities(null);
 				finishLoading(0, 1, "暂无活动通知");
 				return;
 			}
+			// The stored cut-off time is moved forward only once notices have been received.
+			PreferenceUtils.putLong(context, "noticeActivityListDatetime", MyApplication.getInstance().getCurrentTime());
 			showActivities(model.data);
 			finishLoading(model.total, 0, null);
 		}
