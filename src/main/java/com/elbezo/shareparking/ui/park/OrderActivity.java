@@ -414,10 +414,12 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
     private void updatePark(ParkInfo park) {
         this.park = park;
-        // This dereferences park before the null check used below for the rate, so a null park
-        // fails here first.
-        nameText.setText(park.name);
-        addressText.setText(park.shortAddress);
+        // A null park leaves the name and address as they are; the rate below then falls back
+        // to 0.
+        if (park != null) {
+            nameText.setText(park.name);
+            addressText.setText(park.shortAddress);
+        }
         if (bookSettings != null) {
             //更新预定根据车场状态更新
             double rate = (park == null) ? 0 : park.chargeRate;
