@@ -138,6 +138,11 @@ public class OrderSpaceActivity extends BaseActivity implements View.OnClickList
         // Defaults to 1, so the confirm dialog shows until the user ticks "don't remind". The
         // submit path then stores 0 and skips the dialog on later orders.
         final int isRemindFree = PreferenceUtils.getIntOrDefault(this, "orderConfirmDialogRemindFree", 1);
+        if (bookSettings == null) {
+            ToastUtils2.showToast(this, "获取数据失败");
+            requestBookSettings();
+            return;
+        }
         String msg = "";
         if (1 == bookSettings.isAutoStart) {
             // The second number is the keep time left after auto-start, for example 30 - 10 = 20
