@@ -549,6 +549,8 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
         orderButton.setText("智能排序");
         statusButton.setText("停车时长");
         districtButton.setTag(null);
+        districtButton.setTag(R.id.tag_district_id, null);
+        districtButton.setTag(R.id.tag_park_info, null);
         orderButton.setTag(null);
         statusButton.setTag(null);
     }
