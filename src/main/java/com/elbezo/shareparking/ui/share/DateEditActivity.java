@@ -79,9 +79,9 @@ public class DateEditActivity extends BaseActivity implements View.OnClickListen
         if (result == null)
             return false;
         // If listType is 2 while intervalAdapter is still null (no slots were passed in and none
-        // were added), this line throws.
+        // were added), an empty slot list is checked.
         if (2 == listType) {
-            intervals = intervalAdapter.getItems();
+            intervals = intervalAdapter != null ? intervalAdapter.getItems() : new ArrayList<ListingTimes>();
             if (!AppHelper.checkShareTimeSlots(this, result[0], result[1], intervals))
                 return false;
         }
@@ -107,7 +107,7 @@ public class DateEditActivity extends BaseActivity implements View.OnClickListen
      * onRequestSuccess after the dates were saved.
      */
     private void submitIntervals() {
-        String result = AppHelper.joinListingTimes(intervalAdapter.getItems());
+        String result = AppHelper.joinListingTimes(intervalAdapter != null ? intervalAdapter.getItems() : intervals);
         Map<String, String> params = new HashMap<>();
         params.put("id", id + "");
         params.put("intervals", result);
