@@ -246,8 +246,7 @@ public class ParkListActivity extends old_BaseRecyclerListActivity implements Vi
 
     /**
      * Names whose pinyin starts with A-Z are ordered by their pinyin; all others go after them.
-     * Two names that both start outside A-Z return -1 in either order, so the comparison is not
-     * symmetric for them.
+     * Two names that both start outside A-Z compare as equal, so they keep their original order.
      */
     public class FirstLetterComparator implements Comparator<SimpleParkInfo> {
         @Override
@@ -259,7 +258,9 @@ public class ParkListActivity extends old_BaseRecyclerListActivity implements Vi
                 if (!TextUtils.isEmpty(pinyin1) && pinyin1.substring(0, 1).matches("[A-Z]"))
                     return pinyin1.compareTo(pinyin2);
                 else return 1;
-            } else return -1;
+            } else if (!TextUtils.isEmpty(pinyin1) && pinyin1.substring(0, 1).matches("[A-Z]")) {
+                return -1;
+            } else return 0;
         }
     }
 
