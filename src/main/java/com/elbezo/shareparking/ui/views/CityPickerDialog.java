@@ -116,7 +116,7 @@ public class CityPickerDialog implements View.OnClickListener, OnWheelChangedLis
 
 	private void updateDistrictAdapter() {
 		CityInfo parent = cityAdapter.getCityAt(cityWheel.getCurrentItem());
-		CityInfo[] children = queryCities(parent.getId());
+		CityInfo[] children = parent == null ? new CityInfo[0] : queryCities(parent.getId());
 		districtAdapter = new CityInfoAdapter(children);
 		districtWheel.setAdapter(districtAdapter);
 		districtWheel.setCurrentItem(0);
