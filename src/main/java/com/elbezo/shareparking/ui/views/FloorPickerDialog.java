@@ -122,8 +122,8 @@ public class FloorPickerDialog implements View.OnClickListener {
 		case R.id.tv_sure:
 			// Dismisses before calling back, so the listener sees a closed dialog.
 			dismissDialog();
-			if (null != this.listener) {
-				// Throws on an empty floor list, since index 0 is then out of range.
+			if (null != this.listener && !floors.isEmpty()) {
+				// An empty floor list is skipped, since index 0 is then out of range.
 				FloorInfo info =floors.get(floorWheel.getCurrentItem());
 				this.listener.onConfirm(info);
 			}
