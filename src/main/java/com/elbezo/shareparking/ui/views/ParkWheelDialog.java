@@ -117,9 +117,12 @@ public class ParkWheelDialog implements View.OnClickListener {
                 dismiss();
                 if (listener != null) {
                     // The wheel index is used straight as a list index; an empty list, or one
-                    // shrunk after setParks, throws here.
-                    SimpleParkInfo result = parks.get(wheelView.getCurrentItem());
-                    listener.onConfirm(result);
+                    // shrunk after setParks, confirms nothing.
+                    int index = wheelView.getCurrentItem();
+                    if (index >= 0 && index < parks.size()) {
+                        SimpleParkInfo result = parks.get(index);
+                        listener.onConfirm(result);
+                    }
                 }
                 break;
         }
