@@ -257,9 +257,9 @@ public class PlateWheelDialog implements View.OnClickListener, OnWheelChangedLis
 					info = new AbbreviateInfo();
 				}
 				City city = new AbbreviateInfo.City();
-				if(null!=info&&null!=info.cityList){
-					// Throws when the chosen province has no cities, because index 0 is then out
-					// of range.
+				if(null!=info&&null!=info.cityList&&info.cityList.size()>cityWheel.getCurrentItem()){
+					// Stays an empty City when the chosen province has no city at the current
+					// index.
 					city = info.cityList.get(cityWheel.getCurrentItem());
 				}
 				this.listener.onConfirm(info,city);
