@@ -18,6 +18,7 @@ import com.elbezo.shareparking.utils.ToastUtils2;
 import com.elbezo.shareparking.views.EmptyLayout;
 
 import java.net.URLDecoder;
+import java.util.regex.Pattern;
 
 /**
  *免密支付
@@ -147,9 +148,8 @@ public class AlipayOperationActivity extends BaseActivity implements View.OnClic
         super.onRequestSuccess(uri, data, infos);
         if (ApiEndpoints.alipayQueryAgreementUrl.equals(uri)){
             emptyLayout.setVisibility(View.GONE);
-            // This is a loose text match: any body holding both "hasSign" and a "1" anywhere
-            // counts as signed.
-            if (data.contains("hasSign") && data.contains("1")) {
+            // The body counts as signed only when the "hasSign" field itself carries the value 1.
+            if (data != null && Pattern.compile("hasSign\"?\\s*:\\s*\"?1(?![0-9.])").matcher(data).find()) {
                 stateText.setText("已开通");
                 stateText.setTextColor(getResources().getColor(R.color.text_blue));
                 actionButton.setText("关闭");
