@@ -63,7 +63,7 @@ public class BankCardActivity extends old_BaseRecyclerListActivity {
 
     /**
      * Returns the whole list with the choice, so the caller keeps it for the next visit. This
-     * reads the list passed in, not the one parsed from the response.
+     * reads the list passed in, or the one parsed from the response when it was fetched.
      */
     public void returnSelectedBank(int position) {
         Intent intent = new Intent();
@@ -93,8 +93,8 @@ public class BankCardActivity extends old_BaseRecyclerListActivity {
     public void onRequestSuccess(String uri, String data, Object... infos) {
         super.onRequestSuccess(uri, data, infos);
         if (ApiEndpoints.bankListUrl.equals(uri)){
-            // This local shadows the field, so the field keeps the list passed in.
-            ArrayList<BankModel> bankList = JsonUtils.parseList(data,BankModel.class);
+            // The parsed list is kept in the field so a selection can be returned from it.
+            bankList = JsonUtils.parseList(data,BankModel.class);
             if (bankList == null || bankList.size() == 0){
                 // An empty result clears the adapter and shows the "no data" state.
                 updateAdapter(null);
