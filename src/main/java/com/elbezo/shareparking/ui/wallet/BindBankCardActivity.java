@@ -69,9 +69,12 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
             ToastUtils2.showToast(this, "请输入持卡人姓名");
             return;
         }
+        // selectedBank is set only after a non-empty bank list arrives, so binding waits for that.
+        if (selectedBank == null) {
+            ToastUtils2.showToast(this, "请选择银行");
+            return;
+        }
         Map<String, String> map = new HashMap<>();
-        // selectedBank is set only after a non-empty bank list arrives, so this fails if binding
-        // is tried before that.
         map.put("bankId", "" + selectedBank.id);
         map.put("cardNo", cardNo);
         map.put("ownerName", ownerName);
