@@ -108,8 +108,8 @@ public class ETCEditActivity extends BaseActivity implements View.OnClickListene
         params.put("oldPlateNo", etcInfo.plateNo);
         params.put("newPlateNo", plateNo);
 
-        // etcNum and plateNo ride along as extra request data; onRequestSuccess does not read
-        // them, and uploadImages is not called from this class.
+        // etcNum and plateNo ride along as extra request data; onRequestSuccess passes them to
+        // uploadImages.
         sendRequest(ApiEndpoints.v3EtcEditUrl, params, "数据提交中", etcNum, plateNo);
     }
 
@@ -246,6 +246,7 @@ public class ETCEditActivity extends BaseActivity implements View.OnClickListene
         super.onRequestSuccess(url, result, extraData);
         if (ApiEndpoints.v3EtcEditUrl.equals(url)) {
             ToastUtils2.showToast(this, "编辑成功");
+            uploadImages((String) extraData[0], (String) extraData[1]);
             // Event 14 tells ETCListActivity to reload its list before this screen closes.
             EventBus.getDefault().post(new MessageEvent(14));
             finish();
