@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.regex.Pattern;
+
 import com.elbezo.shareparking.R;
 import com.elbezo.shareparking.api.ApiEndpoints;
 import com.elbezo.shareparking.base.BaseActivity;
@@ -97,9 +99,8 @@ public class OpenQuickPayActivity extends BaseActivity implements View.OnClickLi
         super.onRequestSuccess(api, response, o);
 
         if (ApiEndpoints.alipayQueryAgreementUrl.equals(api)) {
-            // Loose substring check: any response containing both "hasSign" and the digit 1
-            // anywhere counts as signed.
-            if (response.contains("hasSign") && response.contains("1"))
+            // Signed only when the "hasSign" field itself carries the value 1.
+            if (response != null && Pattern.compile("\"?hasSign\"?\\s*[:=]\\s*\"?1(?!\\d)").matcher(response).find())
                 setOpenedState(true);
             else
                 setOpenedState(false);
