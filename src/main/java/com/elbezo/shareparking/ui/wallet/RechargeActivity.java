@@ -134,6 +134,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         setTitle("现金充值");
         addAmountItems();
 
+        requestRechargeList();
         requestArrearage();
     }
 
