@@ -54,7 +54,14 @@ public class ReflectActivity extends BaseActivity implements View.OnClickListene
         String totalMoney = balanceView.getText().toString();
         // The balance label text is parsed, so it must stay a plain number; both balance and
         // amount must be at least 10 yuan.
-        if (Double.valueOf(totalMoney) < 10) {
+        double total;
+        try {
+            total = Double.valueOf(totalMoney);
+        } catch (NumberFormatException e) {
+            ToastUtils2.showToast(this, "获取数据失败");
+            return;
+        }
+        if (total < 10) {
             ToastUtils2.showToast(this, "余额小于10元，不支持提现");
             return;
         }
@@ -72,12 +79,20 @@ public class ReflectActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        if (Double.valueOf(money) > Double.valueOf(totalMoney)) {
+        double amount;
+        try {
+            amount = Double.valueOf(money);
+        } catch (NumberFormatException e) {
+            ToastUtils2.showToast(this, "请输入提现金额");
+            return;
+        }
+
+        if (amount > total) {
             ToastUtils2.showToast(this, "当前余额最多可提现" + totalMoney + "元");
             return;
         }
 
-        if (Double.valueOf(money) < 10) {
+        if (amount < 10) {
             ToastUtils2.showToast(this, "提现金额最低10元");
             return;
         }
