@@ -93,19 +93,21 @@ public final class FileOperator {
 			File file = new File(Environment.getExternalStorageDirectory(),
 					fileName);
 			OutputStream output = null;
+			boolean written = false;
 
 			try {
 				output = new FileOutputStream(file);
 				output.write(values);
+				written = true;
 			} catch (final FileNotFoundException fnfe) {
 			} catch (IOException ioe) {
 			} catch (Throwable t) {
 			}
-			// Returns true whenever the stream opened and closed, even if the write failed.
+			// Returns true only when the write succeeded and the stream closed.
 			try {
 				output.flush();
 				output.close();
-				flag = true;
+				flag = written;
 			} catch (final NullPointerException npe) {
 			} catch (final IOException ioe) {
 			}
