@@ -85,7 +85,7 @@ public class InvalidateUtils {
 		int length = temp.length();
 		if (length == 0) {
 			return BLANK;
-		} else if (temp.matches("1((3\\d)|(4[57])|(5[01256789])|(8\\d))\\d{8}")) {
+		} else if (temp.matches("1((3\\d)|(4[57])|(5[012356789])|(7\\d)|(8\\d)|(9\\d))\\d{8}")) {
 			return CORRECT;
 		} else {
 			return INVALID;
@@ -124,7 +124,7 @@ public class InvalidateUtils {
 		int length = temp.length();
 		if (length == 0) {
 			return BLANK;
-		} else if ((temp.matches("1((3\\d)|(4[57])|(5[01256789])|(8\\d))\\d{8}"))) {
+		} else if ((temp.matches("1((3\\d)|(4[57])|(5[012356789])|(7\\d)|(8\\d)|(9\\d))\\d{8}"))) {
 				return CORRECT;
 		} else {
 			return INVALID;
@@ -141,7 +141,7 @@ public class InvalidateUtils {
 		int length = temp.length();
 		if (length == 0) {
 			return BLANK;
-		} else if (temp.contains("-") || temp.matches("1((3\\d)|(4[57])|(5[01256789])|(8\\d))\\d{8}")) {
+		} else if (temp.contains("-") || temp.matches("1((3\\d)|(4[57])|(5[012356789])|(7\\d)|(8\\d)|(9\\d))\\d{8}")) {
 			if (isContainLetter(temp)) {
 				return INVALID;
 			} else {
