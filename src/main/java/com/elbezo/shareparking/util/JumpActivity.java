@@ -102,9 +102,9 @@ public class JumpActivity {
 		// already been consumed.
 		if (!TextUtils.isEmpty(action) && mActivitiesAll.contains(action)) {
 			if (mActivitiesNeedLogin.contains(action)) {
-				// mLoginStates 1 is treated as login in progress and only shows a tip. This
-				// dereferences getUserInfo() before the null check below.
-				if (SpsApplication.getInstance().getUserInfo().mLoginStates == 1) {
+				// mLoginStates 1 is treated as login in progress and only shows a tip. A null
+				// getUserInfo() falls through to the login redirect below.
+				if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates == 1) {
 					ToastUtil.showToastOfShort(context, R.string.text_logining_tip);
 				} else {
 					// -1 is treated as logged out, which redirects to the login screen.
@@ -144,7 +144,7 @@ public class JumpActivity {
 		String action = intent.getAction();
 		if (!TextUtils.isEmpty(action) && mActivitiesAll.contains(action)) {
 			if (mActivitiesNeedLogin.contains(action)) {
-				if (SpsApplication.getInstance().getUserInfo().mLoginStates == 1) {
+				if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates == 1) {
 					ToastUtil.showToastOfShort(activity, R.string.text_logining_tip);
 				} else {
 					if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates != -1) {
@@ -183,7 +183,7 @@ public class JumpActivity {
 		String action = intent.getAction();
 		if (!TextUtils.isEmpty(action) && mActivitiesAll.contains(action)) {
 			if (mActivitiesNeedLogin.contains(action)) {
-				if (SpsApplication.getInstance().getUserInfo().mLoginStates == 1) {
+				if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates == 1) {
 					ToastUtil.showToastOfShort(fragment.getActivity(), R.string.text_logining_tip);
 				} else {
 					if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates != -1) {
@@ -221,7 +221,7 @@ public class JumpActivity {
 		String action = intent.getAction();
 		if (!TextUtils.isEmpty(action) && mActivitiesAll.contains(action)) {
 			if (mActivitiesNeedLogin.contains(action)) {
-				if (SpsApplication.getInstance().getUserInfo().mLoginStates == 1) {
+				if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates == 1) {
 					ToastUtil.showToastOfShort(fragment.getActivity(), R.string.text_logining_tip);
 				} else {
 					if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates != -1) {
@@ -249,7 +249,7 @@ public class JumpActivity {
 		String action = intent.getAction();
 		if (!TextUtils.isEmpty(action) && mActivitiesAll.contains(action)) {
 			if (mActivitiesNeedLogin.contains(action)) {
-				if (SpsApplication.getInstance().getUserInfo().mLoginStates == 1) {
+				if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates == 1) {
 					ToastUtil.showToastOfShort(context, R.string.text_logining_tip);
 				} else {
 					if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates != -1) {
