@@ -35,9 +35,9 @@ public class MetaDataUtil {
 		ActivityInfo info = activity.getPackageManager().getActivityInfo(
 				activity.getComponentName(), PackageManager.GET_META_DATA);
 
-		// metaData is null when the component declares no meta-data, and this line then throws
-		// NullPointerException. getString also returns null for values that are not strings.
-		return info.metaData.getString(metaDataKey);
+		// metaData is null when the component declares no meta-data, and null is then returned.
+		// getString also returns null for values that are not strings.
+		return info.metaData == null ? null : info.metaData.getString(metaDataKey);
 	}
 
 	/**
@@ -57,8 +57,8 @@ public class MetaDataUtil {
 		ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
 				context.getPackageName(), PackageManager.GET_META_DATA);
 
-		// An application without meta-data leaves metaData null, which throws here.
-		return appInfo.metaData.getString(metaDataKey);
+		// An application without meta-data leaves metaData null, which returns null here.
+		return appInfo.metaData == null ? null : appInfo.metaData.getString(metaDataKey);
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class MetaDataUtil {
 		// NameNotFoundException is thrown when the service is not declared in the manifest.
 		ServiceInfo info = context.getPackageManager().getServiceInfo(cn, PackageManager.GET_META_DATA);
 		
-		return info.metaData.getString(metaDataKey);
+		return info.metaData == null ? null : info.metaData.getString(metaDataKey);
 	}
 	
 	/**
@@ -100,6 +100,6 @@ public class MetaDataUtil {
 		// Receivers are described by ActivityInfo, which is why getReceiverInfo returns that type.
 		ActivityInfo info = context.getPackageManager().getReceiverInfo(cn, PackageManager.GET_META_DATA);
 		
-		return info.metaData.getString(metaDataKey);
+		return info.metaData == null ? null : info.metaData.getString(metaDataKey);
 	}
 }
