@@ -55,6 +55,7 @@ public class TestSpeed4 {
 			handler.sendMessage(msg);
 		} else {
 			currentSpeed = 0;
+			urlIndex = 0;
 			readIndex = 0;
 			beginTime = 0;
 			// 22 rows; the round counter i indexes this array, so more than 21 rounds throws out
@@ -345,7 +346,7 @@ public class TestSpeed4 {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 999:
-				backCall.start(timeLength, URLs[urlIndex]);
+				backCall.start(timeLength, URLs[urlIndex - 1]);
 				break;
 			case 1000:
 				// Values are multiplied by 8 to turn bytes per second into bits per second.
@@ -356,9 +357,8 @@ public class TestSpeed4 {
 			case 1001:
 				backCall.update(currentSpeed * 8, ++readIndex, max * 8, min * 8,
 						ave * 8);
-				// Indexes URLs by the round count i, not urlIndex, so it can point at a different
-				// URL or past the end.
-				backCall.end(URLs[i], timeLength, readIndex, max * 8,
+				// Indexes URLs by the last connected URL, one below urlIndex.
+				backCall.end(URLs[Math.max(0, urlIndex - 1)], timeLength, readIndex, max * 8,
 						min * 8, ave * 8);
 				break;
 			case -1001:
