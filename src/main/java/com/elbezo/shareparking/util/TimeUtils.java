@@ -156,7 +156,7 @@ public class TimeUtils {
 		return tempResult;
 	}
 	/**
-	 * 计算获取邮件的延迟时间：在9点到20点之间返回0，否则返回距离当天20点之后13小时（即次日9点）的毫秒数
+	 * 计算获取邮件的延迟时间：在9点到20点之间返回0，9点之前返回距离当天9点的毫秒数，否则返回距离当天20点之后13小时（即次日9点）的毫秒数
 	 * @param currtTimeInMillis
 	 * @return
 	 */
@@ -171,6 +171,8 @@ public class TimeUtils {
 		// Exact boundary instants fail the strict comparisons and take the delay branch.
 		if(systemCalendar.after(today9StartTimeCalendar)&&systemCalendar.before(today9EndTimeCalendar)){
 			notifyTime=0;
+		}else if(!systemCalendar.after(today9StartTimeCalendar)){
+			notifyTime=today9StartTimeCalendar.getTimeInMillis()-currtTimeInMillis;
 		}else{
 			notifyTime=today9EndTimeCalendar.getTimeInMillis()-currtTimeInMillis+(13*60*60*1000);
 		}
