@@ -39,7 +39,7 @@ public class EditTextFilters {
             if ("".equals(source.toString())) {
                 return null;
             }
-            // The check looks only at the decimal part already typed, not at where the cursor is.
+            // The check applies only when the cursor is after the dot, and looks at the decimal part already typed.
             // For example, with decimalDigits 2 and existing text "12.34", diff is 2+1-2=1, so one
             // character is cut from the end of the inserted text. A single typed character then
             // becomes empty and is rejected.
@@ -47,11 +47,11 @@ public class EditTextFilters {
             String[] splitArray = dValue.split("[.]");
             // Text without a dot, or ending in a dot such as "12.", splits into one part and
             // passes without limit.
-            if (splitArray.length > 1) {
+            if (splitArray.length > 1 && dstart > dValue.indexOf('.')) {
                 String dotValue = splitArray[1];
                 int diff = dotValue.length() + 1 - decimalDigits;
                 if (diff > 0) {
-                    return source.subSequence(start, end - diff);
+                    return source.subSequence(start, Math.max(start, end - diff));
                 }
             }
             return null;
