@@ -34,7 +34,8 @@ public class InvalidCharFilter implements InputFilter {
 		Pattern pattern = Pattern.compile("\u0000");
 		Matcher matcher = pattern.matcher(tag);
 		String ret = matcher.replaceAll("");
-		if (!TextUtils.isEmpty(ret) && end > start && source instanceof Spanned) {
+		if (!TextUtils.isEmpty(ret) && end > start && ret.length() == end - start
+				&& source instanceof Spanned) {
 			SpannableString dest2 = new SpannableString(ret);
 			TextUtils.copySpansFrom((Spanned) source, start, end, null, dest2,
 					0);
