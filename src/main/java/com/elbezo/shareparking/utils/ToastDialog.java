@@ -85,12 +85,13 @@ public class ToastDialog extends Dialog implements Runnable {
 
     @Override
     public void run() {
-        // The loop sends a dismiss message every durationMs and never exits on its own; repeated
-        // dismisses do nothing once the dialog is hidden.
+        // The loop sends one dismiss message after durationMs and then exits; an interrupted
+        // sleep is retried.
         while (true) {
             try {
                 Thread.sleep(durationMs);
                 sendWhat(0);
+                return;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
