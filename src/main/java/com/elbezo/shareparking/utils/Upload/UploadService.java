@@ -157,10 +157,11 @@ public class UploadService extends Service {
                     imageTaskCache.put(key, uploadInfo);
                 }
                 String spaceId = uploadInfos.get(0).spaceId;
-                // A second batch for a spaceId already present is not merged, so its keys never
-                // reach the tracking map.
+                // A second batch for a spaceId already present is merged into its tracking map.
                 if (!uploadTasks.containsKey(String.valueOf(spaceId))) {
                     uploadTasks.put(String.valueOf(spaceId), imageTaskCache);
+                } else {
+                    uploadTasks.get(String.valueOf(spaceId)).putAll(imageTaskCache);
                 }
                 //开始发通知
                 updateNotification(spaceId, 1, 0, null);
