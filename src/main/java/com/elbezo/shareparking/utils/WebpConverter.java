@@ -40,6 +40,16 @@ public class WebpConverter {
         if (bitmap == null) {
             return "";
         }
+        int decodedLongSide = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (decodedLongSide > MAX_SIDE) {
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap,
+                    Math.max(1, bitmap.getWidth() * MAX_SIDE / decodedLongSide),
+                    Math.max(1, bitmap.getHeight() * MAX_SIDE / decodedLongSide), true);
+            if (scaled != bitmap) {
+                bitmap.recycle();
+            }
+            bitmap = scaled;
+        }
         File dst = new File(dstDirectory, dstFileName);
         FileOutputStream out = null;
         try {
