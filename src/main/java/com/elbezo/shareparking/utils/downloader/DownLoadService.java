@@ -229,7 +229,9 @@ public class DownLoadService extends Service {
         }
         if ("cancel".equals(intent.getAction())) {
             DownloadThread task = tasks.get(fileid);
-            task.cancel();
+            if (task != null) {
+                task.cancel();
+            }
             notifier.cancelNotification(fileid);
         } else if ("start".equals(intent.getAction())) {
             DownloadThread thread = new DownloadThread(fileid);
