@@ -53,14 +53,16 @@ public class LocationHelper implements AMapLocationListener {
     }
 
     public synchronized void start() {
-        // A new client is built only when none exists or the current one is not started. The
-        // client paused by pause() is replaced by a new one rather than restarted.
-        if (client == null || !client.isStarted()) {
+        // A new client is built only when none exists. The client paused by pause() is
+        // restarted rather than replaced.
+        if (client == null) {
             client = new AMapLocationClient(context);
             clientOption = new AMapLocationClientOption();
             clientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             client.setLocationListener(this);
             client.setLocationOption(clientOption);
+        }
+        if (!client.isStarted()) {
             client.startLocation();
             LogUtils.debug("startLocation==>");
         }
