@@ -66,11 +66,12 @@ public class ColorArcProgressBar extends View {
     private String content;
 
     public ColorArcProgressBar(Context context) {
-        // This constructor skips readAttributes, so degreeScale stays 0 and every progress draws
-        // an empty sweep until setMaxValues is called.
+        // This constructor skips readAttributes, so degreeScale is set here from the default
+        // maxValue.
         super(context, null);
 
         initPaints();
+        setMaxValues(maxValue);
     }
 
     public ColorArcProgressBar(Context context, AttributeSet attrs) {
