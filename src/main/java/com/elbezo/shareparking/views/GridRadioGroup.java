@@ -58,6 +58,7 @@ public class GridRadioGroup extends RadioGroup {
         int singleWidth = (int) (totalWidth - ( columnCount - 1) * horizontalSpacing) / columnCount;
         int childLeft = getPaddingLeft();
         int childTop = getPaddingTop();
+        int rowHeight = 0;
         for (int i = 0; i < childCount; i++) {
             View view = getChildAt(i);
             int heigth = view.getMeasuredHeight();
@@ -65,16 +66,27 @@ public class GridRadioGroup extends RadioGroup {
             // The first child of each row goes back to the left padding and moves down one row.
             if (i % columnCount == 0) {
                 viewRight = getPaddingLeft() + singleWidth;
+                if (rowNo > 0) {
+                    childTop += rowHeight + (int) verticalSpacing;
+                }
+                rowHeight = getRowHeight(i);
                 rowNo++;
             }
-            // Row heights come from the current child, so children of different heights make rows
-            // overlap or leave gaps.
-            int viewBottom = childTop + rowNo * heigth + (rowNo - 1)
-                    * (int) verticalSpacing;
+            // Each row is as tall as its tallest child.
+            int viewBottom = childTop + rowHeight;
             view.layout(viewRight - singleWidth, viewBottom - heigth,
                     viewRight, viewBottom);
             childLeft = (int) (viewRight + horizontalSpacing);
         }
+    }
+
+    private int getRowHeight(int start) {
+        int max = 0;
+        int end = Math.min(start + columnCount, getChildCount());
+        for (int j = start; j < end; j++) {
+            max = Math.max(max, getChildAt(j).getMeasuredHeight());
+        }
+        return max;
     }
 
     @Override
@@ -85,6 +97,8 @@ public class GridRadioGroup extends RadioGroup {
         int singleWidth = (int) (totalWidth - horizontalSpacing * ( columnCount - 1)) /  columnCount;
         int height = 0;
         int rowNo = 0;
+        int rowHeight = 0;
+        int rowsHeight = 0;
         for (int i = 0; i < childCount; i++) {
             View view = getChildAt(i);
             view.measure(MeasureSpec.makeMeasureSpec(singleWidth,
@@ -92,11 +106,16 @@ public class GridRadioGroup extends RadioGroup {
             int heigth = view.getMeasuredHeight();
             if (i % columnCount == 0) {
                 rowNo++;
+                rowHeight = 0;
+            }
+            if (heigth > rowHeight) {
+                rowsHeight += heigth - rowHeight;
+                rowHeight = heigth;
             }
 
-            // The last child sets the final height, with no gap after the last row; with no
+            // Each row is as tall as its tallest child, with no gap after the last row; with no
             // children the height is 0.
-            height = rowNo * heigth + (rowNo - 1) * (int) verticalSpacing + getPaddingTop() + getPaddingBottom();
+            height = rowsHeight + (rowNo - 1) * (int) verticalSpacing + getPaddingTop() + getPaddingBottom();
         }
         setMeasuredDimension(sizeWidth, height);
     }
