@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 /**
  * Swipe refresh that lets children keep sideways drags such as pagers.
@@ -42,9 +43,10 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
                 final float y = ev.getY();
                 float dx = Math.abs(ev.getX() - downX);
                 float dy = Math.abs(y - downY);
-                // Ties count as horizontal, so a move with no distance at all also gives up the
-                // gesture until the next DOWN.
-                if (dx >= dy) {
+                // Only a sideways move beyond the touch slop that outweighs the vertical distance
+                // gives up the gesture until the next DOWN.
+                int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                if (dx > touchSlop && dx > dy) {
                     horizontalScroll = true;
                     return false;
                 }
