@@ -91,10 +91,10 @@ public class WordWrapView extends ViewGroup {
 
 			// add the horizontal space between every view.
 			rightSide += horizontalSpacing;
-			// The total comes from the last child only; for example 3 lines of 40px with 20px
+			// The total is the lowest child bottom; for example 3 lines of 40px with 20px
 			// spacing give 160 plus padding.
-			heightTotoal = viewHeight * lineCount + ((int) verticalSpacing)
-					* (lineCount - 1) + getPaddingTop() + getPaddingBottom();
+			heightTotoal = Math.max(heightTotoal, viewHeight * lineCount + ((int) verticalSpacing)
+					* (lineCount - 1) + getPaddingTop() + getPaddingBottom());
 
 		}
 
