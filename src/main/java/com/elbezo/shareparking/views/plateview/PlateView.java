@@ -290,7 +290,7 @@ public class PlateView extends LinearLayout implements PlateInput {
         String value = getValue();
         // Returns "" unless every box has content, because any blank box shortens the trimmed
         // value or leaves an inner space.
-        if (value.length() < values.length) {
+        if (value.length() < values.length || value.contains(" ")) {
             value = "";
         }
         return value;
@@ -322,8 +322,16 @@ public class PlateView extends LinearLayout implements PlateInput {
             values = bundle.getStringArray("value");
             savedState = bundle.getParcelable("instanceState");
             editText.removeTextChangedListener(textWatcher);
-            setValue(getValue());
+            selectedIndex = 0;
+            for (int i = 0; i < values.length && i < textViews.length; i++) {
+                textViews[i].setText(values[i]);
+                if (!TextUtils.isEmpty(values[i])) {
+                    selectedIndex = i + 1;
+                }
+            }
             editText.addTextChangedListener(textWatcher);
+            updateFocus(selectedIndex);
+            refreshBackground();
         }
         super.onRestoreInstanceState(savedState);
     }
@@ -443,7 +451,9 @@ public class PlateView extends LinearLayout implements PlateInput {
                 editText.addTextChangedListener(this);
             }
             // 更新焦点
-            updateFocus(selectedIndex);
+            if (getValue().length() != inputLength) {
+                updateFocus(selectedIndex);
+            }
             refreshBackground();
         }
 
