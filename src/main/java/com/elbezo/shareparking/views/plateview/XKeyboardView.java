@@ -112,7 +112,7 @@ public class XKeyboardView extends KeyboardView implements KeyboardView.OnKeyboa
             if (null != keyListener) {
                 keyListener.onDeleteKey();
             }
-        } else {
+        } else if (primaryCode != Keyboard.KEYCODE_CANCEL) {
             if (null != keyListener) {
                 // Each key code is sent as a single character string.
                 keyListener.onCharInput(Character.toString((char) primaryCode));
