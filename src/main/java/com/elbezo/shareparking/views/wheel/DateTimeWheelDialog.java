@@ -92,9 +92,8 @@ public class DateTimeWheelDialog extends BaseWheelDialog {
 		}
 
 		if (TextUtils.isEmpty(selectedDate)) {
-			// With no selected date, the start text is used, so a start date is then needed for a
-			// selection.
-			this.selectedDate = DateTimeUtils.parseDate(startDate, DATE_TIME_PATTERN);
+			// With no selected date, the start date (given or defaulted) is used.
+			this.selectedDate = this.startDate;
 		} else {
 			this.selectedDate = DateTimeUtils.parseDate(selectedDate, DATE_TIME_PATTERN);
 		}
@@ -147,6 +146,12 @@ public class DateTimeWheelDialog extends BaseWheelDialog {
 		List<String> tempList = new ArrayList<String>();
 
 		Calendar c = Calendar.getInstance();
+		c.setTime(this.startDate);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		temp = c.getTime();
 		// Walks one day at a time from start to end inclusive; today and tomorrow get relative
 		// labels, others MM月dd日.
 		while (!temp.after(this.endDate)) {
@@ -197,6 +202,9 @@ public class DateTimeWheelDialog extends BaseWheelDialog {
 		// Only the start and end days are clipped to their hours; days in between offer 00 to 23.
 		if (this.startDateText.equals(day) && this.startHour >= 0) {
 			start = this.startHour;
+			if (this.startMinute > 59 / minuteInterval * minuteInterval) {
+				start++;
+			}
 		}
 		if (this.endDateText.equals(day) && this.endHour < 24) {
 			end = this.endHour;
