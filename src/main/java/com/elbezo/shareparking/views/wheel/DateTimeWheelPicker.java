@@ -78,6 +78,9 @@ public class DateTimeWheelPicker extends BaseWheelDialog {
         // 初始化开始时间
         if (!TextUtils.isEmpty(minTime)) { // 自定义了开始时间
             calendar.setTime(DateTimeUtils.parseDate(minTime, DATE_TIME_PATTERN));
+            // Round the minimum up to a step multiple, rolling into the next hour when needed.
+            int roundedMinute = (int) Math.ceil((double) calendar.get(Calendar.MINUTE) / (double) stepMinutes) * stepMinutes;
+            calendar.add(Calendar.MINUTE, roundedMinute - calendar.get(Calendar.MINUTE));
             dateStart = calendar.getTime();
             startYear = calendar.get(Calendar.YEAR);
             startMonth = calendar.get(Calendar.MONTH) + 1;
@@ -117,13 +120,11 @@ public class DateTimeWheelPicker extends BaseWheelDialog {
     private void addListeners(String minTime, String maxTime) {
         wheelYear.addChangingListener(yearListener);
         wheelMonth.addChangingListener(monthListener);
-        // Day, hour and minute listeners are attached only when a bound is given; with no bounds
-        // those wheels never narrow, so their changes need no recomputation.
-        if (!TextUtils.isEmpty(minTime) || !TextUtils.isEmpty(maxTime)) {
-            wheelDay.addChangingListener(dayListener);
-            wheelHour.addChangingListener(hourListener);
-            wheelMinute.addChangingListener(minuteListener);
-        }
+        // Day, hour and minute listeners are always attached so the picked values are kept when
+        // the wheels to their left are rebuilt.
+        wheelDay.addChangingListener(dayListener);
+        wheelHour.addChangingListener(hourListener);
+        wheelMinute.addChangingListener(minuteListener);
     }
 
     private void initWheels() {
