@@ -98,6 +98,7 @@ public class DateWheelDialog extends BaseWheelDialog {
 		int monthVal = monthWheel.getCurrentItem() + 1;
 
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, yearval);
 		calendar.set(Calendar.MONTH, monthVal - 1);
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
