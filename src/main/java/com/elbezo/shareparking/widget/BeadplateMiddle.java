@@ -91,6 +91,7 @@ public class BeadplateMiddle extends View {
 	private int screenWidth;
 	public boolean isOver = false;
 	public boolean isStop = false;
+	private Thread drawThread;
 
 	/* 重写构造 */
 	public BeadplateMiddle(Context context, int width, int height, int screenWidth) {
@@ -98,14 +99,30 @@ public class BeadplateMiddle extends View {
 		this.context = context;
 		this.screenWidth = screenWidth;
 		mBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.speed_needle)).getBitmap();
-		// The needle thread starts before width and height are set and runs until interrupted,
-		// with no link to attach or detach.
-		new Thread(new DrawThread()).start();
+		// The needle thread runs while the view is attached to a window.
 		this.width = width;
 		this.height = height;
 		this.x = width / 2;
 		this.y = height / 2;
 		dra = new BitmapDrawable(mBitmap);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (drawThread == null) {
+			drawThread = new Thread(new DrawThread());
+			drawThread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (drawThread != null) {
+			drawThread.interrupt();
+			drawThread = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	@Override
