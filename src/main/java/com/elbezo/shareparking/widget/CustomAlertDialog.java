@@ -374,6 +374,7 @@ public class CustomAlertDialog {
 	 * @return
 	 */
 	public CustomAlertDialog setIcon(int iconResid) {
+		mTitleIcon.setVisibility(View.VISIBLE);
 		mTitleIcon.setBackgroundResource(iconResid);
 		return this;
 	}
