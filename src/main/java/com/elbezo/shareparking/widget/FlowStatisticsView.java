@@ -142,10 +142,11 @@ public class FlowStatisticsView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         mPaint.setStrokeWidth(mLineWidth);
+        mPath.reset();
         for (int i = 0; i < mPoints.size(); i++) {
             Point p = mPoints.get(i);
             if(i == 0){
-                // mPath is never reset, so every redraw adds the same segments to the path again.
+                // mPath is rebuilt from the current points on every redraw.
                 mPath.moveTo(p.x,p.y);
             }else {
                 mPath.lineTo(p.x, p.y);
@@ -157,10 +158,10 @@ public class FlowStatisticsView extends View {
         mPaint.setStrokeWidth(1);
         mTextPaint.setColor(mTextColor);
 
-        for (int i = 0; i < mPoints.size(); i++) {
+        for (int i = 0; i < mPoints.size() && i < mFlowItems.size(); i++) {
             Point p = mPoints.get(i);
-            // Indexes mFlowItems in parallel with mPoints, so the two lists must stay the same
-            // length between measure and draw.
+            // Indexes mFlowItems in parallel with mPoints, up to the shorter of the two lists
+            // between measure and draw.
             FlowItem flowItem = mFlowItems.get(i);
             canvas.drawCircle(p.x, p.y, mRadius, mCirclePaint);
             mTextPaint.getTextBounds(flowItem.flowText, 0, flowItem.flowText.length(), mTextBounds);
