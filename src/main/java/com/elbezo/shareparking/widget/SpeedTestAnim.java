@@ -33,6 +33,7 @@ public class SpeedTestAnim extends View
 	public boolean isStartCountTime = false;
 	private int countTime = 0;
 	public int greenIndex = 1;
+	private Thread drawThread = null;
 
 	public SpeedTestAnim(Context context)
 	{
@@ -51,7 +52,26 @@ public class SpeedTestAnim extends View
 		animLeftWidthHelf = animLeft.getWidth() / 2;
 		// The animation thread starts at construction and loops until interrupted. Its fields are
 		// read by onDraw on the UI thread, so redraws are requested with postInvalidate.
-		new Thread(new DrawThread()).start();
+		drawThread = new Thread(new DrawThread());
+		drawThread.start();
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (drawThread.isInterrupted() || !drawThread.isAlive())
+		{
+			drawThread = new Thread(new DrawThread());
+			drawThread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		drawThread.interrupt();
+		super.onDetachedFromWindow();
 	}
 
 	private class DrawThread implements Runnable
@@ -136,6 +156,7 @@ public class SpeedTestAnim extends View
 	protected void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);
+		canvas.save();
 		if (isStart)
 		{
 			canvas.drawBitmap(animGreen, animWidth / 2 - animGreen.getWidth()
