@@ -239,6 +239,9 @@ public class KeySetUtil {
             }else{
                 String data = keySetUtil.DesStringGenerate__DECRYPT(keySetUtil.toHex(keySetUtil.getKey(key.getBytes())),cryptograph);
                 int zI = data.indexOf("00");
+                while(zI != -1 && zI % 2 == 1){
+                    zI = data.indexOf("00", zI + 1);
+                }
                 if(zI == -1){
                     String temp = data;
                     z = new String(keySetUtil.fromHex(temp), "UTF-8");
