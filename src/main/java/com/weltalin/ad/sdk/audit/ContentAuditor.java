@@ -96,6 +96,8 @@ public class ContentAuditor {
                     "})()");
         }
 
+        if (null == script.get()) return;
+        final Timer timer = new Timer(true);
         TimerTask task = new TimerTask() {
             private void onScriptResult(final WebView view, final String rootDomain, String result) {
                 if (null == result || result.equals("null")) return;
@@ -109,6 +111,7 @@ public class ContentAuditor {
                 });
                 thread.start();
                 this.cancel();
+                timer.cancel();
             }
 
             private void auditContents(WebView view, String rootDomain, List<String> list) {
@@ -135,7 +138,7 @@ public class ContentAuditor {
             }
         };
         long delay = 100, period = 1000;
-        new Timer().schedule(task, delay, period);
+        timer.schedule(task, delay, period);
     }
 
     private class PortMessageTask extends TimerTask {
