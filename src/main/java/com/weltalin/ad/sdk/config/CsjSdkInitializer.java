@@ -46,6 +46,9 @@ public class CsjSdkInitializer {
                 public void success() {
                     initSuccess = true;
                     Log.d(String.format("%sSDK初始化完成：成功", typeEnum.getId()));
+                    if (initCallback != null) {
+                        initCallback.success();
+                    }
                 }
 
                 @Override
