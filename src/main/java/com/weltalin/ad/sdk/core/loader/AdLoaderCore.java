@@ -41,6 +41,7 @@ import app.ad.config.AdPlaceConfig;
 import app.ad.report.AdEventReport;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,10 +61,9 @@ public abstract class AdLoaderCore<T extends AdListener> {
     private static final int RECURSION_MAX_LIMIT = 10;
 
     /**
-     * This is static and shared by every loader instance. The most recently constructed loader's
-     * listener receives callbacks from all loaders.
+     * Each loader instance keeps its own listener and sends its callbacks only to it.
      */
-    private static AdListener mAdListener;
+    private AdListener mAdListener;
     private CountDownLatch mLatch;
     private AdLoaderCore<T>.WaitAdMaxTimer mWaitAdMaxTimer;
     private Map<String, AdLoaderCore<T>.WaitAdTimer> mWaitAdTimerMap;
@@ -153,12 +153,12 @@ public abstract class AdLoaderCore<T extends AdListener> {
     }
 
     private void load(boolean refresh, boolean needListener) {
-        this.needListener =needListener;
         Log.dp("load");
 
         // Loading requires media config from the SDK and no round in progress; otherwise it fails
         // at once.
         if (XCAdSDK.getMediaWebVO() != null && !mRecursioning) {
+            this.needListener =needListener;
             waitShow = refresh;
             AdPool.getInstance().onPoolChanged(mType);
             // New loading starts only when the pool holds one ad or none. With two or more ads,
@@ -547,13 +547,14 @@ public abstract class AdLoaderCore<T extends AdListener> {
         }
 
         //子线程等待所有加载线程结束
+        final CountDownLatch latch = mLatch;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mLatch.await();
+                    latch.await();
                     Log.ep("等待加载数据结束");
-                    if (!mRecursioning)
+                    if (!mRecursioning || latch != mLatch)
                         return;
                     //切回主线程处理数据
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -643,6 +644,11 @@ public abstract class AdLoaderCore<T extends AdListener> {
         //计时器恢复，持续递归开关重置🔥🔥🔥
         mRecursioning = false;
         mRecursionIndex.set(0);
+        if (mLatch != null) {
+            while (mLatch.getCount() > 0) {
+                mLatch.countDown();
+            }
+        }
 
         resetWaitTimerMap();
     }
@@ -902,9 +908,9 @@ public abstract class AdLoaderCore<T extends AdListener> {
         // wrapper gets null.
         Map<String, Object> info = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && supplier != null
                 ? supplier.get() : null;
-        // The counter starts at the full list size, including nulls. A null feed skips its
-        // decrement, so a list that contains a null never reaches zero and is never pushed.
-        AtomicInteger counter = new AtomicInteger(feeds.size());
+        // The counter starts at the number of non-null feeds, since a null feed is skipped
+        // without a decrement.
+        AtomicInteger counter = new AtomicInteger(feeds.size() - Collections.frequency(feeds, null));
         for (Object feed : feeds) {
             if (feed == null) {
                 continue;
