@@ -94,10 +94,13 @@ public class AdSortUtil {
                     public int compare(AdContainer o1, AdContainer o2) {
                         o1.cachedEcpm = AdSortUtil.getEcpm(o1);
                         o2.cachedEcpm = AdSortUtil.getEcpm(o2);
-                        // eCPM decides only when both sides are positive, highest first. Otherwise
-                        // the lower priority value comes first.
+                        // Containers with a positive eCPM come first, highest first. Among the
+                        // others the lower priority value comes first.
                         if (o1.cachedEcpm > 0 && o2.cachedEcpm > 0) {
                             return o2.cachedEcpm - o1.cachedEcpm;
+                        }
+                        if (o1.cachedEcpm > 0 || o2.cachedEcpm > 0) {
+                            return o1.cachedEcpm > 0 ? -1 : 1;
                         }
                         return o1.getPriority() - o2.getPriority();
                     }
