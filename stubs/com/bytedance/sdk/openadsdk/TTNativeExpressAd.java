@@ -18,5 +18,7 @@ public interface TTNativeExpressAd {
 
     View getExpressAdView();
 
+    void render();
+
     void destroy();
 }

@@ -674,10 +674,11 @@ public class NYCSJAdLoader implements AdLoaderFactoryInterface {
             //模版渲染成功的回调方法
             @Override
             public void onRenderSuccess(View view, float width, float height) {
-                // Clears old banner views only while the Activity is alive; onAdShown is still
-                // reported either way.
+                // Replaces old banner views with the rendered view only while the Activity is
+                // alive; onAdShown is still reported either way.
                 if (!mContext.isFinishing()) {
                     mContainer.removeAllViews();
+                    mContainer.addView(view);
                 }
                 showListener.onAdShown(view);
             }
@@ -715,9 +716,9 @@ public class NYCSJAdLoader implements AdLoaderFactoryInterface {
             }
         });
         // The express view is added at construction time and before render finishes;
-        // onRenderSuccess then clears the container, so this view goes too unless the SDK re-adds
-        // it.
+        // onRenderSuccess then replaces the container's views with the rendered view.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mContainer.addView(expressAd.getExpressAdView(), params);
+        expressAd.render();
     }
 }
