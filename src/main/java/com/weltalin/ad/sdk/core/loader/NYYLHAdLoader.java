@@ -313,13 +313,15 @@ public class NYYLHAdLoader implements AdLoaderFactoryInterface {
      */
     private void showRewarded(AdConfigure adConfigure, Map<String, Object> params, AdType adType, AdContainer adContainer, AdShowBaseInterface showCallback) {
         RewardVideoAD rewardVideoAd = (RewardVideoAD) adContainer.getAd();
-        // An ad that is no longer valid is skipped with no callback to showCallback.
+        // An ad that is no longer valid is reported to showCallback as not ready.
         if (rewardVideoAd.isValid()) {
             if (adContainer.isWin()) {
                 // 计费统计回调上报
                 rewardVideoAd.sendWinNotification(rewardVideoAd.getECPM());
             }
             rewardVideoAd.showAD();
+        } else {
+            showCallback.onShowFail(ErrorEnum.ERR_NOT_READY.rsp(AdPlatformEnum.PLATFORM_YLH, adType));
         }
     }
 
@@ -475,9 +477,8 @@ public class NYYLHAdLoader implements AdLoaderFactoryInterface {
     }
 
     private void showFullScreen(AdConfigure adConfigure, Map<String, Object> params, AdType adType, AdContainer adContainer, AdShowBaseInterface showCallback) {
-        // Full-screen ads are loaded as UnifiedInterstitialAD but shown through the rewarded path,
-        // which casts the ad to RewardVideoAD.
-        showRewarded(adConfigure, params, adType, adContainer, showCallback);
+        // Full-screen ads are loaded as UnifiedInterstitialAD and shown through the interstitial path.
+        showInterstitial(adConfigure, params, adType, adContainer, showCallback);
     }
 
 
