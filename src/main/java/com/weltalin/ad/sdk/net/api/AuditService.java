@@ -39,7 +39,7 @@ public class AuditService extends RequestHelper {
     private static final int TIMEOUT_SECONDS = 5;
 
     // 审核服务器的baseUrl
-    private static String baseUrl = "http://192.168.31.116/api";
+    private static String baseUrl = "http://192.168.31.116/api/";
 
     private static final Interceptor UNUSED_INTERCEPTOR = null;
 
