@@ -23,8 +23,7 @@ public class RequestHelper {
 
     protected static <T extends  AuditResultWithState> Disposable subscribeIoWithError(Flowable<T> flowable, Consumer<T> consumer, Consumer<Throwable> errorConsumer) {
         return subscribeOnIo(flowable.onBackpressureDrop())
-                .doOnError(throwable -> notifyError(errorConsumer, throwable))
-                .subscribe(consumer);
+                .subscribe(consumer, throwable -> notifyError(errorConsumer, throwable));
     }
 
     private static void notifyError(Consumer consumer, Throwable throwable) throws Exception {
@@ -49,8 +48,7 @@ public class RequestHelper {
 
     protected static <T extends  AuditResultWithState> Disposable subscribeSingleWithError(Flowable<T> flowable, Consumer<T> consumer, Consumer<Throwable> errorConsumer) {
         return subscribeOnSingle(flowable.onBackpressureDrop())
-                .doOnError(throwable -> notifyErrorSingle(errorConsumer, throwable))
-                .subscribe(consumer);
+                .subscribe(consumer, throwable -> notifyErrorSingle(errorConsumer, throwable));
     }
 
     private static void notifyErrorSingle(Consumer consumer, Throwable throwable) throws Exception {
