@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NetStateChangeReceiver extends BroadcastReceiver {
 
@@ -55,7 +55,7 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
         private static final NetStateChangeReceiver INSTANCE = new NetStateChangeReceiver();
     }
 
-    private final List<NetworkStateListener> listeners = new ArrayList<>();
+    private final List<NetworkStateListener> listeners = new CopyOnWriteArrayList<>();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -70,8 +70,8 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
         // A lost connection is reported only through onNetworkLost; onNetworkChanged is never
         // called with NETWORK_NO.
         if (type == NetworkType.NETWORK_NO) {
-            // Iterates the live list, so a listener that adds or removes listeners during the
-            // callback causes a ConcurrentModificationException.
+            // Iterates a snapshot of the list, so listeners added or removed during the
+            // callback take effect from the next event.
             for (NetworkStateListener listener : listeners) {
                 listener.onNetworkLost();
             }
