@@ -50,7 +50,12 @@ public class RxHelper {
         return Observable.create(upstream)  // 创建 Observable 事件流
                 .subscribeOn(Schedulers.io())  // 在 IO 线程订阅事件
                 .observeOn(AndroidSchedulers.mainThread())  // 将结果传递到主线程
-                .subscribe(listener);  // 订阅事件并处理结果
+                .subscribe(listener, new Consumer<Throwable>() {  // 订阅事件并处理结果
+                    @Override
+                    public void accept(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
+                });
     }
 
     /**
