@@ -163,8 +163,8 @@ public class BaseRecyclerListFragment extends BaseFragment
                 }
                 break;
             case MODE_EMPTY:
-                // Only an empty first page shows the placeholder; an empty later page just
-                // finishes the load-more.
+                // Only an empty first page shows the placeholder; an empty later page ends the
+                // load-more.
                 if (currentPage == 1) {
                     if (emptyLayout != null) {
                         emptyLayout.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class BaseRecyclerListFragment extends BaseFragment
                 } else {
                     if (recyclerView.getAdapter() instanceof BaseQuickAdapter) {
                         BaseQuickAdapter adapter = (BaseQuickAdapter) recyclerView.getAdapter();
-                        adapter.H0();//不是第一页，不需要显示缺省页
+                        adapter.I0();//不是第一页，不需要显示缺省页
                     }
                 }
                 break;
