@@ -113,6 +113,8 @@ public class CheckLoginDao extends BaseDao {
                 listener.onFailure(errorBean);
             } else if ("001".equals(result)) {
                 listener.onFailure(errorBean);
+            } else {
+                listener.onFailure(errorBean);
             }
         } catch (JSONException e) {
             listener.onFailure(errorBean);

@@ -73,10 +73,12 @@ public class LogoutDao extends BaseDao{
             final String desc = jsonObject.getString("desc");
             // desc is stored before the result check, so it must be present in every response.
             bean.setDesc(desc);
-            // Any other result code calls neither onSuccess nor onFailure.
+            // Any other result code reports failure.
             if ("000".equals(result)) {  
             	
             	listener.onSuccess(bean);
+			} else {
+				listener.onFailure(errorBean);
 			}
             
         	 }catch (JSONException e) {
