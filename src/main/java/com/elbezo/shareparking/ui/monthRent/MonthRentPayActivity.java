@@ -732,13 +732,15 @@ public class MonthRentPayActivity extends BaseActivity implements View.OnClickLi
 
     private ProgressDialog createCountdownDialog(Context context, String msg, final int payType) {
         final ProgressDialog progressDialog = new ProgressDialog(context, R.style.DialogTheme);
-        // Cancelling with back ends the flow at once, in the same way as the timer running out.
+        // Cancelling with back stops the countdown and ends the flow at once, in the same way as
+        // the timer running out.
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
+                handler.removeCallbacksAndMessages(null);
                 onPayFinished(payType);
             }
         });
