@@ -72,6 +72,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -1398,8 +1399,8 @@ public class MyOrderDetailRentActivity extends NaviActivity implements View.OnCl
                 startActivity(ModifySpacePreActivity.createIntent(MyOrderDetailRentActivity.this, tradeNo, orderDetail.adjustDeadline, options));
             }
         } else if (ApiEndpoints.alipayQueryAgreementUrl.equals(url)) {
-            // The prompt opens when the body contains both "hasSign" and "0".
-            if (result.contains("hasSign") && result.contains("0")) {
+            // The prompt opens only when the "hasSign" field itself carries the value 0.
+            if (Pattern.compile("hasSign\"?\\s*:\\s*\"?0(?![0-9.])").matcher(result).find()) {
                 showOpenFreePayDialog();
             }
         } else if (ApiEndpoints.alipaySignAgreementUrl.equals(url)) {
