@@ -40,10 +40,11 @@ public class YlhSdkInitializer {
         AdPlatformLoaderFactory.initSDK(AdPlatformEnum.PLATFORM_YLH, initSdkId, activity, new InitCallback() {
             @Override
             public void success() {
-                // Success is recorded and logged only; the caller's success callback is never
-                // invoked.
                 initSuccess = true;
                 Log.d(String.format("%sSDK初始化完成：成功", typeEnum.getId()));
+                if (initCallback != null) {
+                    initCallback.success();
+                }
             }
 
             @Override
