@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -72,6 +75,21 @@ public class MainActivityTest {
 
         assertTrue(Backend.waitFor(main.findViewById(R.id.layout_recommend)::isShown));
         assertEquals(View.GONE, main.findViewById(R.id.layout_order).getVisibility());
+    }
+
+    /** On a current platform the device id needs a phone-state permission the app is not given: the app still starts. */
+    @Test
+    public void startsWithoutThePhoneStatePermission() {
+        Backend.start();
+        SpsApplication app = (SpsApplication) RuntimeEnvironment.getApplication();
+        ShadowTelephonyManager phone = Shadows.shadowOf(app.getSystemService(TelephonyManager.class));
+        phone.setReadPhoneStatePermission(false);
+        try {
+            app.onCreate();
+        } finally {
+            phone.setReadPhoneStatePermission(true);
+        }
+        assertTrue(((RadioButton) open(null).findViewById(R.id.rb_home)).isChecked());
     }
 
     private static void assertShownAfterClick(MainActivity main, int tab, Class<? extends Fragment> shown) {

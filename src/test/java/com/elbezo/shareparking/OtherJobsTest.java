@@ -34,6 +34,7 @@ import com.elbezo.shareparking.ui.ViewImagesActivity;
 import com.elbezo.shareparking.ui.WebActivity;
 import com.elbezo.shareparking.ui.impromptuOrder.GetOfflineTicketActivity;
 import com.elbezo.shareparking.ui.notice.NoticeActivity;
+import com.elbezo.shareparking.ui.notice.NoticeActivityFragment;
 import com.elbezo.shareparking.ui.notice.NoticeDetailActivity;
 import com.elbezo.shareparking.ui.setting.SettingActivity;
 import com.elbezo.shareparking.ui.setting.ShareActivity;
@@ -115,6 +116,23 @@ public class OtherJobsTest {
         notices.getToolbar().getMenu().performIdentifierAction(R.id.action_read, 0);
         assertTrue(Backend.waitFor(() -> unread(messages) == 0));
         assertEquals(0, server().other.unread("13800000001"));
+    }
+
+    /** The activity tab lists the published activities, and a refresh (pulling the list down) lists them again. */
+    @Test
+    public void activityNoticesStayListedOnRefresh() {
+        Backend.signIn("13800000001");
+        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class,
+                NoticeActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        NoticeActivityFragment activities = (NoticeActivityFragment) notices.getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof NoticeActivityFragment).findFirst().get();
+        RecyclerView list = activities.getView().findViewById(R.id.recycler);
+        assertTrue(Backend.waitFor(() -> list.getChildCount() == 2)); // both of the server's activities
+
+        activities.resetPaging();
+        Backend.settle(Backend.start());
+        Backend.pump();
+        assertEquals(2, list.getChildCount());
     }
 
     private static int unread(RecyclerView messages) {

@@ -22,6 +22,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.UnderlineSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -141,7 +144,10 @@ public class ParkTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
 
-        input.setText("海岸城");
+        SpannableString typed = new SpannableString("海岸城\uD83D\uDE00"); // with an emoji, as an input method's composing text
+        typed.setSpan(new UnderlineSpan(), 0, typed.length(), Spanned.SPAN_COMPOSING);
+        input.setText(typed);
+        assertEquals("海岸城", input.getText().toString());
         RecyclerView tips = screen.findViewById(R.id.lv_associate);
         assertTrue(Backend.waitFor(() -> tips.isShown() && find(tips, "海岸城") != null));
         click(find(tips, "海岸城"));

@@ -3,6 +3,8 @@ package com.elbezo.shareparking;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -122,6 +126,21 @@ public class PayTest {
         assertArrayEquals(new long[]{700, 0}, pay.balance(mobile));
         assertEquals(0x20, pay.orderFlags(tradeNo) & 0x20);
         assertTrue(Backend.waitFor(a::isFinishing));
+    }
+
+    /** Back on the countdown moves on at once, and the countdown then does not move on a second time. */
+    @Test
+    public void backOnTheCountdownMovesOnOnlyOnce() {
+        String mobile = pay.addUser(2000, 0);
+        String tradeNo = pay.addOrder(mobile, 26, 500, 1800);
+        PayActivity a = open(mobile, PayActivity.createIntentWithTradeNo(app, PayActivity.PAY_TYPE_CASH, 1300, tradeNo));
+        select(a, "现金支付");
+        assertTrue(Backend.waitFor(() -> "订单支付成功".equals(ShadowToast.getTextOfLatestToast())));
+
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNotNull(shadowOf(a).getNextStartedActivity());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     /** With coins (the balance's gift): they fall by the fee and the order is paid. */

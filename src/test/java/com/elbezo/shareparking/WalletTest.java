@@ -224,6 +224,19 @@ public class WalletTest {
         assertEquals(cash, api("balance/get").get("cash").getAsLong());
     }
 
+    /** A lone decimal point is no amount: the screen asks for one, and nothing is sent. */
+    @Test
+    public void aWithdrawalOfNoNumberIsRefused() throws Exception {
+        Backend.signIn("13800000001");
+        ReflectActivity reflect = withdrawScreenWithCard();
+        long cash = api("balance/get").get("cash").getAsLong();
+        ((EditText) reflect.findViewById(R.id.et_money)).setText(".");
+        reflect.findViewById(R.id.btn).performClick();
+
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+        assertEquals(cash, api("balance/get").get("cash").getAsLong());
+    }
+
     /** Transactions, the cash records (mine tab) and the coin records: the server's newest first, and the totals. */
     @Test
     public void theRecordsListTheServersTransactions() throws Exception {
