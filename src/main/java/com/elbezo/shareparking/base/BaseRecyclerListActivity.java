@@ -15,7 +15,7 @@ import com.elbezo.shareparking.views.EmptyLayout;
 import com.elbezo.shareparking.views.RefreshLayout;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,9 +38,9 @@ public class BaseRecyclerListActivity extends BaseActivity
     /**
      * Pulling down starts over at page 1 (after 100 ms, so the header shows).
      */
-    private final b_2 ptrHandler = new b_2() {
+    private final PtrDefaultHandler ptrHandler = new PtrDefaultHandler() {
         @Override
-        public void a(final PtrFrameLayout frame) {
+        public void onRefreshBegin(final PtrFrameLayout frame) {
             frame.postDelayed(new Runnable() {
                 @Override
                 public void run() {

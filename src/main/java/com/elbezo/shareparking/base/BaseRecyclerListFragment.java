@@ -17,7 +17,7 @@ import com.elbezo.shareparking.views.VpRefreshLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,9 +66,9 @@ public class BaseRecyclerListFragment extends BaseFragment
      * Pulling down only resets the page counter to 1, after a 100 ms delay. The request itself
      * must be started by a subclass.
      */
-    b_2 ptrHandler = new b_2() {
+    PtrDefaultHandler ptrHandler = new PtrDefaultHandler() {
         @Override
-        public void a(final PtrFrameLayout frame) {
+        public void onRefreshBegin(final PtrFrameLayout frame) {
             frame.postDelayed(new Runnable() {
                 @Override
                 public void run() {

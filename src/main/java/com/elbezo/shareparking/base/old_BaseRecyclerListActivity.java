@@ -19,7 +19,7 @@ import com.elbezo.shareparking.views.recyclerView.LoadingFooter;
 import com.elbezo.shareparking.views.recyclerView.LoadingFooterHelper;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,9 +79,9 @@ public abstract class old_BaseRecyclerListActivity extends BaseActivity{
         }
     }
 
-    b_2 ptrHandler = new b_2() {
+    PtrDefaultHandler ptrHandler = new PtrDefaultHandler() {
         @Override
-        public void a(final PtrFrameLayout frame) {
+        public void onRefreshBegin(final PtrFrameLayout frame) {
             frame.postDelayed(new Runnable() {
                 @Override
                 public void run() {
