@@ -1,9 +1,10 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseQuickAdapter, with the members the app calls (some under
-// the short names its callers use); the registry serves only 3.x, another API. Not the vendor's code.
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseQuickAdapter, with the members the app calls; the registry
+// serves only 3.x, another API. Not the vendor's code.
 // Rows: a header (all header views in one vertical LinearLayout), the data rows (or the empty view when there is
 // no data), a footer likewise. Load more: when the last data row is bound, load more is on, a listener is set and
-// no load is running or ended, the listener's d() is called; the caller then reports H0() (done, more to come),
-// I0() / J0(gone) (no more) or K0() (failed: the next time the last row is bound it asks again).
+// no load is running or ended, the listener's onLoadMoreRequested() is called; the caller then reports
+// loadMoreComplete() (done, more to come), loadMoreEnd() / loadMoreEnd(gone) (no more) or loadMoreFail() (failed: the
+// next time the last row is bound it asks again).
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -23,18 +24,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public static final int EMPTY_VIEW = 0x00000555;
 
     /** Load-more listener. */
-    public interface m {
-        void d();
+    public interface RequestLoadMoreListener {
+        void onLoadMoreRequested();
     }
 
     /** Row click listener. */
-    public interface k {
-        void h(BaseQuickAdapter adapter, View view, int position);
+    public interface OnItemClickListener {
+        void onItemClick(BaseQuickAdapter adapter, View view, int position);
     }
 
     /** Row child-view click listener. */
-    public interface i_2 {
-        void e(BaseQuickAdapter adapter, View view, int position);
+    public interface OnItemChildClickListener {
+        void onItemChildClick(BaseQuickAdapter adapter, View view, int position);
     }
 
     private static final int LOAD_IDLE = 0;
@@ -53,10 +54,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private boolean footerWithEmpty;
     private boolean loadMoreEnabled;
     private int loadState = LOAD_IDLE;
-    private m loadMoreListener;
+    private RequestLoadMoreListener loadMoreListener;
     private RecyclerView recyclerView;
-    private k onItemClickListener;
-    private i_2 onItemChildClickListener;
+    private OnItemClickListener onItemClickListener;
+    private OnItemChildClickListener onItemChildClickListener;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.mData = data == null ? new ArrayList<T>() : data;
@@ -138,47 +139,42 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreEnabled = enable;
     }
 
-    /** Turns load more on or off. */
-    public void L(boolean enable) {
-        setEnableLoadMore(enable);
-    }
-
     /** Lets a new load start again (on) or holds further loads (off). */
-    public void j1(boolean enable) {
+    public void enableLoadMoreRequests(boolean enable) {
         loadState = enable ? LOAD_IDLE : LOAD_END;
     }
 
     /** Sets the load-more listener and the list it watches. */
-    public void C1(m listener, RecyclerView recyclerView) {
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         this.loadMoreListener = listener;
         this.recyclerView = recyclerView;
     }
 
     /** The page loaded and more may follow. */
-    public void H0() {
+    public void loadMoreComplete() {
         loadState = LOAD_IDLE;
     }
 
     /** The last page loaded: no more loads. */
-    public void I0() {
+    public void loadMoreEnd() {
         loadState = LOAD_END;
     }
 
     /** No more loads; the flag says whether load more shows nothing (always so here). */
-    public void J0(boolean gone) {
+    public void loadMoreEnd(boolean gone) {
         loadState = LOAD_END;
     }
 
     /** The load failed: the next time the last row is bound it asks again. */
-    public void K0() {
+    public void loadMoreFail() {
         loadState = LOAD_IDLE;
     }
 
-    public void setOnItemClickListener(k listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
     }
 
-    public void setOnItemChildClickListener(i_2 listener) {
+    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
         onItemChildClickListener = listener;
     }
 
@@ -243,7 +239,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                     @Override
                     public void onClick(View v) {
                         if (onItemClickListener != null) {
-                            onItemClickListener.h(BaseQuickAdapter.this, v, holder.getAdapterPosition() - getHeaderLayoutCount());
+                            onItemClickListener.onItemClick(BaseQuickAdapter.this, v, holder.getAdapterPosition() - getHeaderLayoutCount());
                         }
                     }
                 });
@@ -272,7 +268,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             Runnable load = new Runnable() {
                 @Override
                 public void run() {
-                    loadMoreListener.d();
+                    loadMoreListener.onLoadMoreRequested();
                 }
             };
             if (recyclerView != null) {

@@ -26,7 +26,7 @@ import java.util.Map;
  * and onLoadMoreRequested and hand each result to updateList.
  */
 public class BaseRecyclerListActivity extends BaseActivity
-        implements BaseQuickAdapter.m, BaseQuickAdapter.k, BaseQuickAdapter.i_2 {
+        implements BaseQuickAdapter.RequestLoadMoreListener, BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemChildClickListener {
 
     public static final int MODE_REFRESH = 0;
     public static final int MODE_EMPTY = 1;
@@ -108,9 +108,9 @@ public class BaseRecyclerListActivity extends BaseActivity
     public void setListAdapter(RecyclerView.Adapter adapter, boolean enableLoadMore) {
         if (adapter instanceof BaseQuickAdapter) {
             BaseQuickAdapter quickAdapter = (BaseQuickAdapter) adapter;
-            quickAdapter.L(enableLoadMore);
-            quickAdapter.j1(enableLoadMore);
-            quickAdapter.C1(this, recyclerView);
+            quickAdapter.setEnableLoadMore(enableLoadMore);
+            quickAdapter.enableLoadMoreRequests(enableLoadMore);
+            quickAdapter.setOnLoadMoreListener(this, recyclerView);
             quickAdapter.setOnItemClickListener(this);
             quickAdapter.setOnItemChildClickListener(this);
         }
@@ -144,15 +144,11 @@ public class BaseRecyclerListActivity extends BaseActivity
      * The adapter reached its last row; pull-to-refresh is held until the page arrives.
      * Subclasses request the next page.
      */
+    @Override
     public void onLoadMoreRequested() {
         if (refreshLayout != null) {
             refreshLayout.setEnabled(false);
         }
-    }
-
-    @Override
-    public void d() {
-        onLoadMoreRequested();
     }
 
     public void autoRefresh() {
@@ -188,9 +184,9 @@ public class BaseRecyclerListActivity extends BaseActivity
                 }
                 if (adapter != null) {
                     if (currentPage >= pageCount) {
-                        adapter.I0();
+                        adapter.loadMoreEnd();
                     } else {
-                        adapter.H0();
+                        adapter.loadMoreComplete();
                     }
                 }
                 currentPage++;
@@ -203,14 +199,14 @@ public class BaseRecyclerListActivity extends BaseActivity
                         emptyLayout.showError(TextUtils.isEmpty(msg) ? (mode == MODE_EMPTY ? "暂无数据" : "获取数据失败") : msg);
                     }
                     if (adapter != null) {
-                        adapter.J0(true);
+                        adapter.loadMoreEnd(true);
                     }
                 } else if (adapter != null) {
                     // a later page: an empty one ends loading, a failed one is asked for again
                     if (mode == MODE_EMPTY) {
-                        adapter.I0();
+                        adapter.loadMoreEnd();
                     } else {
-                        adapter.K0();
+                        adapter.loadMoreFail();
                     }
                 }
                 break;
@@ -238,10 +234,10 @@ public class BaseRecyclerListActivity extends BaseActivity
     }
 
     @Override
-    public void h(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
     }
 
     @Override
-    public void e(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
     }
 }

@@ -27,8 +27,8 @@ import java.util.Map;
  * listener, and subclasses feed results back through updateList after each request.
  */
 public class BaseRecyclerListFragment extends BaseFragment
-        implements BaseQuickAdapter.m, BaseQuickAdapter.k,
-        BaseQuickAdapter.i_2 {
+        implements BaseQuickAdapter.RequestLoadMoreListener, BaseQuickAdapter.OnItemClickListener,
+        BaseQuickAdapter.OnItemChildClickListener {
 
     protected RecyclerView recyclerView;
     protected EmptyLayout emptyLayout;
@@ -56,7 +56,7 @@ public class BaseRecyclerListFragment extends BaseFragment
     }
 
     @Override
-    public void d() {
+    public void onLoadMoreRequested() {
         if (refreshLayout != null) {
             refreshLayout.setEnabled(false);
         }
@@ -153,9 +153,9 @@ public class BaseRecyclerListFragment extends BaseFragment
                     // marked done so the next one can fire. currentPage then moves on to the page
                     // to request next.
                     if (currentPage >= pageCount) {
-                        adapter.I0();
+                        adapter.loadMoreEnd();
                     } else {
-                        adapter.H0();
+                        adapter.loadMoreComplete();
                     }
                     // Advances only when a BaseQuickAdapter is set, so with any other adapter the
                     // page stays the same.
@@ -173,12 +173,12 @@ public class BaseRecyclerListFragment extends BaseFragment
                     }
                     if (recyclerView.getAdapter() instanceof BaseQuickAdapter) {
                         BaseQuickAdapter adapter = (BaseQuickAdapter) recyclerView.getAdapter();
-                        adapter.J0(true);
+                        adapter.loadMoreEnd(true);
                     }
                 } else {
                     if (recyclerView.getAdapter() instanceof BaseQuickAdapter) {
                         BaseQuickAdapter adapter = (BaseQuickAdapter) recyclerView.getAdapter();
-                        adapter.I0();//不是第一页，不需要显示缺省页
+                        adapter.loadMoreEnd();//不是第一页，不需要显示缺省页
                     }
                 }
                 break;
@@ -193,12 +193,12 @@ public class BaseRecyclerListFragment extends BaseFragment
                     }
                     if (recyclerView.getAdapter() instanceof BaseQuickAdapter) {
                         BaseQuickAdapter adapter = (BaseQuickAdapter) recyclerView.getAdapter();
-                        adapter.J0(true);
+                        adapter.loadMoreEnd(true);
                     }
                 } else {
                     if (recyclerView.getAdapter() instanceof BaseQuickAdapter) {
                         BaseQuickAdapter adapter = (BaseQuickAdapter) recyclerView.getAdapter();
-                        adapter.K0();
+                        adapter.loadMoreFail();
                     }
                 }
                 break;
@@ -274,9 +274,9 @@ public class BaseRecyclerListFragment extends BaseFragment
     public void setListAdapter(RecyclerView.Adapter adapter, boolean enableLoadMore) {
         if (adapter instanceof BaseQuickAdapter) {
             BaseQuickAdapter baseQuickAdapter = (BaseQuickAdapter) adapter;
-            baseQuickAdapter.L(enableLoadMore);
-            baseQuickAdapter.j1(enableLoadMore);
-            baseQuickAdapter.C1(this, recyclerView);
+            baseQuickAdapter.setEnableLoadMore(enableLoadMore);
+            baseQuickAdapter.enableLoadMoreRequests(enableLoadMore);
+            baseQuickAdapter.setOnLoadMoreListener(this, recyclerView);
             baseQuickAdapter.setOnItemClickListener(this);
             baseQuickAdapter.setOnItemChildClickListener(this);
         }
@@ -294,12 +294,12 @@ public class BaseRecyclerListFragment extends BaseFragment
 
 
     @Override
-    public void h(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
     }
 
     @Override
-    public void e(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 
     }
 }

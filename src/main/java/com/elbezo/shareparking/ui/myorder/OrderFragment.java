@@ -98,8 +98,8 @@ public class OrderFragment extends BaseRecyclerListFragment implements View.OnCl
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onLoadMoreRequested() {
+        super.onLoadMoreRequested();
         requestOrders();
     }
 

@@ -537,8 +537,8 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
   }
 
   @Override
-  public void h(final BaseQuickAdapter adapter, final View view, final int position) {
-    super.h(adapter, view, position);
+  public void onItemClick(final BaseQuickAdapter adapter, final View view, final int position) {
+    super.onItemClick(adapter, view, position);
     LogUtils.d("ParkListFragmentonClick: 停車列表 点击事件11");
     if (!checkPermissions()) {
       return;

@@ -560,8 +560,8 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
      * currentPage.
      */
     @Override
-    public void d() {
-        super.d();
+    public void onLoadMoreRequested() {
+        super.onLoadMoreRequested();
         requestSpaces();
     }
 
