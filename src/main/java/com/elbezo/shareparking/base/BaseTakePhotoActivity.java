@@ -17,8 +17,8 @@ import com.elbezo.shareparking.utils.m0.PhotoUtils;
 import java.io.File;
 import java.util.List;
 
-import top.zibin.luban.f_2;
-import top.zibin.luban.g_2;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * Flow: choose camera or gallery, ask for permission, capture or pick, optionally crop, then
@@ -49,17 +49,17 @@ public abstract class BaseTakePhotoActivity extends BaseActivity {
      */
     private void compressImage(final int requestCode, final String filePath) {
         progressDialog = DialogHelper.showProgressDialog(BaseTakePhotoActivity.this, "图片压缩中");
-        f_2.n(this)
-                .p(filePath)
-                .l(100)
-                .w(AppConfig.PHOTO_DIR)
-                .t(new g_2() {
+        Luban.with(this)
+                .load(filePath)
+                .ignoreBy(100)
+                .setTargetDir(AppConfig.PHOTO_DIR)
+                .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
                     }
 
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(File file) {
                         dismissProgress();
                         onPhotoReady(requestCode, file.getPath());
                     }
@@ -69,7 +69,7 @@ public abstract class BaseTakePhotoActivity extends BaseActivity {
                         dismissProgress();
                         onPhotoReady(requestCode, filePath);
                     }
-                }).m();
+                }).launch();
     }
 
 

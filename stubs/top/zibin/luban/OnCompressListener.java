@@ -1,13 +1,13 @@
-// Stand-in for the Luban image compressor's listener as the app names it (g_2); Luban is not served. Not the vendor's code.
+// Stand-in for the Luban image compressor's listener; Luban is not served. Not the vendor's code.
 package top.zibin.luban;
 
 import java.io.File;
 
-public interface g_2 {
+public interface OnCompressListener {
     void onStart();
 
     /** The compressed (or, when small enough, the original) file. */
-    void a(File file);
+    void onSuccess(File file);
 
     void onError(Throwable e);
 }

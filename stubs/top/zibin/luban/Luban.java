@@ -1,5 +1,5 @@
-// Stand-in for the Luban image compressor's builder as the app names it (f_2: n = with, p = load, l = ignoreBy,
-// w = setTargetDir, t = setCompressListener, m = launch); Luban is not served. Not the vendor's code.
+// Stand-in for the Luban image compressor's builder (with, load, ignoreBy, setTargetDir, setCompressListener, launch);
+// Luban is not served. Not the vendor's code.
 // A picture up to the ignore size (KB) is handed back as it is; a larger one is scaled down by a power of two until
 // its longer side is at most 1280 px and written as a JPEG (quality 60) into the target directory. Work runs on a
 // background thread; the listener is told on the main thread.
@@ -16,44 +16,44 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class f_2 {
+public class Luban {
     private static final int MAX_SIDE = 1280;
 
     private final Context context;
     private String path;
     private int ignoreKb = 100;
     private String targetDir;
-    private g_2 listener;
+    private OnCompressListener listener;
 
-    private f_2(Context context) {
+    private Luban(Context context) {
         this.context = context;
     }
 
-    public static f_2 n(Context context) {
-        return new f_2(context);
+    public static Luban with(Context context) {
+        return new Luban(context);
     }
 
-    public f_2 p(String path) {
+    public Luban load(String path) {
         this.path = path;
         return this;
     }
 
-    public f_2 l(int kb) {
+    public Luban ignoreBy(int kb) {
         this.ignoreKb = kb;
         return this;
     }
 
-    public f_2 w(String dir) {
+    public Luban setTargetDir(String dir) {
         this.targetDir = dir;
         return this;
     }
 
-    public f_2 t(g_2 listener) {
+    public Luban setCompressListener(OnCompressListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public void m() {
+    public void launch() {
         final Handler main = new Handler(Looper.getMainLooper());
         listener.onStart();
         new Thread(new Runnable() {
@@ -64,7 +64,7 @@ public class f_2 {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.a(out);
+                            listener.onSuccess(out);
                         }
                     });
                 } catch (final Exception e) {
