@@ -124,10 +124,10 @@ public class CityListActivity extends old_BaseRecyclerListActivity implements Vi
         List<MainCityInfo> items = JsonUtils.parseList(data, MainCityInfo.class);
         if (items != null && items.size() != 0) {
             cityAdapter.replaceItems(items);
-            updateList(0, 0, null);
+            updateList(0, MODE_REFRESH, null);
         } else {
             cityAdapter.replaceItems(null);
-            updateList(0, 1, "暂无数据");
+            updateList(0, MODE_EMPTY, "暂无数据");
         }
 
         // Replaces the items again with the raw parse result, which may be null, after the branch

@@ -106,9 +106,9 @@ public class LifeServiceActivity extends old_BaseRecyclerListActivity {
         List<LifeServiceCategory> categories = JsonUtils.parseList(data, LifeServiceCategory.class);
         if (categories != null && categories.size() > 0) {
             buildServiceItems(categories);
-            updateList(0, 0, null);
+            updateList(0, MODE_REFRESH, null);
         } else {
-            updateList(0, 1, "暂无数据");
+            updateList(0, MODE_EMPTY, "暂无数据");
         }
     }
 

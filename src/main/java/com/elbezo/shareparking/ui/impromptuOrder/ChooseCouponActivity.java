@@ -275,10 +275,10 @@ public class ChooseCouponActivity extends old_BaseRecyclerListActivity implement
             if (list != null && list.list != null && list.list.size() != 0) {
                 totalCount = list.total;
                 showCoupons(list.list);
-                updateList(list.total, 0,null);
+                updateList(list.total, MODE_REFRESH,null);
             } else {
                 showCoupons(null);
-                updateList(0, 1, "暂无可用停车票");
+                updateList(0, MODE_EMPTY, "暂无可用停车票");
             }
         } else if (ApiEndpoints.impromptuCalculateV3Url.equals(url)) {
             ImpromptuCalculateInfo info = JsonUtils.parseObject(response,

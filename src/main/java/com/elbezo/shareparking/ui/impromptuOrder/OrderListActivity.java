@@ -117,7 +117,7 @@ public class OrderListActivity extends BaseRecyclerListActivity implements View.
         orderAdapter.setNewData(data);
         // Passes the count including any placeholder, so the list is never reported as empty once
         // a response has been handled.
-        updateList(data.size(), 0, null);
+        updateList(data.size(), MODE_REFRESH, null);
     }
 
     /**
@@ -227,7 +227,7 @@ public class OrderListActivity extends BaseRecyclerListActivity implements View.
     @Override
     public void onRequestError(String url, int statusCode, String errorCode, String errorMsg, Object... args) {
         if (ApiEndpoints.impromptuListUrl.equals(url)) {
-            updateList(0, 2, formatText(errorCode, errorMsg, "获取数据失败"));
+            updateList(0, MODE_ERROR, formatText(errorCode, errorMsg, "获取数据失败"));
         } else if (ApiEndpoints.impromptuCalculateV3Url.equals(url)) {
             ToastUtils2.showToast(this, formatText(errorCode, errorMsg, "获取支付数据失败，支付失败"));
         } else if (ApiEndpoints.v3OrderPayBalanceUrl.equals(url)) {

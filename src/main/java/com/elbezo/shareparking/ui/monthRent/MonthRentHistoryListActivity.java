@@ -131,11 +131,11 @@ public class MonthRentHistoryListActivity extends old_BaseRecyclerListActivity {
             MonthRentHistoryList historyList = JsonUtils.fromJson(response, MonthRentHistoryList.class);
             if (historyList != null && historyList.data != null && historyList.data.size() != 0) {
                 showHistory(historyList.data);
-                updateList(historyList.total, 0, null);
+                updateList(historyList.total, MODE_REFRESH, null);
             } else {
                 showHistory(null);
                 // Clears the adapter on page 1 and shows the empty text.
-                updateList(0, 1, "暂无缴费记录");
+                updateList(0, MODE_EMPTY, "暂无缴费记录");
             }
         } else if (ApiEndpoints.v3InvoiceRequestGenUrl.equals(url)) {
             if (!TextUtils.isEmpty(response)) {

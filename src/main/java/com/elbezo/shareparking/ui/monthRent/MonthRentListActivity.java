@@ -386,10 +386,10 @@ public class MonthRentListActivity extends BaseRecyclerListActivity implements B
             MonthRentList monthRentList = JsonUtils.fromJson(response, MonthRentList.class);
             if (monthRentList != null && monthRentList.data != null && monthRentList.data.size() != 0) {
                 showList(monthRentList.data);
-                updateList(monthRentList.total, 0, null);
+                updateList(monthRentList.total, MODE_REFRESH, null);
             } else {
                 showList(null);
-                updateList(0, 1, "亲，您还没有绑定月保哦！");
+                updateList(0, MODE_EMPTY, "亲，您还没有绑定月保哦！");
             }
         } else if (ApiEndpoints.monthRentDeleteUrl.equals(url)) {
             ToastUtils2.showToast(this, "删除成功");
@@ -402,7 +402,7 @@ public class MonthRentListActivity extends BaseRecyclerListActivity implements B
             // When the last record is gone the page resets to 1 and the empty text is shown.
             if (adapter.getData().size() <= 0) {
                 currentPage = 1;
-                updateList(0, 1, "亲，您还没有绑定月保哦！");
+                updateList(0, MODE_EMPTY, "亲，您还没有绑定月保哦！");
             }
         } else if (ApiEndpoints.v3BannerListByTypeUrl.equals(url)) {
             // Stores the city the shown banners belong to, for the check in onRequestError.

@@ -187,7 +187,7 @@ public class ParkListActivity extends old_BaseRecyclerListActivity implements Vi
                     // The message object is the same list that was sorted in place.
                     List<SimpleParkInfo> searchResults = (ArrayList<SimpleParkInfo>) msg.obj;
                     adapter.replaceItems(searchResults);
-                    updateList(0,0,null);
+                    updateList(0,MODE_REFRESH,null);
                     break;
             }
         }
@@ -338,7 +338,7 @@ public class ParkListActivity extends old_BaseRecyclerListActivity implements Vi
         List<SimpleParkInfo> parkList = JsonUtils.parseArray(result,SimpleParkInfo.class);
         if (parkList == null || parkList.size() == 0){
             sortParks(null);
-            updateList(0,1,"暂无车场数据");
+            updateList(0,MODE_EMPTY,"暂无车场数据");
             return;
         }
         sortParks(parkList);

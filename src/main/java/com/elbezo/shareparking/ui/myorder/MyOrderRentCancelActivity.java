@@ -87,10 +87,10 @@ public class MyOrderRentCancelActivity extends old_BaseRecyclerListActivity {
                 // An empty or unparseable response clears page 1 and shows the empty text through
                 // updateList.
                 showOrders(null);
-                updateList(0, 1, "暂无已取消订单记录");
+                updateList(0, MODE_EMPTY, "暂无已取消订单记录");
             } else {
                 showOrders(orders.list);
-                updateList(orders.total, 0, null);
+                updateList(orders.total, MODE_REFRESH, null);
             }
         }
     }

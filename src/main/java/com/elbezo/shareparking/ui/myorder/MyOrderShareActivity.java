@@ -114,10 +114,10 @@ public class MyOrderShareActivity extends old_BaseRecyclerListActivity {
             // Null, a missing list and an empty list are all shown as "no orders".
             if (orders == null || orders.list == null || orders.list.size() == 0) {
                 showOrders(null);
-                updateList(0, 1, "暂无订单记录");
+                updateList(0, MODE_EMPTY, "暂无订单记录");
             } else {
                 showOrders(orders.list);
-                updateList(orders.total, 0, null);
+                updateList(orders.total, MODE_REFRESH, null);
             }
         }
     }

@@ -89,10 +89,10 @@ public class MyOrderTempActivity extends old_BaseRecyclerListActivity {
             // text is shown.
             if (orders == null || orders.list == null || orders.list.size() == 0) {
                 showOrders(null);
-                updateList(0, 1, "暂无订单记录");
+                updateList(0, MODE_EMPTY, "暂无订单记录");
             } else {
                 showOrders(orders.list);
-                updateList(orders.total, 0, null);
+                updateList(orders.total, MODE_REFRESH, null);
             }
         }
     }

@@ -79,7 +79,7 @@ public class OrderFragment extends BaseRecyclerListFragment implements View.OnCl
         // login. Each call replaces the listener, so it follows the current login state.
         if (!LoginUtils.isLoggedIn(context)) {
             adapter.setNewData(null);
-            updateListWithMessage(0, 2, "请登录");
+            updateListWithMessage(0, MODE_ERROR, "请登录");
             emptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -137,10 +137,10 @@ public class OrderFragment extends BaseRecyclerListFragment implements View.OnCl
             // state.
             if (data == null || data.list == null || data.list.size() == 0) {
                 showOrders(null);
-                updateListWithMessage(0, 1, "暂无订单记录");
+                updateListWithMessage(0, MODE_EMPTY, "暂无订单记录");
             } else {
                 showOrders(data.list);
-                updateListWithMessage(data.total, 0, null);
+                updateListWithMessage(data.total, MODE_REFRESH, null);
             }
         }
     }

@@ -449,12 +449,12 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
         List<ParkInfo> parks = data.list;
         if (parks == null || parks.size() == 0) {
           // An empty page is reported as no data with a message, even when total is non-zero.
-          updateListWithMessage(0, 1, "暂无停车场数据");
+          updateListWithMessage(0, MODE_EMPTY, "暂无停车场数据");
         } else {
-          updateListWithMessage(total, 0, null);
+          updateListWithMessage(total, MODE_REFRESH, null);
         }
       } else {
-        updateListWithMessage(0, 1, "暂无停车场数据");
+        updateListWithMessage(0, MODE_EMPTY, "暂无停车场数据");
       }
     } else if (ApiEndpoints.districtListByCityUrl.equals(url)) {
       List<DistrictInfo> districts = JsonUtils.parseArray(jsonResult, DistrictInfo.class);

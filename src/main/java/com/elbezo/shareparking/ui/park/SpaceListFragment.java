@@ -591,10 +591,10 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
             updateAdapter(spaceList);
             if (spaceList == null || spaceList.list == null ||
                     spaceList.list.size() == 0) {
-                updateListWithMessage(0, 1, "暂无可自选车位数据");
+                updateListWithMessage(0, MODE_EMPTY, "暂无可自选车位数据");
                 return;
             }
-            updateListWithMessage(spaceList.total, 0, null);
+            updateListWithMessage(spaceList.total, MODE_REFRESH, null);
         }
     }
 

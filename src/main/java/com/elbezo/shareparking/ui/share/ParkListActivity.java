@@ -233,7 +233,7 @@ public class ParkListActivity extends old_BaseRecyclerListActivity implements Vi
         if (parks == null || parks.size() == 0) {
             sortAndShow(null);
             // The call to sortAndShow(null) clears the list right away, without a thread.
-            updateList(0, 1, "暂无车场数据");
+            updateList(0, MODE_EMPTY, "暂无车场数据");
         } else {
             sortAndShow(parks);
         }
@@ -282,7 +282,7 @@ public class ParkListActivity extends old_BaseRecyclerListActivity implements Vi
                     case 1:
                         ArrayList<SimpleParkInfo> parks = (ArrayList<SimpleParkInfo>) msg.obj;
                         adapter.replaceItems(parks);
-                        updateList(0, 0, null);
+                        updateList(0, MODE_REFRESH, null);
                         break;
                 }
             }

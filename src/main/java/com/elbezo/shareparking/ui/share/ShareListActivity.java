@@ -223,10 +223,10 @@ public class ShareListActivity extends old_BaseRecyclerListActivity implements V
             // and shows the empty hint.
             if (null == shareSpaceList || null == shareSpaceList.list || 0 == shareSpaceList.list.size()) {
                 showSpaceList(null);
-                updateList(0, 1, "亲，您还没添加车位哦！");
+                updateList(0, MODE_EMPTY, "亲，您还没添加车位哦！");
             } else {
                 showSpaceList(shareSpaceList.list);
-                updateList(shareSpaceList.total, 0, null);
+                updateList(shareSpaceList.total, MODE_REFRESH, null);
             }
         } else if (ApiEndpoints.v3BookSettingsUrl.equals(url)) {
             BookSettings bookSettings = JsonUtils.fromJson(response, BookSettings.class);

@@ -199,10 +199,10 @@ public class AddressListActivity extends old_BaseRecyclerListActivity implements
             AddressListModel ajm = JsonUtils.fromJson(result, AddressListModel.class);
             if (ajm != null && ajm.list != null && ajm.list.size() != 0) {
                 showAddresses(ajm.list);
-                updateList(ajm.total, 0, null);
+                updateList(ajm.total, MODE_REFRESH, null);
             } else {
                 showAddresses(null);
-                updateList(0, 1, "亲，您还没添加发票地址哦！");
+                updateList(0, MODE_EMPTY, "亲，您还没添加发票地址哦！");
             }
         }else if (ApiEndpoints.addressDeleteUrl.equals(tag)) {
             ToastUtils2.showToast(this, "删除成功");
@@ -212,7 +212,7 @@ public class AddressListActivity extends old_BaseRecyclerListActivity implements
                 addressAdapter.removeItem((AddressInfo)extra[0]);
             }
             if (addressAdapter.getItemCount() <= 0) {
-                updateList(0, 1, "亲，您还没添加发票地址哦！");
+                updateList(0, MODE_EMPTY, "亲，您还没添加发票地址哦！");
             }
         }
     }

@@ -51,7 +51,7 @@ public class BankCardActivity extends old_BaseRecyclerListActivity {
         if (bankList == null || bankList.size() == 0) refreshList();
         else {
             updateAdapter(bankList);
-            updateList(0,0,null);
+            updateList(0,MODE_REFRESH,null);
         }
     }
 
@@ -98,11 +98,11 @@ public class BankCardActivity extends old_BaseRecyclerListActivity {
             if (bankList == null || bankList.size() == 0){
                 // An empty result clears the adapter and shows the "no data" state.
                 updateAdapter(null);
-                updateList(0,1,"暂无数据");
+                updateList(0,MODE_EMPTY,"暂无数据");
                 return;
             }
             updateAdapter(bankList);
-            updateList(0,0,null);
+            updateList(0,MODE_REFRESH,null);
         }
     }
 }

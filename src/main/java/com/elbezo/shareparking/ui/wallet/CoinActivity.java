@@ -218,13 +218,13 @@ protected void onDestroy() {
 			{
 				setTransactions(null);
 
-				updateList(0, 1, "暂无交易明细");
+				updateList(0, MODE_EMPTY, "暂无交易明细");
 			}
 			else
 			{
 				setTransactions(retModel.list);
 
-				updateList(retModel.total, 0, null);
+				updateList(retModel.total, MODE_REFRESH, null);
 			}
 		}
 		else if (ApiEndpoints.balanceGetUrl.equals(apiUrl))

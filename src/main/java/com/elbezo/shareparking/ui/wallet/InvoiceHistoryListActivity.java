@@ -130,14 +130,14 @@ public class InvoiceHistoryListActivity extends BaseRecyclerListActivity impleme
         if (null != model) {
             if (null == model.list || 0 == model.list.size()) {
                 showList(null);
-                updateList(0, 1, "暂无发票记录");
+                updateList(0, MODE_EMPTY, "暂无发票记录");
             } else {
                 showList(model.list);
-                updateList(model.total, 0, null);
+                updateList(model.total, MODE_REFRESH, null);
             }
         } else {
             showList(null);
-            updateList(0, 1, "暂无发票记录");
+            updateList(0, MODE_EMPTY, "暂无发票记录");
         }
     }
 }

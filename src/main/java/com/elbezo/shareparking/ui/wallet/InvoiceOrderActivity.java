@@ -272,18 +272,18 @@ public class InvoiceOrderActivity extends old_BaseRecyclerListActivity implement
             if (null != list) {
                 if (null == list.list || 0 == list.list.size()) {
                     showOrders(null);
-                    updateList(0, 1, "暂无数据");
+                    updateList(0, MODE_EMPTY, "暂无数据");
                 } else {
                     totalAmount = list.totalAmount;
                     // The choose bar stays invisible until a non-empty list arrives, so select-all
                     // is never offered on an empty list.
                     chooseLayout.setVisibility(View.VISIBLE);
                     showOrders(list.list);
-                    updateList(list.total, 0, null);
+                    updateList(list.total, MODE_REFRESH, null);
                 }
             } else {
                 showOrders(null);
-                updateList(0, 1, "暂无数据");
+                updateList(0, MODE_EMPTY, "暂无数据");
             }
         }
     }

@@ -82,7 +82,7 @@ public class MyBankCardActivity extends old_BaseRecyclerListActivity{
 		// A card passed in with a number is shown without a network request.
 		if(null!=bankCard && !TextUtils.isEmpty(bankCard.cardNo)){
 			showBankCard(bankCard);
-			updateList(0, 0, null);
+			updateList(0, MODE_REFRESH, null);
 		}else{
 			refreshList();
 		}
@@ -146,10 +146,10 @@ public class MyBankCardActivity extends old_BaseRecyclerListActivity{
 			// all present.
 			if(null!=obj &&null!=obj.bankcard&& !TextUtils.isEmpty(obj.bankcard.cardNo)){
 				showBankCard(obj.bankcard);
-				updateList(1, 0, null);
+				updateList(1, MODE_REFRESH, null);
 			}else{
                 showBankCard(null);
-                updateList(0, 1, "亲，您还没添加银行卡哦");
+                updateList(0, MODE_EMPTY, "亲，您还没添加银行卡哦");
 
 			}
         }else if(ApiEndpoints.bankcardDeleteUrl.equals(action)){
@@ -157,7 +157,7 @@ public class MyBankCardActivity extends old_BaseRecyclerListActivity{
 			bankListAdapter.clearItems();
 			bankCard=null;
 			ToastUtils2.showToast(this, "删除成功");
-			updateList(0, 1, "亲，您还没添加银行卡哦");
+			updateList(0, MODE_EMPTY, "亲，您还没添加银行卡哦");
         }
 	}
 }

@@ -101,11 +101,11 @@ public class ReflectRecordActivity extends old_BaseRecyclerListActivity {
         if (recordModel != null && recordModel.list != null && recordModel.list.size() != 0) {
             // 有数据
             showRecords(recordModel.list);
-            updateList(recordModel.total, 0, null);
+            updateList(recordModel.total, MODE_REFRESH, null);
         } else {
             // 无数据
             showRecords(null);
-            updateList(0, 1, "暂无提现记录");
+            updateList(0, MODE_EMPTY, "暂无提现记录");
         }
     }
 }

@@ -90,11 +90,11 @@ public class TransactionRecordActivity extends old_BaseRecyclerListActivity {
             if (transactionModel != null && transactionModel.list != null && transactionModel.list.size() != 0) {
                 // 有数据
                 applyRecords(transactionModel.list);
-                updateList(transactionModel.total, 0, null);
+                updateList(transactionModel.total, MODE_REFRESH, null);
             } else {
                 // 无数据
                 applyRecords(null);
-                updateList(0, 1, "暂无交易记录");
+                updateList(0, MODE_EMPTY, "暂无交易记录");
             }
         }
     }
