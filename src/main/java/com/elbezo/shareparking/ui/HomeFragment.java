@@ -819,7 +819,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener ,
                 long endTime = orderDetail.createdDate + 900000L;
 
                 AppHelper.trackEvent(context, R.string.btn_home_pay, null);
-                startActivity(PayActivity.createIntentWithPlan(context, 3
+                startActivity(PayActivity.createIntentWithPlan(context, PayActivity.SCENE_DEPOSIT
                         , orderDetail.bookFee, orderDetail.tradeNo, endTime, parkId));
                 break;
             case R.id.btn_order_navi:

@@ -414,7 +414,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             requestAppConfig();
         } else if (ApiEndpoints.getLoginTokenUrl.equals(apiName)) {
             // Code 4014 means the token is invalid, so the saved login is cleared.
-            if (code == 4014) {  //token已经失效
+            if (code == LoginUtils.CODE_TOKEN_INVALID) {  //token已经失效
                 LoginUtils.clearLoginInfo(this, false);
             }
         }

@@ -568,7 +568,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     int paidAmount = info.totalAmount
                         - info.discountAmount
                         - info.paidAmount;
-                    int type = 9;
                     // Checked before paidAmount, so a zero-total order only shows a toast and
                     // never submits a zero payment.
                     if (info.totalAmount == 0) {
@@ -580,7 +579,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }
                     startActivityForResult(PayActivity.createIntentWithPark(OrderDetailActivity.this,
-                            type, paidAmount, this.tradeNo,
+                            PayActivity.SCENE_ORDER_PAY, paidAmount, this.tradeNo,
                             orderInfo.spaceInfo.parkId),
                         REQUEST_PAY);
                 }

@@ -128,7 +128,7 @@ public class OrderListActivity extends BaseRecyclerListActivity implements View.
         if (payAmount == 0) {
             payOrder(tradeNo, payAmount);
         } else {
-            startActivityForResult(PayActivity.createIntentWithCoupon(this, 9,
+            startActivityForResult(PayActivity.createIntentWithCoupon(this, PayActivity.SCENE_ORDER_PAY,
                     payAmount, tradeNo, parkId, plateNo, couponCode), REQUEST_PAY);
         }
     }

@@ -60,6 +60,7 @@ import com.elbezo.shareparking.views.EmptyLayout;
 import com.elbezo.shareparking.views.WarmTipView;
 import com.elbezo.shareparking.views.textLinkBuilder.TextLinkBuilder;
 import com.elbezo.shareparking.views.textLinkBuilder.TextLinkBuilder2;
+import com.elbezo.shareparking.utils.LoginUtils;
 import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -635,7 +636,7 @@ public class MyOrderDetailRentActivity extends NaviActivity implements View.OnCl
                     // Passes a cancel time 15 minutes (900,000 ms) after order creation to the pay
                     // screen.
                     long cancelTime = orderDetail.createdDate + 900000L;
-                    startActivity(PayActivity.createIntentWithPlan(this, 5, orderDetail.bookFee, orderDetail.tradeNo, cancelTime, parkId));
+                    startActivity(PayActivity.createIntentWithPlan(this, PayActivity.SCENE_RENT, orderDetail.bookFee, orderDetail.tradeNo, cancelTime, parkId));
                 } else {
                     ToastUtils2.showToast(MyOrderDetailRentActivity.this, "获取订单数据失败，支付失败");
                 }
@@ -1296,7 +1297,7 @@ public class MyOrderDetailRentActivity extends NaviActivity implements View.OnCl
             }
         } else if (ApiEndpoints.v3BookSpaceUrl.equals(url)) {
             switch (code) {
-                case 4014:
+                case LoginUtils.CODE_TOKEN_INVALID:
                     ToastUtils2.showToast(MyOrderDetailRentActivity.this, formatText(detail, tipMsg, "下单失败"));
                     break;
                 default:

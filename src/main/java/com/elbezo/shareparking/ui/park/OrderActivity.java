@@ -50,6 +50,7 @@ import com.elbezo.shareparking.views.textLinkBuilder.TextLinkBuilder;
 import com.elbezo.shareparking.views.wheel.BaseWheelDialog;
 import com.elbezo.shareparking.views.wheel.DateTimeWheelDialog;
 import com.elbezo.shareparking.views.wheel.ParkingTimeWheelPicker;
+import com.elbezo.shareparking.utils.LoginUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -303,7 +304,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 // minutes, e.g. a 30 minute setting adds 1,800,000 ms. The payment screen gets a
                 // 15 minute limit counted from the app's current time.
                 orderDetail.enterDeadline = orderDetail.startTime + bookSettings.enterDeadline * 60 * 1000;
-                startActivityForResult(PayActivity.createIntentWithPlan(this, 3, orderDetail.bookFee,
+                startActivityForResult(PayActivity.createIntentWithPlan(this, PayActivity.SCENE_DEPOSIT, orderDetail.bookFee,
                         orderDetail.tradeNo, MyApplication.getInstance().getCurrentTime() + 15 * 60 * 1000,
                         orderDetail.spaceInfo == null ? 0 : orderDetail.spaceInfo.parkId), REQUEST_CODE_PAY);
             } else {
@@ -729,7 +730,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             emptyLayout.showError(formatText(msg, real, "获取数据失败"));
         } else if (ApiEndpoints.v3OrderBookUrl.equals(url)) {
             // Code 4014 is shown as a short toast and never opens the failure dialog.
-            if (code == 4014) {
+            if (code == LoginUtils.CODE_TOKEN_INVALID) {
                 ToastUtils2.showToast(this, formatText(msg, real, "下单失败"));
                 return;
             }

@@ -37,6 +37,7 @@ import com.elbezo.shareparking.utils.ToastUtils2;
 import com.elbezo.shareparking.views.EmptyLayout;
 import com.elbezo.shareparking.views.WarmTipView;
 import com.elbezo.shareparking.views.textLinkBuilder.TextLinkBuilder;
+import com.elbezo.shareparking.utils.LoginUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -493,7 +494,7 @@ public class OrderSpaceActivity extends BaseActivity implements View.OnClickList
         } else if (ApiEndpoints.v3BookSpaceUrl.equals(url)) {
             // 4014 only shows a toast and keeps the screen open. Other booking errors open the
             // failure dialog.
-            if (errorCode == 4014) {
+            if (errorCode == LoginUtils.CODE_TOKEN_INVALID) {
                 ToastUtils2.showToast(OrderSpaceActivity.this, formatText(tip, responJson, "下单失败"));
             } else if (4025 == errorCode) {
                 // For 4025 the body may describe a blocked period and a reason. Either date is

@@ -28,6 +28,7 @@ import com.elbezo.shareparking.utils.NumberUtils;
 import com.elbezo.shareparking.utils.OnSingleClickListener;
 import com.elbezo.shareparking.utils.ToastUtils2;
 import com.elbezo.shareparking.views.EmptyLayout;
+import com.elbezo.shareparking.utils.LoginUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -515,7 +516,7 @@ public class InvoiceSubmitActivity extends BaseActivity implements  View.OnClick
 		} else if (ApiEndpoints.invoiceGivenUrl.equals(action) ||ApiEndpoints.v3UserInvoiceOrderSubmitUrl.equals(action)) {
 			// On the electronic tab, errors show as a dialog, except status 4014, which shows as a
 			// toast like paper errors.
-			if(tabGroup.getCheckedRadioButtonId() == R.id.rb_elec && 4014 != statusCode) {
+			if(tabGroup.getCheckedRadioButtonId() == R.id.rb_elec && LoginUtils.CODE_TOKEN_INVALID != statusCode) {
 				DialogHelper.createConfirmDialog(this, "提示", formatText(errorCode, errorMessage, "开票失败"), "确定", null,"", null);
 			} else {
 				ToastUtils2.showToast(this, formatText(errorCode, errorMessage, "开票失败"));

@@ -199,7 +199,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.btn:
                 // 7 is passed through unchanged to PayActivity along with the amount in cents.
-                startActivityForResult(PayActivity.createIntent(RechargeActivity.this, 7, selectedAmount), payRequestCode);
+                startActivityForResult(PayActivity.createIntent(RechargeActivity.this, PayActivity.SCENE_RECHARGE, selectedAmount), payRequestCode);
                 break;
         }
     }
