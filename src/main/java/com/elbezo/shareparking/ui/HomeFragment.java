@@ -26,6 +26,7 @@ import butterknife.OnClick;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
+import com.elbezo.shareparking.Config;
 import com.elbezo.shareparking.MyApplication;
 import com.elbezo.shareparking.R;
 import com.elbezo.shareparking.api.ApiEndpoints;
@@ -356,7 +357,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener ,
                     long now = MyApplication.getInstance().getCurrentTime();
                     // More than three days (259,200,000 ms) after the actual end time, only a
                     // generic reminder is shown instead of a deadline.
-                    if (now - orderDetail.actuallyEndTime > 3 * 24 * 3600 * 1000L) {
+                    if (now - orderDetail.actuallyEndTime > 3 * Config.ONE_DAY) {
                         tvOrderTipHint.setText("为免影响您的信用，请尽快支付");
                     } else {
                         Calendar cd = Calendar.getInstance();

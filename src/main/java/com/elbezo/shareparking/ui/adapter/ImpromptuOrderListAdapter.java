@@ -165,7 +165,7 @@ public class ImpromptuOrderListAdapter extends BaseMultiItemQuickAdapter<OrderIn
                     @Override
                     public void onClick(View v) {
                         if (context instanceof OrderListActivity) {
-                            ((OrderListActivity) context).startActivityForResult(OrderDetailActivity.newIntent(context, order.tradeNo), 12);
+                            ((OrderListActivity) context).startActivityForResult(OrderDetailActivity.newIntent(context, order.tradeNo), OrderListActivity.REQUEST_PAY);
                         }
                     }
                 });

@@ -138,9 +138,9 @@ public class ShareListAdapter extends BaseRecyclerAdapter<ShareSpaceInfo> {
                         // unreleased one; both use request code 11 so the list activity gets a
                         // result.
                         if (info.postId > 0) {
-                            activity.startActivityForResult(ShareDetailActivity.newIntent(context, info.id), 11);
+                            activity.startActivityForResult(ShareDetailActivity.newIntent(context, info.id), ShareListActivity.REQUEST_ADD_SPACE);
                         } else {
-                            activity.startActivityForResult(ShareDetailUnreleasedActivity.newIntent(context, info.id), 11);
+                            activity.startActivityForResult(ShareDetailUnreleasedActivity.newIntent(context, info.id), ShareListActivity.REQUEST_ADD_SPACE);
                         }
 
                     }

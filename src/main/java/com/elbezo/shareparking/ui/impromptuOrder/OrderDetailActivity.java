@@ -399,7 +399,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     public void onBackPressed() {
         if (resultChanged) {
             // -1 is the value of RESULT_OK, so the caller learns the order changed.
-            setResult(-1);
+            setResult(RESULT_OK);
         }
         super.onBackPressed();
     }

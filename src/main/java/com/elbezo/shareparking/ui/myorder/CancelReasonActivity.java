@@ -239,7 +239,7 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
 			if (isChecked) {
 				// Relies on findViewWithTag matching the Integer 0 set in fillReasons by equals;
 				// it throws if no "other" box exists.
-				CheckBox tcb = (CheckBox) reasonGroup.findViewWithTag(0);
+				CheckBox tcb = (CheckBox) reasonGroup.findViewWithTag(DEFAULT_TAG);
 				tcb.setChecked(false);
 			}
 		}

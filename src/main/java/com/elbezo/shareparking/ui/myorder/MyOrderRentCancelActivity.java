@@ -44,7 +44,7 @@ public class MyOrderRentCancelActivity extends old_BaseRecyclerListActivity {
         setTitle("已取消订单");
         emptyLayout.setImageTipResource(R.mipmap.ic_error_order);
 
-        adapter = new MyOrderAdapter(this, 0);
+        adapter = new MyOrderAdapter(this, MyOrderAdapter.TYPE_RENT);
         setListAdapter2(adapter);
         refreshList();
     }

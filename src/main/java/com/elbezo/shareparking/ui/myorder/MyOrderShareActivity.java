@@ -65,7 +65,7 @@ public class MyOrderShareActivity extends old_BaseRecyclerListActivity {
         // The default is 0 when the activity is opened without the auto-start extra.
         this.autoStartTime = getIntent().getIntExtra("autoStartTime",0);
 
-        adapter = new MyOrderAdapter(this, 1,this.autoStartTime);
+        adapter = new MyOrderAdapter(this, MyOrderAdapter.TYPE_SHARE,this.autoStartTime);
         setListAdapter2(adapter);
         refreshList();
     }

@@ -48,7 +48,7 @@ public class OrderFragment extends BaseRecyclerListFragment implements View.OnCl
     private void initView() {
         setToolbarTitle("我的订单");
         getToolbar().setNavigationIcon(null);
-        adapter = new MyOrderAdapter(context, 0);
+        adapter = new MyOrderAdapter(context, MyOrderAdapter.TYPE_RENT);
         setListAdapter(adapter, true);
         autoRefresh();
     }

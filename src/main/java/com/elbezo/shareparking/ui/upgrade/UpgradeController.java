@@ -190,12 +190,12 @@ public class UpgradeController implements DownloadListener {
 
     @Override
     public void onStatusChanged(int status, String message, int progress) {
-        if (status == 300) {
+        if (status == STATUS_LOADING) {
             updateProgress(progress);
         } else {
-            if (status == 500) {
+            if (status == STATUS_ERROR) {
                 ToastUtils2.showToast(context, message);
-            } else if (status == 400) {
+            } else if (status == STATUS_CANCELLED) {
                 ToastUtils2.showToast(context, "下载取消");
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -203,7 +203,7 @@ public class UpgradeController implements DownloadListener {
             }
             // 通知下载结束（成功、失败或取消）
             if (listener != null) {
-                listener.onDownloadFinished(status == 200, getDownloadedFilePath());
+                listener.onDownloadFinished(status == STATUS_OK, getDownloadedFilePath());
             }
         }
     }
