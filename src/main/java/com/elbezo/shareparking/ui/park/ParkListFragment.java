@@ -222,8 +222,7 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
     if (district > 0) {
       params.put("districtId", "" + district);
     }
-    // district id -2 stands for the nearby filter
-    params.put("isNear", district == -2 ? "1" : "0");
+    params.put("isNear", district == DistrictMenu.NEARBY ? "1" : "0");
     // The serviceStatus=1 filter applies unless status item id 2 is chosen, so it is also on when
     // no status is set.
     if (isOpenFilterOn()) {
@@ -239,7 +238,7 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
     LatLonPoint point = new LatLonPoint(latLng.latitude, latLng.longitude);
     // Reverse geocode within 200 metres. The GeocodeSearch is created lazily and reused, so this
     // fragment is its only listener.
-    RegeocodeQuery query = new RegeocodeQuery(point, 200, "autonavi");
+    RegeocodeQuery query = new RegeocodeQuery(point, 200, GeocodeSearch.AMAP);
     if (geocodeSearch == null) {
       geocodeSearch = new GeocodeSearch(context);
       geocodeSearch.setOnGeocodeSearchListener(this);
@@ -259,7 +258,7 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
   }
 
   private boolean isOpenFilterOn() {
-    return statusButton.getTag() == null || ((ParkMenuInfo) statusButton.getTag()).id != 2;
+    return statusButton.getTag() == null || ((ParkMenuInfo) statusButton.getTag()).id != StatusMenuView.ALL_LOTS;
   }
 
   /**

@@ -191,13 +191,13 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
                 autoRefresh();
             }
         });
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Only the district menu gets a 110dp bottom
-        // margin, which keeps its lower edge clear of the screen bottom.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        // Only the district menu gets a 110dp bottom margin, which keeps its lower edge clear of
+        // the screen bottom.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, 0, DensityUtils2.dp2px(context, 110));
         menuContent.addView(districtMenu.getView(), params);
-        menuContent.addView(orderMenu.getView(), -1, -2);
-        menuContent.addView(statusMenu.getView(), -1, -2);
+        menuContent.addView(orderMenu.getView(), FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        menuContent.addView(statusMenu.getView(), FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // All three menus start hidden, and the parent's switch is made visible.
         hideMenu();
         // When the list is opened for a given park, the park filter is fixed, so district
@@ -410,7 +410,7 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
             }
         }
         //默认按智能排序
-        return 1L;
+        return SmartSortMenuView.SORT_SMART;
     }
 
     /**
