@@ -3,6 +3,7 @@ package com.weltalin.ad.sdk.config;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.ad.config.MediaConfig;
 import com.weltalin.ad.sdk.application.XCAdSDK;
 import com.weltalin.ad.sdk.enums.AdPlatformEnum;
 import com.weltalin.ad.sdk.enums.ErrorEnum;
@@ -25,7 +26,7 @@ public class KsSdkInitializer {
         final AdPlatformEnum typeEnum = AdPlatformEnum.PLATFORM_KS;
         String initSdkId = XCAdSDK.getMediaWebVO().getAppId(typeEnum);
         // "-1" marks an unconfigured account; returns without invoking either callback.
-        if ("-1".equals(initSdkId)) {
+        if (MediaConfig.DEFAULT_VALUE.equals(initSdkId)) {
             Log.d(String.format("未配置%s账号到新年广告平台", typeEnum.getId()));
             return;
         }

@@ -3,6 +3,7 @@ package com.weltalin.ad.sdk.config;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.ad.config.MediaConfig;
 import com.weltalin.ad.sdk.application.XCAdSDK;
 import com.weltalin.ad.sdk.enums.AdPlatformEnum;
 import com.weltalin.ad.sdk.enums.ErrorEnum;
@@ -29,7 +30,7 @@ public class MintegralSdkInitializer {
             String initSdkId = XCAdSDK.getMediaWebVO().getAppId(typeEnum);
             String initKey = XCAdSDK.getMediaWebVO().getAppKey(typeEnum);
             // Either value being "-1" counts as unconfigured and returns silently.
-            if ("-1".equals(initSdkId) || "-1".equals(initKey)) {
+            if (MediaConfig.DEFAULT_VALUE.equals(initSdkId) || MediaConfig.DEFAULT_VALUE.equals(initKey)) {
                 Log.d(String.format("未配置%s账号到新年广告平台", typeEnum.getId()));
                 return;
             }

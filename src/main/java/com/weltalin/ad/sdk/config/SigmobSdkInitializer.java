@@ -3,6 +3,7 @@ package com.weltalin.ad.sdk.config;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.ad.config.MediaConfig;
 import com.weltalin.ad.sdk.application.XCAdSDK;
 import com.weltalin.ad.sdk.enums.AdPlatformEnum;
 import com.weltalin.ad.sdk.enums.ErrorEnum;
@@ -27,7 +28,7 @@ public class SigmobSdkInitializer {
             String initSdkId = XCAdSDK.getMediaWebVO().getAppId(typeEnum);
             String initKey = XCAdSDK.getMediaWebVO().getAppKey(typeEnum);
             // "-1" in either value means no account configured; neither callback fires.
-            if ("-1".equals(initSdkId) || "-1".equals(initKey)) {
+            if (MediaConfig.DEFAULT_VALUE.equals(initSdkId) || MediaConfig.DEFAULT_VALUE.equals(initKey)) {
                 Log.d(String.format("未配置%s账号到新年广告平台", typeEnum.getId()));
                 return;
             }

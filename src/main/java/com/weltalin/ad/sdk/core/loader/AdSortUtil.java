@@ -85,10 +85,9 @@ public class AdSortUtil {
         if (target.isEmpty()) {
             return tmp;
         } else {
-            int sdkInt = Build.VERSION.SDK_INT;
             // List.sort needs API 24. Below that, a bubble sort is used with a slightly different
             // ordering rule.
-            if (sdkInt >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 tmp.sort(new Comparator<AdContainer>() {
                     @Override
                     public int compare(AdContainer o1, AdContainer o2) {
