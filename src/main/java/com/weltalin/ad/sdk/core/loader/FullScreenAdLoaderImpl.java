@@ -14,8 +14,8 @@ import java.util.function.Consumer;
  * Full-screen loader that routes loaded ads through ContentAuditor before they are passed on.
  */
 public class FullScreenAdLoaderImpl extends FullScreenAdLoader {
-    public FullScreenAdLoaderImpl(Activity activity, long timeoutMillis, FullScreenAdListener rewardAdListener) {
-        super(activity, timeoutMillis, rewardAdListener);
+    public FullScreenAdLoaderImpl(Activity activity, long posId, FullScreenAdListener rewardAdListener) {
+        super(activity, posId, rewardAdListener);
     }
 
     @Override

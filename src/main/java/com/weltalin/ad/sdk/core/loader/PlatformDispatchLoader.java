@@ -14,8 +14,8 @@ import app.ad.config.AdConfigure;
  */
 public abstract class PlatformDispatchLoader<T extends AdListener> extends AdLoaderCore<T> {
 
-    public PlatformDispatchLoader(Activity activity, long timeoutMillis, T t) {
-        super(activity, timeoutMillis, t);
+    public PlatformDispatchLoader(Activity activity, long posId, T t) {
+        super(activity, posId, t);
     }
 
     @Override

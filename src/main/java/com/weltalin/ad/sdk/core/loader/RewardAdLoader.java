@@ -25,8 +25,8 @@ public class RewardAdLoader extends AdLoaderCore<RewardAdListener> {
     private Map<String, String> extraData = new HashMap<>();
     private String userId;
 
-    public RewardAdLoader(Activity activity, long timeoutMillis, RewardAdListener rewardAdListener) {
-        super(activity, timeoutMillis, rewardAdListener);
+    public RewardAdLoader(Activity activity, long posId, RewardAdListener rewardAdListener) {
+        super(activity, posId, rewardAdListener);
     }
 
     @Override

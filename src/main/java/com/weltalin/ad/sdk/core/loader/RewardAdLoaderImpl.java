@@ -14,8 +14,8 @@ import java.util.function.Consumer;
  * Rewarded loader that routes loaded ads through ContentAuditor before they are passed on.
  */
 public class RewardAdLoaderImpl extends RewardAdLoader {
-    public RewardAdLoaderImpl(Activity activity, long timeoutMillis, RewardAdListener rewardAdListener) {
-        super(activity, timeoutMillis, rewardAdListener);
+    public RewardAdLoaderImpl(Activity activity, long posId, RewardAdListener rewardAdListener) {
+        super(activity, posId, rewardAdListener);
     }
 
     @Override

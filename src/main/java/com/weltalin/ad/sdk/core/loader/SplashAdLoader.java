@@ -29,8 +29,8 @@ public class SplashAdLoader extends AdLoaderCore<SplashAdListener> {
     private int mContainerWidth;
     private int mContainerHeight;
 
-    public SplashAdLoader(Activity activity, long timeoutMillis, ViewGroup adContainer, int fetchDelay, SplashAdListener splashAdListener) {
-        super(activity, timeoutMillis, splashAdListener);
+    public SplashAdLoader(Activity activity, long posId, ViewGroup adContainer, int fetchDelay, SplashAdListener splashAdListener) {
+        super(activity, posId, splashAdListener);
         // The view constructor needs a container because show() posts to it.
         if (adContainer == null) {
             throw new IllegalArgumentException("容器参数不能为null");
@@ -50,8 +50,8 @@ public class SplashAdLoader extends AdLoaderCore<SplashAdListener> {
      * This constructor sets no view. Ads it loads cannot be shown, since show() reports
      * ERR_SHOW_SPLASH when mContainer is null.
      */
-    public SplashAdLoader(Activity activity, long timeoutMillis, int containerWidth, int containerHeight, int fetchDelay, SplashAdListener splashAdListener) {
-        super(activity, timeoutMillis, splashAdListener);
+    public SplashAdLoader(Activity activity, long posId, int containerWidth, int containerHeight, int fetchDelay, SplashAdListener splashAdListener) {
+        super(activity, posId, splashAdListener);
         // Both sizes must be positive. The message text is the same as in the view constructor.
         if (containerWidth <= 0) {
             throw new IllegalArgumentException("容器参数不能为null");

@@ -15,12 +15,12 @@ import java.util.function.Consumer;
  * Splash loader that runs each loaded ad through ContentAuditor before it is passed on.
  */
 public class SplashAdLoader_wa extends SplashAdLoader {
-    public SplashAdLoader_wa(Activity activity, long timeoutMillis, ViewGroup adContainer, int fetchDelay, SplashAdListener splashAdListener) {
-        super(activity, timeoutMillis, adContainer, fetchDelay, splashAdListener);
+    public SplashAdLoader_wa(Activity activity, long posId, ViewGroup adContainer, int fetchDelay, SplashAdListener splashAdListener) {
+        super(activity, posId, adContainer, fetchDelay, splashAdListener);
     }
 
-    public SplashAdLoader_wa(Activity activity, long timeoutMillis, int containerWidth, int containerHeight, int fetchDelay, SplashAdListener splashAdListener) {
-        super(activity, timeoutMillis, containerWidth, containerHeight, fetchDelay, splashAdListener);
+    public SplashAdLoader_wa(Activity activity, long posId, int containerWidth, int containerHeight, int fetchDelay, SplashAdListener splashAdListener) {
+        super(activity, posId, containerWidth, containerHeight, fetchDelay, splashAdListener);
     }
 
     @Override
