@@ -79,16 +79,16 @@ public class UpgradeController implements DownloadListener {
             this.description = description;
         }
 
-        public void setCancelable(boolean cancelable) {
-            this.finished = cancelable;
+        public void setFinished(boolean finished) {
+            this.finished = finished;
         }
 
-        public void setNotificationId(int notificationId) {
-            this.progress = notificationId;
+        public void setProgress(int progress) {
+            this.progress = progress;
         }
 
-        public void setSavePath(String savePath) {
-            this.tag = savePath;
+        public void setTag(String tag) {
+            this.tag = tag;
         }
 
         public void setTitle(String title) {
@@ -131,7 +131,7 @@ public class UpgradeController implements DownloadListener {
             updateInfo.setDescription(bean.description);
             updateInfo.url = bean.downloadurl;
             updateInfo.setForceUpdate(1 == bean.force);
-            updateInfo.setCancelable(true);
+            updateInfo.setFinished(true);
         } else if (info instanceof UpdateState) {
             updateInfo = (UpdateState) info;
         }
