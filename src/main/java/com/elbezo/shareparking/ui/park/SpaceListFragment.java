@@ -57,10 +57,10 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
     private static final String TAG = "SpaceListFragment";
     private TextView locationText;
     private View districtLayout;
-    private DurationMenuView statusMenu;
+    private DurationMenuView durationMenu;
     private SmartSortMenuView orderMenu;
     private ParkMenuView districtMenu;
-    private RadioButton statusButton, orderButton, districtButton;
+    private RadioButton durationButton, orderButton, districtButton;
     private FrameLayout menuContent;
     private GeocodeSearch geocodeSearch;
     private double latitude, longitude;
@@ -138,7 +138,7 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
         menuContent = (FrameLayout) view.findViewById(R.id.layout_menu_content);
         districtButton = (RadioButton) view.findViewById(R.id.rb_district);
         orderButton = (RadioButton) view.findViewById(R.id.rb_order);
-        statusButton = (RadioButton) view.findViewById(R.id.rb_status);
+        durationButton = (RadioButton) view.findViewById(R.id.rb_status);
         locationLayout = view.findViewById(R.id.layout_location);
         locationText = (TextView) view.findViewById(R.id.tv_location);
         locationIcon = (ImageView) view.findViewById(R.id.iv_location);
@@ -151,7 +151,7 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
     private void initMenus() {
         districtButton.setText("全部车位");
         orderButton.setText("智能排序");
-        statusButton.setText("停车时长");
+        durationButton.setText("停车时长");
         //区域菜单项
         districtMenu = new ParkMenuView(context);
         districtMenu.setSelectListener(new ParkMenuView.ParkSelectListener() {
@@ -180,12 +180,12 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
             }
         });
         //时长菜单
-        statusMenu = new DurationMenuView(context);
-        statusMenu.setItemListener(new BaseMenuView.ItemClickListener<Integer>() {
+        durationMenu = new DurationMenuView(context);
+        durationMenu.setItemListener(new BaseMenuView.ItemClickListener<Integer>() {
             @Override
             public void onItemClick(Integer integer, int position) {
-                statusButton.setText(statusMenu.formatDuration(integer));
-                statusButton.setTag(integer);
+                durationButton.setText(durationMenu.formatDuration(integer));
+                durationButton.setTag(integer);
                 hideMenu();
                 adapter.setNewData(new ArrayList<SpaceInfo>());
                 autoRefresh();
@@ -197,7 +197,7 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
         params.setMargins(0, 0, 0, DensityUtils2.dp2px(context, 110));
         menuContent.addView(districtMenu.getView(), params);
         menuContent.addView(orderMenu.getView(), FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        menuContent.addView(statusMenu.getView(), FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        menuContent.addView(durationMenu.getView(), FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // All three menus start hidden, and the parent's switch is made visible.
         hideMenu();
         // When the list is opened for a given park, the park filter is fixed, so district
@@ -336,7 +336,7 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
 
     private void hideMenu() {
         menuContent.setVisibility(View.GONE);//隐藏菜单
-        statusButton.setChecked(false);
+        durationButton.setChecked(false);
         orderButton.setChecked(false);
         districtButton.setChecked(false);
         if (getParentFragment() instanceof ParkFragment) {
@@ -418,8 +418,8 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
      */
     private String buildFilter() {
         int hour = 0;
-        if (statusButton.getTag() != null) {
-            hour = Integer.valueOf(statusButton.getTag().toString());
+        if (durationButton.getTag() != null) {
+            hour = Integer.valueOf(durationButton.getTag().toString());
         }
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("hours", hour);
@@ -451,7 +451,7 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
                 showMenuItem(districtMenu.getView());
                 districtButton.setChecked(true);
                 orderButton.setChecked(false);
-                statusButton.setChecked(false);
+                durationButton.setChecked(false);
                 List<DistrictInfo> districts = districtMenu.getDistricts();
                 // A list of one or fewer districts is treated as not yet loaded, so the menu
                 // fetches again rather than restoring the previous selection.
@@ -470,7 +470,7 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
             case R.id.layout_order://智能排序
                 orderButton.setChecked(true);
                 districtButton.setChecked(false);
-                statusButton.setChecked(false);
+                durationButton.setChecked(false);
                 showMenuItem(orderMenu.getView());
                 //设置已选中的排序选项
                 if (orderButton.getTag() != null) {
@@ -478,13 +478,13 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
                 }
                 break;
             case R.id.layout_status://选择停车时长
-                statusButton.setChecked(true);
+                durationButton.setChecked(true);
                 districtButton.setChecked(false);
                 orderButton.setChecked(false);
-                showMenuItem(statusMenu.getView());
+                showMenuItem(durationMenu.getView());
                 //设置选择时长
-                if (statusButton.getTag() != null) {
-                    statusMenu.onItemSelected((Integer) statusButton.getTag());
+                if (durationButton.getTag() != null) {
+                    durationMenu.onItemSelected((Integer) durationButton.getTag());
                 }
                 break;
             case R.id.layout_location://计算当前地址
@@ -547,12 +547,12 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
     private void resetFilters() {
         districtButton.setText("全部车位");
         orderButton.setText("智能排序");
-        statusButton.setText("停车时长");
+        durationButton.setText("停车时长");
         districtButton.setTag(null);
         districtButton.setTag(R.id.tag_district_id, null);
         districtButton.setTag(R.id.tag_park_info, null);
         orderButton.setTag(null);
-        statusButton.setTag(null);
+        durationButton.setTag(null);
     }
 
     /**
