@@ -520,7 +520,7 @@ public class ParkListFragment extends BaseRecyclerListFragment implements View.O
   public void onSearchResult(SearchInfo info) {
     // A search result switches the order to the popup item at index 1, if present, and centres the
     // list on the searched point.
-    ParkMenuInfo menuInfo = orderPopup.getItem2(1);
+    ParkMenuInfo menuInfo = orderPopup.getItem(1);
     if (menuInfo != null) {
       orderButton.setText(menuInfo.name);
       orderButton.setTag(menuInfo);

@@ -637,7 +637,7 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
     public void applySearch(SearchInfo searchInfo) {
         // Index 2 of the sort menu is used as the sort for search results. It is applied only when
         // that item exists.
-        ParkMenuInfo menuInfo = orderMenu.getItem3(2);
+        ParkMenuInfo menuInfo = orderMenu.getItem(2);
         if (menuInfo != null) {
             orderButton.setText(menuInfo.name);
             orderButton.setTag(menuInfo);

@@ -6,14 +6,14 @@ import android.view.View;
 import java.util.List;
 
 public abstract class BaseMenuView<T> {
-	protected Context context2;
+	protected Context context;
 	
 	protected ItemClickListener<T> itemListener;
 	
 	protected View rootView;
 
 	public BaseMenuView(Context context){
-		this.context2 = context;
+		this.context = context;
 		// createView runs inside this constructor, before subclass fields are initialized, so
 		// subclasses must not rely on their own field initializers in createView.
 		this.rootView = createView();

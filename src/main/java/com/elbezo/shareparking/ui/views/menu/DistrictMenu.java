@@ -57,7 +57,7 @@ public class DistrictMenu extends BaseMenuView<DistrictInfo> implements ListLayo
 
 	@Override
 	public View createView() {
-		View rootView = View.inflate(context2, R.layout.park_menu_list_layout, null);
+		View rootView = View.inflate(context, R.layout.park_menu_list_layout, null);
 		
 		listView = (ListLayout)rootView.findViewById(R.id.layout_list);
 		listView.setOnItemClickListener(this);
@@ -84,7 +84,7 @@ public class DistrictMenu extends BaseMenuView<DistrictInfo> implements ListLayo
 	}
 	
 	public void selectDistrict(DistrictInfo district){
-		adapter = new DistrictItemAdapter(context2, districts, district);
+		adapter = new DistrictItemAdapter(context, districts, district);
 		listView.setAdapter(adapter);
 	}
 	
@@ -98,7 +98,7 @@ public class DistrictMenu extends BaseMenuView<DistrictInfo> implements ListLayo
 			this.districts.addAll(districts);
 		}
 		
-		adapter = new DistrictItemAdapter(context2, this.districts, currentDistrict);
+		adapter = new DistrictItemAdapter(context, this.districts, currentDistrict);
 		listView.setAdapter(adapter);
 	}
 	

@@ -27,7 +27,7 @@ public class DurationMenuView extends BaseMenuView<Integer> {
 
     private void addDurationItems(int selected) {
         for (int i = 0; i < DURATION_HOURS.length; i++) {
-            View view = LayoutInflater.from(context2).inflate(R.layout.park_menu_duration_item, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.park_menu_duration_item, null);
             view.setTag(DURATION_HOURS[i]);
             TextView durationView = (TextView) view.findViewById(R.id.tv_duration);
             TextView endTimeView = (TextView) view.findViewById(R.id.tv_end_time);
@@ -88,7 +88,7 @@ public class DurationMenuView extends BaseMenuView<Integer> {
 
     @Override
     public View createView() {
-        View view = View.inflate(context2, R.layout.park_menu_duration_layout, null);
+        View view = View.inflate(context, R.layout.park_menu_duration_layout, null);
         grid = (GridRadioGroup) view.findViewById(R.id.layout_grid);
         // 0 selects the "all" entry at start.
         addDurationItems(0);

@@ -40,7 +40,7 @@ public class ParkMenuView implements ListLayout.OnItemClickListener {
 	private long selectedDistrictId = ALL_ID;
 	
 	private ParkAdapter parkAdapter;
-	private ParkListAdapter2 districtAdapter;
+	private DistrictListAdapter districtAdapter;
 	private ParkSelectListener selectListener;
 	
 	public ParkMenuView(Context context){
@@ -95,7 +95,7 @@ public class ParkMenuView implements ListLayout.OnItemClickListener {
 		
 		districts.add(0, new DistrictInfo(ALL_ID, "全部车位"));
 		
-		districtAdapter = new ParkListAdapter2(context, districts, selectedDistrictId);
+		districtAdapter = new DistrictListAdapter(context, districts, selectedDistrictId);
 		districtList.setAdapter(districtAdapter);
 	}
 	
@@ -157,7 +157,7 @@ public class ParkMenuView implements ListLayout.OnItemClickListener {
 		
 		DistrictInfo district = (DistrictInfo)districtAdapter.getItem(position);
 		
-		districtAdapter = new ParkListAdapter2(context, districts, district.id);
+		districtAdapter = new DistrictListAdapter(context, districts, district.id);
 		districtList.setAdapter(districtAdapter);
 		selectedDistrictId = district.id;
 		selectDistrictAndLoad(selectedDistrictId,null);
@@ -187,7 +187,7 @@ public class ParkMenuView implements ListLayout.OnItemClickListener {
 			
 			List<DistrictInfo> districts = districtAdapter.getItems();
 			
-			districtAdapter = new ParkListAdapter2(context, districts, selectedDistrictId);
+			districtAdapter = new DistrictListAdapter(context, districts, selectedDistrictId);
 			districtList.setAdapter(districtAdapter);
 			selectDistrictAndLoad(districtId, currentPark);
 		}
@@ -197,10 +197,10 @@ public class ParkMenuView implements ListLayout.OnItemClickListener {
 		this.selectListener = selectListener;
 	}
 	
-	class ParkListAdapter2 extends BaseListAdapter<DistrictInfo>{
+	class DistrictListAdapter extends BaseListAdapter<DistrictInfo>{
 		private String selectedName;
 		private long selectedId;
-		public ParkListAdapter2(Context context, List<DistrictInfo> list, long selectedId) {
+		public DistrictListAdapter(Context context, List<DistrictInfo> list, long selectedId) {
 			super(context, list);
 			this.selectedId = selectedId;
 		}

@@ -22,7 +22,7 @@ public class SmartSortMenuView extends BaseMenuView<ParkMenuInfo> implements Lis
         super(c);
     }
 
-    private void loadProvinces() {
+    private void loadItems() {
         items = new ArrayList<>();
         items.add(new ParkMenuInfo(SORT_SMART, "智能排序"));
         items.add(new ParkMenuInfo(SORT_PRICE, "价格排序(↑)"));
@@ -40,31 +40,31 @@ public class SmartSortMenuView extends BaseMenuView<ParkMenuInfo> implements Lis
 
     @Override
     public View createView() {
-        View view = View.inflate(context2, R.layout.park_menu_list_layout, null);
+        View view = View.inflate(context, R.layout.park_menu_list_layout, null);
         listLayout = (ListLayout) view.findViewById(R.id.layout_list);
         listLayout.setOnItemClickListener(this);
-        loadProvinces();
+        loadItems();
         return view;
     }
 
     /**
      * Null is returned for positions at or past the end; negatives are not guarded.
      */
-    public ParkMenuInfo getItem3(int position) {
+    public ParkMenuInfo getItem(int position) {
         if (position < items.size()) {
             return items.get(position);
         }
         return null;
     }
 
-    public List<ParkMenuInfo> updateDistrictAdapter() {
+    public List<ParkMenuInfo> getItems() {
         return items;
     }
 
     @Override
-    public void onItemSelected(ParkMenuInfo position) {
+    public void onItemSelected(ParkMenuInfo selected) {
         // A fresh adapter per selection carries the chosen item for highlighting.
-        adapter = new ParkMenuAdapter(context2, items, position);
+        adapter = new ParkMenuAdapter(context, items, selected);
         listLayout.setAdapter(adapter);
     }
 }

@@ -23,7 +23,7 @@ public class SortMenuView extends BaseMenuView<ParkMenuInfo> implements ListLayo
         super(c);
     }
 
-    private void loadProvinces() {
+    private void loadItems() {
         // Ids are not in list order: the second entry is 2, the last is 1, so go by the id, not
         // the position.
         items = new ArrayList<>();
@@ -44,11 +44,11 @@ public class SortMenuView extends BaseMenuView<ParkMenuInfo> implements ListLayo
 
     @Override
     public View createView() {
-        View view = View.inflate(context2, R.layout.park_menu_list_layout, null);
+        View view = View.inflate(context, R.layout.park_menu_list_layout, null);
         listLayout = (ListLayout) view.findViewById(R.id.layout_list);
         listLayout.setOnItemClickListener(this);
         // Runs after listLayout is assigned; selectItem would otherwise hit a null listLayout.
-        loadProvinces();
+        loadItems();
         return view;
     }
 
@@ -56,21 +56,21 @@ public class SortMenuView extends BaseMenuView<ParkMenuInfo> implements ListLayo
      * Returns null for a position at or past the end; a negative position is not checked and
      * throws.
      */
-    public ParkMenuInfo getItem2(int position) {
+    public ParkMenuInfo getItem(int position) {
         if (position < items.size()) {
             return items.get(position);
         }
         return null;
     }
 
-    public List<ParkMenuInfo> updateDistrictAdapter() {
+    public List<ParkMenuInfo> getItems() {
         return items;
     }
 
-    public void selectItem(ParkMenuInfo position) {
+    public void selectItem(ParkMenuInfo selected) {
         // A new adapter is built for every selection, so the highlighted entry follows the item
         // passed in.
-        adapter = new ParkMenuAdapter(context2, items, position);
+        adapter = new ParkMenuAdapter(context, items, selected);
         listLayout.setAdapter(adapter);
     }
 }

@@ -25,7 +25,7 @@ public class StatusMenuView extends BaseMenuView<ParkMenuInfo> implements ListLa
         super(c);
     }
 
-    private void updateCityAdapter() {
+    private void loadItems() {
         items = new ArrayList<>();
         items.add(new ParkMenuInfo(OPEN_ONLY, "已开通"));
         items.add(new ParkMenuInfo(ALL_LOTS, "全部车场"));
@@ -42,17 +42,17 @@ public class StatusMenuView extends BaseMenuView<ParkMenuInfo> implements ListLa
 
     @Override
     public View createView() {
-        View view = View.inflate(context2, R.layout.park_menu_list_layout, null);
+        View view = View.inflate(context, R.layout.park_menu_list_layout, null);
         listLayout = (ListLayout) view.findViewById(R.id.layout_list);
         listLayout.setOnItemClickListener(this);
         // Must follow the findViewById above, since selectItem sets the adapter on listLayout.
-        updateCityAdapter();
+        loadItems();
         return view;
     }
 
-    public void selectItem(ParkMenuInfo position) {
+    public void selectItem(ParkMenuInfo selected) {
         // Rebuilding the adapter is what moves the highlight to the given item.
-        adapter = new ParkMenuAdapter(context2, items, position);
+        adapter = new ParkMenuAdapter(context, items, selected);
         listLayout.setAdapter(adapter);
     }
 }
