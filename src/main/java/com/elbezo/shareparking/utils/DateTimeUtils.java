@@ -184,11 +184,8 @@ public class DateTimeUtils {
             // Today's fields are read before the calendar moves one day ahead, and tomorrow's
             // before setTime replaces it with the parsed date.
             desc.add(Calendar.DAY_OF_MONTH, 1);
-            // Despite their names, nextDayMonth holds tomorrow's year and nextDayYear holds
-            // tomorrow's month; the comparison below matches them against year and month in that
-            // order.
-            int nextDayMonth = desc.get(Calendar.YEAR);
-            int nextDayYear = desc.get(Calendar.MONTH)+1;
+            int nextDayYear = desc.get(Calendar.YEAR);
+            int nextDayMonth = desc.get(Calendar.MONTH)+1;
             int nextDayDate = desc.get(Calendar.DAY_OF_MONTH);
             desc.setTime(date);
             int year = desc.get(Calendar.YEAR);
@@ -199,7 +196,7 @@ public class DateTimeUtils {
             StringBuffer sb = new StringBuffer();
             if(toY==year && toM==month && toD==day){
                 sb.append("今天 ");
-            }else if(nextDayMonth==year && nextDayYear==month && nextDayDate==day){
+            }else if(nextDayYear==year && nextDayMonth==month && nextDayDate==day){
                 sb.append("明天 ");
             }else{
                 if (toY != year) {
@@ -233,8 +230,8 @@ public class DateTimeUtils {
             int toM = desc.get(Calendar.MONTH) + 1;
             int toD = desc.get(Calendar.DAY_OF_MONTH);
             desc.add(Calendar.DAY_OF_MONTH, 1);
-            int nextDayMonth = desc.get(Calendar.YEAR);
-            int nextDayYear = desc.get(Calendar.MONTH)+1;
+            int nextDayYear = desc.get(Calendar.YEAR);
+            int nextDayMonth = desc.get(Calendar.MONTH)+1;
             int nextDayDate = desc.get(Calendar.DAY_OF_MONTH);
             desc.setTime(date);
             int year = desc.get(Calendar.YEAR);
@@ -245,7 +242,7 @@ public class DateTimeUtils {
             StringBuffer sb = new StringBuffer();
             if(toY==year && toM==month && toD==day){
                 // 今天只显示时间
-            }else if(nextDayMonth==year && nextDayYear==month && nextDayDate==day){
+            }else if(nextDayYear==year && nextDayMonth==month && nextDayDate==day){
                 sb.append("明天").append(preSpace ? " " : "");
             }else{
                 if (toY != year && preYear) {
