@@ -79,7 +79,7 @@ public class BaseRecyclerListFragment extends BaseFragment
     };
 
 
-    private void initViews2(View view) {
+    private void initViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
         // Fail fast here, because every later method dereferences recyclerView without a null
         // check.
@@ -119,7 +119,7 @@ public class BaseRecyclerListFragment extends BaseFragment
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initViews2(view);
+        initViews(view);
     }
 
 

@@ -172,14 +172,14 @@ public class ParkFragment extends BaseFragment implements View.OnClickListener {
     private void switchPattern(String tag) {
         // The icon shows the list you would switch to: on the space list it offers the parking lot
         // list, and the reverse.
-        Fragment fragment1 = fragmentManager.findFragmentByTag("parkList");
-        Fragment fragment2 = fragmentManager.findFragmentByTag("placeList");
+        Fragment parkListfragment = fragmentManager.findFragmentByTag("parkList");
+        Fragment placeListfragment = fragmentManager.findFragmentByTag("placeList");
         if ("placeList".equals(tag)) {
             ivSwitchPattern.setImageResource(R.mipmap.ic_switch_park);
-            switchFragment(fragment2, "placeList", fragment1);
+            switchFragment(placeListfragment, "placeList", parkListfragment);
         } else {
             ivSwitchPattern.setImageResource(R.mipmap.ic_switch_place);
-            switchFragment(fragment1, "parkList", fragment2);
+            switchFragment(parkListfragment, "parkList", placeListfragment);
         }
     }
 

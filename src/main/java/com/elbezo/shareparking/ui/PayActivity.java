@@ -70,7 +70,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private TextView payAmountText;
     private LinearLayout payTypeLayout;
     private Button payButton;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog countdownDialog;
     private TextView countDownTextView;
 
     private long cashBalance;
@@ -335,7 +335,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         } else {
             // The dialog's cancel listener also calls finishAfterPay. Cancelling during the
             // countdown removes autoJumpRunnable and routes away at once.
-            progressDialog2 = createProgressDialog(this, countDownSeconds + " 秒后自动跳转");
+            countdownDialog = createProgressDialog(this, countDownSeconds + " 秒后自动跳转");
             // The first tick fires one second later. Each later tick reposts itself from inside
             // the runnable.
             handler.postDelayed(autoJumpRunnable, 1000);
@@ -944,8 +944,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             countDownTimer.cancel();
         }
         // Dismissed here so the dialog is not left attached to a destroyed window.
-        if (progressDialog2 != null && progressDialog2.isShowing()) {
-            progressDialog2.dismiss();
+        if (countdownDialog != null && countdownDialog.isShowing()) {
+            countdownDialog.dismiss();
         }
         EventBus.getDefault().unregister(this);
         // Must pair with the registerReceiver call in readIntentAndInit. Unregistering a receiver
@@ -1275,7 +1275,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             // finishPayAndNavigate.
             countDownSeconds--;
             if (countDownSeconds > 0) {
-                if (progressDialog2 != null && progressDialog2.isShowing()) {
+                if (countdownDialog != null && countdownDialog.isShowing()) {
                     if (countDownTextView != null && !isFinishing()) {
                         countDownTextView.setText(countDownSeconds
                                 + " 秒后自动跳转");
@@ -1283,9 +1283,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 }
                 handler.postDelayed(this, 1000);
             } else {
-                if (progressDialog2 != null && progressDialog2.isShowing()
+                if (countdownDialog != null && countdownDialog.isShowing()
                         && !isFinishing()) {
-                    progressDialog2.dismiss();
+                    countdownDialog.dismiss();
                 }
                 finishAfterPay();
             }

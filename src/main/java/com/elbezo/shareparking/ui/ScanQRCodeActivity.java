@@ -85,15 +85,15 @@ public class ScanQRCodeActivity extends BaseActivity implements QRCodeView.Deleg
     /**
      * Both camera and storage must be granted; if either is missing the scanner is not started.
      */
-    private String[] permissions2 = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private String[] cameraPermissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     /**
      * EasyPermissions calls this again once every permission under requestCodeQRCode is granted.
      */
     @AfterPermissionGranted(requestCodeQRCode)
     private void requestCodeQRCodePermissions() {
-        if (!EasyPermissions.hasPermissions(this, permissions2)) {
-            EasyPermissions.requestPermissions(this, "扫描二维码需要打开相机和闪光灯的权限", requestCodeQRCode, permissions2);
+        if (!EasyPermissions.hasPermissions(this, cameraPermissions)) {
+            EasyPermissions.requestPermissions(this, "扫描二维码需要打开相机和闪光灯的权限", requestCodeQRCode, cameraPermissions);
         }
     }
 
@@ -108,7 +108,7 @@ public class ScanQRCodeActivity extends BaseActivity implements QRCodeView.Deleg
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // The settings dialog appears only if something is still missing after the denial. Cancel
         // leaves the screen.
-        if (!EasyPermissions.hasPermissions(this, permissions2)) {
+        if (!EasyPermissions.hasPermissions(this, cameraPermissions)) {
             DialogHelper.createConfirmDialog(this, "权限申请", "在设置-应用-共享停车-权限中开启相机权限和存储空间权限，以正常使用二维码扫描功能", "去设置", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -191,7 +191,7 @@ public class ScanQRCodeActivity extends BaseActivity implements QRCodeView.Deleg
     protected void onResume() {
         super.onResume();
         // 检测权限请求
-        if (!EasyPermissions.hasPermissions(this, permissions2)) {
+        if (!EasyPermissions.hasPermissions(this, cameraPermissions)) {
             requestCodeQRCodePermissions();
         } else {
             zxingView.k();

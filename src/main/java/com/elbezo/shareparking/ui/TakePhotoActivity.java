@@ -151,7 +151,7 @@ public class TakePhotoActivity extends BaseTakePhotoActivity implements View.OnC
         photoContainer.addView(item);
     }
 
-    private void initViews3() {
+    private void initViews() {
         viewPager = findViewById(R.id.slider_banner_pager);
         viewPager.setOnPageChangeListener(pageChangeListener);
         dotView = findViewById(R.id.dotview);
@@ -353,10 +353,10 @@ public class TakePhotoActivity extends BaseTakePhotoActivity implements View.OnC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // initPhotoType needs the views found in initViews3, so it must run after them.
+        // initPhotoType needs the views found in initViews, so it must run after them.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.take_photo_layout);
-        initViews3();
+        initViews();
         // 注意使用顺序，这里只能放到最后
         initPhotoType();
     }

@@ -177,7 +177,7 @@ public class GetOfflineTicketActivity extends BaseActivity implements CompoundBu
         sendRequestWithoutTip(ApiEndpoints.v3UserPlateUrl, null);
     }
 
-    private void initViews5() {
+    private void initViews() {
         tvPark = (TextView) findViewById(R.id.tv_park);
         layoutAddPlate = findViewById(R.id.layout_add_plate);
         tvMyPlateTitle = findViewById(R.id.tv_my_plate_title);
@@ -311,7 +311,7 @@ public class GetOfflineTicketActivity extends BaseActivity implements CompoundBu
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.get_offline_ticket_layout);
-        initViews5();
+        initViews();
         initData();
     }
 

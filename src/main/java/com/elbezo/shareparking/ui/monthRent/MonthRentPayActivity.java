@@ -78,7 +78,7 @@ public class MonthRentPayActivity extends BaseActivity implements View.OnClickLi
     private Handler handler = new Handler();
     private boolean crossMonth = false;
     private Button payButton;
-    private ProgressDialog progressDialog3;
+    private ProgressDialog countdownDialog;
     private TextView countdownText;
     private int invoiceAccessible;
     private boolean detailLoaded = false;
@@ -726,7 +726,7 @@ public class MonthRentPayActivity extends BaseActivity implements View.OnClickLi
      * activity finishes on its first tick.
      */
     private void startCountdown(int payType) {
-        progressDialog3 = createCountdownDialog(this, countdownSeconds + " 秒后自动跳转", payType);
+        countdownDialog = createCountdownDialog(this, countdownSeconds + " 秒后自动跳转", payType);
         handler.postDelayed(new CountdownTask(payType), 1000);
     }
 
@@ -774,8 +774,8 @@ public class MonthRentPayActivity extends BaseActivity implements View.OnClickLi
                 handler.postDelayed(this, 1000);
 
             } else {
-                if (progressDialog3 != null) {
-                    progressDialog3.dismiss();
+                if (countdownDialog != null) {
+                    countdownDialog.dismiss();
                 }
                 onPayFinished(payType);
             }

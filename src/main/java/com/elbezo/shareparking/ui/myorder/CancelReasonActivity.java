@@ -172,7 +172,7 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
 		finish();
 	}
 
-	private void initViews9() {
+	private void initViews() {
 		additionalEdit = (EditText) findViewById(R.id.et_other);
 		otherLayout = findViewById(R.id.layout_other);
 		otherLayout.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cancel_reason_layout);
-		initViews9();
+		initViews();
 		initData();
 	}
 

@@ -11,7 +11,7 @@ import com.elbezo.shareparking.model.NoticeModel;
 
 public class NoticeDetailActivity extends BaseActivity{
 	private TextView dateView;
-	private TextView titleView2;
+	private TextView titleView;
 	private TextView contentView;
 	
 	private NoticeModel.NoticeInfo notice;
@@ -22,8 +22,8 @@ public class NoticeDetailActivity extends BaseActivity{
 		return intent;
 	}
 	
-	private void initViews12(){
-		titleView2 = (TextView)findViewById(R.id.tv_title);
+	private void initViews(){
+		titleView = (TextView)findViewById(R.id.tv_title);
 		dateView = (TextView)findViewById(R.id.tv_date);
 		contentView = (TextView)findViewById(R.id.tv_content);
 	}
@@ -33,7 +33,7 @@ public class NoticeDetailActivity extends BaseActivity{
 			return;
 		}
 		dateView.setText(notice.createdDate);
-		titleView2.setText(notice.title);
+		titleView.setText(notice.title);
 		// Prefixes two full-width spaces to indent the first line of the content.
 		contentView.setText("　　"+notice.content);
 	}
@@ -49,7 +49,7 @@ public class NoticeDetailActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notice_detail_layout);
-		initViews12();
+		initViews();
 		initData();
 	}
 	

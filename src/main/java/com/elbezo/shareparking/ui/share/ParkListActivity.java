@@ -119,7 +119,7 @@ public class ParkListActivity extends old_BaseRecyclerListActivity implements Vi
     @BindView(R.id.tv_title_city)
     TextView tvTitleCity;
 
-    private void initViews14() {
+    private void initViews() {
         tvTitle.setText("请选择车场");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -223,7 +223,7 @@ public class ParkListActivity extends old_BaseRecyclerListActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.monthrent_park_list_layout);
-        initViews14();
+        initViews();
     }
 
     @Override

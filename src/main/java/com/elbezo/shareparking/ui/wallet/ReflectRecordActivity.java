@@ -29,7 +29,7 @@ public class ReflectRecordActivity extends old_BaseRecyclerListActivity {
     private LinearLayout headerContainer;
     private ReflectRecordAdapter adapter;
 
-    private void addHeaderView2() {
+    private void inflateHeader() {
         LayoutInflater.from(this).inflate(R.layout.wallet_reflect_record_header, headerContainer);
     }
 
@@ -68,7 +68,7 @@ public class ReflectRecordActivity extends old_BaseRecyclerListActivity {
 
     private void initViews() {
         headerContainer = (LinearLayout) findViewById(R.id.layout_title);
-        addHeaderView2();
+        inflateHeader();
     }
 
     @Override
