@@ -9,6 +9,7 @@ import com.elbezo.shareparking.core.beans.CheckLoginBean;
 import com.elbezo.shareparking.core.beans.ErrorBean;
 import com.elbezo.shareparking.net.MyStringRequest;
 import com.elbezo.shareparking.net.ResponseListener;
+import com.android.volley.Request;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -53,8 +54,7 @@ public class CheckLoginDao extends BaseDao {
 
         String url = "YXPARK_APP_000_000_000_001";
         LOGE(TAG, "url:" + Config.jointUrl(url, "appserver"));
-        // Method 1 is a POST in Volley.
-        MyStringRequest myStringRequest = new MyStringRequest(CANCEL_TAG, 1,
+        MyStringRequest myStringRequest = new MyStringRequest(CANCEL_TAG, Request.Method.POST,
                 Config.jointUrl(url, "appserver"),
                 new Response.Listener<String>() {
 

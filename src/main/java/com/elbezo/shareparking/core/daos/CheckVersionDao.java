@@ -9,6 +9,7 @@ import com.elbezo.shareparking.core.beans.CheckVersionBean;
 import com.elbezo.shareparking.core.beans.ErrorBean;
 import com.elbezo.shareparking.net.MyStringRequest;
 import com.elbezo.shareparking.net.ResponseListener;
+import com.android.volley.Request;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -44,7 +45,7 @@ public class CheckVersionDao extends BaseDao {
         String url = "YXPARK_APP_001_001_003_001";
         LOGE(TAG, Config.jointUrlbyToken(url, "appserver"));
         // This URL carries the user token, unlike the login check request.
-        MyStringRequest myStringRequest = new MyStringRequest(CANCEL_TAG, 1,
+        MyStringRequest myStringRequest = new MyStringRequest(CANCEL_TAG, Request.Method.POST,
                 Config.jointUrlbyToken(url, "appserver"),
                 new Response.Listener<String>() {
 

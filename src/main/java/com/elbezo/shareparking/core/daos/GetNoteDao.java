@@ -9,6 +9,7 @@ import com.elbezo.shareparking.core.beans.ErrorBean;
 import com.elbezo.shareparking.core.beans.UserInfoBean;
 import com.elbezo.shareparking.net.MyStringRequest;
 import com.elbezo.shareparking.net.ResponseListener;
+import com.android.volley.Request;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -45,7 +46,7 @@ public class GetNoteDao extends BaseDao {
         String url = "YXPARK_APP_000_000_000_003";
         LOGE(TAG, Config.jointUrl(url, "appserver"));
         // POST to a URL without a token, like the login check request.
-        MyStringRequest myStringRequest = new MyStringRequest(CANCEL_TAG, 1,
+        MyStringRequest myStringRequest = new MyStringRequest(CANCEL_TAG, Request.Method.POST,
                 Config.jointUrl(url, "appserver"),
                 new Response.Listener<String>() {
 

@@ -8,6 +8,7 @@ import com.elbezo.shareparking.core.beans.CheckLoginBean;
 import com.elbezo.shareparking.core.beans.ErrorBean;
 import com.elbezo.shareparking.net.MyStringRequest;
 import com.elbezo.shareparking.net.ResponseListener;
+import com.android.volley.Request;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -34,7 +35,7 @@ public class LoginUserBeanDao extends BaseDao {
         errorBean.message = "加载失败,请稍候再试!";
         String serviceName = "YXPARK_APP_000_000_000_002";
         LogUtils.LOGE(TAG, Config.jointUrl(serviceName, "appserver"));
-        MyStringRequest req = new MyStringRequest(CANCEL_TAG, 1,
+        MyStringRequest req = new MyStringRequest(CANCEL_TAG, Request.Method.POST,
                 Config.jointUrl(serviceName, "appserver"), new Response.Listener<String>() {
 
                     @Override

@@ -6,6 +6,7 @@ import com.elbezo.shareparking.core.beans.ErrorBean;
 import com.elbezo.shareparking.core.beans.LogoutBean;
 import com.elbezo.shareparking.net.MyStringRequest;
 import com.elbezo.shareparking.net.ResponseListener;
+import com.android.volley.Request;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -30,7 +31,7 @@ public class LogoutDao extends BaseDao{
 	errorBean.message = "加载失败,请稍候再试!"; 
 	String serviceName= "YXPARK_APP_000_000_000_004";
 	LogUtils.LOGE(TAG, "url:" + Config.jointUrlbyToken(serviceName,"appserver"));
-	MyStringRequest req = new MyStringRequest(CANCEL_TAG,1,
+	MyStringRequest req = new MyStringRequest(CANCEL_TAG,Request.Method.POST,
 			Config.jointUrlbyToken(serviceName,"appserver"),new Response.Listener<String>(){
 	    
 		@Override
