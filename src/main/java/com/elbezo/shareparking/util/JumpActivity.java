@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
+import com.elbezo.shareparking.core.beans.UserInfoBean;
 import com.elbezo.shareparking.R;
 import com.elbezo.shareparking.SpsApplication;
 import com.elbezo.shareparking.core.beans.GridItem;
@@ -104,11 +105,11 @@ public class JumpActivity {
 			if (mActivitiesNeedLogin.contains(action)) {
 				// mLoginStates 1 is treated as login in progress and only shows a tip. A null
 				// getUserInfo() falls through to the login redirect below.
-				if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates == 1) {
+				if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates == UserInfoBean.LOGIN_ING) {
 					ToastUtil.showToastOfShort(context, R.string.text_logining_tip);
 				} else {
 					// -1 is treated as logged out, which redirects to the login screen.
-					if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates != -1) {
+					if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates != UserInfoBean.LOGIN_NO) {
 						currentActivityAction = action;
 						context.startActivity(intent);
 					} else {
@@ -144,10 +145,10 @@ public class JumpActivity {
 		String action = intent.getAction();
 		if (!TextUtils.isEmpty(action) && mActivitiesAll.contains(action)) {
 			if (mActivitiesNeedLogin.contains(action)) {
-				if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates == 1) {
+				if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates == UserInfoBean.LOGIN_ING) {
 					ToastUtil.showToastOfShort(activity, R.string.text_logining_tip);
 				} else {
-					if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates != -1) {
+					if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates != UserInfoBean.LOGIN_NO) {
 						currentActivityAction = action;
 						activity.startActivityForResult(intent, requestCode);
 					} else {
@@ -183,10 +184,10 @@ public class JumpActivity {
 		String action = intent.getAction();
 		if (!TextUtils.isEmpty(action) && mActivitiesAll.contains(action)) {
 			if (mActivitiesNeedLogin.contains(action)) {
-				if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates == 1) {
+				if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates == UserInfoBean.LOGIN_ING) {
 					ToastUtil.showToastOfShort(fragment.getActivity(), R.string.text_logining_tip);
 				} else {
-					if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates != -1) {
+					if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates != UserInfoBean.LOGIN_NO) {
 						currentActivityAction = action;
 						fragment.startActivityForResult(intent, requestCode);
 					} else {
@@ -221,10 +222,10 @@ public class JumpActivity {
 		String action = intent.getAction();
 		if (!TextUtils.isEmpty(action) && mActivitiesAll.contains(action)) {
 			if (mActivitiesNeedLogin.contains(action)) {
-				if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates == 1) {
+				if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates == UserInfoBean.LOGIN_ING) {
 					ToastUtil.showToastOfShort(fragment.getActivity(), R.string.text_logining_tip);
 				} else {
-					if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates != -1) {
+					if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates != UserInfoBean.LOGIN_NO) {
 						currentActivityAction = action;
 						fragment.startActivity(intent);
 					} else {
@@ -249,10 +250,10 @@ public class JumpActivity {
 		String action = intent.getAction();
 		if (!TextUtils.isEmpty(action) && mActivitiesAll.contains(action)) {
 			if (mActivitiesNeedLogin.contains(action)) {
-				if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates == 1) {
+				if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates == UserInfoBean.LOGIN_ING) {
 					ToastUtil.showToastOfShort(context, R.string.text_logining_tip);
 				} else {
-					if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates != -1) {
+					if (SpsApplication.getInstance().getUserInfo() != null && SpsApplication.getInstance().getUserInfo().mLoginStates != UserInfoBean.LOGIN_NO) {
 						currentActivityAction = action;
 						context.startActivity(intent);
 					} else {
