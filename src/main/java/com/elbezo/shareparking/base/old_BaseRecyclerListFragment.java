@@ -148,7 +148,7 @@ public abstract class old_BaseRecyclerListFragment extends BaseFragment {
      * override this method to change the recyclerView's ItemDecoration
      */
     protected RecyclerView.ItemDecoration createItemDecoration() {
-        return new DividerItemDecoration(context, 1);
+        return new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
     }
 
     /**

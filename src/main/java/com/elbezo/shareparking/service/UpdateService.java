@@ -149,7 +149,7 @@ public class UpdateService extends Service {
 				FileOutputStream fos = new FileOutputStream(musicFile);
 				byte[] bt = new byte[1024];
 				PendingIntent pi = PendingIntent.getBroadcast(
-						UpdateService.this, 1, intent, 0x10000000);
+						UpdateService.this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				final Notification mno = new Notification();
 				int lastProgress=-1;//优化因进度更新过于频繁导致的卡顿

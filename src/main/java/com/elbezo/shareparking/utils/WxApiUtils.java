@@ -2,6 +2,7 @@ package com.elbezo.shareparking.utils;
 
 import android.content.Context;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -14,7 +15,7 @@ public class WxApiUtils {
         // Returns true only when the installed app reports an API level at or above this
         // threshold.
         int wxAppSupportAPI = wxapi.getWXAppSupportAPI();
-        if (wxAppSupportAPI >= 570425345) {
+        if (wxAppSupportAPI >= Build.PAY_SUPPORTED_SDK_INT) {
             return true;
         } else {
             return false;

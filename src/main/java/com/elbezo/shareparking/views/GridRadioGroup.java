@@ -16,7 +16,7 @@ import com.elbezo.shareparking.R;
 public class GridRadioGroup extends RadioGroup {
     private float verticalSpacing = 20;
     private float horizontalSpacing = 12;
-    private int screenWidth = 720;
+    private int screenWidth = DEFAULT_WIDTH;
     private int columnCount = 3;
     private static final int DEFAULT_WIDTH = 720;
     private static final int DEFAULT_HORIZONTAL_SPACING = 10;

@@ -222,7 +222,7 @@ public class CacheDataDao extends BaseDao {
             // The match also needs number. An existing row stored under a different number is left
             // unchanged.
             database.updateWithOnConflict("cache_data_tab", values, "key=? and number=? and command=?",
-                    new String[] {key, number, command}, 0);
+                    new String[] {key, number, command}, SQLiteDatabase.CONFLICT_NONE);
             database.setTransactionSuccessful();
             database.endTransaction();
             SpsDatabaseManager.getInstance().closeDatabase();

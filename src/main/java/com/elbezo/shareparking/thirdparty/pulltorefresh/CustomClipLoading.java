@@ -75,7 +75,7 @@ public class CustomClipLoading extends FrameLayout {
 					mProgress = 0;
 				}	
 				mProgress = mProgress + 100;
-				if (mProgress >= 10000) {
+				if (mProgress >= MAX_PROGRESS) {
 					mProgress = 0;
 				}
 				mClipDrawable.setLevel(mProgress);

@@ -112,7 +112,7 @@ public class CustomClipLoading2OtherWay extends FrameLayout {
 					mProgress = 0;
 				}	
 				mProgress = mProgress + 100;
-				if (mProgress >= 10000) {
+				if (mProgress >= MAX_PROGRESS) {
 					if(callback != null) {
 						if(mCircleNumber == mTempNum) {	// 圈数已满
 							mTempNum = -1;

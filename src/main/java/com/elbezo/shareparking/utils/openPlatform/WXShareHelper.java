@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.elbezo.shareparking.R;
 import com.elbezo.shareparking.utils.LogUtils;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -190,7 +191,7 @@ public class WXShareHelper {
         }
         // 判断是否支持分享到朋友圈
         if (isTimeline
-                && this.wxApi.getWXAppSupportAPI() < 553779201) {
+                && this.wxApi.getWXAppSupportAPI() < Build.TIMELINE_SUPPORTED_SDK_INT) {
             Toast.makeText(activity, "您微信微信版本过低,请升级微信!",
                     Toast.LENGTH_LONG).show();
             return false;
