@@ -263,8 +263,7 @@ public class Config {
      * 可以退出刷新列表的货架code
      **************************************/
     public static List<String> getNoClearTop2Loginout() {
-        List<String> noClearList = new ArrayList<String>();
-        return noClearList;
+        return new ArrayList<String>();
     }
 
 }

@@ -124,8 +124,7 @@ public class KeySetUtil {
             buffer.append(ch[st + n]);
         }
 
-        String data = buffer.toString();
-        return data;
+        return buffer.toString();
     }
 
     // 解密 返回处理后的字节数组

@@ -14,8 +14,7 @@ public class TokenUtil {
 	 * @return
 	 */
 	public static String getToken(Context ctx){
-		String token = PreferenceUtils.getStringOrDefault(ctx, "token", "");
-		return token;
+		return PreferenceUtils.getStringOrDefault(ctx, "token", "");
 	}
 	/**
 	 * 退出登陆后，清除token

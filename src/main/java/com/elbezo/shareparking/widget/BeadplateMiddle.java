@@ -360,7 +360,6 @@ public class BeadplateMiddle extends View {
 		float scaleHeight = newHeight / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbm = Bitmap.createBitmap(bm, 0,0, width, height, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bm, 0,0, width, height, matrix, true);
 	}
 }

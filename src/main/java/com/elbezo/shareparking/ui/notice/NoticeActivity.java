@@ -29,8 +29,7 @@ public class NoticeActivity extends BaseActivity {
 	public boolean hasRead = false;
 	
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, NoticeActivity.class);
-		return intent;
+		return new Intent(context, NoticeActivity.class);
 	}
 
 	private void initTabs() {

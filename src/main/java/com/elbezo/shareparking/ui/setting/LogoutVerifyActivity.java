@@ -63,8 +63,7 @@ public class LogoutVerifyActivity extends BaseActivity implements View.OnClickLi
     };
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, LogoutVerifyActivity.class);
-        return intent;
+        return new Intent(context, LogoutVerifyActivity.class);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private UpgradeInfo upgradeInfo;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, SettingActivity.class);
-        return intent;
+        return new Intent(context, SettingActivity.class);
     }
 
     /**

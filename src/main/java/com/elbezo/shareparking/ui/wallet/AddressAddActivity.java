@@ -35,8 +35,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
     private CityPickerDialog areaSelector;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, AddressAddActivity.class);
-        return intent;
+        return new Intent(context, AddressAddActivity.class);
     }
 
     /* 选择地区 */

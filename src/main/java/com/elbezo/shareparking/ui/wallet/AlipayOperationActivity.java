@@ -35,8 +35,7 @@ public class AlipayOperationActivity extends BaseActivity implements View.OnClic
     private EmptyLayout emptyLayout;
 
     public static Intent newIntent(Context context){
-        Intent intent = new Intent(context,AlipayOperationActivity.class);
-        return intent;
+        return new Intent(context,AlipayOperationActivity.class);
     }
 
     /**

@@ -43,8 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class WalletActivity extends BaseActivity implements View.OnClickListener {
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, WalletActivity.class);
-        return intent;
+        return new Intent(context, WalletActivity.class);
     }
 
     public static Intent createLaunchIntent(Context context) {

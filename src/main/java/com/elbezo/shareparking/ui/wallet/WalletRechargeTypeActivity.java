@@ -12,8 +12,7 @@ import com.elbezo.shareparking.base.BaseActivity;
 
 public class WalletRechargeTypeActivity extends BaseActivity implements View.OnClickListener {
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, WalletRechargeTypeActivity.class);
-        return intent;
+        return new Intent(context, WalletRechargeTypeActivity.class);
     }
 
     @Override

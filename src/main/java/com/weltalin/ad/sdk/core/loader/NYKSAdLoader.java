@@ -681,8 +681,7 @@ public class NYKSAdLoader implements AdLoaderFactoryInterface {
         try {
             // A wrong object type is caught here, and null is returned instead of a view.
             KsFeedAd ksFeedAd = (KsFeedAd) obj;
-            View feedView = ksFeedAd.getFeedView(context);
-            return feedView;
+            return ksFeedAd.getFeedView(context);
 
         } catch (Exception e) {
             e.printStackTrace();
