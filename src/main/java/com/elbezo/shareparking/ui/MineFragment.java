@@ -100,15 +100,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     sendRequestWithoutTip(ApiEndpoints.newBalanceAndCouponUrl, null);
   }
 
-  private void showBalance(BalanceInfo bll) {
-    if (bll == null) {
+  private void showBalance(BalanceInfo balance) {
+    if (balance == null) {
       // A null balance is shown as an all-zero BalanceInfo, so the logged-out view reads 0 and
       // "0张" instead of keeping stale numbers.
-      bll = new BalanceInfo(0, 0L, 0L, 0L);
+      balance = new BalanceInfo(0, 0L, 0L, 0L);
     }
-    tvCash.setText(formatBalance(bll.cash));
-    tvCoin.setText(formatBalance(bll.gift));
-    tvTicket.setText(bll.couponCount + "张");
+    tvCash.setText(formatBalance(balance.cash));
+    tvCoin.setText(formatBalance(balance.gift));
+    tvTicket.setText(balance.couponCount + "张");
   }
 
   private void initRefresh() {
@@ -255,9 +255,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     if (ApiEndpoints.newBalanceAndCouponUrl.equals(url)) {
       // The balance is parsed here, so this callback carries the balance response. An unparsable
       // body keeps the previous values but still ends the spinner.
-      BalanceInfo bll = JsonUtils.fromJson(responseString, BalanceInfo.class);
-      if (bll != null) {
-        showBalance(bll);
+      BalanceInfo balance = JsonUtils.fromJson(responseString, BalanceInfo.class);
+      if (balance != null) {
+        showBalance(balance);
       }
       layoutRefresh.finishRefresh();
     }

@@ -67,8 +67,8 @@ public class PriceTableAdapter extends BaseListAdapter{
 			}else{
 				// Fen to yuan with two decimals, for example 2550 gives 25.5 or 25.50 depending on
 				// divide2's return type.
-				String shp = String.valueOf(ArithUtils.divide2(highestPrice, 100, 2));
-				highestPriceView.setText(shp);
+				String highestPriceText = String.valueOf(ArithUtils.divide2(highestPrice, 100, 2));
+				highestPriceView.setText(highestPriceText);
 			}
 		}
 		return view;

@@ -205,9 +205,9 @@ public class MonthRentListActivity extends BaseRecyclerListActivity implements B
 
     private void showGuide() {
         // The guide is shown once per install; the flag is cleared as soon as it is laid out.
-        boolean isFisrt = PreferenceUtils.getBooleanOrDefault(this, "firstMonthRent", true);
+        boolean isFirst = PreferenceUtils.getBooleanOrDefault(this, "firstMonthRent", true);
 
-        if (isFisrt) {
+        if (isFirst) {
             tvTitleRecord.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {

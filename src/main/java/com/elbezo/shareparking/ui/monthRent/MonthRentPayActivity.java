@@ -170,13 +170,13 @@ public class MonthRentPayActivity extends BaseActivity implements View.OnClickLi
         int result = 0;
         Date begin = DateTimeUtils.parseDateOrDefault(start, "yyyy-MM-dd", null);
         Date over = DateTimeUtils.parseDateOrDefault(end, "yyyy-MM-dd", null);
-        Calendar c0 = Calendar.getInstance();
-        Calendar c1 = Calendar.getInstance();
-        c0.setTime(begin);
-        c0.set(Calendar.DAY_OF_MONTH, c0.getActualMinimum(Calendar.DAY_OF_MONTH));
-        c1.setTime(over);
-        c1.set(Calendar.DAY_OF_MONTH, c1.getActualMinimum(Calendar.DAY_OF_MONTH));
-        result = (c1.get(Calendar.YEAR) - c0.get(Calendar.YEAR)) * 12 + c1.get(Calendar.MONTH) - c0.get(Calendar.MONTH);
+        Calendar beginCal = Calendar.getInstance();
+        Calendar endCal = Calendar.getInstance();
+        beginCal.setTime(begin);
+        beginCal.set(Calendar.DAY_OF_MONTH, beginCal.getActualMinimum(Calendar.DAY_OF_MONTH));
+        endCal.setTime(over);
+        endCal.set(Calendar.DAY_OF_MONTH, endCal.getActualMinimum(Calendar.DAY_OF_MONTH));
+        result = (endCal.get(Calendar.YEAR) - beginCal.get(Calendar.YEAR)) * 12 + endCal.get(Calendar.MONTH) - beginCal.get(Calendar.MONTH);
         return Math.abs(result) + 1;
     }
 

@@ -69,9 +69,9 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		StringBuffer sb = new StringBuffer();
-		int rgc = reasonGroup.getChildCount();
+		int reasonCount = reasonGroup.getChildCount();
 		int count = 0;
-		for (int i = 0; i < rgc; i++) {
+		for (int i = 0; i < reasonCount; i++) {
 			View view = reasonGroup.getChildAt(i);
 			final CheckBox cb = (CheckBox) view.findViewById(R.id.cb);
 			if (cb.isChecked()) {
@@ -226,12 +226,12 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
 			if (!isChecked) {
 				additionalEdit.setText("");
 			} else {
-				int rgc = reasonGroup.getChildCount();
-				for (int i = 0; i < rgc; i++) {
+				int reasonCount = reasonGroup.getChildCount();
+				for (int i = 0; i < reasonCount; i++) {
 					View view = reasonGroup.getChildAt(i);
-					CheckBox tcb = (CheckBox) view.findViewById(R.id.cb);
-					if (!String.valueOf(DEFAULT_TAG).equals(tcb.getTag().toString())) {
-						tcb.setChecked(false);
+					CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb);
+					if (!String.valueOf(DEFAULT_TAG).equals(checkBox.getTag().toString())) {
+						checkBox.setChecked(false);
 					}
 				}
 			}
@@ -239,8 +239,8 @@ public class CancelReasonActivity extends BaseActivity implements View.OnClickLi
 			if (isChecked) {
 				// Relies on findViewWithTag matching the Integer 0 set in fillReasons by equals;
 				// it throws if no "other" box exists.
-				CheckBox tcb = (CheckBox) reasonGroup.findViewWithTag(DEFAULT_TAG);
-				tcb.setChecked(false);
+				CheckBox checkBox = (CheckBox) reasonGroup.findViewWithTag(DEFAULT_TAG);
+				checkBox.setChecked(false);
 			}
 		}
 	}

@@ -227,17 +227,17 @@ public class MyOrderDetailRentActivity extends NaviActivity implements View.OnCl
                 }
                 // The latest entry time for auto-billing orders is created time plus
                 // autoStartOrderKeepMin minutes, independent of the free-cancel window.
-                long maxOutSite = order.createdDate + order.autoStartOrderKeepMin * 60 * 1000;
-                enterLatestView.setText(DateTimeUtils.formatDateTime(new Date(maxOutSite)));
+                long latestEntryTime = order.createdDate + order.autoStartOrderKeepMin * 60 * 1000;
+                enterLatestView.setText(DateTimeUtils.formatDateTime(new Date(latestEntryTime)));
             } else {
                 if (!isCheck) {
                     countDownTitleView.setText("剩余进场时间：");
                     long _startDate = order.startTime;
                     countDownLayout.setVisibility(View.VISIBLE);
-                    long _ldif = _startDate - MyApplication.getInstance().getCurrentTime();
+                    long millisUntilStart = _startDate - MyApplication.getInstance().getCurrentTime();
                     // No timer is started once the planned start is past, so the view keeps
                     // "00:00".
-                    if (_ldif > 0) {
+                    if (millisUntilStart > 0) {
                         countDownTimer = new RemainingCountDown(_startDate - MyApplication.getInstance().getCurrentTime());
                         countDownTimer.start();
                     }
@@ -1361,15 +1361,15 @@ public class MyOrderDetailRentActivity extends NaviActivity implements View.OnCl
                 return;
             }
             for (int i = 0; i < bannerList.size(); i++) {
-                String jumpAddess = bannerList.get(i).jumpAddress;
-                if (TextUtils.isEmpty(jumpAddess)) {
+                String jumpAddress = bannerList.get(i).jumpAddress;
+                if (TextUtils.isEmpty(jumpAddress)) {
                     continue;
                 }
                 // The first banner whose jump address contains "id=1" makes the activity icon
                 // visible and stores that address.
-                if (jumpAddess.contains("id=1")) {
+                if (jumpAddress.contains("id=1")) {
                     activityMoneyImage.setVisibility(View.VISIBLE);
-                    activityMoneyImage.setTag(jumpAddess);
+                    activityMoneyImage.setTag(jumpAddress);
                     break;
                 }
             }

@@ -392,13 +392,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         } catch (Exception e) {
 
         }
-        long detuctionAmount = 0;
+        long deductionAmount = 0;
         if (discountText.getTag() != null && !TextUtils.isEmpty(discountText.getTag().toString()) && costFee > 0) {
             // The tag may be the Integer 0 set by updateCoupon or the coupon's discountAmount;
             // either parses back through its string form.
-            detuctionAmount = Long.valueOf(discountText.getTag().toString());
+            deductionAmount = Long.valueOf(discountText.getTag().toString());
         }
-        costFee -= detuctionAmount;
+        costFee -= deductionAmount;
         costText.setText("约 ￥" + AppHelper.formatYuan(costFee));
     }
 
@@ -608,7 +608,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
         refreshData();
     }
 
-    private void showOrderError(String content, String date, String reasion) {
+    private void showOrderError(String content, String date, String reason) {
         TextLinkBuilder phone = new TextLinkBuilder("400-000-0000")
                 .setUnderlined(false).setOnClickListener(new TextLinkBuilder.LinkClickListener() {
                     @Override
@@ -618,12 +618,12 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 });
         List<TextLinkBuilder> tips = new ArrayList<>();
         tips.add(phone);
-        DialogHelper.showParkOrderFailedDialog(this, "下单失败", content, date, reasion, tips, new DialogInterface.OnClickListener() {
+        DialogHelper.showParkOrderFailedDialog(this, "下单失败", content, date, reason, tips, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The dialog closes the screen only when the error came with a date range or a
                 // reason, such as a 4025 conflict.
-                if (!TextUtils.isEmpty(date) || !TextUtils.isEmpty(reasion)) {
+                if (!TextUtils.isEmpty(date) || !TextUtils.isEmpty(reason)) {
                     finish();
                 }
             }
@@ -740,7 +740,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 OrderBookErrorInfo errorInfo = JsonUtils.fromJson(real, OrderBookErrorInfo.class);
                 msg = TextUtils.isEmpty(msg) ? "下单失败" : msg;
                 String content = "";
-                String reasion = "";
+                String reason = "";
                 if (errorInfo != null) {
                     String startDate = "";
                     String endDate = "";
@@ -753,9 +753,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                     if (!TextUtils.isEmpty(startDate) || !TextUtils.isEmpty(endDate)) {
                         content = new StringBuffer().append(startDate).append("至").append(endDate).toString();
                     }
-                    reasion = errorInfo.reason;
+                    reason = errorInfo.reason;
                 }
-                showOrderError(msg, content, reasion);
+                showOrderError(msg, content, reason);
             } else {
                 showOrderError(formatText(msg, real, "下单失败"), "", "");
             }

@@ -234,7 +234,7 @@ public class OrderSpaceActivity extends BaseActivity implements View.OnClickList
         // These defaults apply when price is null or empty, or when no slot covers the current
         // time.
         int unitMin = 15, unitPrice = 0;
-        int bd = spaceInfo.isBusyDayToday;
+        int busyDayFlag = spaceInfo.isBusyDayToday;
         if (spaceInfo.price != null) {
             int count = spaceInfo.price.size();
             // There is no break, so when several slots match, the last one in the list wins. If
@@ -242,7 +242,7 @@ public class OrderSpaceActivity extends BaseActivity implements View.OnClickList
             for (int i = 0; i < count; i++) {
                 PriceInfo pi = spaceInfo.price.get(i);
                 // Only slots whose type equals the space's busy-day flag for today are considered.
-                if (bd != pi.type) {
+                if (busyDayFlag != pi.type) {
                     continue;
                 }
                 if (TextUtils.isEmpty(pi.startTime) || TextUtils.isEmpty(pi.endTime)) {

@@ -393,11 +393,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             switch (msg.what) {
                 case 0: {
                     if (msg.obj != null) {
-                        List<SearchInfo> historys = (List<SearchInfo>) msg.obj;
+                        List<SearchInfo> histories = (List<SearchInfo>) msg.obj;
                         // An empty list leaves the adapter as it was, but the footer still
                         // refreshes to match its count.
-                        if (historys != null && historys.size() > 0) {
-                            historyAdapter.replaceItems(historys);
+                        if (histories != null && histories.size() > 0) {
+                            historyAdapter.replaceItems(histories);
                         }
                         updateFooter();
                     }

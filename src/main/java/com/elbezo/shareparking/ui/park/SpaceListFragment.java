@@ -276,14 +276,14 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
         LatLonPoint point = new LatLonPoint(latLng.latitude, latLng.longitude);
         // 200 is the search radius in metres around the point. Results arrive on
         // onRegeocodeSearched, not inline.
-        RegeocodeQuery regeqcode = new RegeocodeQuery(point, 200, GeocodeSearch.AMAP);
+        RegeocodeQuery query = new RegeocodeQuery(point, 200, GeocodeSearch.AMAP);
         // The search object is created lazily and reused, so repeated lookups share one listener
         // registration.
         if (geocodeSearch == null) {
             geocodeSearch = new GeocodeSearch(context);
             geocodeSearch.setOnGeocodeSearchListener(this);
         }
-        geocodeSearch.getFromLocationAsyn(regeqcode);
+        geocodeSearch.getFromLocationAsyn(query);
     }
 
     @Override
@@ -352,9 +352,9 @@ public class SpaceListFragment extends BaseRecyclerListFragment implements
             params.put("cityId", cityInfo.id + "");
         }
         // -1 means no district was chosen, and the parameter is then omitted.
-        long distrctId = getDistrictId();
-        if (distrctId > 0) {
-            params.put("districtId", distrctId + "");
+        long districtId = getDistrictId();
+        if (districtId > 0) {
+            params.put("districtId", districtId + "");
         }
         String parkId = getParkId();
         // getParkId returns "-1" as its "no park" sentinel. Any other string, including an empty

@@ -184,20 +184,20 @@ public class PlateWheelDialog implements View.OnClickListener, OnWheelChangedLis
 	}
 
 	private void setProvinceAdapter(List<AbbreviateInfo> list,
-			int defaltSelectIndex) {
+			int defaultSelectIndex) {
 		int size = list.size();
 		AbbreviateInfo[] items = new AbbreviateInfo[size];
 		for (int i = 0; i < size; i++) {
 			items[i] = list.get(i);
 			// "粤" is selected by default when present; otherwise the given index is used.
 			if ("粤".equals(list.get(i).name)) {
-				defaltSelectIndex = i;
+				defaultSelectIndex = i;
 			}
 		}
 		PlateAdapter adapter = new PlateAdapter(items);
 		provinceWheel.setAdapter(adapter);
-		if (size > defaltSelectIndex) {
-			provinceWheel.setCurrentItem(defaltSelectIndex);
+		if (size > defaultSelectIndex) {
+			provinceWheel.setCurrentItem(defaultSelectIndex);
 		}
 	}
 

@@ -196,10 +196,10 @@ public class AddressListActivity extends old_BaseRecyclerListActivity implements
     public void onRequestSuccess(String tag, String result, Object... extra) {
         super.onRequestSuccess(tag, result, extra);
         if (ApiEndpoints.addressListUrl.equals(tag)) {
-            AddressListModel ajm = JsonUtils.fromJson(result, AddressListModel.class);
-            if (ajm != null && ajm.list != null && ajm.list.size() != 0) {
-                showAddresses(ajm.list);
-                updateList(ajm.total, MODE_REFRESH, null);
+            AddressListModel model = JsonUtils.fromJson(result, AddressListModel.class);
+            if (model != null && model.list != null && model.list.size() != 0) {
+                showAddresses(model.list);
+                updateList(model.total, MODE_REFRESH, null);
             } else {
                 showAddresses(null);
                 updateList(0, MODE_EMPTY, "亲，您还没添加发票地址哦！");

@@ -99,22 +99,22 @@ public class BuyCoinActivity extends BaseActivity implements View.OnClickListene
         return spannableString;
     }
 
-    private void showCoinOptions(List<CoinInfo> authInfoList) {
+    private void showCoinOptions(List<CoinInfo> coinOptions) {
 
         optionGroup.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(this);
-        for (int i = 0, length = authInfoList.size(); i < length; i++) {
+        for (int i = 0, length = coinOptions.size(); i < length; i++) {
             // Every option is inflated again on each load, after the old ones are removed.
             View view = inflater.inflate(R.layout.wallet_charge_item, null);
             RadioButton radioButton;
             optionGroup.addView(view);
             radioButton = (RadioButton) view.findViewById(R.id.cb);
             View tagImg =  view.findViewById(R.id.iv_tag);
-            CoinInfo authInfo = authInfoList.get(i);
-            radioButton.setText(authInfo.amount + "金币");
-            radioButton.setTag(authInfo);
+            CoinInfo coinInfo = coinOptions.get(i);
+            radioButton.setText(coinInfo.amount + "金币");
+            radioButton.setTag(coinInfo);
             radioButton.setOnCheckedChangeListener(checkListener);
-            if (authInfo.giftAmount > 0){
+            if (coinInfo.giftAmount > 0){
                 tagImg.setVisibility(View.VISIBLE);
             }else {
                 tagImg.setVisibility(View.GONE);
@@ -163,12 +163,12 @@ public class BuyCoinActivity extends BaseActivity implements View.OnClickListene
         // shown.
         long startTime = DateTimeUtils.parseDateTime("2020-11-11 00:00:00").getTime();
         long endTime = DateTimeUtils.parseDateTime("2020-12-12 23:59:59").getTime();
-        String custormNotice = getString(R.string.wallet_buy_coin_notice);
+        String notice = getString(R.string.wallet_buy_coin_notice);
         // 活动期间显示临时提示
         if (curTime >= startTime && curTime <= endTime) {
-            custormNotice = getString(R.string.wallet_buy_coin_notice_temp);
+            notice = getString(R.string.wallet_buy_coin_notice_temp);
         }
-        tipView.setContent(custormNotice);
+        tipView.setContent(notice);
     }
 
     private void initViews() {

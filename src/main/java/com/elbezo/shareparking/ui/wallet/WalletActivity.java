@@ -258,12 +258,12 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onRequestError(String apiUrl, int status, String errorType, String errorDesp, Object... args) {
-        super.onRequestError(apiUrl, status, errorType, errorDesp, args);
+    public void onRequestError(String apiUrl, int status, String errorType, String errorDesc, Object... args) {
+        super.onRequestError(apiUrl, status, errorType, errorDesc, args);
         // Only balance errors toast. Banner errors just hide the banner area, and index errors are
         // silent.
         if (ApiEndpoints.balanceGetUrl.equals(apiUrl)) {
-            ToastUtils2.showToast(this, formatText(errorType, errorDesp, "获取数据失败"));
+            ToastUtils2.showToast(this, formatText(errorType, errorDesc, "获取数据失败"));
         } else if (ApiEndpoints.v3BannerListByTypeUrl.equals(apiUrl)) {
             this.layoutBannerParent.setVisibility(View.GONE);
         }
