@@ -129,9 +129,9 @@ public class CityDao {
     /**
      * 按附加的查询条件查询城市数据
      */
-    public CityInfo[] queryCities(String tem) {
+    public CityInfo[] queryCities(String whereClause) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.rawQuery("select * from city " + tem, null);
+        Cursor cursor = db.rawQuery("select * from city " + whereClause, null);
         CityInfo[] cityInfos = new CityInfo[cursor.getCount()];
 
         cursor.moveToFirst();

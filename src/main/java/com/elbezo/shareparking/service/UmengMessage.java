@@ -48,12 +48,12 @@ public class UmengMessage {
 		
 	UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler(){
 		@Override
-		public void launchApp(Context arg0, UMessage arg1) {
-			super.launchApp(arg0, arg1);
+		public void launchApp(Context context, UMessage msg) {
+			super.launchApp(context, msg);
 			Intent intent = new Intent(SKIP_WAP_ACTIVITY);
 			//自定义信息 优惠信息   公告  
-			if(null!=arg1.extra){
-				intent.putExtra(EXTRA_INFO, ParserUtils.map3Json(arg1.extra));				
+			if(null!=msg.extra){
+				intent.putExtra(EXTRA_INFO, ParserUtils.map3Json(msg.extra));				
 			}else{
 				intent.putExtra(EXTRA_INFO, "");	
 			}

@@ -143,10 +143,10 @@ public class UpdateService extends Service {
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-                File musicFile = new File(FileOperator.PREFIX, apkName);
+                File apkFile = new File(FileOperator.PREFIX, apkName);
 				int apkSize = conn.getContentLength();
 				int downLoadSize = 0;
-				FileOutputStream fos = new FileOutputStream(musicFile);
+				FileOutputStream fos = new FileOutputStream(apkFile);
 				byte[] bt = new byte[1024];
 				PendingIntent pi = PendingIntent.getBroadcast(
 						UpdateService.this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -175,7 +175,7 @@ public class UpdateService extends Service {
 				fos.close();
 				is.close();
 				if (isStop) {
-					musicFile.delete();
+					apkFile.delete();
 					success = false;
 				} else {
 					success = true;

@@ -29,7 +29,7 @@ public class TokenUtil {
 	 * @param ctx
 	 * @param token
 	 */
-	public static void savaToken(Context ctx,String token){
+	public static void saveToken(Context ctx,String token){
 		// An empty or null token is never saved, so a previously stored token stays in place.
 		if(!TextUtils.isEmpty(token)){
 			PreferenceUtils.putString(ctx, "token",token);

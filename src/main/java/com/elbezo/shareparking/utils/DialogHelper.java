@@ -129,18 +129,18 @@ public class DialogHelper {
     }
 
     /**
-     * The title argument is not used. The tvCancel string is what fills the message view. The
+     * The title argument is not used. The message fills the message view. The
      * layout's own views act as buttons, so the builder buttons are disabled with "".
      */
-    public static Dialog showEtcSuccessDialog(Context context, String title, String tvCancel,
+    public static Dialog showEtcSuccessDialog(Context context, String title, String message,
                                               final DialogInterface.OnClickListener onPositiveButtonClick,
                                               final DialogInterface.OnClickListener onNegativeButtonClick) {
         View view = LayoutInflater.from(context).inflate(R.layout.etc_success_dialog, null);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_msg);
+        TextView tvMessage = (TextView) view.findViewById(R.id.tv_msg);
         TextView tvUpload = (TextView) view.findViewById(R.id.tv_upload);
-        TextView tvCancel2 = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
 
-        tvTitle.setText(tvCancel);
+        tvMessage.setText(message);
 
         // This can return null for a null context. The click handlers below would then throw when
         // they call dismiss().
@@ -167,7 +167,7 @@ public class DialogHelper {
             }
         });
 
-        tvCancel2.setOnClickListener(new View.OnClickListener() {
+        tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -30,16 +30,16 @@ public class InvalidCharFilter implements InputFilter {
 			}
 		}
 
-		String tag = new String(charArray);
+		String filtered = new String(charArray);
 		Pattern pattern = Pattern.compile("\u0000");
-		Matcher matcher = pattern.matcher(tag);
+		Matcher matcher = pattern.matcher(filtered);
 		String ret = matcher.replaceAll("");
 		if (!TextUtils.isEmpty(ret) && end > start && ret.length() == end - start
 				&& source instanceof Spanned) {
-			SpannableString dest2 = new SpannableString(ret);
-			TextUtils.copySpansFrom((Spanned) source, start, end, null, dest2,
+			SpannableString spanned = new SpannableString(ret);
+			TextUtils.copySpansFrom((Spanned) source, start, end, null, spanned,
 					0);
-			return dest2;
+			return spanned;
 		} else {
 			return ret;
 		}

@@ -105,7 +105,7 @@ public class CheckLoginDao extends BaseDao {
 
                 // A missing token or sessionKey throws after onSuccess has already run, which
                 // leads to onFailure as well.
-                TokenUtil.savaToken(SpsApplication.getInstance(), jsonO.getString("token"));
+                TokenUtil.saveToken(SpsApplication.getInstance(), jsonO.getString("token"));
                 PreferenceUtils.putString(SpsApplication.getInstance(), "sessionKey",
                         jsonO.getString("sessionKey"));
 

@@ -78,7 +78,7 @@ public class LoginUserBeanDao extends BaseDao {
                 bean.setToken(dataObject.getString("token"));
                 // The token and session key are saved before onSuccess, so work started from the
                 // callback already sees them.
-                TokenUtil.savaToken(SpsApplication.getInstance(), dataObject.getString("token"));
+                TokenUtil.saveToken(SpsApplication.getInstance(), dataObject.getString("token"));
                 PreferenceUtils.putString(SpsApplication.getInstance(), "sessionKey", dataObject.getString("sessionKey"));
                 listener.onSuccess(bean);
             } else if ("111".equals(result)) {
