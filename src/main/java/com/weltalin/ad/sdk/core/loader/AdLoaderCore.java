@@ -725,9 +725,7 @@ public abstract class AdLoaderCore<T extends AdListener> {
 
         if (XCAdSDK.getMediaWebVO() == null) {
             AdError adError = ErrorEnum.ERR_SHOW_SPLASH_NEED_DELAY.rsp(AdPlatformEnum.PLATFORM_DY, mType);
-            AdError bError = ErrorEnum.ERR_SHOW_SPLASH_NEED_DELAY.rsp(AdPlatformEnum.PLATFORM_DY, mType);
-            AdError adError1 = mType == AdType.SPLASH ?adError : bError;
-            getAdListener().onAdShowError(adError1);
+            getAdListener().onAdShowError(adError);
 
             return;
         }

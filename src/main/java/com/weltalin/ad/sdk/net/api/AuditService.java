@@ -245,10 +245,10 @@ public class AuditService extends RequestHelper {
         dispatchState(5, state, doNotify, runnable);
     }
 
-    private static void dispatchState(int excepted, @NonNull AuditResultWithState state,
+    private static void dispatchState(int expected, @NonNull AuditResultWithState state,
                                       @NonNull Consumer<AuditResultWithState> doNotify, @Nullable Runnable runnable) {
-        if (state.state() != excepted) {
-            Log.dp(String.format(Locale.US, "审核状态异常：应为： %d，当前审核状态为：%d", excepted, state.state()));
+        if (state.state() != expected) {
+            Log.dp(String.format(Locale.US, "审核状态异常：应为： %d，当前审核状态为：%d", expected, state.state()));
         }
         doNotify.accept(state);
         if (runnable != null) {
