@@ -363,8 +363,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener ,
                         Calendar cd = Calendar.getInstance();
                         cd.setTime(new Date(orderDetail.actuallyEndTime));
                         // Deadline shown is the end time plus 73 hours, with the hour of day only:
-                        // an end time of 10:20 on the 1st reads as "2nd? no" — it reads 11 o'clock
-                        // on the 4th, because 73 hours is three days plus one hour.
+                        // an end time of 10:20 on the 1st reads 11 o'clock on the 4th, because 73
+                        // hours is three days plus one hour.
                         cd.add(Calendar.HOUR, 73);
                         String datetime = DateTimeUtils.formatDate(cd.getTime(), "yyyy-MM-dd ") +
                                 cd.get(Calendar.HOUR_OF_DAY);

@@ -116,8 +116,8 @@ public class LogoutVerifyActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Despite its name, this callback is where both endpoints' replies are handled here: the check
-     * reply is parsed into LogoutVerifyInfo, and the SMS reply starts the countdown.
+     * Both endpoints' replies are handled here: the check reply is parsed into LogoutVerifyInfo,
+     * and the SMS reply starts the countdown.
      */
     @Override
     public void onRequestSuccess(String interfaceName, String result, Object... objects) {

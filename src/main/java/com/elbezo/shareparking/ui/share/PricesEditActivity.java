@@ -331,9 +331,6 @@ public class PricesEditActivity extends BaseActivity {
         }
     }
 
-    /**
-     * The base class routes the successful response here, despite the method name.
-     */
     @Override
     public void onRequestSuccess(String url, String responseString, Object... args) {
         super.onRequestSuccess(url, responseString, args);

@@ -307,8 +307,7 @@ public class ShareDetailUnreleasedActivity extends BaseActivity implements View.
     public void onRequestSuccess(String url, String response, Object... args) {
         super.onRequestSuccess(url, response, args);
         if (ApiEndpoints.spaceDetailUrl.equals(url)) {
-            // Despite the name, this callback carries the successful response body; a body that
-            // parses to null is shown as a load error.
+            // A body that parses to null is shown as a load error.
             ShareSpaceDetail detail = JsonUtils.fromJson(response, ShareSpaceDetail.class);
             if (null != detail) {
                 emptyLayout.setVisibility(View.GONE);

@@ -234,8 +234,8 @@ public class CashActivity extends old_BaseRecyclerListActivity implements View.O
 	}
 
 	/**
-	 * Despite its name, this handles the response body for both endpoints. An empty or unparsable
-	 * list shows the empty text with total 0.
+	 * Handles the response body for both endpoints. An empty or unparsable list shows the empty
+	 * text with total 0.
 	 */
 	@Override
 	public void onRequestSuccess(String apiUrl, String json, Object... payload)

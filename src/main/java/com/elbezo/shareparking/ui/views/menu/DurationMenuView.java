@@ -96,21 +96,20 @@ public class DurationMenuView extends BaseMenuView<Integer> {
     }
 
     /**
-     * Despite its name, the argument is an hour value: above 24 gives ">24小时", 0 gives the
-     * placeholder label, anything else "N小时".
+     * Above 24 hours gives ">24小时", 0 gives the placeholder label, anything else "N小时".
      */
-    public String formatDuration(int position) {
-        if (position > 24) {
+    public String formatDuration(int hours) {
+        if (hours > 24) {
             return ">24小时";
-        } else if (position == 0) {
+        } else if (hours == 0) {
             return "停车时长";
         } else {
-            return position + "小时";
+            return hours + "小时";
         }
     }
 
     @Override
-    public void onItemSelected(Integer position) {
-        updateSelection(position);
+    public void onItemSelected(Integer hours) {
+        updateSelection(hours);
     }
 }
