@@ -673,9 +673,9 @@ public class MonthRentPayActivity extends BaseActivity implements View.OnClickLi
         return view;
     }
 
-    private CharSequence buildBalanceLabel(String l, long b) {
-        StringBuffer sb = new StringBuffer(l);
-        sb.append(getResources().getString(R.string.pay_type_balance, AppHelper.formatYuanString(b)));
+    private CharSequence buildBalanceLabel(String payTypeName, long balance) {
+        StringBuffer sb = new StringBuffer(payTypeName);
+        sb.append(getResources().getString(R.string.pay_type_balance, AppHelper.formatYuanString(balance)));
         return Html.fromHtml(sb.toString());
     }
 

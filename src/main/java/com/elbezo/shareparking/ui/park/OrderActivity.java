@@ -86,7 +86,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
     private OrderDetail orderDetail;
 
-    private ParkPriceDialog priceView;
+    private ParkPriceDialog priceDialog;
 
     private TextView nameText;
     private TextView plateText;
@@ -693,10 +693,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 confirmOrder();
                 break;
             case R.id.layout_cost:
-                if (priceView == null) {
+                if (priceDialog == null) {
                     loadParkPrice(true);
                 } else {
-                    priceView.showDialog();
+                    priceDialog.showDialog();
                 }
                 break;
             case R.id.layout_name:
@@ -815,17 +815,17 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
             // The dialog is created once and reused, so layout_cost can reopen it without another
             // request.
-            if (priceView == null) {
-                priceView = new ParkPriceDialog(this);
+            if (priceDialog == null) {
+                priceDialog = new ParkPriceDialog(this);
             }
             SpacePricesInfo prices = new SpacePricesInfo();
             prices.busyDays = parkDetail == null ? null : parkDetail.busyDays;
             prices.freeDays = parkDetail == null ? null : parkDetail.freeDays;
             prices.prices = parkDetail == null ? null : parkDetail.prices;
-            priceView.setSpacePrices(prices, parkDetail == null ? 0 : parkDetail.chargeRate, true);
+            priceDialog.setSpacePrices(prices, parkDetail == null ? 0 : parkDetail.chargeRate, true);
 
             if (isShowDialog) {
-                priceView.showDialog();
+                priceDialog.showDialog();
             }
         }
     }

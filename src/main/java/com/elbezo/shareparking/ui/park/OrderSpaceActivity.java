@@ -62,7 +62,7 @@ public class OrderSpaceActivity extends BaseActivity implements View.OnClickList
     private PlateInfo plateInfo;
     private BookSettings bookSettings;
     private CacheSpaceList cacheSpaceList;
-    private ParkPriceDialog priceView;
+    private ParkPriceDialog priceDialog;
     private OrderDetail orderDetail;
 
     private static final int REQUEST_PLATE = 0x0b;
@@ -465,13 +465,13 @@ public class OrderSpaceActivity extends BaseActivity implements View.OnClickList
                 }
                 // The price dialog is requested again when there is no dialog yet or it holds no
                 // prices. Otherwise the cached prices are shown.
-                if (priceView == null
-                        || priceView.getSpacePrices() == null
-                        || priceView.getSpacePrices().prices == null
-                        || priceView.getSpacePrices().prices.size() == 0) {
+                if (priceDialog == null
+                        || priceDialog.getSpacePrices() == null
+                        || priceDialog.getSpacePrices().prices == null
+                        || priceDialog.getSpacePrices().prices.size() == 0) {
                     requestSpacePrices(true);
                 } else {
-                    priceView.showDialog();
+                    priceDialog.showDialog();
                 }
                 break;
             default:
@@ -551,14 +551,14 @@ public class OrderSpaceActivity extends BaseActivity implements View.OnClickList
             // parses its text form, so any request to this endpoint must carry that flag as
             // args[0].
             boolean isShowDialog = Boolean.valueOf(args[0].toString());
-            if (priceView == null) {
-                priceView = new ParkPriceDialog(this);
+            if (priceDialog == null) {
+                priceDialog = new ParkPriceDialog(this);
             }
             // Prices are rebound on every response, and a dialog created once is reused. A missing
             // space passes a surcharge of 0.0.
-            priceView.show(prices, spaceInfo == null ? 0.0 : spaceInfo.additionalCharge);
+            priceDialog.show(prices, spaceInfo == null ? 0.0 : spaceInfo.additionalCharge);
             if (isShowDialog) {
-                priceView.showDialog();
+                priceDialog.showDialog();
             }
         }
     }

@@ -297,17 +297,17 @@ public class ParkDetailActivity extends NaviActivity implements View.OnClickList
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Keeps the dot indicator in step with the visible page.
-            dotView.setSelected(arg0);
+            dotView.setSelected(position);
         }
     };
 

@@ -79,10 +79,10 @@ public class ShareSetPriceActivity extends BaseActivity implements View.OnClickL
             List<IntervalPriceInfo> busyData = new ArrayList<IntervalPriceInfo>();
             List<IntervalPriceInfo> freeData = new ArrayList<IntervalPriceInfo>();
             //保存白天、黑夜的封顶价
-            long busyCap0 = 0;//忙碌白天封顶价
-            long busyCap1 = 0;//忙碌晚上封顶价
-            long freeCap0 = 0;//空闲白天封顶价
-            long freeCap1 = 0;//空闲晚上封顶价
+            long busyDayCap = 0;//忙碌白天封顶价
+            long busyNightCap = 0;//忙碌晚上封顶价
+            long freeDayCap = 0;//空闲白天封顶价
+            long freeNightCap = 0;//空闲晚上封顶价
 
             for (int i = 0; i < data.price.size(); i++) {
                 IntervalPriceInfo info = data.price.get(i);
@@ -92,16 +92,16 @@ public class ShareSetPriceActivity extends BaseActivity implements View.OnClickL
                 if (1 == info.type) {//忙碌
                     busyData.add(info);
                     if (1 == info.nightDay) {
-                        busyCap1 = info.cappedAmount;
+                        busyNightCap = info.cappedAmount;
                     } else {
-                        busyCap0 = info.cappedAmount;
+                        busyDayCap = info.cappedAmount;
                     }
                 } else if (0 == info.type) {//空闲
                     freeData.add(info);
                     if (1 == info.nightDay) {
-                        freeCap1 = info.cappedAmount;
+                        freeNightCap = info.cappedAmount;
                     } else {
-                        freeCap0 = info.cappedAmount;
+                        freeDayCap = info.cappedAmount;
                     }
                 }
             }
@@ -131,8 +131,8 @@ public class ShareSetPriceActivity extends BaseActivity implements View.OnClickL
             } else {
                 priceDivider.setVisibility(View.GONE);
             }
-            busyCapText.setText(AppHelper.formatCapText(busyCap0, busyCap1));//显示封顶价
-            freeCapText.setText(AppHelper.formatCapText(freeCap0, freeCap1));//显示封顶价
+            busyCapText.setText(AppHelper.formatCapText(busyDayCap, busyNightCap));//显示封顶价
+            freeCapText.setText(AppHelper.formatCapText(freeDayCap, freeNightCap));//显示封顶价
         }
     }
 

@@ -144,10 +144,10 @@ public class UpgradeController implements DownloadListener {
     }
 
     private void showProgressDialog() {
-        String ngTxt = !updateInfo.isForceUpdate() ? "后台下载" : "";
-        String ptTxt = updateInfo.isForceUpdate() ? "退出应用" : "取消下载";
+        String positiveText = !updateInfo.isForceUpdate() ? "后台下载" : "";
+        String negativeText = updateInfo.isForceUpdate() ? "退出应用" : "取消下载";
         String title = TextUtils.isEmpty(updateInfo.getTitle()) ? "版本更新" : updateInfo.getTitle();
-        this.progressDialog = DialogHelper.createProgressDialog(context, 1, title, "", ngTxt, null, ptTxt,
+        this.progressDialog = DialogHelper.createProgressDialog(context, 1, title, "", positiveText, null, negativeText,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
