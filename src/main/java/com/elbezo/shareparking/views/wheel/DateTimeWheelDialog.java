@@ -140,7 +140,7 @@ public class DateTimeWheelDialog extends BaseWheelDialog {
 		today.add(Calendar.DAY_OF_MONTH, 1);
 		String tomorrowText = DATE_FORMAT.format(today.getTime());
 
-		Date temp = this.startDate;
+		Date temp;
 		String[] days = new String[0];
 
 		List<String> tempList = new ArrayList<String>();
