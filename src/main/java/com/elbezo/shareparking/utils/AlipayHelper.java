@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.elbezo.shareparking.model.PayResult;
 
+import java.util.regex.Pattern;
+
 /**
  * Payment through the Alipay app. No Alipay SDK is in this build, so a payment cannot be handed
  * over: pay answers unpaid, cancelled by the user ("6001"), on the main thread, unless a test's own
@@ -32,6 +34,11 @@ public class AlipayHelper {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** Whether the free-pay agreement query's reply carries the hasSign field with this value. */
+    public static boolean hasSign(String reply, int value) {
+        return reply != null && Pattern.compile("hasSign\"?\\s*:\\s*\"?" + value + "(?![0-9.])").matcher(reply).find();
     }
 
     /** Sets what the next pay answers (the Alipay result status); later ones answer cancelled again. */

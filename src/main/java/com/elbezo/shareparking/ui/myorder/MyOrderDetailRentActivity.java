@@ -73,7 +73,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -1401,7 +1400,7 @@ public class MyOrderDetailRentActivity extends NaviActivity implements View.OnCl
             }
         } else if (ApiEndpoints.alipayQueryAgreementUrl.equals(url)) {
             // The prompt opens only when the "hasSign" field itself carries the value 0.
-            if (Pattern.compile("hasSign\"?\\s*:\\s*\"?0(?![0-9.])").matcher(result).find()) {
+            if (AlipayHelper.hasSign(result, 0)) {
                 showOpenFreePayDialog();
             }
         } else if (ApiEndpoints.alipaySignAgreementUrl.equals(url)) {

@@ -18,7 +18,6 @@ import com.elbezo.shareparking.utils.ToastUtils2;
 import com.elbezo.shareparking.views.EmptyLayout;
 
 import java.net.URLDecoder;
-import java.util.regex.Pattern;
 
 /**
  *免密支付
@@ -148,7 +147,7 @@ public class AlipayOperationActivity extends BaseActivity implements View.OnClic
         if (ApiEndpoints.alipayQueryAgreementUrl.equals(uri)){
             emptyLayout.setVisibility(View.GONE);
             // The body counts as signed only when the "hasSign" field itself carries the value 1.
-            if (data != null && Pattern.compile("hasSign\"?\\s*:\\s*\"?1(?![0-9.])").matcher(data).find()) {
+            if (AlipayHelper.hasSign(data, 1)) {
                 stateText.setText("已开通");
                 stateText.setTextColor(getResources().getColor(R.color.text_blue));
                 actionButton.setText("关闭");

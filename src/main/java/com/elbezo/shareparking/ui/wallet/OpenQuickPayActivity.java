@@ -7,11 +7,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.regex.Pattern;
-
 import com.elbezo.shareparking.R;
 import com.elbezo.shareparking.api.ApiEndpoints;
 import com.elbezo.shareparking.base.BaseActivity;
+import com.elbezo.shareparking.utils.AlipayHelper;
 
 /**
  * Screen showing whether the Alipay quick-pay agreement is signed; the status label's text doubles
@@ -100,7 +99,7 @@ public class OpenQuickPayActivity extends BaseActivity implements View.OnClickLi
 
         if (ApiEndpoints.alipayQueryAgreementUrl.equals(api)) {
             // Signed only when the "hasSign" field itself carries the value 1.
-            if (response != null && Pattern.compile("\"?hasSign\"?\\s*[:=]\\s*\"?1(?!\\d)").matcher(response).find())
+            if (AlipayHelper.hasSign(response, 1))
                 setOpenedState(true);
             else
                 setOpenedState(false);
