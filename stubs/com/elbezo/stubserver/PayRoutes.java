@@ -30,7 +30,7 @@ public final class PayRoutes {
     private static final Map<StubServer, PayRoutes> ROUTES = new WeakHashMap<>();
 
     /** A discount of one way to pay (the app's paymentWay codes: 1 cash, 2 coin, 4 WeChat, 8 Alipay). */
-    static class Discount { long id, threshold, off; int paymentWay; String content; }
+    static class Discount { long threshold, off; int paymentWay; String id, content; }
     static class LifeService { long categoryId; String category, name, jumpUrl, remark; long validFrom, validTo; boolean disabled; }
 
     private final StubServer s;
@@ -66,7 +66,7 @@ public final class PayRoutes {
 
     private void seed(long now) {
         Discount d = new Discount();
-        d.id = 500; d.paymentWay = 8; d.threshold = 500; d.off = 50; d.content = "支付宝支付满5元立减0.5元";
+        d.id = "val500"; d.paymentWay = 8; d.threshold = 500; d.off = 50; d.content = "支付宝支付满5元立减0.5元";
         discounts.add(d);
         // the Guangzhou park takes WeChat and Alipay through the aggregated channel (通联)
         parkWays.put(29L, new int[]{WAY_TL_WECHAT, WAY_TL_ALIPAY, WAY_CASH});
