@@ -363,7 +363,7 @@ public final class OrderRoutes {
         for (Option o : options) {
             if (o.type == type) {
                 out.add(map("id", o.id, "typ", o.typ, "title", o.title, "content", o.content, "alert", o.alert,
-                        "seq", ++seq));
+                        "seq", ++seq, "disabled", 0, "deleted", 0));
             }
         }
         return out;

@@ -32,8 +32,8 @@ public class SelfHelpOption implements Serializable {
     public long createdDate;
     public String updatedBy;
     public long updatedDate;
-    public boolean disabled;
-    public boolean deleted;
+    public int disabled;
+    public int deleted;
 
 
     /**
