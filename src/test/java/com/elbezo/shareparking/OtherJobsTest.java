@@ -118,7 +118,7 @@ public class OtherJobsTest {
         assertEquals(0, server().other.unread("13800000001"));
     }
 
-    /** The activity tab lists the published activities, and a refresh (pulling the list down) lists them again. */
+    /** The activity tab lists the published activities, and a refresh (pulling the list down) lists them again; an opened one shares its link. */
     @Test
     public void activityNoticesStayListedOnRefresh() {
         Backend.signIn("13800000001");
@@ -133,6 +133,15 @@ public class OtherJobsTest {
         Backend.settle(Backend.start());
         Backend.pump();
         assertEquals(2, list.getChildCount());
+
+        // an activity opens its page, whose share menu shares the activity's own link
+        list.getChildAt(0).performClick();
+        WebActivity page = follow(notices, WebActivity.class);
+        page.getToolbar().getMenu().performIdentifierAction(R.id.action_share, 0);
+        Intent share = shadowOf(page).getNextStartedActivity();
+        assertNotNull(share);
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getStringExtra("targetUrl").contains("promotionId="));
     }
 
     private static int unread(RecyclerView messages) {
@@ -166,7 +175,7 @@ public class OtherJobsTest {
 
     /** 我的 → 邀请有礼: the promotion page gets the user's token and the share action. */
     @Test
-    public void theInvitePageGetsTheTokenAndTheShareAction() {
+    public void theInvitePageGetsTheTokenAndTheShareAction() throws Exception {
         Backend.signIn("13800000001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -180,6 +189,26 @@ public class OtherJobsTest {
         String loaded = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(loaded, loaded.contains("token=" + LoginUtils.getToken(RuntimeEnvironment.getApplication())));
         assertTrue(web.getToolbar().getMenu().findItem(R.id.action_share).isVisible());
+
+        // the page's share function answers through the bridge, on the bridge's own thread
+        Object bridge = shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("android");
+        java.lang.reflect.Method share = bridge.getClass().getDeclaredMethod("share", String.class, String.class, String.class, String.class);
+        share.setAccessible(true);
+        Throwable[] failure = new Throwable[1];
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                share.invoke(bridge, "邀请有礼", "好友停车", "", "https://www.parkingapp.example/invite");
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        assertNull(failure[0]);
+        Backend.pump();
+        Intent sheet = shadowOf(web).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), sheet.getComponent().getClassName());
+        assertEquals("https://www.parkingapp.example/invite", sheet.getStringExtra("targetUrl"));
     }
 
     /** Paging through a park's images shows each image's name as the title. */

@@ -64,6 +64,8 @@ public class WebActivity extends BaseActivity {
     private String title,shareTitle,shareSummary,shareLink,shareLogo;
     private boolean shareEnabled;
     private String currentUrl;
+    /** The page now in the view: the one loaded, or one a link led to. */
+    private volatile String pageUrl;
     private String token;
     private Bitmap shareBitmap = null;
 
@@ -136,6 +138,12 @@ public class WebActivity extends BaseActivity {
         startActivity(ShareActivity.createIntent(this,title,summary,link,bitmap));
     }
 
+    /** Whether the page is on the host of the address the app loaded; only such a page may use the bridge. */
+    private boolean isOnLoadedHost() {
+        String host = Uri.parse(currentUrl).getHost();
+        return host != null && host.equals(Uri.parse(pageUrl).getHost());
+    }
+
     class JsBridge {
         @JavascriptInterface
         public void androidClose() {
@@ -145,22 +153,32 @@ public class WebActivity extends BaseActivity {
         //登录页面jsbridge!
         @JavascriptInterface
         public void login() {
+            if (!isOnLoadedHost()) return;
             startActivityForResult(LoginActivity.createIntent(WebActivity.this), loginRequestCode);
         }
 
         @JavascriptInterface
-        public void share(String title,String summary,String logo, String link){
+        public void share(final String title, final String summary, final String logo, final String link){
             LogUtils.log("share==>"+title+"\n"+summary+"\n"+logo+"\n"+link);
-            loadImageAndShare(title, summary, logo,link,true);
+            if (!isOnLoadedHost()) return;
+            // Bridge calls come on a background thread; the progress dialog needs the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    loadImageAndShare(title, summary, logo,link,true);
+                }
+            });
         }
 
         @JavascriptInterface
         public void toMiniProgram(String user_name, String page_ok, String version_type){
+            if (!isOnLoadedHost()) return;
             launchMiniProgram(user_name,page_ok,version_type);
         }
 
         @JavascriptInterface
         public void TTTNB(){
+            if (!isOnLoadedHost()) return;
             startActivity(LogoutVerifyActivity.createIntent(WebActivity.this));
         }
     }
@@ -239,6 +257,7 @@ public class WebActivity extends BaseActivity {
                 currentUrl = NumberUtils.setParam(currentUrl,"token", token);
             }
         }
+        pageUrl = currentUrl;
         webView.loadUrl(currentUrl);
         LogUtils.log("load url ==>"+currentUrl);
 
@@ -303,7 +322,8 @@ public class WebActivity extends BaseActivity {
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         if(item.getItemId() == R.id.action_share){
-            if(shouldShowShare(url)){
+            // A page shown with sharing on is shared with the data the app was given.
+            if(!shareEnabled && shouldShowShare(url)){
                 webView.loadUrl("javascript:shareTxtFn()");
             } else if(!TextUtils.isEmpty(shareLogo) && shareBitmap == null){
                 loadImageAndShare(shareTitle,shareSummary,shareLogo,shareLink,true);
@@ -376,6 +396,7 @@ public class WebActivity extends BaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            pageUrl = url;
             progressBar.setVisibility(View.VISIBLE);
             LogUtils.log("onPageStarted url==>"+url);
         }
