@@ -369,12 +369,15 @@ public class OtherJobsTest {
         assertEquals("已经是最新版本了", ShadowToast.getTextOfLatestToast());
 
         Intent start = acceptedUpgrade(2, "1.1");
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
         String fileId = start.getStringExtra("fileid");
         Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
         File apk = new File(DownloadManager.getInstance().getFilePath(fileId));
         assertTrue(Backend.waitFor(() -> !DownloadManager.getInstance().isDownloading(fileId)));
         assertEquals("shareparking-1.1.apk", apk.getName());
         assertEquals(64 * 1024, apk.length());
+        assertTrue(Backend.waitFor(() -> !progress.isShowing())); // the finished download closes its progress
     }
 
     /** A download the server doesn't answer with 200 (the version was replaced meanwhile) fails with its code shown. */

@@ -197,9 +197,9 @@ public class UpgradeController implements DownloadListener {
                 ToastUtils2.showToast(context, message);
             } else if (status == STATUS_CANCELLED) {
                 ToastUtils2.showToast(context, "下载取消");
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
-                }
+            }
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
             // 通知下载结束（成功、失败或取消）
             if (listener != null) {
