@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.elbezo.shareparking.ui.wallet.ETCAddActivity;
 import com.elbezo.shareparking.ui.wallet.ETCEditActivity;
 import com.elbezo.shareparking.ui.wallet.ETCListActivity;
 import com.elbezo.shareparking.ui.wallet.InvoiceActivity;
+import com.elbezo.shareparking.ui.wallet.InvoiceOrderActivity;
 import com.elbezo.shareparking.ui.wallet.InvoiceSubmitActivity;
 import com.elbezo.shareparking.utils.Upload.UploadInfo;
 import com.elbezo.shareparking.utils.Upload.UploadService;
@@ -137,7 +139,33 @@ public class CouponTest {
         Intent submitIntent = shadowOf(orders).getNextStartedActivity();
         Activity submit = open(submitIntent);
         assertTrue(Backend.waitFor(() -> "24.00元".equals(text(submit, R.id.tv_amount))));
+        issueElectronic(orders, submitIntent, submit);
+        assertTrue(Backend.waitFor(() -> !texts(orders).contains("会展中心停车场")));
+        orders.findViewById(R.id.tv_history).performClick();
+        Activity history = open(shadowOf(orders).getNextStartedActivity());
+        waitText(history, "24元");
+        assertTrue(texts(history).contains("已提交"));
+    }
 
+    /** Select-all invoices every order; the list emptied by the invoice leaves nothing chosen to submit again. */
+    @Test
+    public void selectAllIsClearedOnceItsOrdersAreInvoiced() {
+        Backend.signIn(MOBILE);
+        copyCityDatabase();
+        Activity orders = open(InvoiceOrderActivity.class, InvoiceOrderActivity.createIntent(app(), 1));
+        assertTrue(Backend.waitFor(() -> orders.findViewById(R.id.layout_choose).getVisibility() == View.VISIBLE));
+        orders.findViewById(R.id.cb_total).performClick();
+        orders.findViewById(R.id.btn_next).performClick();
+        Intent submitIntent = shadowOf(orders).getNextStartedActivity();
+        Activity submit = open(submitIntent);
+        assertTrue(Backend.waitFor(() -> text(submit, R.id.tv_amount).endsWith("元") && !"0.00元".equals(text(submit, R.id.tv_amount))));
+        issueElectronic(orders, submitIntent, submit);
+        assertTrue(Backend.waitFor(() -> !orders.findViewById(R.id.btn_next).isEnabled()));
+        assertFalse(((CheckBox) orders.findViewById(R.id.cb_total)).isChecked());
+    }
+
+    /** Fills the submit screen for an electronic invoice, issues it, and hands the result back to the order list. */
+    private static void issueElectronic(Activity orders, Intent submitIntent, Activity submit) {
         type(submit, R.id.et_rise, "深圳市某某科技有限公司");
         type(submit, R.id.et_identifier, "91440300MA5D1234");
         submit.findViewById(R.id.rb_elec).performClick();
@@ -150,11 +178,6 @@ public class CouponTest {
 
         Backend.settle(Backend.start());
         shadowOf(orders).receiveResult(submitIntent, Activity.RESULT_OK, null);
-        assertTrue(Backend.waitFor(() -> !texts(orders).contains("会展中心停车场")));
-        orders.findViewById(R.id.tv_history).performClick();
-        Activity history = open(shadowOf(orders).getNextStartedActivity());
-        waitText(history, "24元");
-        assertTrue(texts(history).contains("已提交"));
     }
 
     /** An order paid on the pay screen is invoiced for what it cost. */

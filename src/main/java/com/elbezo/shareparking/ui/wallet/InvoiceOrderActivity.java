@@ -212,8 +212,10 @@ public class InvoiceOrderActivity extends old_BaseRecyclerListActivity implement
             return;
         }
 
-        // A successful submit reloads the list so already-invoiced orders disappear.
+        // A successful submit reloads the list so already-invoiced orders disappear; their
+        // selection, select-all included, goes with them.
         if (REQUEST_CODE_SUBMIT == requestCode) {
+            totalCheckBox.setChecked(false);
             refreshList();
         }
     }
