@@ -69,7 +69,9 @@ public class ImpromptuTest {
         String tradeNo = parked("粤B66662");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, SearchActivity.createIntent(app()))
                 .setup().get();
-        ((PlateView) search.findViewById(R.id.plateview)).setValue("粤B66662");
+        PlateView plate = search.findViewById(R.id.plateview);
+        plate.setValue("粤B6666"); // a plate set in part, then finished on the keyboard
+        plate.appendValue("2");
         search.findViewById(R.id.btn).performClick();
 
         Intent detail = Backend.started(search);

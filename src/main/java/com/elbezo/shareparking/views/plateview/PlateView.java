@@ -468,14 +468,14 @@ public class PlateView extends LinearLayout implements PlateInput {
         }
         char[] codeArr = code.toCharArray();
         editText.removeTextChangedListener(textWatcher);
-        // selectedIndex ends on the last filled box, not past it, e.g. "AB" leaves it at 1.
+        // selectedIndex ends past the last filled box, e.g. "AB" leaves it at 2.
         selectedIndex = 0;
         for (int index = 0; index < codeArr.length; index++) {
             // Characters past inputLength are ignored.
             if (index < inputLength) {
                 values[index] = String.valueOf(codeArr[index]);
                 textViews[index].setText(values[index]);
-                selectedIndex = index;
+                selectedIndex = index + 1;
             }
         }
         editText.addTextChangedListener(textWatcher);
