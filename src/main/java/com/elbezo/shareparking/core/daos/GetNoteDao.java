@@ -94,15 +94,16 @@ public class GetNoteDao extends BaseDao {
             // A missing desc fails as a JSON error and reaches onFailure.
             String desc = json.getString("desc");
 
-            // Success is reported only by the toast. The listener is never called on this path,
-            // and infoBean stays unused.
+            // 111 and 001 show the server's reason only; another result code reports failure.
             if ("000".equals(result)) {
                 ToastUtil.showToastOfShort(desc);
+                listener.onSuccess(infoBean);
             } else if ("111".equals(result)) {
                 ToastUtil.showToastOfShort(desc);
             } else if ("001".equals(result)) {
-                // Any other result code shows nothing and calls no listener method.
                 ToastUtil.showToastOfShort(desc);
+            } else {
+                listener.onFailure(errorBean);
             }
         } catch (JSONException e) {
             listener.onFailure(errorBean);
