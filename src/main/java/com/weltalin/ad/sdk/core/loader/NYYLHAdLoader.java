@@ -513,12 +513,14 @@ public class NYYLHAdLoader implements AdLoaderFactoryInterface {
         NativeExpressAD adManager = new NativeExpressAD(mContext, adSize, adConfigure.getPositionId(),
                 new NativeExpressAD.NativeExpressADListener() {
 
-                    // This list is never filled in the code shown, so the click and close lookups
-                    // below find no match and send nothing.
+                    // The loaded views, each wrapped, for the click and close lookups below.
                     private final List<SingleFeedAd> feedAds = new ArrayList<>();
 
                     @Override
                     public void onADLoaded(List<NativeExpressADView> nativeExpressADViewList) {
+                        for (NativeExpressADView view : nativeExpressADViewList) {
+                            feedAds.add(new SingleFeedAd(view, adConfigure.getPlatform()));
+                        }
                         // The raw list of loaded views is handed to the loader; each view is
                         // rendered later through render().
                         loader.onLoadSuccess(nativeExpressADViewList);
