@@ -129,9 +129,9 @@ public class NYCSJAdLoader implements AdLoaderFactoryInterface {
         // ClassCastException, and a null value throws NullPointerException on unboxing.
         int adContainerWidth = (int) extraData.get("adContainerWidth");
         int adContainerHeight = (int) extraData.get("adContainerHeight");
-        // Timeout passed to loadSplashAd when the caller gives no fetchDelay; the caller may
-        // override it with a boxed Integer.
-        int fetchDelay = 5;
+        // Timeout in milliseconds passed to loadSplashAd when the caller gives no fetchDelay; the
+        // caller may override it with a boxed Integer.
+        int fetchDelay = 5000;
         if (extraData.containsKey("fetchDelay")) {
             fetchDelay = (int) extraData.get("fetchDelay");
         }

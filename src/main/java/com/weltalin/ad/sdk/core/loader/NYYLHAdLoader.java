@@ -138,9 +138,9 @@ public class NYYLHAdLoader implements AdLoaderFactoryInterface {
      * 加载开屏
      */
     private void loadSplash(AdConfigure adConfigure, Map<String, Object> params, AdType adType, AdLoaderInterface loader) {
-        // fetchDelay defaults to 5 and is passed as-is to SplashAD; a value in params must be a
-        // boxed Integer or the cast throws.
-        int fetchDelay = 5;
+        // fetchDelay defaults to 5000 ms and is passed as-is to SplashAD; a value in params must be
+        // a boxed Integer or the cast throws.
+        int fetchDelay = 5000;
         if (params != null && params.containsKey("fetchDelay")) {
             fetchDelay = (Integer) params.get("fetchDelay");
         }
