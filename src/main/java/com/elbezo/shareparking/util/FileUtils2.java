@@ -52,13 +52,10 @@ public class FileUtils2 {
 	}
 
 	/**
-	 * 删除SD卡上的文件后判断其是否仍存在
+	 * 判断SD卡上的文件是否存在
 	 */
 	public boolean isFileExist(String fileName) {
 		File file = new File(SDPATH + fileName);
-		// The file is deleted before the check, so a true result means the delete did not take
-		// effect.
-		file.delete();
 		return file.exists();
 	}
 	
