@@ -300,11 +300,11 @@ public class JumpActivity {
 		} else {
 			return;
 		}
-		Intent intent = new Intent();
+		Intent intent = new Intent(command);
 		intent.putExtra("back_title", "返回");
 
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// No action is set, so this stores null.
+		// The command is the action of the screen to open.
 		currentActivityAction = intent.getAction();
 		context.startActivity(intent);
 	}
